@@ -1,0 +1,10 @@
+package unnamed;
+
+final class ItemInfo {
+    int code;
+    String title;
+    String description;
+    String notes;
+    byte kind;
+    boolean unlocked;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class MailEntry {
+	long time;
+	String name;
+	String content;
+	boolean enabled;
+
+	MailEntry(MailScreen owner) {}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class SaveRecord {
+    long timestamp;
+    byte type;
+    String text;
+}

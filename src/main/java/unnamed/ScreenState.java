@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ScreenState extends BaseEntity
+{
+
+	public byte kind;
+	public short slot;
+	public Animation header;
+	public Animation footer;
+	public byte mode;
+	public SlotEntry data;
+
+	public ScreenState()
+	{
+		mode = 0;
+		data = null;
+		direction = 3;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class ShopItem2 {
+
+	String title;
+	int amount;
+	short minLevel;
+	short maxLevel;
+	short cost;
+}

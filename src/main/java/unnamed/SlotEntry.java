@@ -1,0 +1,8 @@
+package unnamed;
+
+final class SlotEntry {
+
+	short unlockLevel;
+	boolean unlocked;
+	Animation target;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+final class StoredRecord {
+
+	boolean enabled;
+	String[] tags;
+	long expiresAt;
+}
