@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.jalbevik.mgup.client.ByteCompression;
 import cn.jalbevik.mgup.client.PacketBuffer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -171,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean networkRequested = false;
     public boolean networkReady = false;
     public WeekStatusPanel weekStatusPanel = null;
-    public static Decompressor decompressor = null;
+    public static ByteCompression decompressor = null;
     public GangScreen gangScreen = null;
     public AutoBattlePanel autoBattlePanel = null;
     public TeamScreen2 teamScreen2 = null;
@@ -226,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hasPointerMotion = hasPointerMotionEvents();
         updateScreenSize();
         soundPlayer = new MessageQueue();
-        decompressor = new Decompressor();
+        decompressor = new ByteCompression();
         animationLoader = new AnimationLoader();
         GameImages.messageBoxImage = GameImages.loadFromResource("/image/messageblank2.png");
         dialogBox = new MessageBox();

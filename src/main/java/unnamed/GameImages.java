@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.jalbevik.mgup.client.ByteCompression;
 import javax.microedition.lcdui.Image;
 
 public final class GameImages {
@@ -73,7 +74,7 @@ public final class GameImages {
 		String _path = path.toLowerCase();
 		String newPath = _path.substring(0, _path.indexOf(".png")) + ".d";
 		try {
-			byte[] d = Decompressor.decompress(GameMain.getInstance().readDatas(newPath));
+			byte[] d = ByteCompression.decompress(GameMain.getInstance().readDatas(newPath));
 			img = createImage(d);
 		} catch (Exception e) {
 			System.out.println("\n\n\n\n\n\n\n\n Lỗi trong ảnh:" + newPath);

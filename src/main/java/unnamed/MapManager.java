@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import cn.jalbevik.mgup.client.ByteCompression;
 import cn.jalbevik.mgup.client.PacketBuffer;
 
 public final class MapManager {
@@ -119,7 +120,7 @@ public final class MapManager {
     }
 
     public final void loadMapImage(PacketBuffer packet) {
-        byte[] bytes = Compressor.decompress(packet.readBytes());
+        byte[] bytes = ByteCompression.decompress(packet.readBytes());
         this.mapImage = null;
         this.mapImage = Assets.createImage(bytes); //hình nền
         if (!hasSpecialMap && isTown()) {
@@ -252,7 +253,7 @@ public final class MapManager {
             short slot = packet.readShort();
             byte[] imageBytes = packet.readBytes();
             if (slot >= 0 && slot < this.extraImages.length) {
-                this.extraImages[slot] = Assets.createImage(Compressor.decompress(imageBytes));
+                this.extraImages[slot] = Assets.createImage(ByteCompression.decompress(imageBytes));
             }
         }
         if (!hasSpecialMap && isTown()) {
@@ -335,7 +336,7 @@ public final class MapManager {
             }
             byte[] imageBytes = packet.readBytes();
             if (inRange) {
-                this.tileImages[spriteId] = Assets.createImage(Compressor.decompress(imageBytes));
+                this.tileImages[spriteId] = Assets.createImage(ByteCompression.decompress(imageBytes));
             }
         }
         resolvePendingNpcs();
@@ -399,7 +400,7 @@ public final class MapManager {
             }
             this.tileSprites[tile.spriteIndex][i / 4][i % 4] = AnimationLoader.parseFrames(frameBytes);
         }
-        byte[] imageBytes = Compressor.decompress(packet.readBytes());
+        byte[] imageBytes = ByteCompression.decompress(packet.readBytes());
         this.tileImages[tile.spriteIndex] = Assets.createImage(imageBytes);
         resolvePendingNpcs();
     }
@@ -622,7 +623,7 @@ public final class MapManager {
                 game.gameClient.send(request);
                 return;
             }
-            npc.image = Assets.createImage(Compressor.decompress(bytes));
+            npc.image = Assets.createImage(ByteCompression.decompress(bytes));
             npc.animation = AnimationLoader.parseFrames(
                     PacketFactory.getInstance().readDatas(
                             new StringBuffer().append("/npc/").append(npc.npcType & 255).append(".d").toString()));
@@ -633,7 +634,7 @@ public final class MapManager {
 
     public final void setNpcImages(PacketBuffer packet) {
         byte npcType = packet.readByte();
-        byte[] imageBytes = Compressor.decompress(packet.readBytes());
+        byte[] imageBytes = ByteCompression.decompress(packet.readBytes());
         byte[] animBytes = packet.readBytes();
         Image image = null;
         Animation animation = null;

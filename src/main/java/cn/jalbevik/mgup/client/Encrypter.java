@@ -13,7 +13,7 @@ public final class Encrypter {
     private byte[] digest = new byte[16];
     private String hexResult;
 
-    public final String hexDigest(String s) {
+    public final String encrypt(String s) {
         reset();
         update(s.getBytes(), s.length());
         byte[] bits = new byte[8];

@@ -101,7 +101,7 @@ public final class HttpFetcher implements Runnable
             }
             PacketBuffer buffer = new PacketBuffer( type );
             buffer.writeBytes( packet );
-            listener.handlePacket( buffer );
+            listener.dispatch( buffer );
         } catch( IOException e )
         {
             System.out.println( "------Http读取数据失败------" );
@@ -109,7 +109,7 @@ public final class HttpFetcher implements Runnable
 
             PacketBuffer buffer = new PacketBuffer( type );
             buffer.writeBytes( new byte[0] );
-            listener.handlePacket( buffer );
+            listener.dispatch( buffer );
         } finally
         {
             try
