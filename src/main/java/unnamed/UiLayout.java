@@ -17,12 +17,12 @@ public final class UiLayout {
     };
     public static Font font;
     /** Độ rộng một ký tự và chiều cao dòng của font */
-    public static byte F_W,F_H;
+    public static byte fontWidth,lineHeight;
 
     static {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        F_W = (byte) font.stringWidth("字");
-        F_H = (byte) (font.getHeight() + 3);
+        fontWidth = (byte) font.stringWidth("字");
+        lineHeight = (byte) (font.getHeight() + 3);
 
     }
 	private static int panelWidth=0,panelHeight=0;
@@ -56,9 +56,9 @@ public final class UiLayout {
 
         UiLayout.sideGap = ((scrW - panelWidth - panelWidth) >> 1);
         itemRects = new int[][] {
-            { (scrW) / 2 - UiLayout.sideGap, scrH - UiLayout.F_H + 5, UiLayout.sideGap, GameImages.deleteTask.getHeight() },
-            { (scrW) / 2 - (UiLayout.sideGap >> 1), scrH - UiLayout.F_H + 5, UiLayout.sideGap, GameImages.deleteTask.getHeight() },
-            { (scrW) / 2, scrH - UiLayout.F_H + 5, UiLayout.sideGap, GameImages.deleteTask.getHeight() }, };
+            { (scrW) / 2 - UiLayout.sideGap, scrH - UiLayout.lineHeight + 5, UiLayout.sideGap, GameImages.deleteTask.getHeight() },
+            { (scrW) / 2 - (UiLayout.sideGap >> 1), scrH - UiLayout.lineHeight + 5, UiLayout.sideGap, GameImages.deleteTask.getHeight() },
+            { (scrW) / 2, scrH - UiLayout.lineHeight + 5, UiLayout.sideGap, GameImages.deleteTask.getHeight() }, };
     }
 
 }
