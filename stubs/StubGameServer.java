@@ -6,7 +6,7 @@
 //
 // Script: '#' starts a comment.  "on <type>" starts the replies to a request type; "reply <type>
 // [compressed]" starts a reply packet; then one field a line: byte|boolean|short|int|long <value>,
-// or string <text to the end of the line>.
+// or string <text to the end of the line>. "$PORT" in a value stands for the port it listens on.
 //
 // Start: java -cp target/classes:target/test-classes StubGameServer <port> <script>
 import java.io.BufferedReader;
@@ -38,8 +38,8 @@ public class StubGameServer implements Runnable {
     private final ServerSocket server;
 
     public StubGameServer(int port, Reader script) throws IOException {
-        readScript(new BufferedReader(script));
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        readScript(new BufferedReader(script));
     }
 
     public int getPort() {
@@ -57,7 +57,7 @@ public class StubGameServer implements Runnable {
                 continue;
             }
             String[] word = text.split("\\s+", 2);
-            String value = word.length > 1 ? word[1] : "";
+            String value = word.length > 1 ? word[1].replace("$PORT", "" + getPort()) : "";
             if (word[0].equals("on") || word[0].equals("reply")) {
                 if (packet != null) {
                     current.addElement(frame(packet, compressed));

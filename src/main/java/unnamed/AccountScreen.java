@@ -126,7 +126,7 @@ public final class AccountScreen {
 		}
 		backgroundImage = GameImages.loadFromResource("/image/bg-1.png");
 		menuWordImage = GameImages.loadFromResource("/image/menu-word1.png");
-		if (GameCanvas.largeLayout) {
+		if (GameCanvas.wideScreen) {
 			menuBlankImage = GameImages.loadFromResource("/image/menublank2.png");
 		}
 		deleteImage = GameImages.loadFromResource("/image/delete.png");
@@ -143,9 +143,9 @@ public final class AccountScreen {
 		} else {
 			menuItemCount = 7;
 		}
-		if (GameCanvas.largeLayout) {
+		if (GameCanvas.wideScreen) {
 			flashImage = GameImages.loadFromResource("/image/flashimg.png");
-			flashAnimation = game.resourceLoader.load("/action/flash.d");
+			flashAnimation = game.animationLoader.load("/action/flash.d");
 		}
 	}
 
@@ -156,11 +156,11 @@ public final class AccountScreen {
 		final byte count = packet.readByte();
 		for (int i = 0; i < count; ++i) {
 			this.roles[i] = this.game.readSprite(packet, false, true);
-			if (this.roles[i].slotId == this.game.gameClient.saveData.lastTime) {
+			if (this.roles[i].timestamp == this.game.gameClient.loginData.lastTime) {
 				this.roleCursor = i;
 			}
 		}
-		if (this.game.gameClient.autoLogin) {
+		if (this.game.gameClient.joiningWorld) {
 			if (this.roles[this.roleCursor] != null) {
 				this.handleRoleSelectKey(-5);
 			} else {
@@ -168,7 +168,7 @@ public final class AccountScreen {
 					% 100000L;
 				this.game.setSystemState((byte) 6);
 			}
-			this.game.gameClient.autoLogin = false;
+			this.game.gameClient.joiningWorld = false;
 			return;
 		}
 		this.game.setSystemState((byte) 5);
@@ -176,9 +176,9 @@ public final class AccountScreen {
 
 	public final void onEnterWorldResult(final PacketBuffer packet) {
 		if (packet.readByte() == 1) {
-			final PacketBuffer request = GameMain.createPacket(10001);
-			request.writeString(this.game.gameClient.sessionId);
-			request.writeString(this.game.gameClient.userId);
+			final PacketBuffer request = GameMain.newPacket(10001);
+			request.writeLong(this.game.gameClient.sessionId);
+			request.writeLong(this.game.gameClient.userId);
 			this.game.gameClient.send(request);
 			return;
 		}
@@ -219,8 +219,8 @@ public final class AccountScreen {
 		final byte result = packet.readByte();
 		switch (result) {
 			case 5:
-				final SaveData saveData = this.game.gameClient.saveData;
-				final long slotId = this.roles[this.roleCursor].slotId;
+				final SaveData saveData = this.game.gameClient.loginData;
+				final long slotId = this.roles[this.roleCursor].timestamp;
 				for (int i = 0; i < 4; ++i) {
 					if (saveData.slotIds[i] == slotId) {
 						saveData.slotIds[i] = 0L;
@@ -243,7 +243,7 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void paintMessage(final String s, final Graphics graphics) {
+	public final void paintLoading(final String s, final Graphics graphics) {
 		final int height = this.menuWordImage.getHeight() + 16;
 		int n;
 		int n2;
@@ -263,15 +263,15 @@ public final class AccountScreen {
 		UiDraw.drawDialog(s, graphics);
 	}
 
-	public final void paintLogin(final Graphics graphics) {
+	public final void paintAccount(final Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameCanvas.getScreenWidth(),
 			GameCanvas.getScreenHeight());
 		UiDraw.drawBannerText("Th\u00e0nh vi\u00ean \u0111\u0103ng nh\u1eadp", 0, 0, graphics);
-		final int height = GameImages.titleBarImage.getHeight();
+		final int height = GameImages.titleBlank.getHeight();
 		final int screenWidth = GameCanvas.getScreenWidth();
 		final int n = GameCanvas.getScreenHeight() - height
-			- (GameImages.softKeyBarImage.getHeight() + 6);
+			- (GameImages.menuWord.getHeight() + 6);
 		UiDraw.drawNineSlice(0, height, screenWidth, n,
 			GameImages.messageBlank, 0, 0, GameImages.messageBlank
 					.getWidth(), GameImages.messageBlank.getHeight(),
@@ -313,13 +313,13 @@ public final class AccountScreen {
 				graphics.setClip(n2 + 28, n4, n5 - n2,
 					UiLayout.lineHeight - 2);
 				graphics.drawString(
-					this.game.gameClient.saveData.playerName, n2 + 28 + 5, n4,
+					this.game.gameClient.loginData.playerName, n2 + 28 + 5, n4,
 					20);
 			} else {
 				graphics.drawString("M\u1eadt kh\u1ea9u:", 28, n4, 20);
 				graphics.setClip(n2 + 28, n4, n5 - n2,
 					UiLayout.lineHeight - 2);
-				for (int j = 0; j < this.game.gameClient.saveData.nickname
+				for (int j = 0; j < this.game.gameClient.loginData.nickname
 					.length(); ++j) {
 					graphics.drawString("*", n2 + 28 + 5 + j
 						* UiLayout.font.stringWidth("*"), n4, 20);
@@ -329,17 +329,17 @@ public final class AccountScreen {
 		}
 		graphics.setClip(0, 0, GameCanvas.getScreenWidth(),
 			GameCanvas.getScreenHeight());
-		if (!GameCanvas.largeLayout) {
+		if (!GameCanvas.wideScreen) {
 			n4 -= 5;
 		}
 		final int n6 = GameCanvas.getScreenWidth()
-			- GameImages.checkboxImage.getWidth() - 5;
+			- GameImages.selectBlank.getWidth() - 5;
 		final int n7 = n6 - UiLayout.font.stringWidth("L\u01b0u v\u1edbi t\u00ean m\u1eadt kh\u1ea9u") >> 1;
-		graphics.drawImage(this.game.gameClient.saveData.savePassword ? this.selectBlankImage
-			: GameImages.checkboxImage, n7, n4, 20);
+		graphics.drawImage(this.game.gameClient.loginData.savePassword ? this.selectBlankImage
+			: GameImages.selectBlank, n7, n4, 20);
 		graphics
 			.drawString("L\u01b0u v\u1edbi t\u00ean m\u1eadt kh\u1ea9u", n7
-				+ GameImages.checkboxImage.getWidth() + 5, n4, 20);
+				+ GameImages.selectBlank.getWidth() + 5, n4, 20);
 		if (this.loginFocus == 2) {
 			UiDraw.drawIcon(n7 - 18, n4 + 3, graphics);
 		}
@@ -350,26 +350,26 @@ public final class AccountScreen {
 			game.mapTiles[2][3] = this.selectBlankImage.getHeight();
 		}
 		int n11 = n4 + (lineHeight + n3);
-		if (!GameCanvas.largeLayout) {
+		if (!GameCanvas.wideScreen) {
 			n11 -= 5;
 		}
 		final byte n8 = (byte) (this.game.gameClient.getChannel() == 1019 ? 10 : 20);
 		final int n9 = UiLayout.font
 			.stringWidth(this.loginMenuLabels[0][0])
-			+ (GameCanvas.largeLayout ? 20 : 10);
+			+ (GameCanvas.wideScreen ? 20 : 10);
 		final int totalWidth = (n9 << 1) + n8;
 		int n10;
 		if ((n10 = GameCanvas.getScreenWidth() - totalWidth >> 1) < 18) {
 			n10 = (byte) (this.game.gameClient.getChannel() == 1019 ? 2 : 18);
 		}
 		final int n12 = UiLayout.lineHeight
-			+ (GameCanvas.largeLayout ? 12 : 2);
-		final int buttonHeight = n12 - (GameCanvas.largeLayout ? 8 : 2);
+			+ (GameCanvas.wideScreen ? 12 : 2);
+		final int buttonHeight = n12 - (GameCanvas.wideScreen ? 8 : 2);
 		for (int k = 0; k < 3; ++k) {
 			if (this.loginFocus == k + 3
 				&& this.game.gameClient.getChannel() != 1019) {
 				UiDraw.drawIcon(n10 - 18 + (n9 + n8) * this.loginSubFocus, n11
-					+ (buttonHeight - GameImages.cursorImage.getHeight() >> 1), graphics);
+					+ (buttonHeight - GameImages.frameImage.getHeight() >> 1), graphics);
 			}
 			graphics.setColor(0);
 			drawButton(this.loginMenuLabels[k][0], n10 + 0, n11, n9,
@@ -446,7 +446,7 @@ public final class AccountScreen {
 									"Th\u00e0nh vi\u00ean \u0111\u0103ng nh\u1eadp",
 									(byte) 2,
 									new String[] {
-										this.game.gameClient.saveData.playerName,
+										this.game.gameClient.loginData.playerName,
 										"" });
 							return;
 						}
@@ -458,7 +458,7 @@ public final class AccountScreen {
 							return;
 						}
 						case 2: {
-							final SaveData saveData = this.game.gameClient.saveData;
+							final SaveData saveData = this.game.gameClient.loginData;
 							saveData.savePassword = !saveData.savePassword;
 							return;
 						}
@@ -549,15 +549,15 @@ public final class AccountScreen {
 		if (this.game.gameClient.getChannel() == 1019 && !this.hasLoggedInUser()) {
 			return;
 		}
-		if (this.game.gameClient.saveData.playerName.length() > 0
-			&& this.game.gameClient.saveData.nickname.length() > 0) {
+		if (this.game.gameClient.loginData.playerName.length() > 0
+			&& this.game.gameClient.loginData.nickname.length() > 0) {
 			this.game.gameClient.sendPurchase(
-				this.game.gameClient.saveData.playerName,
-				this.game.gameClient.saveData.nickname, false,
-				this.game.gameClient.saveData.extra, this.game.sessionToken,
-				this.game.deviceToken);
-			this.game.gameClient.setStatus("K\u1ebft n\u1ed1i v\u1edbi web sex ...");
-		} else if (this.game.gameClient.saveData.playerName.length() <= 0) {
+				this.game.gameClient.loginData.playerName,
+				this.game.gameClient.loginData.nickname, false,
+				this.game.gameClient.loginData.extra, this.game.customerId,
+				this.game.md5Code);
+			this.game.gameClient.sendRequest("K\u1ebft n\u1ed1i v\u1edbi web sex ...");
+		} else if (this.game.gameClient.loginData.playerName.length() <= 0) {
 			final MessageBox dialogBox = this.game.dialogBox;
 			dialogBox.show("\u0110\u01b0\u1ee3c \u0111\u0103ng nh\u1eadp kh\u00f4ng ch\u00ednh x\u00e1c",
 				"T\u00e0i kho\u1ea3n ch\u1ec9 c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c 3-10 ch\u1eef s\u1ed1 v\u00e0 ch\u1eef c\u00e1i",
@@ -570,7 +570,7 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void handleLoginPointer(final int n, final int n2) {
+	public final void pointerAccount(final int n, final int n2) {
 		if (GameCanvas.sceneBusy) {
 			return;
 		}
@@ -622,36 +622,36 @@ public final class AccountScreen {
 			case -3: {
 				switch (this.lineCursor) {
 					case 3: {
-						final SaveData saveData2 = this.game.gameClient.saveData;
+						final SaveData saveData2 = this.game.gameClient.loginData;
 						saveData2.flags[7] = !saveData2.flags[7];
 						return;
 					}
 					case 4: {
-						final SaveData saveData3 = this.game.gameClient.saveData;
+						final SaveData saveData3 = this.game.gameClient.loginData;
 						saveData3.flags[8] = !saveData3.flags[8];
-						this.game.reset();
+						this.game.updateScreenSize();
 						this.detailHitRects = null;
 						this.game.mapTiles = null;
 						return;
 					}
 					case 5: {
-						final SaveData saveData4 = this.game.gameClient.saveData;
+						final SaveData saveData4 = this.game.gameClient.loginData;
 						saveData4.flags[9] = !saveData4.flags[9];
 						return;
 					}
 					case 6: {
-						final boolean[] flags = this.game.gameClient.saveData.flags;
-						flags[10] = !this.game.gameClient.saveData.flags[10];
-						final boolean[] flags2 = this.game.gameClient.saveData.flags;
-						if (!flags2[10] && this.game.animationCache != null) {
-							this.game.animationCache.close();
-							this.game.animationCache = null;
+						final boolean[] flags = this.game.gameClient.loginData.flags;
+						flags[10] = !this.game.gameClient.loginData.flags[10];
+						final boolean[] flags2 = this.game.gameClient.loginData.flags;
+						if (!flags2[10] && this.game.audioPlayer != null) {
+							this.game.audioPlayer.stop();
+							this.game.audioPlayer = null;
 							return;
 						}
 						return;
 					}
 					default: {
-						final SaveData saveData = this.game.gameClient.saveData;
+						final SaveData saveData = this.game.gameClient.loginData;
 						saveData.flags[this.lineCursor] = !saveData.flags[this.lineCursor];
 						return;
 					}
@@ -674,22 +674,22 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void paintHelp(final Graphics graphics) {
+	public final void paintNotice(final Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameCanvas.getScreenWidth(),
 			GameCanvas.getScreenHeight());
 		UiDraw.drawBannerText(this.helpTitle, 0, 0, graphics);
-		final int height = GameImages.titleBarImage.getHeight();
+		final int height = GameImages.titleBlank.getHeight();
 		final int screenWidth = GameCanvas.getScreenWidth();
 		final int n = GameCanvas.getScreenHeight() - height
-			- (GameImages.softKeyBarImage.getHeight() + 6);
+			- (GameImages.menuWord.getHeight() + 6);
 		UiDraw.drawNineSlice(0, height, screenWidth, n,
 			GameImages.messageBlank, 0, 0, GameImages.messageBlank
 					.getWidth(), GameImages.messageBlank.getHeight(),
 			graphics);
 		int i = height + 12;
 		if (this.helpPageSize == -1) {
-			this.helpPageSize = (GameCanvas.getScreenHeight() - i - (GameImages.softKeyBarImage
+			this.helpPageSize = (GameCanvas.getScreenHeight() - i - (GameImages.menuWord
 					.getHeight() + 6))
 				/ (UiLayout.lineHeight - 1);
 		}
@@ -706,14 +706,14 @@ public final class AccountScreen {
 		if (this.helpLines != null && this.helpPageSize < this.helpLines.length) {
 			UiDraw
 				.drawIndexedBar(0 + screenWidth
-					- 8, GameImages.titleBarImage.getHeight() + 8, 7,
+					- 8, GameImages.titleBlank.getHeight() + 8, 7,
 					n - 17, this.lineCursor - this.helpScrollOffset,
 					this.helpLines.length - this.helpPageSize + 1, graphics);
 		}
 		UiDraw.drawLabelPair(null, "Quay tr\u1edf l\u1ea1i", graphics);
 	}
 
-	public final void handleHelpKey(final int n) {
+	public final void keyNotice(final int n) {
 		switch (n) {
 			case -7: {
 				this.game.setSystemState((byte) 2);
@@ -797,9 +797,9 @@ public final class AccountScreen {
 					switch (b) {
 						case 0: {
 							this.serverRows = null;
-							if (this.game.gameClient.saveData.playerName.length()
+							if (this.game.gameClient.loginData.playerName.length()
 								> 0
-								&& this.game.gameClient.saveData.nickname
+								&& this.game.gameClient.loginData.nickname
 									.length() <= 0) {
 								final MessageBox dialogBox = this.game.dialogBox;
 								dialogBox
@@ -817,40 +817,40 @@ public final class AccountScreen {
 								GameCanvas.sceneBusy = true;
 								return;
 							}
-							this.game.gameClient.autoLogin = true;
-							this.game.gameClient.saveData.savePassword = true;
-							this.game.gameClient.setStatus("K\u1ebft n\u1ed1i v\u1edbi web sex ...");
-							if (this.game.gameClient.saveData.playerName.length()
+							this.game.gameClient.joiningWorld = true;
+							this.game.gameClient.loginData.savePassword = true;
+							this.game.gameClient.sendRequest("K\u1ebft n\u1ed1i v\u1edbi web sex ...");
+							if (this.game.gameClient.loginData.playerName.length()
 								> 0
-								&& this.game.gameClient.saveData.nickname
+								&& this.game.gameClient.loginData.nickname
 									.length() > 0) {
 								this.game.gameClient
 									.sendPurchase(
-										this.game.gameClient.saveData.playerName,
-										this.game.gameClient.saveData.nickname,
+										this.game.gameClient.loginData.playerName,
+										this.game.gameClient.loginData.nickname,
 										false,
-										this.game.gameClient.saveData.extra,
-										this.game.sessionToken,
-										this.game.deviceToken);
+										this.game.gameClient.loginData.extra,
+										this.game.customerId,
+										this.game.md5Code);
 								return;
 							}
 							this.game.gameClient.busy = true;
 							this.game.gameClient.sendPurchase(null, null, true,
-								this.game.gameClient.saveData.extra,
-								this.game.sessionToken, this.game.deviceToken);
+								this.game.gameClient.loginData.extra,
+								this.game.customerId, this.game.md5Code);
 							return;
 						}
 						case 1: {
 							this.serverRows = null;
-							this.game.gameClient.autoLogin = false;
+							this.game.gameClient.joiningWorld = false;
 							if (this.game.gameClient.getChannel() == 1126) {
 								this.handleLoginKey(-6);
 								return;
 							}
 							this.game.setSystemState((byte) 9);
-							if (this.game.gameClient.saveData.playerName.length()
+							if (this.game.gameClient.loginData.playerName.length()
 								> 0
-								&& this.game.gameClient.saveData.nickname
+								&& this.game.gameClient.loginData.nickname
 									.length() > 0) {
 								this.loginFocus = 3;
 								this.loginSubFocus = 0;
@@ -866,7 +866,7 @@ public final class AccountScreen {
 							final InputForm inputForm = this.game.gameClient.inputForm;
 							inputForm.configure("\u0110\u0103ng k\u00fd t\u00e0i kho\u1ea3n", (byte) 1,
 								null);
-							this.game.gameClient.autoLogin = false;
+							this.game.gameClient.joiningWorld = false;
 							return;
 						}
 						case 3: {
@@ -929,7 +929,7 @@ public final class AccountScreen {
 						case 6: {
 							try {
 								this.game.gameClient.exitGame();
-							} catch (MIDletStateChangeException ex2) {
+							} catch (Exception ex2) {
 								ex2.printStackTrace();
 							}
 							return;
@@ -975,12 +975,12 @@ public final class AccountScreen {
 	}
 
 	public final boolean hasLoggedInUser() {
-		if (this.game.sessionToken != null
-			&& this.game.sessionToken.length() > 0) {
+		if (this.game.customerId != null
+			&& this.game.customerId.length() > 0) {
 			return true;
 		}
 		GameCanvas.sceneBusy = true;
-		this.game.pendingAction = 2;
+		this.game.retryCounter = 2;
 		this.game.requestLogin();
 		return false;
 	}
@@ -1004,7 +1004,7 @@ public final class AccountScreen {
 	}
 
 	public final void paintMainMenu(final Graphics graphics) {
-		final int n2 = (this.menuWordImage.getWidth() >> 1) + (GameCanvas.largeLayout ? 24 : 18);
+		final int n2 = (this.menuWordImage.getWidth() >> 1) + (GameCanvas.wideScreen ? 24 : 18);
 		final int height = this.menuWordImage.getHeight();
 		final int n3 = height + 16;
 		int n4;
@@ -1051,7 +1051,7 @@ public final class AccountScreen {
 			this.game.mapTiles = new int[this.menuItemCount][4];
 			b = true;
 		}
-		if (GameCanvas.largeLayout) {
+		if (GameCanvas.wideScreen) {
 			UiDraw.drawNineSlice(n4 - 15, n5 + (n7 + 5)
 				* this.mainMenuCursor - 1, n6 + 28, n7 + 4,
 				GameImages.menuSelect, 0, 0, GameImages.menuSelect
@@ -1074,7 +1074,7 @@ public final class AccountScreen {
 				UiDraw.drawImageRegion(n4, n5, this.menuWordImage,
 					n6, n8 * n7, n6, n7, graphics);
 			} else {
-				if (GameCanvas.largeLayout) {
+				if (GameCanvas.wideScreen) {
 					UiDraw.drawNineSlice(n4 - 6, n5 - 1,
 						n6 + 12, this.menuBlankImage.getHeight(),
 						this.menuBlankImage, 0, 0, this.menuBlankImage
@@ -1090,7 +1090,7 @@ public final class AccountScreen {
 				game.mapTiles[i][2] = n6;
 				game.mapTiles[i][3] = n7;
 			}
-			n5 += (GameCanvas.largeLayout ? (n7 + 5) : n7);
+			n5 += (GameCanvas.wideScreen ? (n7 + 5) : n7);
 		}
 		if (showingDetail) {
 			final Graphics graphics4 = graphics;
@@ -1133,11 +1133,11 @@ public final class AccountScreen {
 				final int n15 = (j < 3) ? j : (j + 4);
 				String s;
 				if (j == 5) {
-					s = this.game.gameClient.saveData.flags[n15]
+					s = this.game.gameClient.loginData.flags[n15]
 							? "Wap"
 							: "Net";
 				} else {
-					s = this.game.gameClient.saveData.flags[n15]
+					s = this.game.gameClient.loginData.flags[n15]
 							? "M\u01a1\u0309"
 							: "Guan";
 				}
@@ -1190,7 +1190,7 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void handleMainMenuPointer(final int x, final int y) {
+	public final void pointerMainMenu(final int x, final int y) {
 		if (this.showingDetail) {
 			for (int i = 0; i < this.detailHitRects.length; ++i) {
 				if (UiDraw.isInRect(x, y, this.detailHitRects[i][0],
@@ -1284,7 +1284,7 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void handleServerListPointer(final int n, final int n2) {
+	public final void pointerServerList(final int n, final int n2) {
 		if (GameCanvas.sceneBusy) {
 			return;
 		}
@@ -1311,15 +1311,15 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void handleServerListKey(final int n) {
+	public final void keyServerList(final int n) {
 		if (this.serverRows == null) {
 			return;
 		}
 		switch (n) {
 			case -7: {
-				if (this.game.getSystemState() == 3) {
+				if (this.game.getSystemState2() == 3) {
 					this.game.gameClient.disconnect();
-					this.game.busy2 = false;
+					this.game.networkRequested = false;
 					this.game.networkReady = false;
 					this.game.setSystemState((byte) 2);
 				} else {
@@ -1330,7 +1330,7 @@ public final class AccountScreen {
 			}
 			case -6:
 			case -5: {
-				if (this.game.getSystemState() == 3) {
+				if (this.game.getSystemState2() == 3) {
 					if (this.serverEntries[this.serverCursor].getContent()
 						.indexOf("\u0110\u00e2\u0300y") != -1
 						|| this.serverEntries[this.serverCursor].getContent()
@@ -1347,9 +1347,9 @@ public final class AccountScreen {
 						.getTitle();
 					this.game.gameClient
 						.sendUserRequest(this.serverEntries[this.serverCursor]);
-					this.game.gameClient.saveData.totalTime = this.serverEntries[this.serverCursor]
+					this.game.gameClient.loginData.totalTime = this.serverEntries[this.serverCursor]
 						.getTime();
-					this.game.gameClient.setStatus("Th\u00f4ng tin li\u00ean l\u1ea1c ...");
+					this.game.gameClient.sendRequest("Th\u00f4ng tin li\u00ean l\u1ea1c ...");
 				} else {
 					if (this.serverList[this.serverCursor].getCount() == 0) {
 						final MessageBox dialogBox2 = this.game.dialogBox;
@@ -1375,7 +1375,7 @@ public final class AccountScreen {
 					this.game.gameClient
 						.applyRole(this.serverList[this.serverCursor]);
 					this.game.gameClient
-						.setStatus("K\u1ebft n\u1ed1i v\u1edbi web sex  ...");
+						.sendRequest("K\u1ebft n\u1ed1i v\u1edbi web sex  ...");
 				}
 				this.serverRows = null;
 				return;
@@ -1406,7 +1406,7 @@ public final class AccountScreen {
 
 	public final void paintServerList(final Graphics graphics) {
 		if (this.serverRows == null) {
-			final byte state = this.game.getSystemState();
+			final byte state = this.game.getSystemState2();
 			this.serverRows = null;
 			this.serverCursor = 0;
 			this.serverScroll = 0;
@@ -1437,14 +1437,14 @@ public final class AccountScreen {
 			graphics);
 		final int n = lineHeight + 0;
 		final int n2 = GameCanvas.getScreenHeight() - n
-			- (GameImages.softKeyBarImage.getHeight() + 6);
+			- (GameImages.menuWord.getHeight() + 6);
 		UiDraw.drawNineSlice(0, n, screenWidth, n2,
 			GameImages.messageBlank, 0, 0, GameImages.messageBlank
 					.getWidth(), GameImages.messageBlank.getHeight(),
 			graphics);
 		graphics.setColor(255);
 		graphics
-			.drawString(this.game.getSystemState() == 3 ? "Danh s\u00e1ch ph\u00e2n chia"
+			.drawString(this.game.getSystemState2() == 3 ? "Danh s\u00e1ch ph\u00e2n chia"
 						: "Server danh s\u00e1ch", 8, 1, 20);
 		UiDraw.drawLabelPair("X\u00e1c \u0111\u1ecbnh", "Quay tr\u1edf l\u1ea1i", graphics);
 		if (this.serverRowsVisible == 0) {
@@ -1455,7 +1455,7 @@ public final class AccountScreen {
 		graphics.setColor(0);
 		graphics.drawString("T\u00ean", 25, n3, 20);
 
-		final int n4 = (GameCanvas.largeLayout && UiLayout.fontWidth < 20) ? (GameCanvas.getScreenWidth() >> 1)
+		final int n4 = (GameCanvas.wideScreen && UiLayout.fontWidth < 20) ? (GameCanvas.getScreenWidth() >> 1)
 				+ UiLayout.fontWidth
 				: (GameCanvas.getScreenWidth() - 30 - (UiLayout.fontWidth << 2));
 
@@ -1519,16 +1519,16 @@ public final class AccountScreen {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameCanvas.getScreenWidth(),
 			GameCanvas.getScreenHeight());
-		final int n = GameCanvas.largeLayout ? 11 : 4;
+		final int n = GameCanvas.wideScreen ? 11 : 4;
 		UiDraw.drawBannerText("Ch\u1ecdn k\u00fd t\u1ef1", 0, n, graphics);
 		graphics.setColor(0);
 		graphics.drawString(this.game.serverName,
-			GameCanvas.getScreenWidth() - 10, n + GameImages.titleBarImage
+			GameCanvas.getScreenWidth() - 10, n + GameImages.titleBlank
 				.getHeight(), 40);
-		final int n2 = GameCanvas.largeLayout ? 47 : 36;
-		final int n3 = GameCanvas.largeLayout ? 64 : 50;
+		final int n2 = GameCanvas.wideScreen ? 47 : 36;
+		final int n3 = GameCanvas.wideScreen ? 64 : 50;
 		final int n4 = GameCanvas.getScreenWidth() - (n2 << 2) >> 3;
-		final int n5 = GameCanvas.largeLayout ? 65 : 34;
+		final int n5 = GameCanvas.wideScreen ? 65 : 34;
 		boolean b = false;
 		if (this.game.mapTiles == null && GameCanvas.hasPointerEvents) {
 			this.game.mapTiles = new int[4][4];
@@ -1556,16 +1556,16 @@ public final class AccountScreen {
 			final CharacterSprite characterSprite;
 			if ((characterSprite = ((this.roles == null) ? null : this.roles[j])) != null) {
 				final int n7 = n6 + (n2 >> 1);
-				final int n8 = n5 + n3 - (GameCanvas.largeLayout ? 9 : 5);
+				final int n8 = n5 + n3 - (GameCanvas.wideScreen ? 9 : 5);
 				characterSprite.updateFrames();
 				characterSprite.updateParts();
 				if (j == this.roleCursor) {
 					if (characterSprite.hand != null
-						&& characterSprite.hand.currentFrame().getType() == 1) {
+						&& characterSprite.hand.currentFrame().getFlags() == 1) {
 						characterSprite.hand.drawAndAdvance(n7, n8,
 							GameImages.stageImages, graphics);
 					}
-					characterSprite.baseBody.drawAndAdvance(n7, n8,
+					characterSprite.currentAnim.drawAndAdvance(n7, n8,
 						GameImages.stageImages, graphics);
 					if (characterSprite.head != null) {
 						characterSprite.head.drawAndAdvance(n7, n8,
@@ -1580,7 +1580,7 @@ public final class AccountScreen {
 							GameImages.stageImages, graphics);
 					}
 					if (characterSprite.hand != null
-						&& characterSprite.hand.currentFrame().getType() != 1) {
+						&& characterSprite.hand.currentFrame().getFlags() != 1) {
 						characterSprite.hand.drawAndAdvance(n7, n8,
 							GameImages.stageImages, graphics);
 					}
@@ -1596,17 +1596,17 @@ public final class AccountScreen {
 		}
 		final int n9 = n4 + n4;
 		final int n10 = n5
-			+ (n3 + (GameCanvas.largeLayout ? 37 : 19));
+			+ (n3 + (GameCanvas.wideScreen ? 37 : 19));
 		final int n11 = GameCanvas.getScreenWidth() - (n9 << 1);
 		final int n12 = GameCanvas.getScreenHeight() - n10
-			- (GameCanvas.largeLayout ? 39 : 24);
+			- (GameCanvas.wideScreen ? 39 : 24);
 		UiDraw.drawNineSlice(n9, n10, n11, n12,
 			GameImages.messageBlank, 0, 0, GameImages.messageBlank
 					.getWidth(), GameImages.messageBlank.getHeight(),
 			graphics);
 		if (this.roles != null && this.roles[this.roleCursor] != null) {
 			graphics.setColor(0);
-			graphics.drawString(this.roles[this.roleCursor].name + "  Lv"
+			graphics.drawString(this.roles[this.roleCursor].label + "  Lv"
 				+ this.roles[this.roleCursor].level, n9, n10
 				- UiLayout.lineHeight, 20);
 			UiDraw.drawScrollingText(
@@ -1631,7 +1631,7 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void handleRoleSelectPointer(final int n, final int n2) {
+	public final void pointerRoleSelect(final int n, final int n2) {
 		if (this.roles != null
 			&& this.roles[this.roleCursor] != null
 			&& UiDraw.isInRect(n, n2, UiLayout.itemRects[1][0],
@@ -1663,7 +1663,7 @@ public final class AccountScreen {
 					this.game.gameClient.busy = false;
 					this.returnedToLobby = true;
 					this.game.setSystemState((byte) 1);
-					this.game.pageMenu = true;
+					this.game.networkRetry = true;
 					return;
 				}
 				case -6:
@@ -1698,15 +1698,15 @@ public final class AccountScreen {
 							if (this.roleCursor == l) {
 								selectedIndex = b;
 							}
-							array[b++] = this.roles[l].slotId;
+							array[b++] = this.roles[l].timestamp;
 						}
 					}
-					this.game.setSystemState(this.game.gameClient.saveData
+					this.game.setAttributeGrid(this.game.gameClient.loginData
 						.findSlot(selectedIndex, array));
-					this.game.gameClient.sendPing(this.game.playerState.slotId);
+					this.game.gameClient.sendPing(this.game.playerState.timestamp);
 					this.game.loginStartTime = System.currentTimeMillis();
-					this.game.gameClient.saveData.lastTime
-						= this.game.playerState.slotId;
+					this.game.gameClient.loginData.lastTime
+						= this.game.playerState.timestamp;
 					this.game.setSystemState((byte) 1);
 					this.game.resetHelpText();
 					return;
@@ -1737,34 +1737,34 @@ public final class AccountScreen {
 	}
 
 	public final void requestDeleteRole() {
-		final PacketBuffer packet = GameMain.createPacket(10003);
-		packet.writeString(this.game.gameClient.sessionId);
-		packet.writeLong(this.roles[this.roleCursor].slotId);
+		final PacketBuffer packet = GameMain.newPacket(10003);
+		packet.writeLong(this.game.gameClient.sessionId);
+		packet.writeLong(this.roles[this.roleCursor].timestamp);
 		this.game.gameClient.send(packet);
 		GameCanvas.sceneBusy = true;
 	}
 
-	public final void paintCreateRole(final Graphics graphics) {
+	public final void paintRoleCreate(final Graphics graphics) {
 		graphics.setColor(5995907);
 		graphics.fillRect(0, 0, GameCanvas.getScreenWidth(),
 			GameCanvas.getScreenHeight());
-		UiDraw.drawBannerText("T\u1ea1o k\u00fd t\u1ef1", 0, GameCanvas.largeLayout ? 11 : 4,
+		UiDraw.drawBannerText("T\u1ea1o k\u00fd t\u1ef1", 0, GameCanvas.wideScreen ? 11 : 4,
 			graphics);
-		final int n = GameCanvas.largeLayout ? 47 : 36;
-		final int n2 = GameCanvas.largeLayout ? 64 : 50;
+		final int n = GameCanvas.wideScreen ? 47 : 36;
+		final int n2 = GameCanvas.wideScreen ? 64 : 50;
 		int n3 = GameCanvas.getScreenWidth() >> 3;
 		if (this.game.gameClient.getChannel() == 1019
 			&& UiLayout.fontWidth > 14) {
 			n3 = 15;
 		}
-		final int n4 = GameCanvas.largeLayout ? 65 : 34;
+		final int n4 = GameCanvas.wideScreen ? 65 : 34;
 		UiDraw.drawNineSlice(n3, n4, n, n2, GameImages.menuBlank, 0, 0,
 			GameImages.menuBlank.getWidth(), GameImages.menuBlank
 					.getHeight(), graphics);
-		if (this.game.characterAnimations[this.sexIndex][0][1].isFinished()) {
-			this.game.characterAnimations[this.sexIndex][0][1].reset();
+		if (this.game.characterFrames[this.sexIndex][0][1].isFinished()) {
+			this.game.characterFrames[this.sexIndex][0][1].reset();
 		}
-		this.game.characterAnimations[this.sexIndex][0][1]
+		this.game.characterFrames[this.sexIndex][0][1]
 			.drawAndAdvance(n3 + (n >> 1), n4 + n2 - 5,
 				GameImages.stageImages, graphics);
 		int n6 = n3 + (n + 12);
@@ -1802,7 +1802,7 @@ public final class AccountScreen {
 		graphics.setClip(n6 - 3, n4 - 2, (fontWidth << 3) + 6, b);
 		graphics.drawString("T\u00ean:", n6, n4, 20);
 		// blinking text cursor on the name field
-		if (this.createFieldCursor == 0 && GameCanvas.cursorTick % 5 == 0) {
+		if (this.createFieldCursor == 0 && GameCanvas.frameCounter % 5 == 0) {
 			graphics
 				.drawString(this.generatedName + "|", n6 + UiLayout.fontWidth * 3, n4, 20);
 		} else {
@@ -1856,10 +1856,10 @@ public final class AccountScreen {
 		final int n10 = n8 - (b << 1);
 		final int n11 = n9 + n9;
 		final int n12 = n10
-			+ (n2 + (GameCanvas.largeLayout ? 37 : 19));
+			+ (n2 + (GameCanvas.wideScreen ? 37 : 19));
 		final int n13 = GameCanvas.getScreenWidth() - (n11 << 1);
 		final int n14 = GameCanvas.getScreenHeight() - n12
-			- (GameCanvas.largeLayout ? 39 : 24);
+			- (GameCanvas.wideScreen ? 39 : 24);
 		UiDraw.drawNineSlice(n11, n12, n13, n14,
 			GameImages.messageBlank, 0, 0, GameImages.messageBlank
 					.getWidth(), GameImages.messageBlank.getHeight(),
@@ -1878,7 +1878,7 @@ public final class AccountScreen {
 		}
 	}
 
-	public final void handleCreateRolePointer(final int n, final int n2) {
+	public final void pointerRoleCreate(final int n, final int n2) {
 		if (UiDraw.isInRect(n, n2, UiLayout.itemRects[1][0],
 			UiLayout.itemRects[1][1], UiLayout.itemRects[1][2],
 			UiLayout.itemRects[1][3])) {
@@ -1921,9 +1921,9 @@ public final class AccountScreen {
 				return;
 			}
 			case -6: {
-				final PacketBuffer packet = GameMain.createPacket(10002);
-				packet.writeString(this.game.gameClient.sessionId);
-				packet.writeString(this.game.gameClient.userId);
+				final PacketBuffer packet = GameMain.newPacket(10002);
+				packet.writeLong(this.game.gameClient.sessionId);
+				packet.writeLong(this.game.gameClient.userId);
 				packet.writeByte((byte) this.sexIndex);
 				packet.writeByte((byte) this.professionIndex);
 				packet.writeString(this.generatedName);
@@ -2010,8 +2010,8 @@ public final class AccountScreen {
 			}
 			case -6:
 			case -5: {
-				if (this.game.sessionToken != null
-					&& this.game.sessionToken.length() > 0) {
+				if (this.game.customerId != null
+					&& this.game.customerId.length() > 0) {
 					if (this.serviceCursor == 0) {
 						final InputForm inputForm = this.game.gameClient.inputForm;
 						inputForm
@@ -2019,8 +2019,8 @@ public final class AccountScreen {
 						return;
 					}
 					if (this.serviceCursor == 1) {
-						final PacketBuffer packet = GameMain.createPacket(2024);
-						packet.writeString(this.game.sessionToken);
+						final PacketBuffer packet = GameMain.newPacket(2024);
+						packet.writeString(this.game.customerId);
 						this.game.gameClient.send(packet);
 						GameCanvas.sceneBusy = true;
 						return;
@@ -2088,7 +2088,7 @@ public final class AccountScreen {
 		UiDraw
 			.drawNineSlice(0, n, screenWidth, GameCanvas
 					.getScreenHeight()
-					- n - (GameImages.softKeyBarImage.getHeight() + 6),
+					- n - (GameImages.menuWord.getHeight() + 6),
 				GameImages.messageBlank, 0, 0,
 				GameImages.messageBlank.getWidth(),
 				GameImages.messageBlank.getHeight(), graphics);
@@ -2187,7 +2187,7 @@ public final class AccountScreen {
 					}
 				}
 				if (this.recoveryMode == 0) {
-					final PacketBuffer packet = GameMain.createPacket(2021);
+					final PacketBuffer packet = GameMain.newPacket(2021);
 					packet.writeString(this.recoveryValues[0]);
 					packet.writeString(new Encrypter()
 						.encrypt(this.recoveryValues[1]));
@@ -2199,7 +2199,7 @@ public final class AccountScreen {
 					return;
 				}
 				if (this.recoveryMode == 1) {
-					final PacketBuffer packet2 = GameMain.createPacket(2022);
+					final PacketBuffer packet2 = GameMain.newPacket(2022);
 					packet2.writeString(this.recoveryValues[0]);
 					packet2.writeString(new Encrypter()
 						.encrypt(this.recoveryValues[1]));
@@ -2215,7 +2215,7 @@ public final class AccountScreen {
 						.show("m\u1eadt kh\u1ea9u l\u00e0 kh\u00f4ng \u0111\u00fang", "B\u1ea1n c\u00f3 hai m\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u01b0\u1ee3c, xin vui l\u00f2ng nh\u1eadp l\u1ea1i.", (byte) 11);
 					return;
 				}
-				final PacketBuffer packet3 = GameMain.createPacket(2020);
+				final PacketBuffer packet3 = GameMain.newPacket(2020);
 				packet3.writeString(this.recoveryValues[0]);
 				packet3.writeString(new Encrypter()
 					.encrypt(this.recoveryValues[1]));
@@ -2243,7 +2243,7 @@ public final class AccountScreen {
 							final InputForm inputForm = this.game.gameClient.inputForm;
 							inputForm.configure("T\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n",
 								(byte) 16,
-								new String[] { this.game.gameClient.saveData.playerName });
+								new String[] { this.game.gameClient.loginData.playerName });
 							return;
 						}
 						case 1: {
@@ -2287,7 +2287,7 @@ public final class AccountScreen {
 								.configure(
 									"T\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n",
 									(byte) 16,
-									new String[] { this.game.gameClient.saveData.playerName });
+									new String[] { this.game.gameClient.loginData.playerName });
 							return;
 						}
 						case 1: {
@@ -2394,7 +2394,7 @@ public final class AccountScreen {
 			6099336, graphics);
 		final int n = lineHeight + 0;
 		final int n2 = GameCanvas.getScreenHeight() - n
-			- (GameImages.softKeyBarImage.getHeight() + 6);
+			- (GameImages.menuWord.getHeight() + 6);
 		UiDraw.drawNineSlice(0, n, screenWidth, n2,
 			GameImages.messageBlank, 0, 0, GameImages.messageBlank
 					.getWidth(), GameImages.messageBlank.getHeight(),

@@ -71,7 +71,7 @@ public final class AttributePanel {
         this.freePoints = packet.readShort();
         this.crit = packet.readShort();
         this.combatStats[4] = this.crit;
-        GameCanvas.awaitingResponse = false;
+        GameCanvas.sceneBusy = false;
         GameCanvas g = GameCanvas.getInstance();
         this.job = g.playerState.job;
         this.maxHp = g.playerState.maxHp;
@@ -108,7 +108,7 @@ public final class AttributePanel {
 
     public final void paint(Graphics g) {
         GameCanvas canvas = GameCanvas.getInstance();
-        boolean largeScreen = GameCanvas.largeScreen;
+        boolean largeScreen = GameCanvas.wideScreen;
         g.setColor(5995907);
         g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         UiDraw.drawBannerText("Bất động sản", 0, 0, g);
@@ -122,7 +122,7 @@ public final class AttributePanel {
         UiDraw.drawNumber(this.freePoints, labelX + (UiLayout.fontWidth << 1) + 5, bannerY + bannerOffsetY, GameImages.icon01, largeScreen ? 8 : 6, g, 20);
         int nameY = titleHeight + (largeScreen ? 8 : 5);
         g.setColor(0);
-        g.drawString(canvas.playerState.name, largeScreen ? 15 : 10, nameY, 20);
+        g.drawString(canvas.playerState.label, largeScreen ? 15 : 10, nameY, 20);
         g.setColor(6099336);
         g.drawString("Lớp:", labelX, nameY, 20);
         UiDraw.drawNumber(this.job, labelX + (UiLayout.fontWidth << 1) + 5, nameY + bannerOffsetY, GameImages.icon01, largeScreen ? 8 : 6, g, 20);
@@ -132,15 +132,15 @@ public final class AttributePanel {
         int panelH = largeScreen ? 65 : 50;
         UiDraw.drawNineSlice(panelInsetTop, panelY, panelW, panelH, GameImages.menuBlank, 0, 0, GameImages.menuBlank.getWidth(), GameImages.menuBlank.getHeight(), g);
         UiDraw.drawEntityLayers(canvas.playerState, panelInsetTop + (panelW >> 1), panelY + panelH - (largeScreen ? 6 : 3), g);
-        UiDraw.drawIndexedBar(canvas.levelNames[canvas.playerState.variant], panelInsetTop + (panelW >> 1), panelY + panelH + 3, 16777215, 16721703, 17, g);
+        UiDraw.drawOutlinedText(canvas.levelNames[canvas.playerState.variant], panelInsetTop + (panelW >> 1), panelY + panelH + 3, 16777215, 16721703, 17, g);
         int rowH = UiLayout.lineHeight - (largeScreen ? 2 : 4);
         int listX = panelInsetTop + (panelW + (largeScreen ? 10 : 3));
         int listW = GameCanvas.getScreenWidth() - listX - 28;
         UiDraw.fillPanel(listX + 21, panelY + rowH * this.selectedIndex, listW, rowH, g);
         UiDraw.drawIcon(listX + 6, panelY + rowH * this.selectedIndex + 3, g);
         // left and right halves of the arrow image on the selected row
-        UiDraw.drawRegion(listX + 21 + listW - 10 - (largeScreen ? 16 : 12) - GameImages.arrowImage.getWidth(), panelY + 2 + rowH * this.selectedIndex, GameImages.arrowImage, 0, 0, GameImages.arrowImage.getWidth() >> 1, GameImages.arrowImage.getHeight(), g);
-        UiDraw.drawRegion(listX + 21 + listW - 4 - (GameImages.arrowImage.getWidth() >> 1), panelY + 2 + rowH * this.selectedIndex, GameImages.arrowImage, GameImages.arrowImage.getWidth() >> 1, 0, GameImages.arrowImage.getWidth() >> 1, GameImages.arrowImage.getHeight(), g);
+        UiDraw.drawImageRegion(listX + 21 + listW - 10 - (largeScreen ? 16 : 12) - GameImages.arrowImage.getWidth(), panelY + 2 + rowH * this.selectedIndex, GameImages.arrowImage, 0, 0, GameImages.arrowImage.getWidth() >> 1, GameImages.arrowImage.getHeight(), g);
+        UiDraw.drawImageRegion(listX + 21 + listW - 4 - (GameImages.arrowImage.getWidth() >> 1), panelY + 2 + rowH * this.selectedIndex, GameImages.arrowImage, GameImages.arrowImage.getWidth() >> 1, 0, GameImages.arrowImage.getWidth() >> 1, GameImages.arrowImage.getHeight(), g);
         boolean fillTiles = false;
         if (canvas.mapTiles == null && GameCanvas.hasPointerEvents) {
             canvas.mapTiles = new int[12][4];
@@ -189,7 +189,7 @@ public final class AttributePanel {
                 g.drawString(this.vitalLabels[j3], textX, textY + j3 * lineH, 20);
                 int j4 = UiDraw.drawNumber(this.vitals[j3], textX + UiLayout.font.stringWidth(this.vitalLabels[j3]) + 2, textY + j3 * lineH + bannerOffsetY, GameImages.icon01, largeScreen ? 8 : 6, g, 20);
                 if (j3 == 0 || j3 == 1 || j3 == 5) {
-                    UiDraw.drawRegion(textX + UiLayout.font.stringWidth(this.vitalLabels[j3]) + 2 + j4 * (largeScreen ? 9 : 7), textY + j3 * lineH + bannerOffsetY, GameImages.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
+                    UiDraw.drawImageRegion(textX + UiLayout.font.stringWidth(this.vitalLabels[j3]) + 2 + j4 * (largeScreen ? 9 : 7), textY + j3 * lineH + bannerOffsetY, GameImages.icon01, largeScreen ? 80 : 60, 0, largeScreen ? 8 : 6, largeScreen ? 12 : 9, g);
                     UiDraw.drawNumber(j3 == 5 ? this.maxExp : this.maxVitals[j3], textX + UiLayout.font.stringWidth(this.vitalLabels[j3]) + 2 + (j4 + 1) * (largeScreen ? 9 : 7), textY + j3 * lineH + bannerOffsetY, GameImages.icon01, largeScreen ? 8 : 6, g, 20);
                 }
             }
@@ -200,13 +200,13 @@ public final class AttributePanel {
             }
         }
         UiDraw.drawLabelPair("Xác định", "Quay trở lại", g);
-        if (GameCanvas.awaitingResponse) {
+        if (GameCanvas.sceneBusy) {
             UiDraw.drawDialog(null, g);
         }
     }
 
     public final void handlePointer(int x, int y) {
-        if (GameCanvas.awaitingResponse) {
+        if (GameCanvas.sceneBusy) {
             return;
         }
         GameCanvas canvas = GameCanvas.getInstance();
@@ -232,7 +232,7 @@ public final class AttributePanel {
     }
 
     public final void handleAction(int action) {
-        if (GameCanvas.awaitingResponse) {
+        if (GameCanvas.sceneBusy) {
             return;
         }
         GameCanvas canvas = GameCanvas.getInstance();
@@ -332,7 +332,7 @@ public final class AttributePanel {
                     entry[1] = this.pendingSpirit;
                     allocations.addElement(entry);
                 }
-                PacketBuffer packet = PacketFactory.create(10408);
+                PacketBuffer packet = GameMain.newPacket(10408);
                 int size = allocations.size();
                 packet.writeByte((byte) size);
                 for (int i = 0; i < size; ++i) {
@@ -341,7 +341,7 @@ public final class AttributePanel {
                     packet.writeShort((short) alloc[1]);
                 }
                 canvas.gameClient.send(packet);
-                GameCanvas.awaitingResponse = true;
+                GameCanvas.sceneBusy = true;
                 return;
             }
             case -2: {

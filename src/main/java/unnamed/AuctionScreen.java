@@ -50,7 +50,7 @@ public final class AuctionScreen {
     
     private byte pendingAction = -1;
     
-    private boolean largeScreen = GameCanvas.largeScreen;
+    private boolean largeScreen = GameCanvas.wideScreen;
     
     private int pageIndex = 0;
     
@@ -222,7 +222,7 @@ public final class AuctionScreen {
                 }
             } else {
                 session.dialogBox.show(null, "Bán đấu giá thành công (trả trước tiền:" + getInputPanel().inputText.trim() + "!)", (byte)19);
-                (items[selectedIndex]).highestBidderId = session.playerState.playerId;
+                (items[selectedIndex]).highestBidderId = session.playerState.timestamp;
             }
             biddingOpen = false;
         } else if (result == 2) {
@@ -458,7 +458,7 @@ public final class AuctionScreen {
         GameCanvas.sceneBusy = true;
     }
     
-    public final void paintSell(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         int bannerY = 0 + GameImages.titleBlank.getHeight();
@@ -585,7 +585,7 @@ public final class AuctionScreen {
                     if (index == editField) {
                         UiDraw.drawIcon(panelX + 6, panelY, graphics);
                         graphics.setColor(0);
-                        if (GameCanvas.cursorTick % 2 == 0) {
+                        if (GameCanvas.frameCounter % 2 == 0) {
                             if (editField == 0) {
                                 graphics.drawString(priceText.trim() + "|", panelX + 6 + 16 + 40 + 1, panelY, 20);
                             } else if (editField == 1) {
@@ -679,7 +679,7 @@ public final class AuctionScreen {
         }
     }
     
-    public final void handlePointer(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -912,7 +912,7 @@ public final class AuctionScreen {
                     session.dialogBox.show(null, "Các mục bán đấu giá chỉ có thể sử dụng một giá!", (byte)19);
                     return;
                 }
-                if ((items[selectedIndex]).highestBidderId == session.playerState.playerId) {
+                if ((items[selectedIndex]).highestBidderId == session.playerState.timestamp) {
                     session.dialogBox.show("Mẹo", "Bạn đã trả giá cao nhất, không thể tiếp tục trả giá, xin vui lòng chờ tin tốt!", (byte)19);
                     return;
                 }
@@ -927,7 +927,7 @@ public final class AuctionScreen {
         }
     }
     
-    public final void paintShelfView(Graphics graphics) {
+    public final void paintBid(Graphics graphics) {
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         UiDraw.drawBannerText("K\u1ec7 (gian ha\u0300ng) c\u1ee7a t\u00f4i", 0, 0, graphics);
@@ -1003,7 +1003,7 @@ public final class AuctionScreen {
         }
     }
     
-    public final void handleShelfPointer(int x, int y) {
+    public final void pointerPressedBid(int x, int y) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -1082,7 +1082,7 @@ public final class AuctionScreen {
         }
     }
     
-    public final void paintCategoryMenu(Graphics graphics) {
+    public final void paintSell(Graphics graphics) {
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         UiDraw.drawNineSlice(0, 0, GameCanvas.getScreenWidth(), UiLayout.lineHeight, GameImages.menuBlank, 0, 0, GameImages.menuBlank.getWidth(), GameImages.menuBlank.getHeight(), graphics);
@@ -1112,7 +1112,7 @@ public final class AuctionScreen {
         UiDraw.drawLabelPair("Tiếp tục", "Quay trở lại", graphics);
     }
     
-    public final void handleCategoryPointer(int x, int y) {
+    public final void pointerPressedSell(int x, int y) {
         int index = 0;
         while (index < categoryNames.length) {
             if (!UiDraw.isInRect(x, y, session.mapTiles[index][0], session.mapTiles[index][1], session.mapTiles[index][2], session.mapTiles[index][3])) {
@@ -1181,7 +1181,7 @@ public final class AuctionScreen {
     }
     
     
-    public final void paintMainMenu(Graphics graphics) {
+    public final void paintSearch(Graphics graphics) {
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         UiDraw.drawNineSlice(0, 0, GameCanvas.getScreenWidth(), UiLayout.lineHeight, GameImages.menuBlank, 0, 0, GameImages.menuBlank.getWidth(), GameImages.menuBlank.getHeight(), graphics);
@@ -1211,7 +1211,7 @@ public final class AuctionScreen {
         UiDraw.drawLabelPair("Tiếp tục", "Quay trở lại", graphics);
     }
     
-    public final void handleMainMenuPointer(int x, int y) {
+    public final void pointerPressedSearch(int x, int y) {
         int index = 0;
         while (index < mainMenuItems.length) {
             if (!UiDraw.isInRect(x, y, session.mapTiles[index][0], session.mapTiles[index][1], session.mapTiles[index][2], session.mapTiles[index][3])) {
@@ -1231,7 +1231,7 @@ public final class AuctionScreen {
         switch (command) {
             case -7:
                 session.setSystemState((byte)30);
-                session.pendingMenu = null;
+                session.auctionScreen = null;
                 return;
             case -6:
             case -5:

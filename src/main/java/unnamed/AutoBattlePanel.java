@@ -67,7 +67,7 @@ public class AutoBattlePanel {
 		if (mode == 1) {
 			switch (keyCode) {
 			case -7:
-				gameCanvas.gameplayScene.cancelAutoBattleSetup();
+				gameCanvas.gameplayScene.cancelHunt();
 				resetBattleState();
 				break;
 
@@ -98,10 +98,10 @@ public class AutoBattlePanel {
 					}
 					break;
 				case 4:
-					if (gameCanvas.tradeScreen == null) {
+					if (gameCanvas.keyConfigScreen == null) {
 						GameCanvas.sceneBusy = true;
-						gameCanvas.tradeScreen = new KeyConfigScreen();
-						gameCanvas.tradeScreen.open((byte) 1);
+						gameCanvas.keyConfigScreen = new KeyConfigScreen();
+						gameCanvas.keyConfigScreen.open((byte) 1);
 					}
 
 					gameCanvas.setSystemState((byte) 35);
@@ -125,8 +125,8 @@ public class AutoBattlePanel {
 				}
 				// 自动战斗
 				GameCanvas.sceneBusy = true;
-				PacketBuffer loginPacket = PacketFactory.create(10619);
-				loginPacket.writeInt(gameCanvas.gameplayScene.roleId);
+				PacketBuffer loginPacket = GameMain.newPacket(10619);
+				loginPacket.writeInt(gameCanvas.playerState.roleId);
 
 				if (hpItem == null)
 					loginPacket.writeInt(0);
@@ -229,7 +229,7 @@ public class AutoBattlePanel {
 							slots2[count2++] = slots[l].kind;
 					}
 					GameCanvas gameCanvas2 = GameCanvas.getInstance();
-					PacketBuffer loginPacket2 = PacketFactory.create(10135);
+					PacketBuffer loginPacket2 = GameMain.newPacket(10135);
 					loginPacket2.writeByte(slots2[0]);
 					loginPacket2.writeByte(slots2[1]);
 					gameCanvas2.gameClient.send(loginPacket2);
@@ -269,7 +269,7 @@ public class AutoBattlePanel {
 		case 1:
 			int x = 8;
 			int y = GameImages.titleBlank.getHeight() + 10;
-			if (GameCanvas.largeScreen) {
+			if (GameCanvas.wideScreen) {
 				x += 10;
 				y += 10;
 			}
@@ -351,8 +351,8 @@ public class AutoBattlePanel {
 			y += UiLayout.lineHeight;
 			int slotsX = GameCanvas.getScreenWidth()
 					- 80
-					- (GameCanvas.largeScreen ? 20 : 12) >> 1;
-			int slotGap = GameCanvas.largeScreen ? 5 : 3;
+					- (GameCanvas.wideScreen ? 20 : 12) >> 1;
+			int slotGap = GameCanvas.wideScreen ? 5 : 3;
 			for (int slot = 0; slot < 5; slot++) {
 				if (slots[slot] == null)
 					g.drawImage(GameImages.skillBlank, slotsX + (16 + slotGap)
@@ -362,14 +362,14 @@ public class AutoBattlePanel {
 							GameImages.arrow5, 64, 0, 16, 16, g);
 				else {
 					// 技能图标在图集中的序号
-					int iconIndex = slots[slot].kind - GameCanvas.getInstance().gameplayScene.skillIconBase;
+					int iconIndex = slots[slot].kind - GameCanvas.getInstance().gameplayScene.frameBase;
 					if (iconIndex >= 16)
 						UiDraw.drawImageRegion(slotsX + (16 + slotGap) * slot, y,
 								GameImages.extraFrames[3], 16 * (iconIndex % 16), 0, 16,
 								16, g);
 					else
 						UiDraw.drawImageRegion(slotsX + (16 + slotGap) * slot, y,
-								GameImages.extraFrames[GameCanvas.getInstance().playerState.iconSheet],
+								GameImages.extraFrames[GameCanvas.getInstance().playerState.variant],
 								iconIndex * 16, 0, 16, 16, g);
 				}
 				if (recordTiles) {
@@ -386,7 +386,7 @@ public class AutoBattlePanel {
 			// 描绘选中框
 			x = 8;
 			y = GameImages.titleBlank.getHeight() + 10;
-			if (GameCanvas.largeScreen) {
+			if (GameCanvas.wideScreen) {
 				x += 10;
 				y += 10;
 			}
@@ -564,7 +564,7 @@ public class AutoBattlePanel {
 		GameCanvas gameCanvas = GameCanvas.getInstance();
 		int state = buf.readInt();
 		if (state >= 0) {
-			gameCanvas.gameplayScene.applyAutoBattle(slots, state);
+			gameCanvas.gameplayScene.startHunt(slots, state);
 			resetBattleState();
 		} else {
 			MessageBox messageBox;
@@ -684,8 +684,8 @@ public class AutoBattlePanel {
 
 	private static void resetBattleState() { // 这个回复正常状态
 		GameCanvas.getInstance().setSystemState((byte) 30);
-		GameCanvas.getInstance().overlayPanel = null;
-		GameCanvas.getInstance().tradeScreen = null;
+		GameCanvas.getInstance().autoBattlePanel = null;
+		GameCanvas.getInstance().keyConfigScreen = null;
 	}
 
 	/**

@@ -375,7 +375,7 @@ public final class ChatMenu {
     }
 
     public final void addMessage(final long timestamp, final String name, String formatMessage, final int flag) {
-        GameCanvas.getInstance().gameplayScene.addText(colorForChannel(flag), formatMessage);
+        GameCanvas.getInstance().gameplayScene.addMessage(colorForChannel(flag), formatMessage);
         final String[] wrapText = UiDraw.wrapText(formatMessage, GameCanvas.getScreenWidth() - 16, UiLayout.font);
         for (int i = 0; i < wrapText.length; ++i) {
             if (wrapText[i] != null && wrapText[i].length() > 0) {
@@ -419,14 +419,14 @@ public final class ChatMenu {
                     return;
                 }
                 final DataRecord dataRecord;
-                if ((dataRecord = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.userId) {
+                if ((dataRecord = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.timestamp) {
                     dialogBox.showMessage("Mẹo", "Bạn có thể không phải với tư nhân riêng của họ chat.", (byte) 11);
                     return;
                 }
                 array[0] = Integer.toString(2);
                 array[1] = String.valueOf(dataRecord.timestamp);
                 array[2] = dataRecord.name;
-                instance.gameClient.config.showForm("Hình thức trò chuyện", (byte) 8, array);
+                instance.gameClient.inputForm.configure("Hình thức trò chuyện", (byte) 8, array);
                 return;
             }
             case 1: {
@@ -436,7 +436,7 @@ public final class ChatMenu {
                 }
                 if (this.checkWorldCooldown()) {
                     array[0] = Integer.toString(this.onTabIndex);
-                    instance.gameClient.config.showForm("Hình thức trò chuyện", (byte) 8, array);
+                    instance.gameClient.inputForm.configure("Hình thức trò chuyện", (byte) 8, array);
                     return;
                 }
                 break;
@@ -448,7 +448,7 @@ public final class ChatMenu {
                 }
                 final DataRecord dataRecord2 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex);
                 final PacketBuffer packetBuffer;
-                (packetBuffer = PacketFactory.create(10443)).writeLong(dataRecord2.timestamp);
+                (packetBuffer = GameMain.newPacket(10443)).writeLong(dataRecord2.timestamp);
                 instance.gameClient.send(packetBuffer);
                 instance.setSystemState((byte) 48);
                 GameCanvas.sceneBusy = true;
@@ -460,12 +460,12 @@ public final class ChatMenu {
                     return;
                 }
                 final DataRecord dataRecord3;
-                if ((dataRecord3 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.userId) {
+                if ((dataRecord3 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.timestamp) {
                     dialogBox.showMessage("Mẹo", "Bạn không thể chọn đội của mình.", (byte) 11);
                     return;
                 }
                 final PacketBuffer packetBuffer2;
-                (packetBuffer2 = PacketFactory.create(10426)).writeLong(dataRecord3.timestamp);
+                (packetBuffer2 = GameMain.newPacket(10426)).writeLong(dataRecord3.timestamp);
                 instance.gameClient.send(packetBuffer2);
                 return;
             }
@@ -475,18 +475,18 @@ public final class ChatMenu {
                     return;
                 }
                 final DataRecord dataRecord4;
-                if ((dataRecord4 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.userId) {
+                if ((dataRecord4 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.timestamp) {
                     dialogBox.showMessage("Mẹo", "Bạn không thể thêm mình là bạn bè.", (byte) 11);
                     return;
                 }
                 final PacketBuffer packetBuffer3;
-                (packetBuffer3 = PacketFactory.create(10417)).writeByte((byte) 1);
+                (packetBuffer3 = GameMain.newPacket(10417)).writeByte((byte) 1);
                 packetBuffer3.writeString(dataRecord4.name);
                 instance.gameClient.send(packetBuffer3);
                 return;
             }
             case 5: {
-                if (instance.gameplayScene.isIllusionActive()) {
+                if (instance.gameplayScene.hasWeights()) {
                     dialogBox.showMessage("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
                     return;
                 }
@@ -495,7 +495,7 @@ public final class ChatMenu {
                     return;
                 }
                 final DataRecord dataRecord5;
-                if ((dataRecord5 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.userId) {
+                if ((dataRecord5 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.timestamp) {
                     dialogBox.showMessage("Mẹo", "Bạn không có thể cho email của bạn.", (byte) 11);
                     return;
                 }
@@ -504,7 +504,7 @@ public final class ChatMenu {
                     case 0:
                     case 1:
                     case 2: {
-                        array[1] = "Nhâ\u0323n" + instance.playerState.playerName + "Thư";
+                        array[1] = "Nhâ\u0323n" + instance.playerState.label + "Thư";
                         break;
                     }
                     case 3: {
@@ -520,7 +520,7 @@ public final class ChatMenu {
                     }
                 }
                 array[2] = Long.toString(dataRecord5.timestamp);
-                instance.getClScreen().show(array);
+                instance.getMailScreen().setMailData(array);
                 instance.setSystemState((byte) 51);
                 return;
             }
@@ -539,12 +539,12 @@ public final class ChatMenu {
                     return;
                 }
                 final DataRecord dataRecord6;
-                if ((dataRecord6 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.userId) {
+                if ((dataRecord6 = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.timestamp) {
                     dialogBox.showMessage("Mẹo", "Bạn không thể khiên chính mình!", (byte) 11);
                     return;
                 }
                 final PacketBuffer packetBuffer4;
-                (packetBuffer4 = PacketFactory.create(10422)).writeLong(dataRecord6.timestamp);
+                (packetBuffer4 = GameMain.newPacket(10422)).writeLong(dataRecord6.timestamp);
                 instance.gameClient.send(packetBuffer4);
                 return;
             }
@@ -573,11 +573,11 @@ public final class ChatMenu {
         PacketBuffer packetBuffer = null;
         switch (this.onTabIndex) {
             case 0: {
-                packetBuffer = PacketFactory.create(10815);
+                packetBuffer = GameMain.newPacket(10815);
                 break;
             }
             case 1: {
-                packetBuffer = PacketFactory.create(10803);
+                packetBuffer = GameMain.newPacket(10803);
                 break;
             }
             case 2: {
@@ -586,19 +586,19 @@ public final class ChatMenu {
                     return;
                 }
                 final DataRecord dataRecord;
-                if ((dataRecord = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.userId) {
+                if ((dataRecord = (DataRecord)this.menu2[this.onTabIndex].elementAt(this.messageIndex)).timestamp == instance.playerState.timestamp) {
                     instance.dialogBox.showMessage("Mẹo", "Bạn có thể không phải với tư nhân riêng của họ chat.", (byte) 11);
                     return;
                 }
-                (packetBuffer = PacketFactory.create(10801)).writeLong(dataRecord.timestamp);
+                (packetBuffer = GameMain.newPacket(10801)).writeLong(dataRecord.timestamp);
                 break;
             }
             case 3: {
-                packetBuffer = PacketFactory.create(10804);
+                packetBuffer = GameMain.newPacket(10804);
                 break;
             }
             case 4: {
-                packetBuffer = PacketFactory.create(10806);
+                packetBuffer = GameMain.newPacket(10806);
                 break;
             }
             default: {
@@ -609,8 +609,8 @@ public final class ChatMenu {
         final String substring = this.helpTexts[n].substring(3);
         packetBuffer.writeString(substring);
         instance.gameClient.send(packetBuffer);
-        final String s = this.chatPrefixes[this.onTabIndex] + "[" + instance.playerState.playerName + "]:" + substring;
-        this.addMessage(instance.playerState.userId, instance.playerState.playerName, s, this.onTabIndex);
+        final String s = this.chatPrefixes[this.onTabIndex] + "[" + instance.playerState.label + "]:" + substring;
+        this.addMessage(instance.playerState.timestamp, instance.playerState.label, s, this.onTabIndex);
     }
 
     public static void drawMessage(final DataRecord dataRecord, int n, final int n2, final int n3, final Graphics graphics) {

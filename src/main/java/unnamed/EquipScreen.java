@@ -66,7 +66,7 @@ public final class EquipScreen {
             case 0:
                 this.game.dialogBox.showMessage((String)null, "Xem th\u00f4ng tin player kh\u00f4ng th\u00e0nh c\u00f4ng: h\u1ecd kh\u00f4ng online", (byte)19);
                 this.game.setSystemState((byte)30);
-                this.game.chatScreen = null;
+                this.game.equipScreen = null;
                 break;
             case 1:
                 this.labels = new String[4];
@@ -96,15 +96,15 @@ public final class EquipScreen {
                     this.slotItems[toSlotIndex(item.kind)] = item;
                 }
 
-                this.currentEquip = (CharacterSprite)GameCanvas.getInstance().mapScene.characters.get(new StringBuffer().append(playerId).append("").toString());
+                this.currentEquip = (CharacterSprite)GameCanvas.getInstance().mapScene.actors.get(new StringBuffer().append(playerId).append("").toString());
                 if (this.currentEquip == null) {
-                    this.currentEquip = (CharacterSprite)GameCanvas.getInstance().mapScene.characters.get(new StringBuffer().append("-").append(playerId).toString());
+                    this.currentEquip = (CharacterSprite)GameCanvas.getInstance().mapScene.actors.get(new StringBuffer().append("-").append(playerId).toString());
                 }
 
                 // Player not on the current map: build a sprite from the received equipment
                 if (this.currentEquip == null) {
                     this.currentEquip = new CharacterSprite();
-                    this.currentEquip.name = name;
+                    this.currentEquip.label = name;
                     this.currentEquip.level = level;
                     this.currentEquip.facing = facing;
                     this.currentEquip.variant = profession;
@@ -130,7 +130,7 @@ public final class EquipScreen {
                         }
                     }
 
-                    this.currentEquip.faceFrames = new Animation[3][4];
+                    this.currentEquip.skinFrames = new Animation[3][4];
                     this.currentEquip.headFrames = new Animation[3][4];
                     this.currentEquip.bodyFrames = new Animation[3][4];
                     this.currentEquip.legFrames = new Animation[3][4];
@@ -259,7 +259,7 @@ public final class EquipScreen {
     }
 
     public final void paint(Graphics graphics) {
-        boolean wide = GameCanvas.wide;
+        boolean wide = GameCanvas.wideScreen;
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         UiDraw.drawBannerText(this.mode == 0 ? "Xem" : "Thi\u1ebft b\u1ecb", 0, 0, graphics);
@@ -280,7 +280,7 @@ public final class EquipScreen {
         }
 
         UiDraw.drawNineSlice(0, titleHeight + topHeight, screenWidth, contentHeight - topHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
-        if (this.game.gameplayScene.isActive() || this.mode == 0) {
+        if (this.game.gameplayScene.autoAttack || this.mode == 0) {
             UiDraw.drawLabelPair((String)null, "Quay tr\u1edf l\u1ea1i", graphics);
         } else if (this.bagItems == null) {
             UiDraw.drawLabelPair("Thay \u0111\u00f4\u0309i", "Quay tr\u1edf l\u1ea1i", graphics);
@@ -470,7 +470,7 @@ public final class EquipScreen {
             UiDraw.drawScrollingText(this.hint, listX, listY, listWidth, listHeight, graphics);
         }
 
-        this.game.gameplayScene.paint(graphics);
+        this.game.gameplayScene.drawEffect(graphics);
         if (GameCanvas.sceneBusy) {
             UiDraw.drawDialog((String)null, graphics);
         }
@@ -599,12 +599,12 @@ public final class EquipScreen {
                         this.hitBoxes = null;
                     } else {
                         this.game.setSystemState((byte)30);
-                        this.game.chatScreen = null;
+                        this.game.equipScreen = null;
                     }
                     break;
                 case -6:
                 case -5:
-                    if (!this.game.gameplayScene.isActive() && this.mode != 0) {
+                    if (!this.game.gameplayScene.autoAttack && this.mode != 0) {
                         int selected;
                         if (this.bagItems == null) {
                             request = GameMain.newPacket(10414);
@@ -629,7 +629,7 @@ public final class EquipScreen {
                             }
 
                             if (this.bagItems[selected].kind == 9 && this.slotItems[toSlotIndex(this.getSelectedSlot())] == null) {
-                                this.game.gameplayScene.useItem(this.bagItems[selected].serial);
+                                this.game.gameplayScene.startEffect(this.bagItems[selected].serial);
                             } else {
                                 request = GameMain.newPacket(10415);
                                 request.writeByte(this.getSelectedSlot());

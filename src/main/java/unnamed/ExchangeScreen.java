@@ -1,14 +1,14 @@
 package unnamed;
 
-import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.mgup.client.PacketBuffer;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * 游戏中的兑换处.
  */
 public final class ExchangeScreen {
-	private GameMain game = GameMain.getInstance();
-	private boolean largeScreen = GameMain.largeScreen;
+	private GameCanvas game = GameCanvas.getInstance();
+	private boolean largeScreen = GameCanvas.wideScreen;
 	/** 选中的装备. */
 	private int selected = 0;
 	private int selRow = 0;
@@ -23,7 +23,7 @@ public final class ExchangeScreen {
 	private int points; // 积分
 	private int medals; // 勇士勋章
 	/** 商店/兑换处 中的道具. */
-	private Equipment[] items;
+	private Item2[] items;
 
 	public ExchangeScreen() {
 		points = 0;
@@ -34,58 +34,58 @@ public final class ExchangeScreen {
 	/*
 	 * 读兑换装备
 	 */
-	public final void readItems(Message msg) {
+	public final void readItems(PacketBuffer msg) {
 		// Input is blocked while the list is read. If a read throws, waiting stays true and keys
 		// and taps stay ignored.
-		GameMain.waiting = true;
+		GameCanvas.sceneBusy = true;
 		points = msg.readInt();
 		medals = msg.readInt();
-		items = new Equipment[msg.readByte()];
+		items = new Item2[msg.readByte()];
 		for (int i = 0; i < items.length; i++) {
-			Equipment item = new Equipment();
-			item.instanceId = msg.readId();
-			item.count = msg.readByte();
-			item.name = msg.readString();
-			item.points = msg.readInt();
+			Item2 item = new Item2();
+			item.expiresAt = msg.readLong();
+			item.slot = msg.readByte();
+			item.description = msg.readString();
+			item.price = msg.readInt();
 			item.medals = msg.readInt();
-			item.imageId = msg.readByte();
+			item.rarity = msg.readByte();
 			// Masking gives 0..255, so the file name never has a minus sign.
-			item.image = Assets.loadImage("/image/item/" + (item.imageId & 0xff) + ".png");
+			item.icon = GameImages.loadFromResource("/image/item/" + (item.rarity & 0xff) + ".png");
 			items[i] = item;
 		}
 		// Always at least 1, so the page turn's modulo never divides by zero. A full last page
 		// adds an empty page: 24 items on the small 8x3 grid give 2 pages.
 		pageCount = 1 + items.length / (rows * cols);
-		game.setState((byte) 88);
-		GameMain.waiting = false;
+		game.setSystemState((byte) 88);
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
 	 * 兑换装备结果处理.
 	 */
-	public final void onExchangeResult(Message msg) {
+	public final void onExchangeResult(PacketBuffer msg) {
 		byte result;
 		switch (result = msg.readByte()) {
 		case 0:
-			game.messageBox.show("对不起", "服务器中暂无该商店！", (byte) 19);
+			game.dialogBox.show("对不起", "服务器中暂无该商店！", (byte) 19);
 			break;
 		case 1:
-			game.messageBox.show("对不起", "服务器中暂无该商品！", (byte) 19);
+			game.dialogBox.show("对不起", "服务器中暂无该商品！", (byte) 19);
 			break;
 		case 2:
-			game.messageBox.show("对不起", "服务器中该商品暂无库存,请稍候重试！", (byte) 19);
+			game.dialogBox.show("对不起", "服务器中该商品暂无库存,请稍候重试！", (byte) 19);
 			break;
 		case 3:
-			game.messageBox.show("对不起", "您的积分不够兑换该物品！", (byte) 19);
+			game.dialogBox.show("对不起", "您的积分不够兑换该物品！", (byte) 19);
 			break;
 		case 4:
-			game.messageBox.show("对不起", "您的勇士勋章不够兑换该物品！", (byte) 19);
+			game.dialogBox.show("对不起", "您的勇士勋章不够兑换该物品！", (byte) 19);
 			break;
 		case 5:
-			game.messageBox.show("对不起", "您的背包已满,请腾出一定空间！", (byte) 19);
+			game.dialogBox.show("对不起", "您的背包已满,请腾出一定空间！", (byte) 19);
 			break;
 		case 6:
-			game.messageBox.show("恭喜您", "兑换该物品成功！", (byte) 19);
+			game.dialogBox.show("恭喜您", "兑换该物品成功！", (byte) 19);
 			// 更新积分、勇士勋章的值
 			points = msg.readInt();
 			medals = msg.readInt();
@@ -94,61 +94,61 @@ public final class ExchangeScreen {
 			break;
 		}
 		// Clears the wait that exchange() set, whatever the result.
-		GameMain.waiting = false;
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
 	 * 绘制兑换处.
 	 */
-	public final void drawScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		// 背景
 		g.setColor(0x5B7D83);
-		g.fillRect(0, 0, GameMain.getScreenWidth(), GameMain.getScreenHeight());
+		g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 		// 顶栏
-		DrawUtil.drawTitle("兑换处", 0, 0, g);
+		UiDraw.drawBannerText("兑换处", 0, 0, g);
 		// 面板
-		int my = Assets.topBar.getHeight(); // y
-		int panelW = GameMain.getScreenWidth();
-		int panelH = GameMain.getScreenHeight()
-				- Assets.topBar.getHeight()
-				- (Assets.bottomBar.getHeight() + 6);
-		int top = largeScreen ? 116 + Layout.fontHeight + 4 + 24
-				: 74 + Layout.fontHeight + 2 + 20;
-		DrawUtil.drawTiled(0, my, panelW, top, Assets.panelBackground,
-				0, 0, Assets.panelBackground.getWidth(),
-				Assets.panelBackground.getHeight(), g);
-		DrawUtil
-				.drawTiled(0, my + top, panelW, panelH - top,
-						Assets.panelBackground, 0, 0,
-						Assets.panelBackground.getWidth(),
-						Assets.panelBackground.getHeight(), g);
+		int my = GameImages.titleBlank.getHeight(); // y
+		int panelW = GameCanvas.getScreenWidth();
+		int panelH = GameCanvas.getScreenHeight()
+				- GameImages.titleBlank.getHeight()
+				- (GameImages.menuWord.getHeight() + 6);
+		int top = largeScreen ? 116 + UiLayout.lineHeight + 4 + 24
+				: 74 + UiLayout.lineHeight + 2 + 20;
+		UiDraw.drawNineSlice(0, my, panelW, top, GameImages.messageBlank,
+				0, 0, GameImages.messageBlank.getWidth(),
+				GameImages.messageBlank.getHeight(), g);
+		UiDraw
+				.drawNineSlice(0, my + top, panelW, panelH - top,
+						GameImages.messageBlank, 0, 0,
+						GameImages.messageBlank.getWidth(),
+						GameImages.messageBlank.getHeight(), g);
 		// 绘制积分、勇士勋章数值
 		int numY = my + (largeScreen ? 24 : 20);
 		g.setColor(0x0000FF);
 		g.drawString("积分:", largeScreen ? 13 : 9,
 				numY, Graphics.TOP
 						| Graphics.LEFT);
-		DrawUtil.drawNumber(points, (largeScreen ? 13 : 9)
-				+ Layout.font.stringWidth("积分:")
+		UiDraw.drawNumber(points, (largeScreen ? 13 : 9)
+				+ UiLayout.font.stringWidth("积分:")
 				+ 2, numY + (largeScreen ? 3 : 5),
-				Assets.digits, largeScreen ? 8 : 6, g,
+				GameImages.icon01, largeScreen ? 8 : 6, g,
 				Graphics.TOP | Graphics.LEFT);
 		g.drawString("骑士勋章:", (panelW >> 1) + 2,
 				numY, Graphics.TOP
 						| Graphics.LEFT);
-		DrawUtil.drawNumber(medals, (panelW >> 1)
+		UiDraw.drawNumber(medals, (panelW >> 1)
 				+ 2
-				+ Layout.font.stringWidth("骑士勋章:")
+				+ UiLayout.font.stringWidth("骑士勋章:")
 				+ 2, numY + (largeScreen ? 3 : 5),
-				Assets.digits, largeScreen ? 8 : 6, g,
+				GameImages.icon01, largeScreen ? 8 : 6, g,
 				Graphics.TOP | Graphics.LEFT);
 
 		boolean newGrid = false;
 		// The tap grid is recorded once, on the first draw with touch support. Later draws reuse
 		// it, so the grid layout must not change between draws.
-		if ((game.touchAreas == null) && GameMain.touchSupported) {
+		if ((game.mapTiles == null) && GameCanvas.hasPointerEvents) {
 			// 首次绘制时记录各格子的触摸区域
-			game.touchAreas = new int[rows * cols][4];
+			game.mapTiles = new int[rows * cols][4];
 			newGrid = true;
 		}
 
@@ -164,14 +164,14 @@ public final class ExchangeScreen {
 				int y = r
 						* (largeScreen ? 24 : 20)
 						+ dy;
-				DrawUtil.drawRegion(x, y,
-						Assets.slot, 0, 0, 18,
+				UiDraw.drawImageRegion(x, y,
+						GameImages.itemBlank, 0, 0, 18,
 						18, g);
 				if (newGrid) {
-					game.touchAreas[r * cols + c][0] = x;
-					game.touchAreas[r * cols + c][1] = y;
-					game.touchAreas[r * cols + c][2] = 18;
-					game.touchAreas[r * cols + c][3] = 18;
+					game.mapTiles[r * cols + c][0] = x;
+					game.mapTiles[r * cols + c][1] = y;
+					game.mapTiles[r * cols + c][2] = 18;
+					game.mapTiles[r * cols + c][3] = 18;
 				}
 
 				// Items are laid out page by page, row-major. On the small screen, page 1, row 2,
@@ -183,50 +183,50 @@ public final class ExchangeScreen {
 						|| (items[index] == null)) {
 					continue;
 				}
-				Equipment item = items[index];
-				DrawUtil.drawRegion(x + 1, y + 1,
-						item.image, 0, 0,
-						item.image.getWidth(),
-						item.image.getHeight(), g);
-				if (item.count > 1) {
+				Item2 item = items[index];
+				UiDraw.drawImageRegion(x + 1, y + 1,
+						item.icon, 0, 0,
+						item.icon.getWidth(),
+						item.icon.getHeight(), g);
+				if (item.slot > 1) {
 					// Counts are drawn as two 5-pixel glyphs from smallDigits. A count of 23 takes
 					// the tens at source x 10 and the units at source x 15.
-					if (item.count > 9) {
-						DrawUtil
-								.drawRegion(
+					if (item.slot > 9) {
+						UiDraw
+								.drawImageRegion(
 										x
-												+ item.image
+												+ item.icon
 														.getWidth()
 												- 10,
 										y
-												+ item.image
+												+ item.icon
 														.getHeight()
-												- Assets.smallDigits
+												- GameImages.icon02
 														.getHeight(),
-										Assets.smallDigits,
-										5 * (item.count / 10),
+										GameImages.icon02,
+										5 * (item.slot / 10),
 										0,
 										5,
-										Assets.smallDigits
+										GameImages.icon02
 												.getHeight(),
 										g);
 					}
-					DrawUtil
-							.drawRegion(
+					UiDraw
+							.drawImageRegion(
 									x
-											+ item.image
+											+ item.icon
 													.getWidth()
 											- 5,
 									y
-											+ item.image
+											+ item.icon
 													.getHeight()
-											- Assets.smallDigits
+											- GameImages.icon02
 													.getHeight(),
-									Assets.smallDigits,
-									5 * (item.count % 10),
+									GameImages.icon02,
+									5 * (item.slot % 10),
 									0,
 									5,
-									Assets.smallDigits
+									GameImages.icon02
 											.getHeight(),
 									g);
 				}
@@ -234,7 +234,7 @@ public final class ExchangeScreen {
 		}
 		// 页码
 		numY -= largeScreen ? 24 : 20;
-		DrawUtil
+		UiDraw
 				.drawNumber(
 						page + 1,
 						(panelW - (18))
@@ -243,16 +243,16 @@ public final class ExchangeScreen {
 								+ top
 								- (largeScreen ? 25
 										: 16),
-						Assets.digits,
+						GameImages.icon01,
 						largeScreen ? 8 : 6, g,
 						Graphics.TOP | Graphics.LEFT);
-		DrawUtil.drawRegion(panelW - (18)
+		UiDraw.drawImageRegion(panelW - (18)
 				- (largeScreen ? 8 : 6), numY + top
 				- (largeScreen ? 25 : 16),
-				Assets.digits, largeScreen ? 80 : 60, 0,
+				GameImages.icon01, largeScreen ? 80 : 60, 0,
 				largeScreen ? 8 : 6,
 				largeScreen ? 12 : 9, g);
-		DrawUtil
+		UiDraw
 				.drawNumber(
 						(pageCount),
 						panelW - (18),
@@ -260,13 +260,13 @@ public final class ExchangeScreen {
 								+ top
 								- (largeScreen ? 25
 										: 16),
-						Assets.digits,
+						GameImages.icon01,
 						largeScreen ? 8 : 6, g,
 						Graphics.TOP | Graphics.LEFT);
 		// 绘制选择色块
 		selected = page * rows * cols + selRow
 				* cols + selCol;
-		DrawUtil.drawCursor(selCol
+		UiDraw.drawSmallCornerFrame(selCol
 				* (largeScreen ? 24 : 20) + dx
 				- 2, selRow
 				* (largeScreen ? 24 : 20) + dy
@@ -276,9 +276,9 @@ public final class ExchangeScreen {
 				&& (selected < items.length)
 				&& (items[selected] != null)) {
 			g.setColor(0x143BFF);
-			DrawUtil
-					.drawText(
-							items[selected].name,
+			UiDraw
+					.drawScrollingText(
+							items[selected].description,
 							0
 									+ (largeScreen ? 14
 											: 9),
@@ -296,38 +296,38 @@ public final class ExchangeScreen {
 							g);
 		}
 		// 菜单
-		DrawUtil.drawSoftKeys("兑换", "返回", g);
+		UiDraw.drawLabelPair("兑换", "返回", g);
 		// 状态栏
-		DrawUtil.drawStatusBar(GameMain.getScreenWidth() >> 1, 5, 17, g);
-		if (GameMain.waiting) {
-			DrawUtil.drawWaiting(null, g);
+		UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 17, g);
+		if (GameCanvas.sceneBusy) {
+			UiDraw.drawDialog(null, g);
 		}
 	}
 
 	/*
 	 * 指向(鼠标或手指按下)事件
 	 */
-	public final void handleTouch(int x, int y) {
-		if (GameMain.waiting) {
+	public final void pointerPressed(int x, int y) {
+		if (GameCanvas.sceneBusy) {
 			return;
 		}
-		if (DrawUtil.isInside(x, y,
-				Layout.softKeyAreas[1][0],
-				Layout.softKeyAreas[1][1],
-				Layout.softKeyAreas[1][2],
-				Layout.softKeyAreas[1][3])) {
+		if (UiDraw.isInRect(x, y,
+				UiLayout.itemRects[1][0],
+				UiLayout.itemRects[1][1],
+				UiLayout.itemRects[1][2],
+				UiLayout.itemRects[1][3])) {
 			handleKey(35);
 			return;
 		}
-		for (int i = 0; i < game.touchAreas.length; i++) {
-			if (DrawUtil
-					.isInside(
+		for (int i = 0; i < game.mapTiles.length; i++) {
+			if (UiDraw
+					.isInRect(
 							x,
 							y,
-							game.touchAreas[i][0],
-							game.touchAreas[i][1],
-							game.touchAreas[i][2],
-							game.touchAreas[i][3])) {
+							game.mapTiles[i][0],
+							game.mapTiles[i][1],
+							game.mapTiles[i][2],
+							game.mapTiles[i][3])) {
 				// A second tap on the same cell acts as the confirm key.
 				if (selected == i) {
 					handleKey(-5);
@@ -345,7 +345,7 @@ public final class ExchangeScreen {
 	 * 按键事件
 	 */
 	public final void handleKey(int keyCode) {
-		if (GameMain.waiting) {
+		if (GameCanvas.sceneBusy) {
 			return;
 		}
 		switch (keyCode) {
@@ -374,7 +374,7 @@ public final class ExchangeScreen {
 			}
 			break;
 		case -7: // 返回
-			game.setState((byte) 30);
+			game.setSystemState((byte) 30);
 			// Drops this screen, so the next visit starts with fresh state.
 			game.exchangeScreen = null;
 			break;
@@ -384,18 +384,18 @@ public final class ExchangeScreen {
 					|| (selected >= items.length)
 					|| (items[selected] == null)) {
 				return;// 该位置无装备
-			} else if ((points < items[selected].points)
+			} else if ((points < items[selected].price)
 					&& (medals < items[selected].medals)) {
 				// 积分、勇士勋章都不够
-				game.messageBox
+				game.dialogBox
 						.show("对不起",
 								"您的积分、勇士勋章不够，"
 										+ "不能兑换！",
 								(byte) 19);
 				return;
-			} else if (points < items[selected].points) {
+			} else if (points < items[selected].price) {
 				// 积分不够
-				game.messageBox
+				game.dialogBox
 						.show(
 								"对不起",
 								"您的积分不够，不能兑换！",
@@ -403,7 +403,7 @@ public final class ExchangeScreen {
 				return;
 			} else if (medals < items[selected].medals) {
 				// 勇士勋章不够
-				game.messageBox
+				game.dialogBox
 						.show(
 								"对不起",
 								"您的勇士勋章不够，不能兑换！",
@@ -411,9 +411,9 @@ public final class ExchangeScreen {
 				return;
 			}
 			// Only asks for confirmation here; nothing is sent to the server in this branch.
-			game.messageBox.show("温馨提示",
+			game.dialogBox.show("温馨提示",
 					"您兑换该物品需要积分"
-							+ items[selected].points
+							+ items[selected].price
 							+ ",勇士勋章"
 							+ items[selected].medals
 							+ "!是否继续?",
@@ -426,13 +426,13 @@ public final class ExchangeScreen {
 
 	public final void exchange() {
 		// 兑换装备 cmd=10930
-		Message msg = PacketFactory
-				.create(10930);
+		PacketBuffer msg = GameMain
+				.newPacket(10930);
 		// Uses the current selection, so it must still point at an item. Quantity is always 1, and
 		// input stays blocked until onExchangeResult.
-		msg.writeId(items[selected].instanceId); // 装备实体id
+		msg.writeLong(items[selected].expiresAt); // 装备实体id
 		msg.writeByte((byte) 1); // 兑换装备数量
-		GameMain.getInstance().connection.send(msg);
-		GameMain.waiting = true;
+		game.gameClient.send(msg);
+		GameCanvas.sceneBusy = true;
 	}
 }

@@ -125,7 +125,7 @@ public final class FriendScreen {
     }
 
     public final void chooseGroup(int groupIndex) {
-        PacketBuffer packet = GameMain.createPacket(10824);
+        PacketBuffer packet = GameMain.newPacket(10824);
         packet.writeLong(friends[selected].time);
         packet.writeByte(groupIds[groupIndex]);
         GameCanvas.getInstance().gameClient.send(packet);
@@ -170,11 +170,11 @@ public final class FriendScreen {
                         return;
                     }
 
-                    request = GameMain.createPacket(10443);
+                    request = GameMain.newPacket(10443);
                     request.writeLong(friends[selected].time);
                     canvas.gameClient.send(request);
                     canvas.setSystemState((byte) 48);
-                    canvas.clearScreen();
+                    canvas.clearFriendScreen();
                     GameCanvas.sceneBusy = true;
                     return;
                 }
@@ -189,13 +189,13 @@ public final class FriendScreen {
                 break;
 
             case 2:
-                request = GameMain.createPacket(10426);
+                request = GameMain.newPacket(10426);
                 request.writeLong(friends[selected].time);
                 canvas.gameClient.send(request);
                 return;
 
             case 3:
-                request = GameMain.createPacket(10464);
+                request = GameMain.newPacket(10464);
                 request.writeLong(friends[selected].time);
                 canvas.gameClient.send(request);
                 return;
@@ -206,25 +206,25 @@ public final class FriendScreen {
                     return;
                 }
 
-                if (friends[selected].time == canvas.playerState.userId) {
+                if (friends[selected].time == canvas.playerState.timestamp) {
                     canvas.dialogBox.show("Mẹo", "Bạn không thể gửi tin nhắn cho mình", (byte) 19);
                     return;
                 }
 
                 String[] mailOptions = new String[]{
                     friends[selected].text,
-                    "Nhận bạn bè [" + canvas.playerState.playerName + "] Thư",
+                    "Nhận bạn bè [" + canvas.playerState.label + "] Thư",
                     Long.toString(friends[selected].time)
                 };
 
-                canvas.getMailScreen().openMail(mailOptions);
+                canvas.getMailScreen().setMailData(mailOptions);
                 canvas.setSystemState((byte) 51);
-                canvas.clearScreen();
+                canvas.clearFriendScreen();
                 return;
 
             case 5:
                 if (friends[selected] != null) {
-                    request = GameMain.createPacket(10421);
+                    request = GameMain.newPacket(10421);
                     request.writeLong(friends[selected].time);
                     canvas.gameClient.send(request);
                     GameCanvas.sceneBusy = true;
@@ -233,19 +233,19 @@ public final class FriendScreen {
                 break;
 
             case 6:
-                request = GameMain.createPacket(10447);
+                request = GameMain.newPacket(10447);
                 request.writeLong(friends[selected].time);
                 canvas.gameClient.send(request);
                 canvas.setSystemState((byte) 30);
-                canvas.clearScreen();
+                canvas.clearFriendScreen();
                 return;
 
             case 7:
-                request = GameMain.createPacket(10448);
+                request = GameMain.newPacket(10448);
                 request.writeLong(friends[selected].time);
                 canvas.gameClient.send(request);
                 canvas.setSystemState((byte) 30);
-                canvas.clearScreen();
+                canvas.clearFriendScreen();
                 return;
 
             case 8:
@@ -257,7 +257,7 @@ public final class FriendScreen {
                 return;
 
             case 9:
-                request = GameMain.createPacket(10726);
+                request = GameMain.newPacket(10726);
                 canvas.gameClient.send(request);
                 GameCanvas.sceneBusy = true;
         }
@@ -313,7 +313,7 @@ public final class FriendScreen {
 
             case -7:
                 GameCanvas.getInstance().setSystemState((byte) 30);
-                GameCanvas.getInstance().clearScreen();
+                GameCanvas.getInstance().clearFriendScreen();
                 return;
 
             case -6:
@@ -406,7 +406,7 @@ public final class FriendScreen {
             case -7:
                 GameCanvas.getInstance().rankScreen.choiceMode = false;
                 GameCanvas.getInstance().setSystemState((byte) 30);
-                GameCanvas.getInstance().clearScreen();
+                GameCanvas.getInstance().clearFriendScreen();
                 return;
 
             case -6:
@@ -417,7 +417,7 @@ public final class FriendScreen {
                         return;
                     }
 
-                    if (friends[selected].time == GameCanvas.getInstance().playerState.userId) {
+                    if (friends[selected].time == GameCanvas.getInstance().playerState.timestamp) {
                         GameCanvas.getInstance().dialogBox.show("Mẹo", "Bạn không thể gửi tin nhắn cho mình", (byte) 19);
                         return;
                     }
@@ -425,12 +425,12 @@ public final class FriendScreen {
                     String[] commandOptions = new String[]{
                         friends[selected].text,
                         Long.toString(friends[selected].time),
-                        "Nhận bạn bè [" + GameCanvas.getInstance().playerState.playerName + "] Thư"
+                        "Nhận bạn bè [" + GameCanvas.getInstance().playerState.label + "] Thư"
                     };
 
                     GameCanvas.getInstance().gameClient.inputForm.configure("Thông báo nội dung", (byte) 6, commandOptions);
                     GameCanvas.getInstance().setSystemState((byte) 30);
-                    GameCanvas.getInstance().clearScreen();
+                    GameCanvas.getInstance().clearFriendScreen();
                     return;
                 }
 
@@ -461,7 +461,7 @@ public final class FriendScreen {
 
     public final void paint(Graphics graphics) {
         GameCanvas canvas = GameCanvas.getInstance();
-        boolean useExtendedLayout = GameCanvas.wideLayout;
+        boolean useExtendedLayout = GameCanvas.wideScreen;
 
         graphics.setColor(0x5B7D83);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());

@@ -84,12 +84,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String pendingText = null;
     public short[] localUpdatedMaps = new short[0];
     private String screenSizeText = "";
-    public RoomState roomState = null;
+    public String serverName = null;
+    public long loginStartTime = 0L;
+    public AccountScreen roomState = null;
 
     /**地图管理*/
-    public MapManager mapManager;
+    public MapManager mapScene;
 
-    public ClanHandler clanHandler = null;
+    public BattleAutoPlayer gameplayScene = null;
     /**角色帧*/
     public Animation[][][] characterFrames = null;
 
@@ -112,7 +114,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int blockedFlag = 1;
 
-    public ModeSetting modeSetting = null;
     public PickupMenu pickupMenu = null;
 
     public SkillPanel skillPanel = null;
@@ -120,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public AttributePanel attributePanel = null;
     public EquipScreen equipScreen = null;
-    public OptionsMenu optionsMenu = null;
+    public OptionMenu optionsMenu = null;
 
     public GuildMenu guildMenu = null;
     public ChatMenu chatMenu = null;
@@ -131,6 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private FriendScreen friendScreen = null;
     public PlayerListPanel playerListPanel = null;
     public ShopPage shopPage = null;
+    public InventoryScreen shopScreen = null;
 
     public TradeScreen tradeScreen = null;
 
@@ -145,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public WarehouseScreen warehouseScreen = null;
     public WayfindingScreen wayfindingScreen = null;
     public SelectDialog selectDialog = null;
-    public DataRecord2[] dataRecords = null;
+    public DataRecord2[] teamMembers = null;
 
     private MailScreen mailScreen = null;
     public TeamScreen teamScreen = null;
@@ -233,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogBox = new MessageBox();
         GameImages.frameImage = GameImages.loadFromResource("/image/arrow.png");
 
-        if (this.gameClient.gameClient.mode <= 0) {
+        if (this.gameClient.loginData.mode <= 0) {
             this.logoImage = GameImages.loadFromResource("/image/logo.png");
             this.logoText = "Trò chơi này là hoàn toàn miễn phí để sử dụng tuy nhiên bạn hãy cẩn thận với túi tiền của mình nha^_^";
         }
@@ -281,15 +283,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void updateScreenSize() {
-        setFullScreenMode(this.gameClient.gameClient.flags[8]);
+        setFullScreenMode(this.gameClient.loginData.flags[8]);
         screenWidth = (short) getWidth();
         screenHeight = (short) getHeight();
         System.out.println(screenWidth + "/ - Màn hình kích thước - /" + screenHeight);
         this.screenSizeText = screenWidth + "/" + screenHeight;
         screenWidth = (short) Math.max(176, screenWidth);
         wideScreen = (screenHeight = (short) Math.max(208, screenHeight)) > 260;
-        if (this.clanHandler != null) {
-            this.clanHandler.layoutCache = null;
+        if (this.gameplayScene != null) {
+            this.gameplayScene.layoutCache = null;
         }
         UiLayout.initLayout();
     }
@@ -334,9 +336,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final MessageBanner getMessageBanner() {
-        if (!MessageBanner.active) {
+        if (!MessageBanner.hasMessages) {
             this.messageBanner = null;
-            MessageBanner.bannerX = 0;
+            MessageBanner.scrollX = 0;
         }
 
         if (this.messageBanner == null) {
@@ -354,9 +356,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return this.teamScreen;
     }
 
-    public final RoomState getRoomState() {
+    public final AccountScreen getRoomState() {
         if (this.roomState == null) {
-            this.roomState = new RoomState();
+            this.roomState = new AccountScreen();
         }
 
         return this.roomState;
@@ -643,8 +645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.levelUpAnim = this.animationLoader.load("/action/levelup.d");
         loadingAnim = this.animationLoader.load("/action/loading_s.d");
 
-        this.roomState = new RoomState();
-        this.gameClient.config = new ChatSender(this.gameClient);
+        this.roomState = new AccountScreen();
+        this.gameClient.inputForm = new InputForm(this.gameClient);
         this.hudPanel = new OptionMenu();
         this.pickupMenu = new PickupMenu();
         this.chatMenu = new ChatMenu();
@@ -652,16 +654,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void releaseEquipFrames() {
-        if (this.clanHandler != null && this.mapManager != null) {
-            for (int i = 0; i < this.mapManager.actors.length; ++i) {
-                if (this.mapManager.actors[i] != null && this.mapManager.actors[i].direction == 1) {
-                    ((CharacterSprite) this.mapManager.actors[i]).loadFrames();
+        if (this.gameplayScene != null && this.mapScene != null) {
+            for (int i = 0; i < this.mapScene.actorSlots.length; ++i) {
+                if (this.mapScene.actorSlots[i] != null && this.mapScene.actorSlots[i].direction == 1) {
+                    ((CharacterSprite) this.mapScene.actorSlots[i]).loadFrames();
                 }
             }
         }
 
         // ids 55-60 and 73-83 stay loaded
-        if (!this.gameClient.gameClient.flags[7]) {
+        if (!this.gameClient.loginData.flags[7]) {
             for (int i = 0; i < this.equipFrames.length; ++i) {
                 if ((i <= 55 || i > 60) && (i < 73 || i > 83)) {
                     for (int j = 0; this.equipFrames[i] != null && j < this.equipFrames[i].length; ++j) {
@@ -678,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**加载装备*/
     public final Animation getEquipFrame(int equipId, int action, int direction, boolean mounted, int mountId) {
-        if (!this.gameClient.gameClient.flags[7] && (equipId < 55 || equipId > 60) && (equipId < 73 || equipId > 83)) {
+        if (!this.gameClient.loginData.flags[7] && (equipId < 55 || equipId > 60) && (equipId < 73 || equipId > 83)) {
             return null;
         } else {
             if (equipId < 0 || equipId >= this.equipFrames.length) {
@@ -695,7 +697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.equipFrames[equipId] == null) {
                 try {
                     this.equipFrames[equipId] = new Animation[5][4];
-                    PacketBuffer buffer = new PacketBuffer(0, GameMain.getInstance().readDatas("/action/equip/" + equipId + ".d"));
+                    PacketBuffer buffer = new PacketBuffer(0, GameMain.getMidlet().readDatas("/action/equip/" + equipId + ".d"));
 
                     for (int i = 0; i < 20; ++i) {
                         byte[] data;
@@ -726,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         byte[] data;
         if (this.effectFrames[type][id] == null
-                && (data = GameMain.getInstance().readDatas("/action/equip/effect/" + type + "_" + id + ".d")) != null) {
+                && (data = GameMain.getMidlet().readDatas("/action/equip/effect/" + type + "_" + id + ".d")) != null) {
             this.effectFrames[type][id] = AnimationLoader.parseFrames(data);
             short imageId;
             GameImages.loadImage(imageId = this.effectFrames[type][id].getFrame(0).getImageId(), "/image/equipImage/" + imageId + ".png");
@@ -787,8 +789,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadTileTable(buffer);
         PacketBuffer packet = GameMain.newPacket(10001);
-        packet.writeString(this.gameClient.userId);
-        packet.writeString(this.gameClient.channelId);
+        packet.writeLong(this.gameClient.sessionId);
+        packet.writeLong(this.gameClient.userId);
         this.gameClient.send(packet);
     }
 
@@ -842,10 +844,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void requestTeleport(long mapId) {
-        if (this.clanHandler.locked) {
+        if (this.gameplayScene.locked) {
             this.dialogBox.show("瞬移 thất bại", "trạng thái hiện tại của bạn không thể sử dụng tính năng này!", (byte) 11);
         } else {
-            this.clanHandler.cancelAction();
+            this.gameplayScene.cancelAction();
             PacketBuffer packet;
             (packet = GameMain.newPacket(11015)).writeLong(mapId);
             this.gameClient.send(packet);
@@ -895,22 +897,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (buffer.readByte() == 0) {
             this.roomState = null;
             System.gc();
-            if (this.clanHandler == null) {
-                this.clanHandler = new ClanHandler();
+            if (this.gameplayScene == null) {
+                this.gameplayScene = new BattleAutoPlayer();
             }
 
-            this.mapManager = null;
-            this.mapManager = new MapManager();
-            this.clanHandler.setup();
+            this.mapScene = null;
+            this.mapScene = new MapManager();
+            this.gameplayScene.setup();
             this.playerState.roleId = buffer.readShort();
-            this.mapManager.mapId = buffer.readShort();
+            this.mapScene.mapId = buffer.readShort();
             this.playerState.col = buffer.readByte();
             this.playerState.row = buffer.readByte();
             this.playerState.style = buffer.readByte();
             this.playerState.refreshAppearance();
             byte mapType = buffer.readByte();
-            this.mapManager.specialMap = mapType == 2;
-            this.mapManager.canMove = mapType == 3;
+            this.mapScene.specialMap = mapType == 2;
+            this.mapScene.canMove = mapType == 3;
             this.playerState.posX = buffer.readShort();
             this.playerState.posY = buffer.readShort();
             this.playerState.offsetX = buffer.readShort() & '\uffff';
@@ -919,18 +921,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.playerState.duration = buffer.readInt();
             this.playerState.direction2 = buffer.readByte();
             if (buffer.readBoolean()) {
-                this.clanHandler.clanId = buffer.readShort();
-                this.clanHandler.leaderSprite = new CharacterSprite();
-                this.clanHandler.leaderSprite.roleId = (short) (-this.playerState.roleId);
-                this.clanHandler.leaderSprite.col = buffer.readByte();
-                this.clanHandler.leaderSprite.row = buffer.readByte();
-                this.clanHandler.leaderSprite.refreshAppearance();
-                this.clanHandler.leaderSprite.actionState = 4;
-                this.clanHandler.expireTime = System.currentTimeMillis() + buffer.readShort() * 1000;
-                this.clanHandler.startCountdown();
+                this.gameplayScene.clanId = buffer.readShort();
+                this.gameplayScene.leaderSprite = new CharacterSprite();
+                this.gameplayScene.leaderSprite.roleId = (short) (-this.playerState.roleId);
+                this.gameplayScene.leaderSprite.col = buffer.readByte();
+                this.gameplayScene.leaderSprite.row = buffer.readByte();
+                this.gameplayScene.leaderSprite.refreshAppearance();
+                this.gameplayScene.leaderSprite.actionState = 4;
+                this.gameplayScene.expireTime = System.currentTimeMillis() + buffer.readShort() * 1000;
+                this.gameplayScene.startCountdown();
             }
 
-            this.clanHandler.applyInfo(buffer);
+            this.gameplayScene.applyInfo(buffer);
             this.localUpdatedMaps = new short[buffer.readByte() & 255];
             System.out.println("Bản đồ cập nhật " + this.localUpdatedMaps.length);
 
@@ -939,9 +941,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.out.println(i + "isMapUpde[i] = " + this.localUpdatedMaps[i]);
             }
 
-            this.mapManager.initMap();
+            this.mapScene.initMap();
             if (this.playerState.state == 1) {
-                this.clanHandler.enterSpecialState();
+                this.gameplayScene.enterSpecialState();
             }
         } else {
             this.dialogBox.show("Error", "Xin lỗi, một lỗi đọc vai trò thông tin, xin vui lòng thử lại sau.", (byte) 10);
@@ -950,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void readSomeFlags(PacketBuffer buffer) {
         for (int i = 3; i < 7; ++i) {
-            this.gameClient.gameClient.flags[i] = buffer.readBoolean();
+            this.gameClient.loginData.flags[i] = buffer.readBoolean();
         }
 
         sceneBusy = false;
@@ -960,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte result;
         if ((result = buffer.readByte()) == 1) {
             if ((result = buffer.readByte()) == 0) {
-                this.gameClient.gameClient.password = "";
+                this.gameClient.loginData.nickname = "";
                 this.dialogBox.show((String) null, "Thay đổi mật khẩu thành công! Xin vui lòng nhập một mật khẩu mới đăng nhập tiếp theo.", (byte) 19);
             } else if (result == 1) {
                 this.dialogBox.show((String) null, "Thay đổi mật khẩu không thành công, hãy thử lại sau!", (byte) 19);
@@ -1066,10 +1068,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         if (this.systemState >= 30) {
-            if (this.clanHandler.isOpen()) {
-                this.clanHandler.paint(graphics);
+            if (this.gameplayScene.isOpen()) {
+                this.gameplayScene.paint(graphics);
             } else {
-                this.clanHandler.tick((Graphics) null);
+                this.gameplayScene.tick((Graphics) null);
             }
         }
 
@@ -1165,10 +1167,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.roomState.paintAccount(graphics);
                 break;
             case 10:
-                this.roomState.paintHelp(graphics);
+                this.roomState.paintService(graphics);
                 break;
             case 11:
-                this.roomState.paintSettings(graphics);
+                this.roomState.paintRecovery(graphics);
                 break;
             case 30:
                 break;
@@ -1183,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.getSkillPanel().paint(graphics);
                 break;
             case 34:
-                this.modeSetting.paint(graphics);
+                this.shopScreen.paint(graphics);
                 break;
             case 35:
             case 36:
@@ -1217,7 +1219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.getFriendScreen().paint(graphics);
                 break;
             case 46:
-                this.getTradeScreen().paint(graphics);
+                this.getTradeScreen().drawTradeScreen(graphics);
                 break;
             case 47:
                 this.playerListPanel.paint(graphics);
@@ -1226,7 +1228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.getWayfindingScreen().paint(graphics);
                 break;
             case 50:
-                this.getTradeScreen().paintDetail(graphics);
+                this.getTradeScreen().drawBagScreen(graphics);
                 break;
             case 51:
                 this.getMailScreen().paint(graphics);
@@ -1277,7 +1279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.getWeekStatusPanel().paint(graphics);
                 break;
             case 71:
-                this.getRefineScreen().paint(graphics);
+                this.getRefineScreen().render(graphics);
                 break;
             case 72:
                 this.getTopUpScreen().paint(graphics);
@@ -1343,7 +1345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.hudPanel.paint(graphics);
             }
 
-            if (this.dialogBox != null && (this.clanHandler == null || this.clanHandler.activeMenu == null) && (this.actionAnim == null || this.actionAnim.isFinished())) {
+            if (this.dialogBox != null && (this.gameplayScene == null || this.gameplayScene.activeMenu == null) && (this.actionAnim == null || this.actionAnim.isFinished())) {
                 this.dialogBox.paint(graphics);
             }
         }
@@ -1362,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.frameDuration = (short) ((int) (this.lastTickTime - startTime));
         this.frameTimeSum += this.frameDuration;
         ++this.frameSamples;
-        if (MessageBanner.active) {
+        if (MessageBanner.hasMessages) {
             getMessageBanner().paint(graphics);
         }
 
@@ -1415,7 +1417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static byte getSoundFlag() {
-        return (byte) (instance.gameClient.gameClient.flags[9] ? 0 : 1);
+        return (byte) (instance.gameClient.loginData.flags[9] ? 0 : 1);
     }
 
     public final boolean checkNetwork() {
@@ -1489,7 +1491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final String[] loadStringArray(String path) {
         PacketBuffer buffer;
-        String[] result = new String[(buffer = new PacketBuffer(0, GameMain.getInstance().readDatas(path))).readShort()];
+        String[] result = new String[(buffer = new PacketBuffer(0, GameMain.getMidlet().readDatas(path))).readShort()];
 
         for (int i = 0; i < result.length; ++i) {
             result[i] = buffer.readString();
@@ -1537,7 +1539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else {
-                if (this.dialogBox != null && this.dialogBox.isActive() && (this.clanHandler == null || this.clanHandler.activeMenu == null)) {
+                if (this.dialogBox != null && this.dialogBox.isActive() && (this.gameplayScene == null || this.gameplayScene.activeMenu == null)) {
                     this.dialogBox.handlePointer(x, y);
                     return;
                 }
@@ -1571,39 +1573,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.roomState.pointerAccount(x, y);
                     return;
                 case 10:
-                    this.roomState.pointerHelp(x, y);
+                    this.roomState.handleServicePointer(x, y);
                     return;
                 case 11:
-                    this.roomState.pointerSettings(x, y);
+                    this.roomState.handleRecoveryPointer(x, y);
                     return;
                 case 30:
-                    this.clanHandler.pointerPressed(x, y);
+                    this.gameplayScene.pointerPressed(x, y);
                     return;
                 case 31:
                 case 39:
-                    this.pickupMenu.pointerPressed(x, y);
+                    this.pickupMenu.handlePointer(x, y);
                     return;
                 case 32:
-                    this.attributePanel.pointerPressed(x, y);
+                    this.attributePanel.handlePointer(x, y);
                     return;
                 case 33:
-                    this.getSkillPanel().pointerPressed(x, y);
+                    this.getSkillPanel().handlePointer(x, y);
                     return;
                 case 34:
-                    this.modeSetting.pointerPressed(x, y);
+                    this.shopScreen.onPointerPressed(x, y);
                     return;
                 case 35:
                 case 36:
-                    this.getKeyConfigScreen().pointerPressed(x, y);
+                    this.getKeyConfigScreen().handlePointer(x, y);
                     return;
                 case 37:
                 case 48:
                     if (this.equipScreen != null) {
-                        this.equipScreen.pointerPressed(x, y);
+                        this.equipScreen.onPointerPressed(x, y);
                     }
                     return;
                 case 38:
-                    this.chatMenu.pointerPressed(x, y);
+                    this.chatMenu.handleTouch(x, y);
                     return;
                 case 40:
                     this.getTextListScreen().pointerPressed(x, y);
@@ -1621,19 +1623,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getShopPage().pointerPressedDetail(x, y);
                     return;
                 case 45:
-                    this.getFriendScreen().pointerPressed(x, y);
+                    this.getFriendScreen().handlePointer(x, y);
                     return;
                 case 46:
-                    this.getTradeScreen().pointerPressed(x, y);
+                    this.getTradeScreen().handleTradePointer(x, y);
                     return;
                 case 47:
-                    this.playerListPanel.pointerPressed(x, y);
+                    this.playerListPanel.onPointerPressed(x, y);
                     return;
                 case 49:
-                    this.getWayfindingScreen().pointerPressed(x, y);
+                    this.getWayfindingScreen().handlePointer(x, y);
                     return;
                 case 50:
-                    this.getTradeScreen().pointerPressedDetail(x, y);
+                    this.getTradeScreen().handleBagPointer(x, y);
                     return;
                 case 51:
                     this.getMailScreen().pointerPressed(x, y);
@@ -1648,7 +1650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getTeamScreen2().pointerPressed(x, y);
                     return;
                 case 56:
-                    this.getFriendScreen().pointerPressedDetail(x, y);
+                    this.getFriendScreen().handlePointerKeys(x, y);
                     return;
                 case 59:
                     this.getAuctionScreen().pointerPressedSearch(x, y);
@@ -1672,10 +1674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getPunchPanel().pointerPressed(x, y);
                     return;
                 case 69:
-                    this.getMosaicScreen().pointerPressed(x, y);
+                    this.getMosaicScreen().onPointerPressed(x, y);
                     return;
                 case 71:
-                    this.getRefineScreen().pointerPressed(x, y);
+                    this.getRefineScreen().onPointerPressed(x, y);
                     return;
                 case 72:
                     this.getTopUpScreen().pointerPressed(x, y);
@@ -1695,7 +1697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 78:
-                    this.autoBattlePanel.pointerPressed(x, y);
+                    this.autoBattlePanel.handlePointer(x, y);
                     return;
                 case 79:
                     this.getTopUpScreen().pointerPressedResult(x, y);
@@ -1719,7 +1721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getRankingScreen().pointerPressed(x, y);
                     return;
                 case 87:
-                    this.getRankingScreen().pointerPressedDetail(x, y);
+                    this.getRankingScreen().onPointerItems(x, y);
                     return;
                 case 88:
                     this.getExchangeScreen().pointerPressed(x, y);
@@ -1769,7 +1771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else {
-                if (this.dialogBox != null && this.dialogBox.isActive() && (this.clanHandler == null || this.clanHandler.activeMenu == null)) {
+                if (this.dialogBox != null && this.dialogBox.isActive() && (this.gameplayScene == null || this.gameplayScene.activeMenu == null)) {
                     if (this.actionAnim != null && !this.actionAnim.isFinished()) {
                         return;
                     }
@@ -1792,7 +1794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.systemState) {
                 case 1:
                     if (this.roomState == null) {
-                        if (key == -7 && this.clanHandler != null) {
+                        if (key == -7 && this.gameplayScene != null) {
                             this.dialogBox.show((String) null, "Bạn có chắc bạn muốn từ bỏ các hoạt động hiện tại và trở về màn hình đăng nhập nó?", (byte) 17);
                         } else {
                             System.out.println("loading\n\nkey\n\n");
@@ -1801,13 +1803,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (!this.tutorialMode) {
-                        this.roomState.keyMainMenu(key);
+                        this.roomState.handleMainMenuKey(key);
                     } else if (!sceneBusy) {
                         // records one custom key per prompt
                         this.inputText = "" + key;
                         if (this.inputIndex <= this.inputPrompts.length) {
-                            if (this.inputIndex > 0 && this.inputIndex - 1 < this.gameClient.gameClient.keys.length) {
-                                this.gameClient.gameClient.keys[this.inputIndex - 1] = key;
+                            if (this.inputIndex > 0 && this.inputIndex - 1 < this.gameClient.loginData.stats.length) {
+                                this.gameClient.loginData.stats[this.inputIndex - 1] = key;
                             }
 
                             ++this.inputIndex;
@@ -1818,7 +1820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.inputIndex >= this.inputPrompts.length) {
                                 this.inputPrompts = null;
                                 this.tutorialMode = false;
-                                KeyCodeMap.initKeyMap(this.gameClient.gameClient.keys);
+                                KeyCodeMap.initKeyMap(this.gameClient.loginData.stats);
                             }
                         }
                     }
@@ -1829,87 +1831,87 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 5:
                     if (this.roomState != null) {
-                        this.roomState.keyRoleSelect(key);
+                        this.roomState.handleRoleSelectKey(key);
                     }
                     break;
                 case 6:
-                    this.roomState.keyRoleCreate(key);
+                    this.roomState.handleCreateRoleKey(key);
                     break;
                 case 8:
                     this.roomState.keyNotice(key);
                     break;
                 case 9:
-                    this.roomState.keyAccount(key);
+                    this.roomState.handleLoginKey(key);
                     break;
                 case 10:
-                    this.roomState.keyHelp(key);
+                    this.roomState.handleServiceKey(key);
                     break;
                 case 11:
-                    this.roomState.keySettings(key);
+                    this.roomState.handleRecoveryKey(key);
                     break;
                 case 30:
-                    this.clanHandler.keyPressed(key);
+                    this.gameplayScene.keyPressed(key);
                     return;
                 case 31:
-                    this.pickupMenu.keyPressed(key);
+                    this.pickupMenu.handleAction(key);
                     return;
                 case 32:
-                    this.attributePanel.keyPressed(key);
+                    this.attributePanel.handleAction(key);
                     return;
                 case 33:
-                    this.getSkillPanel().keyPressed(key);
+                    this.getSkillPanel().handleKey(key);
                     return;
                 case 34:
-                    this.modeSetting.keyPressed(key);
+                    this.shopScreen.onCommand(key);
                     return;
                 case 35:
                 case 36:
-                    this.getKeyConfigScreen().keyPressed(key);
+                    this.getKeyConfigScreen().handleKey(key);
                     return;
                 case 37:
                 case 48:
                     if (this.equipScreen != null) {
-                        this.equipScreen.keyPressed(key);
+                        this.equipScreen.onKeyAction(key);
                     }
                     return;
                 case 38:
-                    this.chatMenu.keyPressed(key);
+                    this.chatMenu.handleKey(key);
                     return;
                 case 39:
-                    this.pickupMenu.keyPressedSelect(key);
+                    this.pickupMenu.handleKey(key);
                     return;
                 case 40:
                     this.getTextListScreen().keyPressed(key);
                     return;
                 case 41:
-                    this.getMissionScreen().keyPressed(key);
+                    this.getMissionScreen().onKeyPressed(key);
                     return;
                 case 42:
-                    this.getTeamScreen3().keyPressed(key);
+                    this.getTeamScreen3().handleKeyPressed(key);
                     return;
                 case 43:
-                    this.getShopPage().keyPressed(key);
+                    this.getShopPage().handleKey(key);
                     return;
                 case 44:
-                    this.getShopPage().keyPressedDetail(key);
+                    this.getShopPage().handleItemKey(key);
                     return;
                 case 45:
-                    this.getFriendScreen().keyPressed(key);
+                    this.getFriendScreen().handleKey(key);
                     return;
                 case 46:
-                    this.getTradeScreen().keyPressed(key);
+                    this.getTradeScreen().handleTradeKey(key);
                     return;
                 case 47:
-                    this.playerListPanel.keyPressed(key);
+                    this.playerListPanel.onKeyPressed(key);
                     return;
                 case 49:
-                    this.getWayfindingScreen().keyPressed(key);
+                    this.getWayfindingScreen().handleKey(key);
                     return;
                 case 50:
-                    this.getTradeScreen().keyPressedDetail(key);
+                    this.getTradeScreen().handleBagKey(key);
                     return;
                 case 51:
-                    this.getMailScreen().keyPressed(key);
+                    this.getMailScreen().onKeyPressed(key);
                     return;
                 case 52:
                     this.getRelationshipScreen().keyPressedList(key);
@@ -1918,28 +1920,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getQuizScreen().keyPressedResult(key);
                     return;
                 case 54:
-                    this.getQuizScreen().keyPressedQuestion(key);
+                    this.getQuizScreen().handleQuizAction(key);
                     return;
                 case 55:
-                    this.getTeamScreen2().keyPressed(key);
+                    this.getTeamScreen2().handleKey(key);
                     return;
                 case 56:
-                    this.getFriendScreen().keyPressedDetail(key);
+                    this.getFriendScreen().handleCommand(key);
                     return;
                 case 59:
-                    this.getAuctionScreen().keyPressedSearch(key);
+                    this.getAuctionScreen().handleOptionCommand(key);
                     return;
                 case 60:
-                    this.getAuctionScreen().keyPressedBid(key);
+                    this.getAuctionScreen().handleCategoryCommand(key);
                     return;
                 case 61:
-                    this.getAuctionScreen().keyPressedSell(key);
+                    this.getAuctionScreen().handleMainMenuCommand(key);
                     return;
                 case 62:
-                    this.getAuctionScreen().keyPressed(key);
+                    this.getAuctionScreen().handleCommand(key);
                     return;
                 case 63:
-                    this.getRelationshipScreen().keyPressed(key);
+                    this.getRelationshipScreen().handleRulesKey(key);
                     return;
                 case 64:
                     this.getRelationshipScreen().keyPressedDetail(key);
@@ -1948,54 +1950,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getTeamScreen().keyPressed(key);
                     return;
                 case 68:
-                    this.getPunchPanel().keyPressed(key);
+                    this.getPunchPanel().handleKey(key);
                     return;
                 case 69:
-                    this.getMosaicScreen().keyPressed(key);
+                    this.getMosaicScreen().handleCommand(key);
                     return;
                 case 70:
                     this.getWeekStatusPanel().keyPressed(key);
                     return;
                 case 71:
-                    this.getRefineScreen().keyPressed(key);
+                    this.getRefineScreen().handleKey(key);
                     return;
                 case 72:
-                    this.getTopUpScreen().keyPressed(key);
+                    this.getTopUpScreen().handleKey(key);
                     return;
                 case 73:
-                    this.getQuizScreen().keyPressed(key);
+                    this.getQuizScreen().handleAction(key);
                     return;
                 case 74:
-                    this.getTopUpScreen().keyPressedConfirm(key);
+                    this.getTopUpScreen().handleListKey(key);
                     return;
                 case 75:
-                    this.getGangScreen().keyPressed(key);
+                    this.getGangScreen().onKey(key);
                     return;
                 case 76:
                     if (this.warehouseScreen != null) {
-                        this.warehouseScreen.keyPressed(key);
+                        this.warehouseScreen.onKeyPressed(key);
                     }
                     return;
                 case 78:
-                    this.autoBattlePanel.keyPressed(key);
+                    this.autoBattlePanel.handleKeyAction(key);
                     return;
                 case 79:
                     this.getTopUpScreen().keyPressedResult(key);
                     return;
                 case 81:
-                    this.getRefineScreen2().keyPressed(key);
+                    this.getRefineScreen2().handleKey(key);
                     return;
                 case 82:
-                    this.getRecordScreen().keyPressed(key);
+                    this.getRecordScreen().keyAction(key);
                     return;
                 case 83:
-                    this.getGemSynthesisScreen().keyPressed(key);
+                    this.getGemSynthesisScreen().handleKey(key);
                     return;
                 case 84:
                     this.getRankingScreen().keyPressedList(key);
                     return;
                 case 85:
-                    this.getSkillScreen().keyPressed(key);
+                    this.getSkillScreen().onAction(key);
                     return;
                 case 86:
                     this.getRankingScreen().keyPressed(key);
@@ -2004,7 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.getRankingScreen().keyPressedDetail(key);
                     return;
                 case 88:
-                    this.getExchangeScreen().keyPressed(key);
+                    this.getExchangeScreen().handleKey(key);
                     return;
                 default:
                     System.out.println("keyPressed >> 未知状态: " + this.systemState);
@@ -2062,8 +2064,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             try {
                 if (this.soundPlayer != null) {
-                    this.soundPlayer.poll();
-                    this.soundPlayer.dispatch();
+                    this.soundPlayer.resetBatchBudget();
+                    this.soundPlayer.processMessages();
                 }
 
                 if (this.systemState != 30 && this.systemState != 2 || this.hudPanel != null && this.hudPanel.isActive()) {
@@ -2083,7 +2085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (this.gameClient.getChannel() == 1019 && this.soundPlayer != null && System.currentTimeMillis() - this.soundPlayer.lastEnqueueTime > 400L && frameCounter % 4 == 0 && this.gameClient.isConnected()) {
                     PacketBuffer packet;
-                    if (this.clanHandler == null && this.systemState != 5 && this.systemState != 6) {
+                    if (this.gameplayScene == null && this.systemState != 5 && this.systemState != 6) {
                         packet = GameMain.newPacket(2023);
                     } else {
                         packet = GameMain.newPacket(11037);
@@ -2092,20 +2094,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.gameClient.send(packet);
                 }
 
-                if (frameCounter % 100 == 0 && this.clanHandler != null) {
+                if (frameCounter % 100 == 0 && this.gameplayScene != null) {
                     PacketBuffer packet = GameMain.newPacket(11027);
                     this.gameClient.send(packet);
                 }
 
                 if (this.systemState >= 30) {
-                    this.clanHandler.handleHeldKey(this.lastKeyCode);
-                    if (!this.clanHandler.autoBattling && !this.clanHandler.autoPathing && this.lastKeyTime != 0L && System.currentTimeMillis() - this.lastKeyTime > 1800000L) {
+                    this.gameplayScene.handleHeldKey(this.lastKeyCode);
+                    if (!this.gameplayScene.autoBattling && !this.gameplayScene.autoPathing && this.lastKeyTime != 0L && System.currentTimeMillis() - this.lastKeyTime > 1800000L) {
                         this.lastKeyTime = System.currentTimeMillis();
                         if (this.gameClient.closing) {
                             instance.show();
                         }
 
-                        this.clanHandler.onIdleTimeout();
+                        this.gameplayScene.onIdleTimeout();
                         this.dialogBox.show((String) null, this.messages[3], (byte) 11);
                     }
                 }
@@ -2119,7 +2121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception e) {
                         System.out.println("----startNetwork() err-----");
                         e.printStackTrace();
-                        this.gameClient.closeConnection();
+                        this.gameClient.disconnect();
                     }
 
                     if (this.networkRetry) {
@@ -2160,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if (this.dialogBox != null && !this.dialogBox.isActive()) {
                                 byte dialogType;
-                                if (this.clanHandler != null) {
+                                if (this.gameplayScene != null) {
                                     dialogType = 17;
                                 } else {
                                     dialogType = 1;
@@ -2181,11 +2183,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.inputPrompts = null;
                                 this.tutorialMode = false;
 
-                                for (int i = 0; i < this.gameClient.gameClient.keys.length; ++i) {
-                                    this.gameClient.gameClient.keys[i] = 0;
+                                for (int i = 0; i < this.gameClient.loginData.stats.length; ++i) {
+                                    this.gameClient.loginData.stats[i] = 0;
                                 }
 
-                                KeyCodeMap.initKeyMap(this.gameClient.gameClient.keys);
+                                KeyCodeMap.initKeyMap(this.gameClient.loginData.stats);
                             }
 
                             this.lastKeyTime = System.currentTimeMillis() + 2000L;
@@ -2202,8 +2204,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!idleTimeout && !this.gameClient.closing) {
                 this.repaint();
             } else {
-                if (this.clanHandler != null && (this.clanHandler.isOpen() || this.gameClient.closing)) {
-                    this.clanHandler.tick((Graphics) null);
+                if (this.gameplayScene != null && (this.gameplayScene.isOpen() || this.gameClient.closing)) {
+                    this.gameplayScene.tick((Graphics) null);
                 }
 
                 if (this.dialogBox != null) {
@@ -2235,7 +2237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final byte getSystemState() {
+    public final byte getSystemState2() {
         return this.systemState;
     }
 
@@ -2271,7 +2273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.systemState) {
             case 2:
                 if (this.roomState == null) {
-                    this.roomState = new RoomState();
+                    this.roomState = new AccountScreen();
                     return;
                 }
                 break;

@@ -11,7 +11,8 @@ public final class GameImages {
 	menuBlank, titleBlank, itemSelect, blankBox, littleStar, selectBlank, itemBlank, redItem,
 	messageBlank, messageBlank4, skillBlank, menuWord, tileFrame, tileOverlay;
 	public static Image icon01, icon02, icon05, icon06;
-	public static Image[] spareImages;
+	public static Image messageBoxImage;
+	public static Image[] extraFrames;
 
 	public static Image[] faceImages = null;
 
@@ -74,7 +75,7 @@ public final class GameImages {
 		String _path = path.toLowerCase();
 		String newPath = _path.substring(0, _path.indexOf(".png")) + ".d";
 		try {
-			byte[] d = ByteCompression.decompress(GameMain.getInstance().readDatas(newPath));
+			byte[] d = ByteCompression.decompress(GameMain.getMidlet().readDatas(newPath));
 			img = createImage(d);
 		} catch (Exception e) {
 			System.out.println("\n\n\n\n\n\n\n\n Lỗi trong ảnh:" + newPath);

@@ -7,9 +7,10 @@ import cn.jalbevik.mgup.client.PacketBuffer;
 import cn.jalbevik.mgup.client.ProtocolBase;
 
 public final class GameMain extends ProtocolBase {
-    public InputForm config = null;
+    public InputForm inputForm = null;
     public GameCanvas session = null;
     public SaveData loginData = null;
+    public Timestamp timestamp = new Timestamp();
     public boolean joiningWorld = false;
     public boolean busy = false;
     public boolean closing = false;
@@ -94,8 +95,8 @@ public final class GameMain extends ProtocolBase {
         } else {
             PacketBuffer packet;
             (packet = newPacket(10001))
-                    .writeString(this.sessionId);
-            packet.writeString(this.userId);
+                    .writeLong(this.sessionId);
+            packet.writeLong(this.userId);
             super.send(packet);
         }
     }
@@ -104,7 +105,7 @@ public final class GameMain extends ProtocolBase {
      * Hàm này được gọi khi nhận được phản hồi từ server
      */
     public final void handleReply(PacketBuffer packet) {
-        this.session.soundPlayer.send(packet);
+        this.session.soundPlayer.enqueue(packet);
     }
 
     /**
@@ -140,8 +141,8 @@ public final class GameMain extends ProtocolBase {
             }
             this.session.gameplayScene = null;
         }
-        if (this.session.loadingScreen == null) {
-            this.session.loadingScreen = new AccountScreen();
+        if (this.session.roomState == null) {
+            this.session.roomState = new AccountScreen();
         }
         super.disconnect(); // Ngắt kết nối
         try {
@@ -160,7 +161,7 @@ public final class GameMain extends ProtocolBase {
      * @param text Nội dung thông báo
      */
     public final void sendRequest(String text) {
-        this.session.requestText = text;
+        this.session.lastMessage = text;
         this.session.setSystemState((byte) 1);
     }
 
@@ -170,25 +171,25 @@ public final class GameMain extends ProtocolBase {
      * @param world Thông tin thế giới game
      */
     public final void handleItems(Item2[] world) {
-        if (this.session.loadingScreen.returnedToLobby) {
+        if (this.session.roomState.returnedToLobby) {
             this.connectToWorld();
             return;
         }
-        this.session.loadingScreen.pendingMessages = world;
-        this.session.loadingScreen.showNextPendingMessage();
+        this.session.roomState.pendingMessages = world;
+        this.session.roomState.showNextMessage();
     }
 
     /**
      * Đăng chơi.
      */
     public final void connectToWorld() {
-        if (this.session.gameClient.getChannel() == 1019 && !this.session.loadingScreen.hasLoggedInUser()) {
+        if (this.session.gameClient.getChannel() == 1019 && !this.session.roomState.hasLoggedInUser()) {
             return;
         }
         this.joiningWorld = true;
         this.sendRequest("Kết nối với web sex ...");
         super.sendPurchase(this.loginData.playerName, this.loginData.nickname, false, this.loginData.extra,
-                this.session.loginToken, this.session.clientVersion);
+                this.session.customerId, this.session.md5Code);
     }
 
     /**
@@ -196,7 +197,7 @@ public final class GameMain extends ProtocolBase {
      * @param users
      */
     public final void handleUsers(MessageInfo[] users) { // Thông tin các khu vực trong trò chơi
-        this.session.loadingScreen.serverEntries = users; // Thông tin các khu vực trong trò chơi
+        this.session.roomState.serverEntries = users; // Thông tin các khu vực trong trò chơi
         if (this.loginData.totalTime != 0 && users.length > 1
                 && this.loginData.totalTime != users[0].getTime()) {
             for (int index = 1; index < users.length; ++index) {
@@ -208,19 +209,19 @@ public final class GameMain extends ProtocolBase {
                 }
             }
         }
-        if (this.session.loadingScreen.returnedToLobby) { // Quay trở lại phần sảnh game
+        if (this.session.roomState.returnedToLobby) { // Quay trở lại phần sảnh game
             this.session.setSystemState((byte) 3);
-            this.session.loadingScreen.returnedToLobby = false;
+            this.session.roomState.returnedToLobby = false;
             this.joiningWorld = false;
             return;
         }
         if (this.joiningWorld) {
-            for (int index = 0; index < this.session.loadingScreen.serverEntries.length; ++index) {
-                if (this.session.loadingScreen.serverEntries[index].getContent().indexOf("Đầy") == -1
-                        && this.session.loadingScreen.serverEntries[index].getContent().indexOf("Duy trì") == -1) {
-                    this.sendUserRequest(this.session.loadingScreen.serverEntries[index]);
-                    this.session.lastTitle = this.session.loadingScreen.serverEntries[index].getTitle();
-                    this.loginData.totalTime = this.session.loadingScreen.serverEntries[index].getTime();
+            for (int index = 0; index < this.session.roomState.serverEntries.length; ++index) {
+                if (this.session.roomState.serverEntries[index].getContent().indexOf("Đầy") == -1
+                        && this.session.roomState.serverEntries[index].getContent().indexOf("Duy trì") == -1) {
+                    this.sendUserRequest(this.session.roomState.serverEntries[index]);
+                    this.session.serverName = this.session.roomState.serverEntries[index].getTitle();
+                    this.loginData.totalTime = this.session.roomState.serverEntries[index].getTime();
                     this.sendRequest("Welcome to sex world...");
                     return;
                 }
@@ -236,22 +237,22 @@ public final class GameMain extends ProtocolBase {
      * @param states
      */
     public final void handleStates(ChannelInfo[] states) { // Thông tin các khu vực của server
-        this.session.loadingScreen.serverList = states;
-        this.session.loadingScreen.serverRowsVisible = 0;
-        this.session.loadingScreen.serverScroll = 0;
+        this.session.roomState.serverList = states;
+        this.session.roomState.serverRowsVisible = 0;
+        this.session.roomState.serverScroll = 0;
         if (this.joiningWorld) {
-            for (int index = 0; index < this.session.loadingScreen.serverList.length; ++index) {
-                if (this.session.loadingScreen.serverList[index].getCount() != 0
-                        && this.session.loadingScreen.serverList[index].getSummary().indexOf("Đầy") == -1
-                        && this.session.loadingScreen.serverList[index].getSummary().indexOf("Duy trì") == -1) {
-                    this.applyRole(this.session.loadingScreen.serverList[index]);
+            for (int index = 0; index < this.session.roomState.serverList.length; ++index) {
+                if (this.session.roomState.serverList[index].getCount() != 0
+                        && this.session.roomState.serverList[index].getSummary().indexOf("Đầy") == -1
+                        && this.session.roomState.serverList[index].getSummary().indexOf("Duy trì") == -1) {
+                    this.applyRole(this.session.roomState.serverList[index]);
                     return;
                 }
             }
             this.session.dialogBox.show(null, "Tất cả các nhân viên đều bận, xin thử lại sau!",
                     (byte) 11);
-        } else if (this.session.loadingScreen.serverList.length == 1) {
-            this.applyRole(this.session.loadingScreen.serverList[0]);
+        } else if (this.session.roomState.serverList.length == 1) {
+            this.applyRole(this.session.roomState.serverList[0]);
             return;
         }
         this.session.setSystemState((byte) 4);
@@ -326,8 +327,8 @@ public final class GameMain extends ProtocolBase {
                 this.loginData.nickname,
                 false,
                 this.loginData.extra,
-                this.session.loginToken,
-                this.session.clientVersion);
+                this.session.customerId,
+                this.session.md5Code);
         this.sendRequest("Tạo một đăng nhập khởi đầu thành công ...");
     }
 
@@ -363,7 +364,7 @@ public final class GameMain extends ProtocolBase {
         System.out.println(new StringBuffer().append("---memory  \t").append(memory).toString());
 
         PacketBuffer packet = newPacket(2017);
-        packet.writeString(this.sessionId);
+        packet.writeLong(this.sessionId);
         packet.writeString(platform);
         packet.writeByte((byte) (GameCanvas.getScreenWidth() / 16 + 1));
         packet.writeByte((byte) (GameCanvas.getScreenHeight() / 16 + 1));
@@ -390,7 +391,7 @@ public final class GameMain extends ProtocolBase {
     public final void handlePacket(PacketBuffer packet) {
         System.out.println("---------------onActorLoginSuccess---------------");
         this.loginData.bestTime = System.currentTimeMillis(); // Lưu thời gian chơi hiện tại
-        this.session.loginElapsed = (int) (System.currentTimeMillis() - this.session.loginStartTime);
+        this.session.tier = (int) (System.currentTimeMillis() - this.session.loginStartTime);
         this.session.onMapEnter(packet);
     }
 
@@ -433,7 +434,7 @@ public final class GameMain extends ProtocolBase {
      * @param errorMessage
      */
     public final void handleResult(boolean success, String errorMessage) {
-        if (this.session.loadingScreen != null) {
+        if (this.session.roomState != null) {
             GameCanvas.sceneBusy = false;
             if (success) {
                 this.loginData.nickname = "";

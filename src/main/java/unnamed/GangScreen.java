@@ -411,7 +411,7 @@ public final class GangScreen {
                             canvas.mapTiles[i][3] = UiLayout.lineHeight - 2;
                         }
 
-                        gr.setColor(this.members[i].timestamp == canvas.playerState.userId ? UiLayout.palette[2]
+                        gr.setColor(this.members[i].timestamp == canvas.playerState.timestamp ? UiLayout.palette[2]
                                 : this.members[i].enabled ? 0x5D1188 : UiLayout.palette[6]);
                         gr.drawString(this.members[i].name, 25, top, 20);
 
@@ -657,8 +657,7 @@ public final class GangScreen {
                     }
                     canvas.setSystemState((byte) 1);
                     PacketBuffer packet = GameMain.newPacket(10481);
-                    canvas.gameplayScene.selectedId = this.members[this.cursor].timestamp;
-                    packet.writeLong(canvas.gameplayScene.selectedId);
+                    packet.writeLong(this.members[this.cursor].timestamp);
                     canvas.gameClient.send(packet);
                     resetView();
                     return;
@@ -692,7 +691,7 @@ public final class GangScreen {
 
     public final void onMemberAction(int action) {
         GameCanvas canvas = GameCanvas.getInstance();
-        if ((action > 0) && (action < 5) && (this.members[this.cursor].timestamp == canvas.playerState.userId)) {
+        if ((action > 0) && (action < 5) && (this.members[this.cursor].timestamp == canvas.playerState.timestamp)) {
             canvas.dialogBox.show(null, "Không thể thực hiện thao tác này một mình.", (byte) 19);
             return;
         }
@@ -707,7 +706,7 @@ public final class GangScreen {
                 packet.writeLong(this.members[this.cursor].timestamp);
                 canvas.gameClient.send(packet);
                 canvas.setSystemState((byte) 48);
-                canvas.pendingRequest = null;
+                canvas.gangScreen = null;
                 GameCanvas.sceneBusy = true;
                 break;
             case 1:
@@ -739,11 +738,11 @@ public final class GangScreen {
                 preset = new String[3];
 
                 preset[0] = this.members[this.cursor].name;
-                preset[1] = ("Nhận bạn bè [" + canvas.playerState.playerName + "] Thư");
+                preset[1] = ("Nhận bạn bè [" + canvas.playerState.label + "] Thư");
                 preset[2] = (Long.toString(this.members[this.cursor].timestamp));
-                canvas.getClScreen().show(preset);
+                canvas.getMailScreen().setMailData(preset);
                 canvas.setSystemState((byte) 51);
-                canvas.pendingRequest = null;
+                canvas.gangScreen = null;
                 break;
             case 6:
                 canvas.dialogBox.show(null, "Bạn có chắc bạn muốn thoát khỏi băng đảng?", (byte) 38);
@@ -759,7 +758,7 @@ public final class GangScreen {
     public final void onRoleAction(int action) {
         GameCanvas canvas = GameCanvas.getInstance();
         if ((action != 3) && (action != 5) && (this.members[this.cursor] != null)
-                && (this.members[this.cursor].timestamp == canvas.playerState.userId)) {
+                && (this.members[this.cursor].timestamp == canvas.playerState.timestamp)) {
             canvas.dialogBox.show(null, "Không thể thực hiện thao tác này một mình.", (byte) 19);
             return;
         }
@@ -853,7 +852,7 @@ public final class GangScreen {
                 this.members[this.cursor].title = this.roleNames[1];
 
                 for (int i = 0; i < this.members.length; i++) {
-                    if (this.members[i].timestamp == canvas.playerState.userId) {
+                    if (this.members[i].timestamp == canvas.playerState.timestamp) {
                         this.members[i].title = this.roleNames[0];
                         break;
                     }
@@ -980,7 +979,7 @@ public final class GangScreen {
                         String[] preset = new String[3];
                         preset[0] = this.members[this.cursor].name;
                         preset[1] = (this.members[this.cursor].timestamp + "");
-                        preset[2] = ("Nhận bạn bè [" + GameCanvas.getInstance().playerState.playerName + "] Thư");
+                        preset[2] = ("Nhận bạn bè [" + GameCanvas.getInstance().playerState.label + "] Thư");
                         GameCanvas.getInstance().gameClient.inputForm.configure("Thông báo nội dung", (byte) 6, preset);
                         resetView();
                     } else {
@@ -1096,7 +1095,7 @@ public final class GangScreen {
 
     private void resetView() {
         GameCanvas.getInstance().setSystemState((byte) 30);
-        GameCanvas.getInstance().pendingRequest = null;
+        GameCanvas.getInstance().gangScreen = null;
         this.page = 0;
         this.pageCount = 0;
         this.cursor = 0;
@@ -1237,7 +1236,7 @@ public final class GangScreen {
         GameCanvas.getInstance().mapTiles = null;
     }
 
-    public final void onTouch(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -1245,7 +1244,7 @@ public final class GangScreen {
         int top = GameCanvas.getScreenHeight() - GameImages.deleteTask.getHeight() - 3;
 
         if (y > top) {
-            int dx = GameCanvas.largeLayout ? 41 : 31;
+            int dx = GameCanvas.wideScreen ? 41 : 31;
             if (UiDraw.isInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - dx, top, dx, GameImages.deleteTask.getHeight())) {
                 onKey(42);
             } else if (UiDraw.isInRect(x, y, GameCanvas.getScreenWidth() >> 1, top, dx, GameImages.deleteTask.getHeight())) {

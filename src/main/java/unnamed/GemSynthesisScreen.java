@@ -248,8 +248,8 @@ public final class GemSynthesisScreen {
                 Item2 item = this.items[itemIndex];
                 UiDraw.drawImageRegion(tileX + 1, tileY + 1, item.icon, 0, 0, item.icon.getWidth(), item.icon.getHeight(), g);
                 if (item.stackable) {
-                    UiDraw.drawImageRegion(tileX, tileY, GameImages.tileOverlay, 20 * (GameCanvas.frameTick % 4), 0, 18, 18, g);
-                    if (GameCanvas.frameTick % 4 == 0) {
+                    UiDraw.drawImageRegion(tileX, tileY, GameImages.tileOverlay, 20 * (GameCanvas.frameCounter % 4), 0, 18, 18, g);
+                    if (GameCanvas.frameCounter % 4 == 0) {
                         ++this.blinkTimer;
                         if (this.blinkTimer > 4) {
                             item.stackable = false;
@@ -290,7 +290,7 @@ public final class GemSynthesisScreen {
         }
     }
 
-    public final void handlePointer(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -333,7 +333,7 @@ public final class GemSynthesisScreen {
             }
             case -7: {
                 this.game.setSystemState((byte) 30);
-                this.game.pendingSynthesis = null;
+                this.game.gemSynthesisScreen = null;
                 break;
             }
             case -6:
@@ -530,7 +530,7 @@ public final class GemSynthesisScreen {
     }
 
     public final void sendSynthesis() {
-        PacketBuffer pkt = PacketFactory.newPacket(13003);
+        PacketBuffer pkt = GameMain.newPacket(13003);
         pkt.writeLong(this.equipped[2].expiresAt);
         pkt.writeLong(this.equipped[3].expiresAt);
         pkt.writeLong(this.equipped[4].expiresAt);

@@ -284,12 +284,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                return;
             }
 
-            this.app.loginData.name = text;
-            this.app.loginData.password = value;
+            this.app.loginData.playerName = text;
+            this.app.loginData.nickname = value;
             if(this.mode == 1) {
-               this.app.loginData.prepareSession();
+               this.app.loginData.clearSlots();
                if(this.mode == 1) {
-                  this.app.sendPurchase(text, value, true, this.app.loginData.token, this.app.session.channel, this.app.session.deviceId);
+                  this.app.sendPurchase(text, value, true, this.app.loginData.extra, this.app.session.customerId, this.app.session.md5Code);
                   this.app.sendRequest("K\u1ebft n\u1ed1i v\u1edbi m\u00e1y ch\u1ee7 ...");
                }
             } else if(this.mode == 4) {
@@ -313,11 +313,11 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                return;
             }
 
-            if(!this.app.loginData.name.equals(text)) {
-               this.app.loginData.prepareSession();
+            if(!this.app.loginData.playerName.equals(text)) {
+               this.app.loginData.clearSlots();
             }
 
-            this.app.loginData.name = text;
+            this.app.loginData.playerName = text;
          }
          break;
       case 3:
@@ -346,12 +346,12 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             }
 
             if(this.mode == 13) {
-               PacketBuffer packet = GameMain.createPacket(10013);
+               PacketBuffer packet = GameMain.newPacket(10013);
                packet.writeString(value);
                this.app.send(packet);
                GameCanvas.sceneBusy = true;
             } else {
-               this.app.session.loadingScreen.name = value;
+               this.app.session.roomState.generatedName = value;
             }
          }
          break;
@@ -363,7 +363,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                return;
             }
 
-            this.app.loginData.password = text;
+            this.app.loginData.nickname = text;
          }
          break;
       case 6:
@@ -373,10 +373,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             mailValues[1] = this.secondField.getString();
             mailValues[2] = this.targetId;
             if(mailValues[0] != null && !mailValues[0].equals("") && mailValues[1] != null && !mailValues[1].equals("")) {
-               this.app.session.getDraft().setValues(mailValues);
-               this.app.session.getDraft().changed = (byte)(this.targetName.equals(this.firstField.getString().trim())?0:1);
-               this.app.session.getDraft().value = this.thirdField.getString();
-               this.app.session.connect((byte)51);
+               this.app.session.getMailScreen().setMailData(mailValues);
+               this.app.session.getMailScreen().sendMode = (byte)(this.targetName.equals(this.firstField.getString().trim())?0:1);
+               this.app.session.getMailScreen().body = this.thirdField.getString();
+               this.app.session.setSystemState((byte)51);
             } else {
                this.showError("T\u00ean v\u00e0 ch\u1ee9c danh kh\u00f4ng th\u1ec3 \u0111\u1ec3 tr\u1ed1ng!");
                return;
@@ -386,7 +386,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
       case 7:
          if(cmd == this.sendCommand || cmd == this.confirmCommand) {
             if((text = this.firstField.getString()) != null && !text.equals("")) {
-               PacketBuffer packet = GameMain.createPacket(11009);
+               PacketBuffer packet = GameMain.newPacket(11009);
                packet.writeString(text);
                this.app.send(packet);
             } else {
@@ -403,29 +403,29 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                case 0:
                   if(this.targetId != null && this.targetId.length() > 0) {
                      long targetUserId = Long.parseLong(this.targetId);
-                     packet = GameMain.createPacket(10801);
+                     packet = GameMain.newPacket(10801);
                      packet.writeLong(targetUserId);
-                     this.app.session.loginScreen.sendChat(this.app.session.playerState.userId, this.app.session.playerState.playerName, "Tr\u00ean [" + this.targetName + "] Says:" + value, 2);
+                     this.app.session.chatMenu.addMessage(this.app.session.playerState.timestamp, this.app.session.playerState.label, "Tr\u00ean [" + this.targetName + "] Says:" + value, 2);
                   } else {
                      this.showError("C\u1ea7n ph\u1ea3i x\u00e1c \u0111\u1ecbnh \u0111\u1ed1i t\u01b0\u1ee3ng th\u00ec th\u1ea7m!");
                      return;
                   }
                   break;
                case 1:
-                  packet = GameMain.createPacket(10803);
-                  this.app.session.loginScreen.sendChat(this.app.session.playerState.userId, this.app.session.playerState.playerName, "[\u0110\u00f3ng chat] [" + this.app.session.playerState.playerName + "]:" + value, 1);
+                  packet = GameMain.newPacket(10803);
+                  this.app.session.chatMenu.addMessage(this.app.session.playerState.timestamp, this.app.session.playerState.label, "[\u0110\u00f3ng chat] [" + this.app.session.playerState.label + "]:" + value, 1);
                   break;
                case 2:
-                  packet = GameMain.createPacket(10804);
-                  this.app.session.loginScreen.sendChat(this.app.session.playerState.userId, this.app.session.playerState.playerName, "[Team chat] [" + this.app.session.playerState.playerName + "]:" + value, 3);
+                  packet = GameMain.newPacket(10804);
+                  this.app.session.chatMenu.addMessage(this.app.session.playerState.timestamp, this.app.session.playerState.label, "[Team chat] [" + this.app.session.playerState.label + "]:" + value, 3);
                   break;
                case 3:
-                  packet = GameMain.createPacket(10806);
-                  this.app.session.loginScreen.sendChat(this.app.session.playerState.userId, this.app.session.playerState.playerName, "[Help chat] [" + this.app.session.playerState.playerName + "]:" + value, 4);
+                  packet = GameMain.newPacket(10806);
+                  this.app.session.chatMenu.addMessage(this.app.session.playerState.timestamp, this.app.session.playerState.label, "[Help chat] [" + this.app.session.playerState.label + "]:" + value, 4);
                   break;
                case 4:
-                  packet = GameMain.createPacket(10815);
-                  this.app.session.loginScreen.sendChat(this.app.session.playerState.userId, this.app.session.playerState.playerName, "[Consolidated] [" + this.app.session.playerState.playerName + "]:" + value, 0);
+                  packet = GameMain.newPacket(10815);
+                  this.app.session.chatMenu.addMessage(this.app.session.playerState.timestamp, this.app.session.playerState.label, "[Consolidated] [" + this.app.session.playerState.label + "]:" + value, 0);
                }
 
                packet.writeString(value);
@@ -446,7 +446,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                   return;
                }
 
-               PacketBuffer packet = GameMain.createPacket(10459);
+               PacketBuffer packet = GameMain.newPacket(10459);
                packet.writeString(value);
                packet.writeString(description == null?"":description);
                this.app.send(packet);
@@ -461,9 +461,9 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             text = this.firstField.getString();
             PacketBuffer packet;
             if(this.getTitle().equals("Thay \u0111\u1ed5i m\u00f4 t\u1ea3")) {
-               packet = GameMain.createPacket(10474);
+               packet = GameMain.newPacket(10474);
             } else {
-               packet = GameMain.createPacket(10473);
+               packet = GameMain.newPacket(10473);
                if(text == null || text.length() <= 0) {
                   this.showError("Th\u00f4ng b\u00e1o n\u1ed9i dung kh\u00f4ng th\u1ec3 \u0111\u1ec3 tr\u1ed1ng!");
                   return;
@@ -476,7 +476,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
          break;
       case 11:
          if(cmd == this.confirmCommand) {
-            this.app.session.getDisplay().setText(this.firstField.getString());
+            this.app.session.getGangScreen().selectByName(this.firstField.getString());
          }
          break;
       case 12:
@@ -487,7 +487,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
          }
 
          if(cmd == this.confirmCommand) {
-            PacketBuffer packet = GameMain.createPacket(10497);
+            PacketBuffer packet = GameMain.newPacket(10497);
             packet.writeString((new Encrypter()).encrypt(passwd));
             this.app.send(packet);
             GameCanvas.sceneBusy = true;
@@ -502,7 +502,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                   return;
                }
 
-               PacketBuffer packet = GameMain.createPacket(11028);
+               PacketBuffer packet = GameMain.newPacket(11028);
                packet.writeString(name);
                this.app.send(packet);
             } else {
@@ -513,9 +513,9 @@ public final class InputForm extends Form implements CommandListener, ItemComman
          break;
       case 15:
          if(cmd == this.confirmCommand) {
-            this.app.session.getBmScreen().label = this.firstField.getString();
+            this.app.session.getTopUpScreen().playerName = this.firstField.getString();
          } else {
-            this.app.session.getBmScreen().label = this.app.loginData.name;
+            this.app.session.getTopUpScreen().playerName = this.app.loginData.playerName;
          }
          break;
       case 16:
@@ -578,7 +578,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                }
             }
 
-            this.app.session.loadingScreen.handleEntry(entry);
+            this.app.session.roomState.setCurrentRecoveryValue(entry);
          }
          break;
       case 17:
@@ -589,8 +589,8 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                return;
             }
 
-            this.app.loginData.name = account;
-            PacketBuffer packet = GameMain.createPacket(2020);
+            this.app.loginData.playerName = account;
+            PacketBuffer packet = GameMain.newPacket(2020);
             packet.writeString(account);
             this.app.send(packet);
             GameCanvas.sceneBusy = true;
@@ -608,11 +608,11 @@ public final class InputForm extends Form implements CommandListener, ItemComman
             if(amount > 0 && amount <= 100) {
                PacketBuffer packet;
                if(this.mode == 19) {
-                  packet = GameMain.createPacket(10926);
+                  packet = GameMain.newPacket(10926);
                   packet.writeByte(amount);
                } else {
-                  packet = GameMain.createPacket(2025);
-                  packet.writeInt(this.app.session.channel);
+                  packet = GameMain.newPacket(2025);
+                  packet.writeInt(this.app.getChannel());
                   packet.writeInt(amount);
                }
 
@@ -626,7 +626,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
          break;
       case 21:
          if(cmd == this.confirmCommand) {
-            GameCanvas.getInstance().getAtScreen().input = this.firstField.getString();
+            GameCanvas.getInstance().getRecordScreen().text = this.firstField.getString();
          }
          break;
       case 22:
@@ -635,7 +635,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
          }
       }
 
-      this.app.session.reset();
+      this.app.session.show();
    }
 
    // compares the GBK byte length against 12; the limit argument is not used
@@ -673,10 +673,10 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
    private void initEmoticons() {
       if(this.emoticonItems == null) {
-         this.emoticonItems = new ImageItem[Assets.faceImages.length];
+         this.emoticonItems = new ImageItem[GameImages.faceImages.length];
 
-         for(int i = 0; i < Assets.faceImages.length; ++i) {
-            this.emoticonItems[i] = new ImageItem((String)null, Assets.faceImages[i], 1, (String)null);
+         for(int i = 0; i < GameImages.faceImages.length; ++i) {
+            this.emoticonItems[i] = new ImageItem((String)null, GameImages.faceImages[i], 1, (String)null);
             this.emoticonItems[i].addCommand(this.selectCommand);
             this.emoticonItems[i].setItemCommandListener(this);
          }
@@ -686,7 +686,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
 
    // appends the chosen emoticon as a two-digit code to the message text
    public final void commandAction(Command command, Item item) {
-      for(int index = 0; index < Assets.faceImages.length; ++index) {
+      for(int index = 0; index < GameImages.faceImages.length; ++index) {
          if(item == this.emoticonItems[index]) {
             this.secondField.setString(this.secondField.getString() + "\u03bc" + (index < 10?"0" + index:Integer.toString(index)));
             return;
@@ -736,7 +736,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
       }
 
       PacketBuffer packet;
-      (packet = GameMain.createPacket(10133)).writeShort(this.serverMessageId);
+      (packet = GameMain.newPacket(10133)).writeShort(this.serverMessageId);
       packet.writeString(this.targetId);
       packet.writeByte((byte)this.fields.length);
 

@@ -69,7 +69,7 @@ public final class InventoryScreen {
         }
 
         // Send query packet based on mode
-        PacketBuffer pkt = PacketFactory.create(10709);
+        PacketBuffer pkt = GameMain.newPacket(10709);
         switch (this.mode) {
         case 0:
             pkt.writeByte(this.mode);
@@ -89,7 +89,7 @@ public final class InventoryScreen {
             pkt.writeByte(this.mode);
             break;
         }
-        this.game.connection.send(pkt);
+        this.game.gameClient.send(pkt);
 
         GameCanvas.sceneBusy = true;
     }
@@ -149,7 +149,7 @@ public final class InventoryScreen {
             item.slot = pkt.readByte();
             item.description = pkt.readString();
 
-            if (this.game.connection.getChannel() == 1019) {
+            if (this.game.gameClient.getChannel() == 1019) {
                 try {
                     int xiIdx = item.description.indexOf("ξ");
                     int psiIdx = item.description.indexOf("Ψ");
@@ -567,7 +567,7 @@ public final class InventoryScreen {
         int panelH = GameImages.titleBlank.getHeight();
         int panelW = GameCanvas.getScreenWidth();
         int bottomPanelY = GameCanvas.getScreenHeight() - panelH - (GameImages.menuWord.getHeight() + 6);
-        int midPanelH = this.wideLayout ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
+        int midPanelH = this.wideLayout ? 116 + UiLayout.lineHeight + 4 + 24 : 74 + UiLayout.lineHeight + 2 + 20;
 
         // Grid panel
         UiDraw.drawNineSlice(0, panelH, panelW, midPanelH,
@@ -676,7 +676,7 @@ public final class InventoryScreen {
         for (int i = 0; i < 8; i++) {
             short shopCellX = (short)(i * (this.wideLayout ? 24 : 20) + (panelW - 8 * (this.wideLayout ? 24 : 20) >> 1));
             short shopCellY = (short)(panelH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)
-                + Layout.lineHeight + (this.wideLayout ? 4 : 2));
+                + UiLayout.lineHeight + (this.wideLayout ? 4 : 2));
 
             // Draw slot background (shop variant)
             UiDraw.drawImageRegion(shopCellX, shopCellY, GameImages.itemBlank,
@@ -703,7 +703,7 @@ public final class InventoryScreen {
             UiDraw.drawSmallCornerFrame(
                 (short)(this.selectedCol * (this.wideLayout ? 24 : 20) + (panelW - 8 * (this.wideLayout ? 24 : 20) >> 1)) - 2,
                 (short)(panelH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)
-                    + Layout.lineHeight + (this.wideLayout ? 4 : 2)) - 2,
+                    + UiLayout.lineHeight + (this.wideLayout ? 4 : 2)) - 2,
                 slotW + 3, slotH + 3, g);
 
             // Draw shop item description
@@ -738,13 +738,13 @@ public final class InventoryScreen {
         if (this.showStats) {
             for (int i = 0; i < this.statLabels.length; i++) {
                 short sx = (short)(i % 2 == 0 ? 0 + (this.wideLayout ? 14 : 9) : panelW >> 1);
-                short sy = (short)(panelH + midPanelH + (this.wideLayout ? 10 : 8) + i / 2 * (Layout.lineHeight + (this.wideLayout ? 4 : 2)));
+                short sy = (short)(panelH + midPanelH + (this.wideLayout ? 10 : 8) + i / 2 * (UiLayout.lineHeight + (this.wideLayout ? 4 : 2)));
 
                 g.setColor(6099336);
                 g.drawString(this.statLabels[i], sx, sy, 20);
 
-                short statY = (short)(sy + (short)(Layout.font.getHeight() - (this.wideLayout ? 10 : 7) >> 1));
-                short statX = (short)(sx + (Layout.font.stringWidth(this.statLabels[i]) + 2));
+                short statY = (short)(sy + (short)(UiLayout.font.getHeight() - (this.wideLayout ? 10 : 7) >> 1));
+                short statX = (short)(sx + (UiLayout.font.stringWidth(this.statLabels[i]) + 2));
                 short separatorX = (short)(statX + UiDraw.drawNumber(this.statValues[i][1], statX, statY, GameImages.icon01,
                     this.wideLayout ? 8 : 6, g, 20) * (this.wideLayout ? 9 : 7));
                 UiDraw.drawImageRegion(separatorX, statY, GameImages.icon05,
@@ -763,7 +763,7 @@ public final class InventoryScreen {
 
         // Draw bottom button icons
         if (!this.game.hudPanel.isActive() && this.items != null) {
-            GameImages.bottomIcon.getHeight();
+            GameImages.deleteTask.getHeight();
             int selIdx = this.getSelectedIndex();
             if (selIdx < this.items.length && this.items[this.getSelectedIndex()] != null) {
                 if (this.items[this.getSelectedIndex()].kind == 2) {
@@ -811,17 +811,17 @@ public final class InventoryScreen {
             msgBox.show(null, "Nhập một lỗi: không quá nhiều, bạn có thể tặng cho nó.", (byte) 19);
             return;
         }
-        PacketBuffer pkt = PacketFactory.create(10478);
+        PacketBuffer pkt = GameMain.newPacket(10478);
         pkt.writeByte((byte) 0);
         pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
         pkt.writeByte((byte) count);
-        this.game.connection.send(pkt);
+        this.game.gameClient.send(pkt);
         this.game.shopScreen = null;
         if (this.mode == 1) {
             this.game.setSystemState((byte) 75);
         } else {
             this.game.setSystemState((byte) 30);
-            this.game.giftScreen = null;
+            this.game.warehouseScreen = null;
         }
         GameCanvas.sceneBusy = true;
     }
@@ -835,12 +835,12 @@ public final class InventoryScreen {
             MessageBox msgBox = this.game.dialogBox;
             msgBox.show(null, "Mua thành công", (byte) 19);
             // Reload the inventory
-            PacketBuffer pkt = PacketFactory.create(10709);
+            PacketBuffer pkt = GameMain.newPacket(10709);
             pkt.writeByte((byte) 0);
-            this.game.connection.send(pkt);
+            this.game.gameClient.send(pkt);
             GameCanvas.sceneBusy = true;
         } else if (result == 3) {
-            if (this.game.connection.getChannel() == 1019) {
+            if (this.game.gameClient.getChannel() == 1019) {
                 MessageBox msgBox = this.game.dialogBox;
                 msgBox.show("Mẹo", "Bạn không có đủ điểm, nạp tiền ngay cho trung tâm mua nó?", (byte) 55);
             } else {
@@ -872,11 +872,11 @@ public final class InventoryScreen {
 
     // Sends the selected item with the count typed into the input dialog
     public final void confirmDeposit() {
-        PacketBuffer pkt = PacketFactory.create(10720);
+        PacketBuffer pkt = GameMain.newPacket(10720);
         pkt.writeByte((byte) 0);
         pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
-        pkt.writeByte((byte) Integer.parseInt(this.inputBox.text.trim()));
-        this.game.connection.send(pkt);
+        pkt.writeByte((byte) Integer.parseInt(this.inputBox.inputText.trim()));
+        this.game.gameClient.send(pkt);
         GameCanvas.sceneBusy = true;
     }
 
@@ -896,18 +896,18 @@ public final class InventoryScreen {
         // Check bottom button areas
         if (this.items != null && this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null
                 && this.items[this.getSelectedIndex()].kind == 2) {
-            if (UiDraw.isInRect(x, y, Layout.itemRects[0][0], Layout.itemRects[0][1],
-                    Layout.itemRects[0][2], Layout.itemRects[0][3])) {
+            if (UiDraw.isInRect(x, y, UiLayout.itemRects[0][0], UiLayout.itemRects[0][1],
+                    UiLayout.itemRects[0][2], UiLayout.itemRects[0][3])) {
                 this.onCommand(42);
                 return;
             }
-            if (UiDraw.isInRect(x, y, Layout.itemRects[2][0], Layout.itemRects[2][1],
-                    Layout.itemRects[2][2], Layout.itemRects[2][3])) {
+            if (UiDraw.isInRect(x, y, UiLayout.itemRects[2][0], UiLayout.itemRects[2][1],
+                    UiLayout.itemRects[2][2], UiLayout.itemRects[2][3])) {
                 this.onCommand(35);
                 return;
             }
-        } else if (UiDraw.isInRect(x, y, Layout.itemRects[1][0], Layout.itemRects[1][1],
-                Layout.itemRects[1][2], Layout.itemRects[1][3])) {
+        } else if (UiDraw.isInRect(x, y, UiLayout.itemRects[1][0], UiLayout.itemRects[1][1],
+                UiLayout.itemRects[1][2], UiLayout.itemRects[1][3])) {
             this.onCommand(35);
             return;
         }
@@ -989,9 +989,9 @@ public final class InventoryScreen {
             case 42: // '*'
                 if (this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
                     if (this.items[this.getSelectedIndex()].kind == 2 && !this.items[this.getSelectedIndex()].bound) {
-                        PacketBuffer pkt = PacketFactory.create(10717);
+                        PacketBuffer pkt = GameMain.newPacket(10717);
                         pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
-                        this.game.connection.send(pkt);
+                        this.game.gameClient.send(pkt);
                         GameCanvas.sceneBusy = true;
                         this.items[this.getSelectedIndex()].bound = true;
                     }
@@ -1020,7 +1020,7 @@ public final class InventoryScreen {
                     // Shop section
                     if (this.shopItems != null && this.selectedCol < this.shopItems.length) {
                         // Show shop menu: buy / recharge
-                        MenuPopup menu = this.game.hudPanel;
+                        OptionMenu menu = this.game.hudPanel;
                         String[] items = { "(1) mua", "(2) nạp tiền" };
                         menu.show(items, (byte) 4, false, false);
                     }
@@ -1032,50 +1032,50 @@ public final class InventoryScreen {
                             if (this.items[idx].equipped) {
                                 if (this.items[idx].category == 9) {
                                     if (this.game.playerState.riding) {
-                                        MenuPopup menu = this.game.hudPanel;
+                                        OptionMenu menu = this.game.hudPanel;
                                         String[] items2 = { "(1) Tháo", "(2) không tiếp tục", "(3) ăn", "(4) nhanh chóng thiết lập" };
                                         menu.show(items2, (byte) 46, false, false);
                                     } else {
-                                        MenuPopup menu = this.game.hudPanel;
+                                        OptionMenu menu = this.game.hudPanel;
                                         String[] items2 = { "(1) Tháo", "(2) đưa ra", "(3) ăn", "(4) nhanh chóng thiết lập" };
                                         menu.show(items2, (byte) 46, false, false);
                                     }
                                 } else {
-                                    MenuPopup menu = this.game.hudPanel;
+                                    OptionMenu menu = this.game.hudPanel;
                                     String[] items2 = { "(1) Tháo", "(2) nhanh chóng thiết lập" };
                                     menu.show(items2, (byte) 5, false, false);
                                 }
-                                PacketBuffer pkt = PacketFactory.create(10710);
+                                PacketBuffer pkt = GameMain.newPacket(10710);
                                 pkt.writeLong(this.items[idx].expiresAt);
-                                this.game.connection.send(pkt);
+                                this.game.gameClient.send(pkt);
                             } else if (this.items[idx].category == 9) {
-                                MenuPopup menu = this.game.hudPanel;
+                                OptionMenu menu = this.game.hudPanel;
                                 String[] items2 = { "(1) ăn", "(2) bị loại bỏ", "Cưỡi( xe, thú)", "(4) nhanh chóng thiết lập" };
                                 menu.show(items2, (byte) 47, false, false);
-                                PacketBuffer pkt = PacketFactory.create(10710);
+                                PacketBuffer pkt = GameMain.newPacket(10710);
                                 pkt.writeLong(this.items[idx].expiresAt);
-                                this.game.connection.send(pkt);
+                                this.game.gameClient.send(pkt);
                             } else {
-                                MenuPopup menu = this.game.hudPanel;
+                                OptionMenu menu = this.game.hudPanel;
                                 String[] items2 = { "(1) bị loại bỏ", "(2) thiết bị", "(3) nhanh chóng thiết lập" };
                                 menu.show(items2, (byte) 6, false, false);
-                                PacketBuffer pkt = PacketFactory.create(10710);
+                                PacketBuffer pkt = GameMain.newPacket(10710);
                                 pkt.writeLong(this.items[idx].expiresAt);
-                                this.game.connection.send(pkt);
+                                this.game.gameClient.send(pkt);
                             }
                         } else if (this.items[idx].kind == 3) {
                             if (this.items[idx].visible) {
-                                MenuPopup menu = this.game.hudPanel;
+                                OptionMenu menu = this.game.hudPanel;
                                 String[] items2 = { "(1) bị loại bỏ", "(2) việc sử dụng", "(3) nhanh chóng thiết lập" };
                                 menu.show(items2, (byte) 7, false, false);
                             } else {
-                                MenuPopup menu = this.game.hudPanel;
+                                OptionMenu menu = this.game.hudPanel;
                                 String[] items2 = { "(1) bị loại bỏ", "(2) nhanh chóng thiết lập" };
                                 menu.show(items2, (byte) 8, false, false);
                             }
                         } else {
                             // Other item types
-                            MenuPopup menu = this.game.hudPanel;
+                            OptionMenu menu = this.game.hudPanel;
                             String[] items2 = { "(1) bị loại bỏ", "(2) nhanh chóng thiết lập" };
                             menu.show(items2, (byte) 8, false, false);
                         }
@@ -1189,8 +1189,8 @@ public final class InventoryScreen {
             case -7:
                 this.game.setSystemState((byte) 76);
                 {
-                    PacketBuffer pkt = PacketFactory.create(10719);
-                    this.game.connection.send(pkt);
+                    PacketBuffer pkt = GameMain.newPacket(10719);
+                    this.game.gameClient.send(pkt);
                 }
                 GameCanvas.sceneBusy = true;
                 break;
@@ -1206,11 +1206,11 @@ public final class InventoryScreen {
                             InputDialog input = this.inputBox;
                             input.showWithValue("Xin vui lòng nhập số tiền đặt cọc", (byte) 10, false, 1);
                         } else {
-                            PacketBuffer pkt = PacketFactory.create(10720);
+                            PacketBuffer pkt = GameMain.newPacket(10720);
                             pkt.writeByte((byte) 0);
                             pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
                             pkt.writeByte((byte) 1);
-                            this.game.connection.send(pkt);
+                            this.game.gameClient.send(pkt);
                             GameCanvas.sceneBusy = true;
                         }
                     }
@@ -1228,10 +1228,10 @@ public final class InventoryScreen {
             case -6:
             case -5:
                 if (this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
-                    PacketBuffer pkt = PacketFactory.create(10725);
+                    PacketBuffer pkt = GameMain.newPacket(10725);
                     pkt.writeLong(GameCanvas.getInstance().gameplayScene.targetId);
                     pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
-                    GameCanvas.getInstance().connection.send(pkt);
+                    GameCanvas.getInstance().gameClient.send(pkt);
                     GameCanvas.sceneBusy = true;
                     return;
                 }
@@ -1267,10 +1267,10 @@ public final class InventoryScreen {
 
     public final void confirmDrop() {
         this.game.gameplayScene.reset();
-        PacketBuffer pkt = PacketFactory.create(10711);
+        PacketBuffer pkt = GameMain.newPacket(10711);
         pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
         pkt.writeByte((byte) 0);
-        this.game.connection.send(pkt);
+        this.game.gameClient.send(pkt);
         GameCanvas.sceneBusy = true;
     }
 
@@ -1278,7 +1278,7 @@ public final class InventoryScreen {
     // Menu command handlers
     // =========================================================================
 
-    public final void onShopCommand(int command) {
+    public final void onItemMenu(int command) {
         switch (command) {
         case 0: // buy
             Item2 shopItem;
@@ -1294,7 +1294,7 @@ public final class InventoryScreen {
             return;
 
         case 1:
-            this.game.gameplayScene.clear(0);
+            this.game.gameplayScene.openTopUp(0);
             this.game.setSystemState((byte) 30);
             this.game.shopScreen = null;
             break;
@@ -1307,7 +1307,7 @@ public final class InventoryScreen {
         }
 
         Item2 item = this.shopItems[this.selectedCol];
-        if (!confirmed && this.game.connection.getChannel() == 1019) {
+        if (!confirmed && this.game.gameClient.getChannel() == 1019) {
             // Ask for confirmation first
             MessageBox msgBox = this.game.dialogBox;
             String msg = "Bạn sẽ mua" + item.label + this.buyCount
@@ -1319,37 +1319,37 @@ public final class InventoryScreen {
 
         // Send buy packet
         int packetId;
-        if (this.game.connection.getChannel() == 1019) {
+        if (this.game.gameClient.getChannel() == 1019) {
             packetId = 10928;
         } else {
             packetId = 10902;
         }
 
-        PacketBuffer pkt = PacketFactory.create(packetId);
+        PacketBuffer pkt = GameMain.newPacket(packetId);
         pkt.writeShort((short)1000);
         pkt.writeLong(item.expiresAt);
         pkt.writeByte(this.buyCount);
-        this.game.connection.send(pkt);
+        this.game.gameClient.send(pkt);
         GameCanvas.sceneBusy = true;
     }
 
     public final void confirmBuyInput() {
         // Get quantity from input dialog
-        String text = this.inputBox.text;
+        String text = this.inputBox.inputText;
         if (text != null && !text.trim().equals("")) {
             int qty = Integer.parseInt(text.trim().trim());
             buyItem(qty, false);
         }
     }
 
-    public final void onItemCommand(int command) {
+    public final void onEquipMenu(int command) {
         switch (command) {
         case 0:
             {
-                PacketBuffer pkt = PacketFactory.create(10711);
+                PacketBuffer pkt = GameMain.newPacket(10711);
                 pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
                 pkt.writeByte((byte) 2);
-                this.game.connection.send(pkt);
+                this.game.gameClient.send(pkt);
                 GameCanvas.sceneBusy = true;
             }
             break;
@@ -1360,33 +1360,33 @@ public final class InventoryScreen {
         }
     }
 
-    public final void onUseCommand(int command) {
+    public final void onBagMenu(int command) {
         switch (command) {
         case 0:
             {
-                PacketBuffer pkt = PacketFactory.create(10711);
+                PacketBuffer pkt = GameMain.newPacket(10711);
                 pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
                 pkt.writeByte((byte) 2);
-                this.game.connection.send(pkt);
+                this.game.gameClient.send(pkt);
                 GameCanvas.sceneBusy = true;
             }
             break;
         case 1:
             {
                 if (this.game.playerState.riding) {
-                    PacketBuffer pkt = PacketFactory.create(11014);
+                    PacketBuffer pkt = GameMain.newPacket(11014);
                     pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
-                    this.game.connection.send(pkt);
+                    this.game.gameClient.send(pkt);
                 } else {
-                    this.game.gameplayScene.setTarget(this.items[this.getSelectedIndex()].expiresAt);
+                    this.game.gameplayScene.startEffect(this.items[this.getSelectedIndex()].expiresAt);
                 }
             }
             break;
         case 2:
             {
-                PacketBuffer pkt = PacketFactory.create(11018);
+                PacketBuffer pkt = GameMain.newPacket(11018);
                 pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
-                this.game.connection.send(pkt);
+                this.game.gameClient.send(pkt);
                 GameCanvas.sceneBusy = true;
             }
             break;
@@ -1466,20 +1466,20 @@ public final class InventoryScreen {
     }
 
     public final void feedHorse(int horseIndex) {
-        PacketBuffer pkt = PacketFactory.create(10499);
+        PacketBuffer pkt = GameMain.newPacket(10499);
         pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
         pkt.writeLong(this.horseIds[horseIndex]);
-        this.game.connection.send(pkt);
+        this.game.gameClient.send(pkt);
         this.horseIds = null;
     }
 
-    public final void onDropCommand(int command) {
+    public final void onBagSubMenu(int command) {
         switch (command) {
         case 0:
             {
-                PacketBuffer pkt = PacketFactory.create(11018);
+                PacketBuffer pkt = GameMain.newPacket(11018);
                 pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
-                this.game.connection.send(pkt);
+                this.game.gameClient.send(pkt);
                 GameCanvas.sceneBusy = true;
             }
             break;
@@ -1490,7 +1490,7 @@ public final class InventoryScreen {
             }
             break;
         case 2:
-            this.game.gameplayScene.setTarget(this.items[this.getSelectedIndex()].expiresAt);
+            this.game.gameplayScene.startEffect(this.items[this.getSelectedIndex()].expiresAt);
             break;
         case 3:
             this.game.setSystemState((byte) 35);
@@ -1520,7 +1520,7 @@ public final class InventoryScreen {
         }
     }
 
-    public final void onSellCommand(int command) {
+    public final void onStoreMenu(int command) {
         switch (command) {
         case 0:
             {
@@ -1530,10 +1530,10 @@ public final class InventoryScreen {
             break;
         case 1:
             {
-                PacketBuffer pkt = PacketFactory.create(10711);
+                PacketBuffer pkt = GameMain.newPacket(10711);
                 pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
                 pkt.writeByte((byte) 1);
-                this.game.connection.send(pkt);
+                this.game.gameClient.send(pkt);
                 GameCanvas.sceneBusy = true;
             }
             break;
@@ -1544,7 +1544,7 @@ public final class InventoryScreen {
         }
     }
 
-    public final void onReleaseCommand(int command) {
+    public final void onSlotMenu(int command) {
         switch (command) {
         case 0:
             {
@@ -1554,12 +1554,11 @@ public final class InventoryScreen {
             break;
         case 1:
             {
-                PacketBuffer pkt = PacketFactory.create(10711);
+                PacketBuffer pkt = GameMain.newPacket(10711);
                 pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
                 pkt.writeByte((byte) 3);
-                this.game.connection.send(pkt);
+                this.game.gameClient.send(pkt);
                 GameCanvas.sceneBusy = true;
-                this.game.gameplayScene.targetIdx = this.items[this.getSelectedIndex()].expiresAt;
                 this.game.gameplayScene.targetId = this.items[this.getSelectedIndex()].expiresAt;
             }
             break;

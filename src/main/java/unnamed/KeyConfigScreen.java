@@ -46,7 +46,7 @@ public final class KeyConfigScreen {
         this.perRow = 0;
         this.activateGroup = 0;
         this.emptyIcon = GameImages.loadFromResource("/image/no04.png");
-        this.perRow = GameCanvas.wide ? 9 : 8;
+        this.perRow = GameCanvas.wideScreen ? 9 : 8;
     }
 
     // ── Activation ─────────────────────────────────────────────────────────
@@ -60,7 +60,7 @@ public final class KeyConfigScreen {
         final GameCanvas cv = GameCanvas.getInstance();
         if (this.items == null) {
             // Request skill/item data from the server
-            final PacketBuffer request = PacketFactory.newPacket(10412);
+            final PacketBuffer request = GameMain.newPacket(10412);
             cv.gameClient.send(request);
             GameCanvas.sceneBusy = true;
         }
@@ -161,33 +161,33 @@ public final class KeyConfigScreen {
                         if (this.skills != null && itemIndex < this.skills.length) {
                             if (this.skills[itemIndex].kind < 0) {
                                 if (this.tab < 2) {
-                                    cv.comboKeys[this.tab][this.column] = this.skills[itemIndex].kind;
+                                    cv.attributeGrid[this.tab][this.column] = this.skills[itemIndex].kind;
                                 } else if (this.skills[itemIndex].kind == -5) {
-                                    cv.comboKeys[this.tab][this.column] = this.skills[itemIndex].kind;
+                                    cv.attributeGrid[this.tab][this.column] = this.skills[itemIndex].kind;
                                 } else {
                                     GameCanvas.getInstance().dialogBox.showMessage(null, "H\u00e0nh \u0111\u1ed9ng n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c \u0111\u1eb7t combo!", (byte)11);
                                 }
                             } else {
-                                cv.comboKeys[this.tab][this.column] = -(this.skills[itemIndex].kind + 10);
+                                cv.attributeGrid[this.tab][this.column] = -(this.skills[itemIndex].kind + 10);
                             }
                         } else {
-                            cv.comboKeys[this.tab][this.column] = 0;
-                            cv.gameplayScene.slotItems[this.tab][this.column] = null;
+                            cv.attributeGrid[this.tab][this.column] = 0;
+                            cv.gameplayScene.cellOverlays[this.tab][this.column] = null;
                         }
                     } else if (this.skills != null && itemIndex < this.skills.length) {
                         if (this.skills[itemIndex].kind < 0) {
                             if (this.skills[itemIndex].kind == -5) {
-                                cv.skillSelector.select(cv.gameplayScene.skillList[0]);
+                                cv.autoBattlePanel.addSlot(cv.gameplayScene.actions[0]);
                                 cv.setSystemState((byte)78);
                             } else {
                                 GameCanvas.getInstance().dialogBox.showMessage(null, "K\u1ef9 n\u0103ng chi\u1ebfn \u0111\u1ea5u t\u1ef1 \u0111\u1ed9ng ho\u1eb7c t\u1ea5n c\u00f4ng th\u00f4ng th\u01b0\u1eddng ch\u1ec9 l\u1ef1a ch\u1ecdn!", (byte)11);
                             }
                         } else {
-                            cv.skillSelector.select(this.skills[itemIndex]);
+                            cv.autoBattlePanel.addSlot(this.skills[itemIndex]);
                             cv.setSystemState((byte)78);
                         }
                     } else {
-                        cv.skillSelector.select((SaveData2) null);
+                        cv.autoBattlePanel.addSlot((SaveData2) null);
                         cv.setSystemState((byte)78);
                     }
                 } else if (this.activateGroup == 1) {
@@ -201,23 +201,23 @@ public final class KeyConfigScreen {
                             } else {
                                 for (int tab = 0; tab < 2; ++tab) {
                                     for (int column = 0; column < 8; ++column) {
-                                        if (cv.comboKeys[tab][column] == this.items[itemIndex].frame && (this.tab != tab || this.column != column)) {
+                                        if (cv.attributeGrid[tab][column] == this.items[itemIndex].frame && (this.tab != tab || this.column != column)) {
                                             GameCanvas.getInstance().dialogBox.showMessage(null, "c\u0169ng c\u00f3 th\u1ec3 thi\u1ebft \u0111\u1eb7t s\u1ed1 l\u01b0\u1ee3ng g\u1eafn k\u1ebft c\u00e1c ph\u00edm t\u1eaft!", (byte)11);
                                             break assign;
                                         }
                                     }
                                 }
-                                cv.gameClient.inventory.add(this.items[itemIndex].stamp);
-                                cv.comboKeys[this.tab][this.column] = this.items[itemIndex].frame;
-                                cv.gameplayScene.slotItems[this.tab][this.column] = this.items[itemIndex];
+                                cv.gameClient.timestamp.setTimestamp(this.items[itemIndex].stamp);
+                                cv.attributeGrid[this.tab][this.column] = this.items[itemIndex].frame;
+                                cv.gameplayScene.cellOverlays[this.tab][this.column] = this.items[itemIndex];
                             }
                         } else {
-                            cv.comboKeys[this.tab][this.column] = this.items[itemIndex].frame;
-                            cv.gameplayScene.slotItems[this.tab][this.column] = this.items[itemIndex];
+                            cv.attributeGrid[this.tab][this.column] = this.items[itemIndex].frame;
+                            cv.gameplayScene.cellOverlays[this.tab][this.column] = this.items[itemIndex];
                         }
                     } else {
-                        cv.comboKeys[this.tab][this.column] = 0;
-                        cv.gameplayScene.slotItems[this.tab][this.column] = null;
+                        cv.attributeGrid[this.tab][this.column] = 0;
+                        cv.gameplayScene.cellOverlays[this.tab][this.column] = null;
                     }
                 }
             }
@@ -246,7 +246,7 @@ public final class KeyConfigScreen {
     // ── Rendering ──────────────────────────────────────────────────────────
 
     public final void paint(final Graphics g) {
-        final boolean wide = GameCanvas.wide;
+        final boolean wide = GameCanvas.wideScreen;
         final GameCanvas cv = GameCanvas.getInstance();
 
         // Background
@@ -307,11 +307,11 @@ public final class KeyConfigScreen {
             // Draw 8 slots for panel 1 (row 0) and panel 2 (row 1)
             for (int col = 0; col < 8; ++col) {
                 UiDraw.fillPanel(cellX, rowTopY, slotSize, slotSize, g);
-                cv.gameplayScene.drawSlotIcon(0, col, cellX + 2,
+                cv.gameplayScene.drawCell(0, col, cellX + 2,
                                              rowTopY + 2, g);
 
                 UiDraw.fillPanel(cellX, rowTopY + rowGap, slotSize, slotSize, g);
-                cv.gameplayScene.drawSlotIcon(1, col, cellX + 2,
+                cv.gameplayScene.drawCell(1, col, cellX + 2,
                                              rowTopY + rowGap + 2, g);
 
                 // Record hit-test areas for touch input
@@ -363,7 +363,7 @@ public final class KeyConfigScreen {
             for (int i = 0; i < 5; ++i) {
                 System.out.println("fuck");
                 UiDraw.fillPanel(cellX, shiftY, slotSize, slotSize, g);
-                cv.gameplayScene.drawSlotIcon(2, i, cellX + 2, shiftY + 2, g);
+                cv.gameplayScene.drawCell(2, i, cellX + 2, shiftY + 2, g);
 
                 if (initHitTest) {
                     cv.mapTiles[16 + i][0] = cellX;
@@ -550,7 +550,7 @@ public final class KeyConfigScreen {
             } else if (actionIdx == 5) {
                 UiDraw.drawImageRegion(x + 2, y + 2, GameImages.arrow5, 128, 0, 16, 16, g);
             } else if (actionIdx == 6) {
-                if (GameCanvas.getInstance().gameClient.inventory.flags[1]) {
+                if (GameCanvas.getInstance().gameClient.loginData.flags[1]) {
                     UiDraw.drawImageRegion(x + 2, y + 2, GameImages.arrow5, 160, 0, 16, 16, g);
                 } else {
                     UiDraw.drawImageRegion(x + 2, y + 2, GameImages.arrow5, 144, 0, 16, 16, g);
@@ -561,7 +561,7 @@ public final class KeyConfigScreen {
         } else {
             // Skill icon from the 16-column skill sprite sheets
             final int spriteIdx = this.skills[idx].kind
-                - GameCanvas.getInstance().gameplayScene.iconBase;
+                - GameCanvas.getInstance().gameplayScene.frameBase;
             if (spriteIdx >= 16) {
                 UiDraw.drawImageRegion(x + 2, y + 2, GameImages.extraFrames[3],
                               16 * (spriteIdx % 16), 0, 16, 16, g);
@@ -586,7 +586,7 @@ public final class KeyConfigScreen {
      *
      * Wire format:
      *   byte count        — number of skills
-     *   byte[count]       — indices into gameplayScene.skillList
+     *   byte[count]       — indices into gameplayScene.actions
      *   byte itemCount    — number of bag items
      *   per item: int, byte (icon id), short, string (description), byte
      *   byte comboCount   — number of extra items with frame 1500
@@ -617,10 +617,10 @@ public final class KeyConfigScreen {
             "Shield ch\u1ebf \u0111\u1ed9 chuy\u1ec3n \u0111\u1ed5i player"
         };
         // skills[count..count+6] have negative kind values (action slots)
-        // skills[0..count-1] come from gameplayScene.skillList
+        // skills[0..count-1] come from gameplayScene.actions
         for (int i = 0; i < this.skills.length; ++i) {
             if (i < count) {
-                this.skills[i] = cv.gameplayScene.skillList[buf.readByte()];
+                this.skills[i] = cv.gameplayScene.actions[buf.readByte()];
             } else {
                 this.skills[i] = new SaveData2();
                 this.skills[i].kind =  (byte)-(syntheticIdx + 1);

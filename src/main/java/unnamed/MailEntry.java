@@ -6,5 +6,5 @@ final class MailEntry {
 	String content;
 	boolean enabled;
 
-	MailEntry(MailScreen owner) {}
+	MailEntry(RelationshipScreen owner) {}
 }

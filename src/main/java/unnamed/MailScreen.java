@@ -44,13 +44,13 @@ public final class MailScreen {
         for (int i = 0; i < attachments.length; i++) {
             attachments[i] = null;
         }
-        PacketBuffer pkt = PacketFactory.create(11034);
+        PacketBuffer pkt = GameMain.newPacket(11034);
         app.gameClient.send(pkt);
         GameCanvas.sceneBusy = true;
     }
 
     public final void onCommand(int index) {
-        if (app.gameplayScene.isIllusion()) {
+        if (app.gameplayScene.hasWeights()) {
             MessageBox msgBox = app.dialogBox;
             msgBox.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
             return;
@@ -72,7 +72,7 @@ public final class MailScreen {
                     msgBox.show("Mẹo", "Xin vui lòng điền vào các nội dung e-mail", (byte) 19);
                     return;
                 }
-                PacketBuffer pkt = PacketFactory.create(10808);
+                PacketBuffer pkt = GameMain.newPacket(10808);
                 pkt.writeByte(sendMode);
                 if (sendMode == 0) {
                     pkt.writeLong(recipientId);
@@ -147,14 +147,14 @@ public final class MailScreen {
                 MessageBox msgBox = app.dialogBox;
                 msgBox.show("Mẹo", "Gửi mail thành công, các dòng khác.", (byte) 19);
                 app.setSystemState((byte) 30);
-                app.clearTradeScreen();
+                app.clearMailScreen();
                 break;
             }
             case 2: {
                 MessageBox msgBox = app.dialogBox;
                 msgBox.show("Mẹo", "Gửi tin nhắn offline thành công.", (byte) 19);
                 app.setSystemState((byte) 30);
-                app.clearTradeScreen();
+                app.clearMailScreen();
                 break;
             }
             case 6: {
@@ -312,7 +312,7 @@ public final class MailScreen {
             MessageBox msgBox = app.dialogBox;
             msgBox.show(null, "Hoạt động không thành công, một số thông báo không thể được gỡ bỏ, xin vui lòng liên hệ với Gm!", (byte) 11);
         }
-        PacketBuffer reqPkt = PacketFactory.create(10810);
+        PacketBuffer reqPkt = GameMain.newPacket(10810);
         app.gameClient.send(reqPkt);
         GameCanvas.sceneBusy = true;
     }
@@ -324,7 +324,7 @@ public final class MailScreen {
         switch (keyCode) {
             case -7:
                 app.setSystemState((byte) 30);
-                app.clearTradeScreen();
+                app.clearMailScreen();
                 break;
             case -6:
             case -5:
@@ -357,7 +357,7 @@ public final class MailScreen {
                 if (mails == null || selectedMail >= mails.length || mails[selectedMail] == null) {
                     return;
                 }
-                PacketBuffer pkt = PacketFactory.create(10813);
+                PacketBuffer pkt = GameMain.newPacket(10813);
                 pkt.writeLong(mails[selectedMail].id);
                 app.gameClient.send(pkt);
                 mails[selectedMail] = null;
@@ -370,7 +370,7 @@ public final class MailScreen {
                 for (int i = 0; i < 5; i++) {
                     attachments[i] = null;
                 }
-                PacketBuffer readPkt = PacketFactory.create(10812);
+                PacketBuffer readPkt = GameMain.newPacket(10812);
                 readPkt.writeLong(mails[selectedMail].id);
                 app.gameClient.send(readPkt);
                 mails[selectedMail].status = 1;
@@ -509,14 +509,14 @@ public final class MailScreen {
         }
     }
 
-    public final void onReadAction(int menuIdx) {
+    public final void onMessageMenu(int menuIdx) {
         switch (menuIdx) {
             case 0: {
                 if (currentMail.isGameMaster()) {
                     InputForm inputForm = app.gameClient.inputForm;
                     inputForm.configure("Gọi GM", (byte) 7, null);
                     app.setSystemState((byte) 30);
-                    app.clearTradeScreen();
+                    app.clearMailScreen();
                 } else {
                     if (currentMail.expiresAt == 0) {
                         MessageBox msgBox = app.dialogBox;
@@ -544,7 +544,7 @@ public final class MailScreen {
                             return;
                         }
                         if (currentMail != null) {
-                            PacketBuffer pkt = PacketFactory.create(10811);
+                            PacketBuffer pkt = GameMain.newPacket(10811);
                             pkt.writeLong(currentMail.id);
                             pkt.writeByte((byte) 0);
                             pkt.writeLong(coins);
@@ -563,7 +563,7 @@ public final class MailScreen {
                             msgBox.show(null, "Cần chọn các mục tương ứng!", (byte) 11);
                             return;
                         }
-                        PacketBuffer pkt = PacketFactory.create(10811);
+                        PacketBuffer pkt = GameMain.newPacket(10811);
                         pkt.writeLong(currentMail.id);
                         pkt.writeByte((byte) 1);
                         pkt.writeLong(attachments[selectedAttach - 1].expiresAt);
@@ -752,7 +752,7 @@ public final class MailScreen {
                         switch (keyCode) {
                             case -7:
                                 app.setSystemState((byte) 30);
-                                app.clearTradeScreen();
+                                app.clearMailScreen();
                                 break;
                             case -6: {
                                 OptionMenu menu = app.hudPanel;
@@ -803,7 +803,7 @@ public final class MailScreen {
         }
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (dialog != null && dialog.isVisible()) {
             dialog.handlePointer(x, y);
             return;

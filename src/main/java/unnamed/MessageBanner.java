@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.mgup.client.PacketBuffer;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -31,7 +31,7 @@ public final class MessageBanner {
 	/**
 	 * Thêm thông báo vào hàng đợi
 	 */
-	public final void addMessage(Message p) {
+	public final void addMessage(PacketBuffer p) {
 		queue.addElement(new MessageEntry(p.readInt(), p.readInt(), p.readString()));
 		hasMessages = true;
 	}
@@ -39,7 +39,7 @@ public final class MessageBanner {
 	/**
 	 * Vẽ và cập nhật hiển thị banner
 	 */
-	public final void drawBanner(Graphics g) {
+	public final void paint(Graphics g) {
 		if (queue.size() > 0) {
 			try {
 				MessageEntry entry;
@@ -54,16 +54,16 @@ public final class MessageBanner {
 				}
 
 				if (lastScrollTime == 0) {
-					lastScrollTime = GameState.currentTime;
+					lastScrollTime = GameCanvas.frameTimeMillis;
 				}
 
-				if (scrolling || GameState.currentTime - lastScrollTime > durationSec * 1000 * 10) {
+				if (scrolling || GameCanvas.frameTimeMillis - lastScrollTime > durationSec * 1000 * 10) {
 					
-					drawScrollingMessage(this.currentText, GameState.getScreenHeight() / 6, 0, GameState.getScreenWidth(), g);
+					drawScrollingMessage(this.currentText, GameCanvas.getScreenHeight() / 6, 0, GameCanvas.getScreenWidth(), g);
 
 					scrollX -= 4; // Tốc độ
 
-					g.setClip(0, 0, GameState.getScreenWidth(), GameState.getScreenHeight());
+					g.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 					g.setColor(0);
 					if (scrollX + g.getFont().stringWidth(this.currentText) - 4 <= 0) {
 						repeatsLeft--;
@@ -102,14 +102,14 @@ public final class MessageBanner {
 			needsInit = false;
 		}
 
-		g.setClip(posY, posX, GameState.getScreenWidth(), Layout.lineHeight);
+		g.setClip(posY, posX, GameCanvas.getScreenWidth(), UiLayout.lineHeight);
 
 		if (currentText.indexOf(1071) >= 0 || currentText.indexOf(936) >= 0) {
 			g.setColor(0xED0000);
-			Draw.drawString(currentText, scrollX, posX, 0xED0000, g);
+			UiDraw.drawColoredText(currentText, scrollX, posX, 0xED0000, g);
 		} else {
 			g.setColor(0xED0000);
-			Draw.drawOutlinedString(currentText, scrollX, posX, 0xFFF600, 0xFF0000, 20, g);
+			UiDraw.drawOutlinedText(currentText, scrollX, posX, 0xFFF600, 0xFF0000, 20, g);
 		}
 
 	}

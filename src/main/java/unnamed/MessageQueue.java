@@ -59,80 +59,69 @@ public final class MessageQueue {
                     game.onCustomerData(packet);
                     break;
                 case 2520:
-                    game.squareDungeonHandler.handle2520(packet);
+                    game.getRoomState().onPasswordResetResult(packet);
                     break;
                 case 2521:
-                    game.squareDungeonHandler.handle2521(packet);
+                    game.getRoomState().onBindResult(packet);
                     break;
                 case 2522:
-                    game.squareDungeonHandler.handle2522(packet);
+                    game.getRoomState().onUnbindResult(packet);
                     break;
                 case 2523:
                 case 21037:
                     break;
                 case 2524:
-                    game.squareDungeonHandler.handle2524(packet);
+                    game.getRoomState().onBalanceResult(packet);
                     break;
                 case 2525:
-                    game.squareDungeonHandler.handle2525(packet);
+                    game.getRoomState().onRechargeResult(packet);
                     break;
                 case 20001:
-                    game.getExchangeScreen().handle20001(packet);
+                    game.getRoomState().onRoleListReceived(packet);
                     break;
                 case 20002:
-                    game.squareDungeonHandler.handle20002(packet);
+                    game.getRoomState().onCreateRoleResult(packet);
                     break;
                 case 20003:
-                    game.squareDungeonHandler.handle20003(packet);
+                    game.getRoomState().onDeleteRoleResult(packet);
                     break;
                 case 20004:
-                    game.mapManager.handle20004(packet);
+                    game.mapScene.addNpcs(packet);
                     break;
                 case 20006:
-                    game.mapManager.handle20006(packet);
+                    game.mapScene.respawnActor(packet);
                     break;
                 case 20007:
-                    game.mapManager.handle20007(packet);
+                    game.mapScene.removeActorPacket(packet);
                     break;
                 case 20008:
-                    game.mapManager.handle20008(packet);
+                    game.mapScene.addActors(packet);
                     break;
                 case 20010:
-                    game.mapManager.handle20010(packet);
+                    game.mapScene.addMonsterSpawns(packet);
                     break;
                 case 20012:
-                    game.squareDungeonHandler.handle20012(packet);
+                    game.getRoomState().onEnterWorldResult(packet);
                     break;
                 case 20013:
-                    game.scene.handle20013(packet);
+                    game.gameplayScene.onRenameResult(packet);
                     break;
                 case 20014:
-                    game.scene.handle20014(packet);
+                    game.gameplayScene.showRenamePrompt(packet);
                     break;
                 case 20015:
-                    game.scene.handle20015(packet);
-                    break;
-                case 20101:
-                    game.getDodgeScreen().handle20101(packet);
+                    game.gameplayScene.readSkills(packet);
                     break;
                 case 20102:
-                    game.mapManager.handle20102(packet);
+                    game.mapScene.updateNpcInfo(packet);
                     break;
                 case 20103:
-                    game.mapManager.handle20103(packet);
-                    break;
-                case 20104:
-                    game.getTeamScreen().handle20104(packet);
-                    game.changeState((byte) 65);
+                    game.mapScene.updateNpcStates(packet);
                     break;
                 case 20105:
-                    game.changeState((byte) 59);
-                    break;
-                case 20106:
-                    game.getDungeonScreen().handle20106(packet);
+                    game.setSystemState((byte) 59);
                     break;
                 case 20107: { //进入副本结果
-                    game.getDungeonScreen();
                     GameCanvas.sceneBusy = false;
                     byte result = packet.readByte();
                     switch (result) {
@@ -147,7 +136,7 @@ public final class MessageQueue {
                             break;
                         case 3:
                             //剩余时间从消息中获取
-                            game.scene.dungeonCooldownEnd = System.currentTimeMillis() + packet.readShort() * 1000;
+                            game.gameplayScene.debuffEndTime = System.currentTimeMillis() + packet.readShort() * 1000;
                             break;
                         case 4:
                             game.dialogBox.show(null, "V\u00e0o c\u00e1c b\u1ea3n sao kh\u00f4ng th\u00e0nh c\u00f4ng: l\u1edbp c\u1ee7a b\u1ea1n l\u00e0 kh\u00f4ng \u0111\u1ee7 H\u00e3y tr\u1edf v\u1ec1 sau", (byte) 11);
@@ -165,116 +154,116 @@ public final class MessageQueue {
                             break;
                     }
                     if (result == 3) {
-                        game.changeState((byte) 1);
+                        game.setSystemState((byte) 1);
 
-                        game.copyRequest = null;
+                        game.pendingScreen = null;
                     }
                     break;
                 }
                 case 20109:
-                    game.getAwakenScreen().handle20109(packet);
+                    game.getQuizScreen().loadSession(packet);
                     break;
                 case 20110:
-                    game.getSwordUpgradeScreen().show();
+                    game.getPunchPanel().onShow();
                     break;
                 case 20111:
                     game.warehouseScreen = null;
                     game.warehouseScreen = new WarehouseScreen((byte) 0);
                     break;
                 case 20112:
-                    game.getHorseUpgradeScreen().show();
+                    game.getMosaicScreen().requestItemList();
                     break;
                 case 20113:
-                    game.getWingUpgradeScreen().show();
+                    game.getRefineScreen().sendOpenRequest();
                     break;
                 case 20115:
-                    game.scene.handle20115(packet);
+                    game.gameplayScene.toggleIllusion(packet);
                     break;
                 case 20116:
-                    game.scene.handle20116(packet);
+                    game.gameplayScene.upgradeLevel(packet);
                     break;
                 case 20117:
-                    game.getGuildScreen();
-                    GuildScreen.handle20117(packet);
+                    game.getGangScreen();
+                    GangScreen.showResult(packet);
                     break;
                 case 20118:
-                    game.scene.handle20118(packet);
+                    game.gameplayScene.updateNickname(packet);
                     break;
                 case 20119:
-                    game.scene.handle20119(packet);
+                    game.gameplayScene.updateTags(packet);
                     break;
                 case 20120:
-                    game.scene.handle20120(packet);
+                    game.gameplayScene.onSystemMessage(packet);
                     break;
                 case 20121:
-                    game.mapManager.handle20121(packet);
+                    game.mapScene.setActorVisibility(packet);
                     break;
                 case 20122:
-                    game.getPartyManager().handle20122(packet);
+                    game.getWayfindingScreen().onPartyList(packet);
                     break;
                 case 20123:
-                    game.mapManager.handle20123(packet);
+                    game.mapScene.setNpcImages(packet);
                     break;
                 case 20124:
-                    game.getConcubineScreen().handle20124(packet);
+                    game.getTeamScreen2().loadItems(packet);
                     break;
                 case 20125:
-                    game.getConcubineScreen().handle20125(packet);
+                    game.getTeamScreen2().loadMode(packet);
                     break;
                 case 20126:
-                    game.getConcubineScreen();
-                    ConcubineScreen.handle20126(packet);
+                    game.getTeamScreen2();
+                    TeamScreen2.showRegisterResult(packet);
                     break;
                 case 20127:
-                    game.getConcubineScreen().handle20127(packet);
+                    game.getTeamScreen2().loadGroups(packet);
                     break;
                 case 20128:
-                    game.scene.handle20128(packet);
+                    game.gameplayScene.updateMemberNames(packet);
                     break;
                 case 20129:
-                    game.getConcubineScreen();
+                    game.getTeamScreen2();
                     GameCanvas.sceneBusy = false;
                     packet.readByte();
                     break;
                 case 20130:
-                    game.scene.handle20130(packet);
+                    game.gameplayScene.releaseSlots(packet);
                     break;
                 case 20131:
-                    game.getDungeonTimeScreen().handle20131(packet);
+                    game.getRankingScreen().readItems(packet);
                     break;
                 case 20132:
-                    game.gameClient.textInput.handle20132(packet);
+                    game.gameClient.inputForm.configureFromRequest(packet);
                     break;
                 case 20133:
                     String opeResult = packet.readBoolean() ? "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng" : "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng";
                     game.dialogBox.show(opeResult, packet.readString(), (byte) 11);
                     break;
                 case 20134:
-                    game.activityHandler.handle20134(packet);
+                    game.autoBattlePanel.onSlotsReceived(packet);
                     break;
                 case 20135:
-                    game.activityHandler.handle20135(packet);
+                    game.autoBattlePanel.onSetResult(packet);
                     break;
                 case 20201:
-                    game.getArenaScreen().handle20201(packet);
+                    game.getMissionScreen().handlePacket(packet);
                     break;
                 case 20202:
-                    game.scene.handle20202(packet);
+                    game.gameplayScene.handlePath(packet);
                     break;
                 case 20203:
-                    game.getPartyManager().handle20203(packet);
+                    game.getWayfindingScreen().onNpcList(packet);
                     break;
                 case 20204:
-                    game.getPartyManager().handle20204(packet);
+                    game.getWayfindingScreen().onMonsterList(packet);
                     break;
                 case 20205:
-                    game.scene.handle20205(packet);
+                    game.gameplayScene.handleRoute(packet);
                     break;
                 case 20206:
-                    game.getPartyManager().handle20206(packet);
+                    game.getWayfindingScreen().onMapData(packet);
                     break;
                 case 20207: {
-                    game.getPartyManager();
+                    game.getWayfindingScreen();
                     GameCanvas.sceneBusy = false;
                     byte resultCode = packet.readByte();
                     if (resultCode == 0) {
@@ -285,137 +274,137 @@ public final class MessageQueue {
                         String errorMsg0 = "Kh\u00f4ng-th\u1eddi gian kh\u00f4ng ph\u1ea3i l\u00e0 c\u1eeda!";
                         GameCanvas.getInstance().dialogBox.show(null, errorMsg0, (byte) 11);
                     } else {
-                        PartyManager.handle20207();
+                        WayfindingScreen.closeScreen();
                     }
                     break;
                 }
                 case 20208:
-                    game.getAwakenScreen().handle20208(packet);
+                    game.getQuizScreen().applyServerUpdate(packet);
                     break;
                 case 20209:
-                    game.scene.handle20209(packet);
+                    game.gameplayScene.readPosition(packet);
                     break;
                 case 20210:
                     game.playerListPanel = new PlayerListPanel((byte) 3);
                     GameCanvas.sceneBusy = true;
-                    game.playerListPanel.handle20210(packet);
+                    game.playerListPanel.readPlayerListWithStatus(packet);
                     break;
                 case 20211:
-                    game.playerListPanel.handle20211(packet);
+                    game.playerListPanel.showPlayerValue(packet);
                     break;
                 case 20213:
-                    TextInputBox textInputBox = game.gameClient.textInput;
-                    textInputBox.open("T\u1ea1o \u0111\u1ed9i", (byte) 14, null);
+                    InputForm textInputBox = game.gameClient.inputForm;
+                    textInputBox.configure("T\u1ea1o \u0111\u1ed9i", (byte) 14, null);
                     break;
                 case 20214:
-                    game.getPartyManager();
-                    PartyManager.handle20214(packet);
+                    game.getWayfindingScreen();
+                    WayfindingScreen.onGiftResult(packet);
                     break;
                 case 20215:
-                    game.playerListPanel.handle20215(packet);
+                    game.playerListPanel.readPlayerList(packet);
                     break;
                 case 20216:
-                    game.getNpcScreen().handle20216(packet);
+                    game.getRefineScreen2().openRefine(packet);
                     break;
                 case 20217:
-                    game.getNpcScreen().handle20217(packet);
+                    game.getRefineScreen2().onRefineResult(packet);
                     break;
                 case 20218:
-                    game.getNpcScreen().handle20218(packet);
+                    game.getRefineScreen2().openTransfer(packet);
                     break;
                 case 20219:
-                    game.getNpcScreen().handle20219(packet);
+                    game.getRefineScreen2().onTransferResult(packet);
                     break;
                 case 20220:
-                    game.getNpcScreen().handle20220(packet);
+                    game.getRefineScreen2().onSellResult(packet);
                     break;
                 case 20223:
-                    game.getNpcScreen().handle20223(packet);
+                    game.getRefineScreen2().openSell(packet);
                     break;
                 case 20224:
                     game.dialogBox.show("L\u1eddi khuy\u00ean:", "Vi\u1ec7c chia t\u00e1ch \u0111\u00fac ti\u1ec1n c\u1ee7a b\u1ea1n l\u00e0 s\u1ed1 th\u1ecfi \u0111\u1ed3ng" + packet.readShort() + "A!", (byte) 19);
                     break;
                 case 20304:
-                    game.mapManager.handle20304(packet);
+                    game.mapScene.loadMapImage(packet);
                     break;
                 case 20305:
-                    game.mapManager.handle20305(packet);
+                    game.mapScene.readMapTiles(packet);
                     break;
                 case 20306:
-                    game.mapManager.handle20306(packet);
+                    game.mapScene.readExtraImages(packet);
                     break;
                 case 20307:
-                    game.mapManager.handle20307(packet);
+                    game.mapScene.readSpawnPoints(packet);
                     break;
                 case 20309:
-                    game.handle20309(packet);
+                    game.readMapData(packet);
                     break;
                 case 20401:
-                    game.scene.handle20401(packet, (byte) 0);
+                    game.gameplayScene.readOrders(packet, (byte) 0);
                     break;
                 case 20402:
-                    game.scene.handle20402(packet, (byte) 0);
+                    game.gameplayScene.readEvents(packet, (byte) 0);
                     break;
                 case 20403:
-                    game.scene.handle20403(packet, false);
+                    game.gameplayScene.loadLevel(packet, false);
                     break;
                 case 20405:
-                    game.scene.handle20405(packet);
+                    game.gameplayScene.handleStatusAdd(packet);
                     break;
                 case 20406:
-                    game.scene.handle20406(packet);
+                    game.gameplayScene.readFogStage(packet);
                     break;
                 case 20407:
-                    if (game.rebirthPanel != null) {
-                        game.rebirthPanel.handle20407(packet);
+                    if (game.attributePanel != null) {
+                        game.attributePanel.readStats(packet);
                     }
                     break;
                 case 20408:
-                    game.rebirthPanel.handle20408(packet);
+                    game.attributePanel.applyUpdate(packet);
                     break;
                 case 20409:
                 case 21032:
-                    game.getPurchaseScreen().handle20409(packet);
+                    game.getSkillPanel().applySkillState(packet);
                     break;
                 case 20410:
                 case 21033:
-                    game.getPurchaseScreen().handle20410(packet);
+                    game.getSkillPanel().onLearnResult(packet);
                     break;
                 case 20411:
-                    game.getPurchaseScreen().handle20411(packet);
+                    game.getSkillPanel().onResetResult(packet);
                     break;
                 case 20412:
-                    game.getEnchantScreen().handle20412(packet);
+                    game.getKeyConfigScreen().loadData(packet);
                     break;
                 case 20413:
-                    if (game.enchantPanel != null) {
-                        game.enchantPanel.handle20413(packet);
+                    if (game.equipScreen != null) {
+                        game.equipScreen.loadEquipView(packet);
                     }
                     break;
                 case 20414:
-                    if (game.enchantPanel != null) {
-                        game.enchantPanel.handle20414(packet);
+                    if (game.equipScreen != null) {
+                        game.equipScreen.readBagItems(packet);
                     }
                     break;
                 case 20415:
-                    if (game.enchantPanel != null) {
-                        game.enchantPanel.handle20415(packet);
+                    if (game.equipScreen != null) {
+                        game.equipScreen.onEquipResult(packet);
                     }
                     break;
                 case 20417:
-                    CashScreen.handle20417(packet);
+                    game.gameplayScene.onTeamResult(packet);
                     break;
                 case 20418:
-                    game.scene.handle20418(packet, 0);
+                    game.gameplayScene.applyStatValue(packet, 0);
                     break;
                 case 20419:
-                    game.scene.handle20418(packet, 1);
+                    game.gameplayScene.applyStatValue(packet, 1);
                     break;
                 case 20420:
                     game.dialogBox.show("M\u1eb9o", packet.readString(), (byte) 19);
                     break;
                 case 20421:
-                    game.getCashScreen().handle20421(packet, 1);
+                    game.getFriendScreen().handleFriendPacket(packet, 1);
                     break;
                 case 20422: {
                     switch (packet.readByte()) {
@@ -435,114 +424,111 @@ public final class MessageQueue {
                     break;
                 }
                 case 20423:
-                    game.playerListPanel.handle20423(packet);
+                    game.playerListPanel.removeEntryResult(packet);
                     break;
                 case 20424:
-                    game.getCashScreen().handle20421(packet, 2);
+                    game.getFriendScreen().handleFriendPacket(packet, 2);
                     break;
                 case 20425:
-                    game.playerListPanel.handle20425(packet);
+                    game.playerListPanel.readFriendList(packet);
                     break;
                 case 20426:
-                    game.scene.handle20426(packet);
+                    FriendScreen.onAddFriendResult(packet);
                     break;
                 case 20428:
-                    game.scene.handle20426(packet);
+                    FriendScreen.onAddFriendResult(packet);
                     break;
                 case 20429:
-                    game.scene.handle20426(packet);
+                    FriendScreen.onAddFriendResult(packet);
                     break;
                 case 20430:
-                    game.getGuildInfoScreen().handle20430(packet);
+                    game.getTeamScreen3().readTeamInfo(packet);
                     break;
                 case 20431:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 1);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 1);
                     break;
                 case 20432:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 2);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 2);
                     break;
                 case 20433:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 8);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 8);
                     break;
                 case 20434:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 10);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 10);
                     break;
                 case 20435:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 9);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 9);
                     break;
                 case 20436:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 3);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 3);
                     break;
                 case 20437:
-                    game.scene.handle20437();
+                    game.gameplayScene.onKickedFromTeam();
                     break;
                 case 20438:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 5);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 5);
                     break;
                 case 20439:
-                    game.getGuildInfoScreen().handle20439(packet);
+                    game.getTeamScreen3().readItemList(packet);
                     break;
                 case 20440:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 6);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 6);
                     break;
                 case 20441:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 7);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 7);
                     break;
                 case 20442:
-                    game.getGuildInfoScreen().handle20431(packet, (byte) 0);
+                    game.getTeamScreen3().handlePacket(packet, (byte) 0);
                     break;
                 case 20443:
-                    game.getGuildListScreen().handle20443(packet);
+                    game.getEquipScreen().readPlayerInfo(packet);
                     break;
                 case 20445:
-                    game.scene.handle20445(packet);
+                    game.gameplayScene.handleResult(packet);
                     break;
                 case 20446:
-                    game.getTradeScreen().handle20446(packet);
+                    game.getRelationshipScreen().loadEntries(packet);
                     break;
                 case 20447:
-                    game.getTradeScreen().handle20447(packet);
+                    game.getRelationshipScreen().handleTeacherResponse(packet);
                     break;
                 case 20448:
-                    game.getTradeScreen().handle20448(packet);
+                    game.getRelationshipScreen().handleExperienceResponse(packet);
                     break;
                 case 20449:
-                    game.getTradeScreen().handle20449(packet);
+                    game.getRelationshipScreen().handleTeacherRemoved(packet);
                     break;
                 case 20450:
-                    game.getTradeScreen().handle20450(packet);
+                    game.getRelationshipScreen().handleGatewayCleanup(packet);
                     break;
                 case 20451:
-                    game.scene.handle20451(packet);
+                    game.gameplayScene.handleFailure(packet);
                     break;
                 case 20452:
-                    game.getTradeScreen().handle20452(packet);
+                    game.getRelationshipScreen().handleRelationResponse(packet);
                     break;
                 case 20453:
-                    game.getTradeScreen().handle20453(packet);
+                    game.getRelationshipScreen().handleApprenticeResponse(packet);
                     break;
                 case 20454:
-                    game.getTradeScreen().handle20454(packet);
+                    game.getRelationshipScreen().handleMessageResponse(packet);
                     break;
                 case 20455:
-                    game.getTradeScreen().handle20455(packet);
-                    break;
-                case 20457:
-                    game.getTeamScreen().handle20457(packet);
+                    game.getRelationshipScreen().handleStatusResponse(packet);
                     break;
                 case 20458: {
                     game.getTeamScreen();
                     switch (packet.readByte()) {
                         case 0: {
-                            GameCanvas.getInstance().scene.showTip(40430, "Thuy\u1ec1n tr\u01b0\u1edfng \u0111\u00e3 \u0111\u1ed3ng \u00fd y\u00eau c\u1ea7u c\u1ee7a b\u1ea1n");
+                            GameCanvas.getInstance().gameplayScene.addMessage(40430, "Thuy\u1ec1n tr\u01b0\u1edfng \u0111\u00e3 \u0111\u1ed3ng \u00fd y\u00eau c\u1ea7u c\u1ee7a b\u1ea1n");
                             break;
                         }
                         case 1: {
-                            GameCanvas.getInstance().scene.showTip(40430, "Thuy\u1ec1n tr\u01b0\u1edfng \u0111\u00e3 b\u00e1c b\u1ecf y\u00eau c\u1ea7u c\u1ee7a b\u1ea1n");
+                            GameCanvas.getInstance().gameplayScene.addMessage(40430, "Thuy\u1ec1n tr\u01b0\u1edfng \u0111\u00e3 b\u00e1c b\u1ecf y\u00eau c\u1ea7u c\u1ee7a b\u1ea1n");
                             break;
                         }
                         case 2: {
-                            GameCanvas.getInstance().scene.showTip(40430, "B\u00ean kia t\u1eeb ch\u1ed1i tham gia nh\u00f3m c\u1ee7a b\u1ea1n");
+                            GameCanvas.getInstance().gameplayScene.addMessage(40430, "B\u00ean kia t\u1eeb ch\u1ed1i tham gia nh\u00f3m c\u1ee7a b\u1ea1n");
                             break;
                         }
                         default: {
@@ -567,13 +553,13 @@ public final class MessageQueue {
                     break;
                 }
                 case 20461:
-                    game.getGuildScreen().handle20461(packet, 1);
+                    game.getGangScreen().onDataReceived(packet, 1);
                     break;
                 case 20462:
-                    game.getGuildScreen().handle20462(packet);
+                    game.getGangScreen().onDescriptionResult(packet);
                     break;
                 case 20463: {
-                    game.getGuildScreen();
+                    game.getGangScreen();
                     byte cfgType = 11;
                     byte cfgInfo = packet.readByte();
                     String cfgContent;
@@ -610,537 +596,521 @@ public final class MessageQueue {
                     break;
                 }
                 case 20464:
-                    game.scene.handle20464(packet);
+                    game.gameplayScene.handleInviteResult(packet);
                     break;
                 case 20465:
-                    game.getGuildScreen().handle20465(packet);
+                    game.getGangScreen().onInviteResult(packet);
                     break;
                 case 20466:
-                    game.getGuildScreen().handle20466(packet);
+                    game.getGangScreen().onPromoteResult(packet);
                     break;
                 case 20467:
-                    game.getGuildScreen().handle20467(packet);
+                    game.getGangScreen().onLeaveResult(packet);
                     break;
                 case 20468: {
-                    game.getGuildScreen();
+                    game.getGangScreen();
                     GameCanvas canvas = GameCanvas.getInstance();
                     if (packet.readBoolean()) {
                         canvas.dialogBox.show(null, "Tr\u01b0\u1eddng h\u1ee3p b\u1ea1n \u0111\u00e3 th\u00e0nh c\u00f4ng b\u1ecf c\u00e1c b\u0103ng nh\u00f3m.", (byte) 19);
-                        canvas.changeState((byte) 30);
-                        canvas.guildState = null;
+                        canvas.setSystemState((byte) 30);
+                        canvas.gangScreen = null;
                     } else {
                         canvas.dialogBox.show(null, "Xin l\u1ed7i, ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng, h\u00e3y th\u1eed l\u1ea1i sau.", (byte) 19);
                     }
                     break;
                 }
                 case 20469:
-                    game.getGuildScreen().handle20461(packet, 2);
+                    game.getGangScreen().onDataReceived(packet, 2);
                     break;
                 case 20470:
-                    game.getGuildScreen().handle20470(packet);
+                    game.getGangScreen().onVoteResult(packet);
                     break;
                 case 20471:
-                    game.noticeHandler.handle20471(packet);
+                    game.gameplayScene.handleGangSetup(packet);
                     break;
                 case 20472:
-                    game.getGuildScreen().handle20472(packet);
+                    game.getGangScreen().onJoinResult(packet);
                     break;
                 case 20475:
-                    game.getGuildScreen().handle20475(packet);
+                    game.getGangScreen().onMemberListLoaded(packet);
                     break;
                 case 20476:
-                    game.scene.handle20476(packet);
+                    game.gameplayScene.handleWarMessage(packet);
                     break;
                 case 20477:
-                    game.warehouseScreen.handle20477(packet);
+                    game.warehouseScreen.loadItemsPaged(packet);
                     break;
                 case 20478:
-                    game.scene.handle20478(packet);
+                    game.gameplayScene.handleDonateResult(packet);
                     break;
                 case 20479:
-                    game.scene.handle20479(packet);
+                    game.gameplayScene.handleRewardResult(packet);
                     break;
                 case 20480:
-                    game.getGuildScreen().handle20480(packet);
+                    game.getGangScreen().onListLoaded(packet);
                     break;
                 case 20482:
-                    game.warehouseScreen.handle20482(packet);
+                    game.warehouseScreen.onRemoveResult(packet);
                     break;
                 case 20483:
-                    game.playerListPanel.handle20483(packet);
+                    game.playerListPanel.readEnemyList(packet);
                     break;
                 case 20484:
-                    game.playerListPanel.handle20423(packet);
+                    game.playerListPanel.removeEntryResult(packet);
                     break;
                 case 20485:
-                    game.playerListPanel.handle20485(packet);
+                    game.playerListPanel.showActionResult(packet);
                     break;
                 case 20488:
-                    game.scene.handle20488(packet);
+                    game.gameplayScene.handleNotice2(packet);
                     break;
                 case 20489:
-                    game.scene.handle20489(packet);
+                    game.gameplayScene.showTombMessage(packet);
                     break;
                 case 20491:
-                    game.scene.handle20491(packet);
+                    game.gameplayScene.receiveAutoFollow(packet);
                     break;
                 case 20492:
-                    game.handle20492(packet);
+                    game.readFlags(packet);
                     break;
                 case 20494:
-                    game.scene.handle20494(packet);
+                    game.gameplayScene.handleMemberStatus(packet);
                     break;
                 case 20495:
-                    game.scene.handle20495(packet);
+                    game.gameplayScene.handleTimer(packet);
                     break;
                 case 20497:
-                    game.handle20497(packet);
+                    game.onPasswordChange(packet);
                     break;
                 case 20499:
-                    game.repairPanel.handle20499(packet);
+                    game.shopScreen.handleFeedResult(packet);
                     break;
                 case 20501:
-                    game.mapManager.handle20501(packet);
+                    game.mapScene.readTileSprites(packet);
                     break;
                 case 20502:
-                    game.mapManager.handle20502(packet);
+                    game.mapScene.addSingleActor(packet);
                     break;
                 case 20503:
-                    game.scene.handle20401(packet, (byte) 1);
+                    game.gameplayScene.readOrders(packet, (byte) 1);
                     break;
                 case 20504:
-                    game.scene.handle20402(packet, (byte) 1);
+                    game.gameplayScene.readEvents(packet, (byte) 1);
                     break;
                 case 20505:
-                    game.scene.handle20505(packet);
+                    game.gameplayScene.handleCollect(packet);
                     break;
                 case 20506:
-                    game.scene.handle20506(packet);
+                    game.gameplayScene.showCollectMessage(packet);
                     break;
                 case 20507:
-                    game.mapManager.handle20507(packet);
+                    game.mapScene.addTileSprite(packet);
                     break;
                 case 20508:
-                    game.scene.handle20508(packet);
+                    game.gameplayScene.handleHuntTarget(packet);
                     break;
                 case 20509:
-                    game.scene.handle20509(packet);
+                    game.gameplayScene.handleSlotSize(packet);
                     break;
                 case 20601:
-                    game.responseDelay = (int) (System.currentTimeMillis() - game.requestStartTime);
-                    game.scene.handle20601(packet, false);
+                    game.elapsedMillis = (int) (System.currentTimeMillis() - game.lastAttackClock);
+                    game.gameplayScene.handleAttackResult(packet, false);
                     break;
                 case 20602:
-                    game.scene.handle20602(packet);
+                    game.gameplayScene.handleSkillResult(packet);
                     break;
                 case 20603:
-                    game.scene.handle20603(packet);
+                    game.gameplayScene.handleMove(packet);
                     break;
                 case 20604:
-                    game.scene.handle20604(packet, (byte) 0);
+                    game.gameplayScene.readEventsWithTarget(packet, (byte) 0);
                     break;
                 case 20605:
-                    game.scene.handle20605(packet);
+                    game.gameplayScene.onSkillHit(packet);
                     break;
                 case 20606:
-                    game.scene.handle20604(packet, (byte) 1);
+                    game.gameplayScene.readEventsWithTarget(packet, (byte) 1);
                     break;
                 case 20607:
-                    game.scene.handle20607(packet);
+                    game.gameplayScene.onSkillFinish(packet);
                     break;
                 case 20608:
-                    game.scene.handle20608(packet);
+                    game.gameplayScene.onStatusClear(packet);
                     break;
                 case 20609:
-                    game.scene.handle20609(packet);
+                    game.gameplayScene.onTargetSelect(packet);
                     break;
                 case 20610:
-                    game.scene.handle20610(packet);
+                    game.gameplayScene.applyHpChanges(packet);
                     break;
                 case 20611:
-                    game.scene.handle20611(packet);
+                    game.gameplayScene.onSkillStateUpdate(packet);
                     break;
                 case 20612:
-                    game.scene.handle20612(packet);
+                    game.gameplayScene.applyEffect(packet);
                     break;
                 case 20613:
-                    game.transformRequest = null;
-                    game.scene.transforming = false;
+                    game.pendingScreen = null;
                     GameCanvas.sceneBusy = false;
 
-                    if (!game.mapManager.isBusy()) {
-                        game.scene.resetPath();
+                    if (game.mapScene.actorsReady) {
+                        game.gameplayScene.reset();
 
-                        game.hero.action = 0;
-                        Sprite tempPlayer = GameCanvas.cloneSprite(game.hero);
-                        tempPlayer.id = (short) -game.hero.id;
-                        tempPlayer.action = 4;
-                        game.scene.transformSprite = tempPlayer;
+                        game.playerState.actionState = 0;
+                        CharacterSprite tempPlayer = GameCanvas.copySprite(game.playerState);
+                        tempPlayer.roleId = (short) -game.playerState.roleId;
+                        tempPlayer.actionState = 4;
+                        game.gameplayScene.leaderSprite = tempPlayer;
 
-                        game.changeState((byte) 30);
+                        game.setSystemState((byte) 30);
                         packet.readBoolean();
                         short mapId = packet.readShort();
-                        if (game.mapManager.currentMapId == mapId) {
+                        if (game.mapScene.mapId == mapId) {
                             //在地图上添加变身后的角色
-                            game.mapManager.addSprite(tempPlayer);
-                            game.hero.tileX = packet.readByte();
-                            game.hero.tileY = packet.readByte();
-                            game.hero.refresh();
-                            game.scene.refreshHero();
+                            game.mapScene.addActor(tempPlayer);
+                            game.playerState.col = packet.readByte();
+                            game.playerState.row = packet.readByte();
+                            game.playerState.refreshAppearance();
+                            game.gameplayScene.refresh();
                             packet.readByte();
-                            game.scene.transformEndTime = System.currentTimeMillis() + packet.readShort() * 1000;
+                            game.gameplayScene.expireTime = System.currentTimeMillis() + packet.readShort() * 1000;
                         } else {
                             System.out.println("B\u01b0\u1edbc \u0111i\u1ec1u tr\u1ecb theo b\u1ea3n \u0111\u1ed3 --- ---");
                             //地图不同时，从头重读数据包交给场景处理
                             packet.rewind();
-                            game.scene.handle20403(packet, true);
+                            game.gameplayScene.loadLevel(packet, true);
                         }
                     }
                     break;
                 case 20614:
-                    game.scene.handle20614(packet);
+                    game.gameplayScene.updateBounds(packet);
                     break;
                 case 20615:
-                    MapManager mapManager = game.mapManager;
+                    MapManager mapManager = game.mapScene;
                     short playerId = packet.readShort();
                     if (packet.readByte() == 0) {
                         //新玩家进入
-                        Sprite player = new Sprite();
-                        player.id = (short) -playerId;
-                        player.tileX = packet.readByte();
-                        player.tileY = packet.readByte();
-                        player.name = packet.readString();
+                        CharacterSprite player = new CharacterSprite();
+                        player.roleId = (short) -playerId;
+                        player.col = packet.readByte();
+                        player.row = packet.readByte();
+                        player.label = packet.readString();
                         player.level = packet.readByte();
-                        player.name = new StringBuffer().append(player.name).append(" Lv").append(player.level).toString();
-                        player.refresh();
-                        player.action = 4;
-                        mapManager.addSprite(player);
+                        player.label = new StringBuffer().append(player.label).append(" Lv").append(player.level).toString();
+                        player.refreshAppearance();
+                        player.actionState = 4;
+                        mapManager.addActor(player);
                     } else {
                         //玩家离开
                         playerId = (short) -playerId;
-                        mapManager.removeSprite(playerId);
+                        mapManager.removeActorById(playerId);
                     }
                     break;
                 case 20616:
-                    game.scene.handle20616(packet);
+                    game.gameplayScene.handlePkEvent(packet);
                     break;
                 case 20617:
-                    game.scene.handle20617(packet);
+                    game.gameplayScene.parseEffects(packet);
                     break;
                 case 20618:
-                    game.scene.handle20618(packet);
+                    game.gameplayScene.addItemEffect(packet);
                     break;
                 case 20619:
-                    game.activityHandler.handle20619(packet);
+                    game.autoBattlePanel.onUseItemResult(packet);
                     break;
                 case 20620:
-                    game.scene.handle20620(packet);
+                    game.gameplayScene.handleHuntAck(packet);
                     break;
                 case 20701:
-                    game.mapManager.handle20701(packet);
+                    game.mapScene.addBlockedItem(packet);
                     break;
                 case 20702:
-                    game.mapManager.handle20702(packet);
+                    game.mapScene.updateNpcStatus(packet);
                     break;
                 case 20703:
-                    game.mapManager.handle20703(packet);
+                    game.mapScene.removeActor(packet);
                     break;
                 case 20704:
-                    game.equipPanel.handle20704(packet, false);
+                    game.pickupMenu.applyResult(packet, false);
                     break;
                 case 20705:
-                    game.equipPanel.handle20705(packet);
+                    game.pickupMenu.loadPickup(packet);
                     break;
                 case 20706:
-                    game.mapManager.handle20706(packet);
+                    game.mapScene.addMonsters(packet);
                     break;
                 case 20707:
-                    game.equipPanel.handle20704(packet, true);
+                    game.pickupMenu.applyResult(packet, true);
                     break;
                 case 20708:
-                    game.equipPanel.handle20708(packet);
+                    game.pickupMenu.updateDetail(packet);
                     break;
                 case 20709:
-                    game.repairPanel.handle20709(packet);
+                    game.shopScreen.readInventory(packet);
                     break;
                 case 20710:
-                    game.repairPanel.handle20710(packet);
+                    game.shopScreen.readStats(packet);
                     break;
                 case 20711:
-                    game.repairPanel.handle20711(packet);
+                    game.shopScreen.handleUseResult(packet);
                     break;
                 case 20712:
-                    game.scene.handle20712(packet);
+                    game.gameplayScene.handleItemUse(packet);
                     break;
                 case 20713:
-                    game.scene.handle20713(packet);
+                    game.gameplayScene.handleItemGet(packet);
                     break;
                 case 20714:
-                    game.equipPanel.handle20714(packet);
+                    game.pickupMenu.loadItems(packet);
                     break;
                 case 20715:
-                    game.scene.handle20715(packet);
+                    game.gameplayScene.readItems(packet);
                     break;
                 case 20716:
-                    game.scene.handle20716(packet);
+                    game.gameplayScene.handleCardGet(packet);
                     break;
                 case 20717:
-                    switch (game.getCanvasState()) {
+                    switch (game.getSystemState2()) {
                         case 34:
-                            game.repairPanel.handle20717(packet);
+                            game.shopScreen.updateItemText(packet);
                             break;
                         case 44:
-                            game.getEquipStrengthenScreen().handle20717(packet);
+                            game.getShopPage().updateItemDescription(packet);
                             break;
                         case 50:
-                            game.saleValuePanel.handle20717(packet);
+                            game.getTradeScreen().onItemNameUpdate(packet);
                             break;
                         case 62:
-                            game.getShoppingScreen().handle20717(packet);
+                            game.getAuctionScreen().updateItemDescription(packet);
                             break;
                         case 68:
-                            game.getSwordUpgradeScreen().handle20717(packet);
+                            game.getPunchPanel().onItemInfo(packet);
                             break;
                         case 69:
-                            game.getHorseUpgradeScreen().handle20717(packet);
+                            game.getMosaicScreen().onItemUpdate(packet);
                             break;
                         case 71:
-                            game.getWingUpgradeScreen().handle20717(packet);
+                            game.getRefineScreen().readDescription(packet);
                             break;
                         case 82:
-                            game.getSaleScreen().handle20717(packet);
+                            game.getRecordScreen().updateItem(packet);
                             break;
                     }
                     break;
                 case 20718:
-                    game.getAwakenScreen().handle20718(packet);
+                    game.getQuizScreen().applyAnswerResult(packet);
                     break;
                 case 20719:
-                    game.warehouseScreen.handle20719(packet);
+                    game.warehouseScreen.loadItems(packet);
                     break;
                 case 20720:
-                    game.warehouseScreen.handle20720(packet);
+                    game.warehouseScreen.onActionResult(packet);
                     break;
                 case 20721:
-                    game.warehouseScreen.handle20721(packet);
+                    game.warehouseScreen.onContributeResult(packet);
                     break;
                 case 20722:
-                    game.warehouseScreen.handle20722(packet);
+                    game.warehouseScreen.onDeleteResult(packet);
                     break;
                 case 20723:
-                    game.warehouseScreen.handle20723(packet);
+                    game.warehouseScreen.onExpandResult(packet);
                     break;
                 case 20724:
-                    game.warehouseScreen.handle20724(packet);
+                    game.warehouseScreen.refreshItemDescription(packet);
                     break;
                 case 20725:
-                    game.repairPanel.handle20725(packet);
+                    game.shopScreen.handleOpen(packet);
                     break;
                 case 20726:
-                    switch (game.getCanvasState()) {
+                    switch (game.getSystemState2()) {
                         case 30:
-                            game.scene.handle20726(packet);
+                            game.gameplayScene.receiveOptions(packet);
                             break;
                         case 45:
-                            game.getCashScreen().handle20726(packet);
+                            game.getFriendScreen().readGroups(packet);
                             break;
                         case 47:
-                            game.playerListPanel.handle20726(packet);
+                            game.playerListPanel.readFlowerNames(packet);
                             break;
                     }
                     break;
                 case 20801:
-                    RankList.handle20801(packet);
+                    ChatMenu.handleServerResult(packet);
                     break;
                 case 20802:
-                    game.listHandler.handleList(2, packet);
+                    game.chatMenu.receiveMessages(2, packet);
                     break;
                 case 20803:
-                    game.listHandler.handleList(1, packet);
+                    game.chatMenu.receiveMessages(1, packet);
                     break;
                 case 20804:
-                    RankList.handle20801(packet);
+                    ChatMenu.handleServerResult(packet);
                     break;
                 case 20805:
-                    game.listHandler.handleList(3, packet);
+                    game.chatMenu.receiveMessages(3, packet);
                     break;
                 case 20806:
-                    RankList.handle20801(packet);
+                    ChatMenu.handleServerResult(packet);
                     break;
                 case 20807:
-                    game.listHandler.handleList(4, packet);
+                    game.chatMenu.receiveMessages(4, packet);
                     break;
                 case 20808:
-                    game.getProfileScreen().handle20808(packet);
+                    game.getMailScreen().onSendResult(packet);
                     break;
                 case 20810:
-                    game.getProfileScreen().handle20810(packet);
+                    game.getMailScreen().onMailListResult(packet);
                     break;
                 case 20811:
-                    game.getProfileScreen().handle20811(packet, (byte) 2);
+                    game.getMailScreen().onReplyData(packet, (byte) 2);
                     break;
                 case 20812:
-                    game.getProfileScreen().handle20811(packet, (byte) 0);
+                    game.getMailScreen().onReplyData(packet, (byte) 0);
                     break;
                 case 20813:
-                    game.getProfileScreen().handle20811(packet, (byte) 1);
+                    game.getMailScreen().onReplyData(packet, (byte) 1);
                     break;
                 case 20814:
-                    game.listHandler.handleList(5, packet);
+                    game.chatMenu.receiveMessages(5, packet);
                     break;
                 case 20815:
-                    game.listHandler.handleList(0, packet);
-                    break;
-                case 20816:
-                    BonusHandler.handle20816(packet);
-                    break;
-                case 20817:
-                    BonusHandler.handle20817(packet);
-                    break;
-                case 20818:
-                    BonusHandler.handle20818(packet);
+                    game.chatMenu.receiveMessages(0, packet);
                     break;
                 case 20820:
-                    game.handle20820(packet);
+                    game.readSomeFlags(packet);
                     break;
                 case 20821:
                     game.dialogBox.show(null, "Thay \u0111\u1ed5i th\u00e0nh c\u00f4ng", (byte) 19);
                     GameCanvas.sceneBusy = false;
                     break;
                 case 20822:
-                    game.dialogBox.show(null, packet.readString(), (byte) (game.scene != null ? 11 : 19));
+                    game.dialogBox.show(null, packet.readString(), (byte) (game.gameplayScene != null ? 11 : 19));
                     break;
                 case 20823:
-                    game.getProfileScreen().handle20823(packet);
+                    game.getMailScreen().onActionResult(packet);
                     break;
                 case 20824:
-                    switch (game.getCanvasState()) {
+                    switch (game.getSystemState2()) {
                         case 30:
-                            MainScene.handle20824(packet);
+                            BattleAutoPlayer.receiveFlowerResult(packet);
                             break;
                         case 45:
-                            game.getCashScreen();
-                            CashScreen.handle20824(packet);
+                            game.getFriendScreen();
+                            FriendScreen.onFlowerResult(packet);
                             break;
                         case 47:
-                            PlayerListPanel.handle20824(packet);
+                            PlayerListPanel.showFlowerResult(packet);
                             break;
                     }
                     break;
                 case 20901:
-                    game.getEquipStrengthenScreen().handle20901(packet);
+                    game.getShopPage().loadItems(packet);
                     break;
                 case 20902:
-                    if (game.getCanvasState() == 44) {
-                        game.getEquipStrengthenScreen().handle20902(packet);
-                    } else if (game.getCanvasState() == 34) {
-                        if (game.repairPanel == null) {
-                            game.repairPanel = new RepairPanel((byte) 0);
+                    if (game.getSystemState2() == 44) {
+                        game.getShopPage().handleBuyResult(packet);
+                    } else if (game.getSystemState2() == 34) {
+                        if (game.shopScreen == null) {
+                            game.shopScreen = new InventoryScreen((byte) 0);
                         }
-                        game.repairPanel.handle20902(packet);
+                        game.shopScreen.handleBuyResult(packet);
                     } else {
-                        game.warehouseScreen.handle20902(packet);
+                        game.warehouseScreen.onBuyResult(packet);
                     }
                     break;
                 case 20903:
-                    game.getEquipStrengthenScreen().handle20903(packet);
+                    game.getShopPage().handleSellResult(packet);
                     break;
                 case 20904:
-                    game.getEquipStrengthenScreen().handle20904(packet);
+                    game.getShopPage().handleRepairCost(packet);
                     break;
                 case 20905:
-                    game.getEquipStrengthenScreen().handle20905(packet);
+                    game.getShopPage().handleRepairResult(packet);
                     break;
                 case 20906:
-                    game.getEquipStrengthenScreen().handle20906(packet);
+                    game.getShopPage().loadHeader(packet);
                     break;
                 case 20907:
-                    game.getEquipStrengthenScreen().handle20907(packet);
+                    game.getShopPage().loadAllItems(packet);
                     break;
                 case 20908:
-                    game.getFamilyScreen().handle20908(packet);
+                    game.getTradeScreen().handleTradeStatus(packet);
                     break;
                 case 20909:
-                    game.getFamilyScreen().handle20909(packet);
+                    game.getTradeScreen().onTradeSent(packet);
                     break;
                 case 20910:
-                    game.getFamilyScreen().handle20910(packet);
+                    game.getTradeScreen().onTradeUpdate(packet);
                     break;
                 case 20911:
-                    game.getFamilyScreen().handle20911(packet);
+                    game.getTradeScreen().onItemList(packet);
                     break;
                 case 20912:
-                    game.getShoppingScreen().handle20912(packet);
+                    game.getAuctionScreen().readShelfList(packet);
                     break;
                 case 20913:
-                    game.getShoppingScreen().handle20913(packet);
+                    game.getAuctionScreen().onSellResult(packet);
                     break;
                 case 20914:
-                    game.getShoppingScreen().handle20914(packet);
+                    game.getAuctionScreen().onBuyResult(packet);
                     break;
                 case 20915:
-                    game.getShoppingScreen().handle20915(packet);
+                    game.getAuctionScreen().readItemList(packet);
                     break;
                 case 20916:
-                    game.getShoppingScreen().handle20916(packet);
+                    game.getAuctionScreen().readPage(packet);
                     break;
                 case 20917:
-                    game.getShoppingScreen().handle20917(packet);
+                    game.getAuctionScreen().onBidResult(packet);
                     break;
                 case 20918:
-                    game.getShoppingScreen().handle20918(packet);
+                    game.getAuctionScreen().updateCurrentDescription(packet);
                     break;
                 case 20920:
-                    game.getEquipStrengthenScreen().handle20920(packet);
+                    game.getShopPage().loadMenu(packet);
                     break;
                 case 20921:
-                    game.getMarketScreen().handle20921(packet);
+                    game.getTopUpScreen().loadList(packet);
                     break;
                 case 20922:
-                    game.getMarketScreen().handle20922(packet);
+                    game.getTopUpScreen().openRechargeForm(packet);
                     break;
                 case 20925:
-                    game.scene.handle20925(packet);
+                    game.gameplayScene.handleShopText(packet);
                     break;
                 case 20926:
-                    game.getMarketScreen().handle20926(packet);
+                    game.getTopUpScreen().onTopUpResult(packet);
                     break;
                 case 20927:
                     game.dialogBox.show("V\u1ea5n tin s\u1ed1 d\u01b0", "\u0111i\u1ec3m hi\u1ec7n t\u1ea1i c\u1ee7a b\u1ea1n c\u00e2n b\u1eb1ng: \u042f6" + Math.max(0, packet.readInt()) + "\u03a8 \u0111i\u1ec3m.", (byte) 11);
                     GameCanvas.sceneBusy = false;
                     break;
                 case 20929:
-                    game.getRecordScreen().handle20929(packet);
+                    game.getExchangeScreen().readItems(packet);
                     break;
                 case 20930:
-                    game.getRecordScreen().handle20930(packet);
+                    game.getExchangeScreen().onExchangeResult(packet);
                     break;
                 case 21001:
-                    game.scene.handle21001(packet);
+                    game.gameplayScene.handleNotice(packet);
                     break;
                 case 21002:
-                    game.getShowcaseScreen().handle21002(packet, (byte) 4);
+                    game.getSelectDialog().handleResponse(packet, (byte) 4);
                     break;
                 case 21003:
-                    game.getShowcaseScreen().handle21002(packet, (byte) 5);
+                    game.getSelectDialog().handleResponse(packet, (byte) 5);
                     break;
                 case 21004:
-                    game.scene.handle21004(packet);
+                    game.gameplayScene.onRestTimeResult(packet);
                     break;
                 case 21005:
-                    game.scene.handle21005(packet);
-                    break;
-                case 21006:
-                    game.scene.handle21006();
+                    game.gameplayScene.handleExpGain(packet);
                     break;
                 case 21007:
                     game.dialogBox.show("H\u1ec7 th\u1ed1ng Th\u00f4ng b\u00e1o", " H\u1ec7 th\u1ed1ng s\u1ebd \u0111\u01b0\u1ee3c b\u1ea3o tr\u00ec trong 2 ph\u00fat , xin vui l\u00f2ng tho\u00e1t kh\u1ecfi game \u0111\u1ec3 tr\u00e1nh d\u1ecb th\u01b0\u1eddng.", (byte) 11);
                     break;
-                case 21008:
-                    game.getChangeModelScreen().handle21008(packet);
-                    break;
                 case 21009:
-                    game.handle21009(packet);
+                    game.onGmMessage(packet);
                     break;
                 case 21010:
                     game.dialogBox.show(null, "Xin l\u1ed7i, b\u1ea1n \u0111\u00e3 \u0111\u01b0\u1ee3c kh\u1edfi qu\u1ea3n tr\u1ecb di\u1ec5n \u0111\u00e0n H\u00e3y ch\u01a1i tr\u00f2 ch\u01a1i. B\u1edfi c\u00e1c quy t\u1eafc \u0111\u1ec3 \u0111i\u1ec1u ch\u1ec9nh h\u00e0nh vi c\u1ee7a m\u00ecnh.", (byte) 30);
@@ -1154,127 +1124,124 @@ public final class MessageQueue {
                     break;
                 }
                 case 21012:
-                    game.scene.handle21012(packet);
+                    game.gameplayScene.handleStatUpdate(packet);
                     break;
                 case 21013:
-                    game.scene.handle21013(packet);
+                    game.gameplayScene.handleUnequipResult(packet);
                     break;
                 case 21014:
-                    game.scene.handle21014(packet);
+                    game.gameplayScene.handleHorseResult(packet);
                     break;
                 case 21015:
-                    game.handle21015(packet);
+                    game.readPlayerStats(packet);
                     break;
                 case 21016:
-                    game.petPanel.handle21016(packet);
+                    game.getShopPage().updateItemDescription(packet);
                     break;
                 case 21017:
-                    game.warehouseScreen.handle21017(packet);
+                    game.warehouseScreen.setItemImage(packet);
                     break;
                 case 21018:
-                    game.repairPanel.handle21018(packet);
+                    game.shopScreen.readHorses(packet);
                     break;
                 case 21019:
-                    game.getPartyManager().handle21019(packet);
+                    game.getWayfindingScreen().onTravelResult(packet);
                     break;
                 case 21020:
-                    game.scene.handle21020(packet);
+                    game.gameplayScene.handleFlagUpdate(packet);
                     break;
                 case 21029:
-                    game.scene.handle21029(packet);
+                    game.gameplayScene.handleCooldown(packet);
                     break;
                 case 21030:
-                    game.scene.handle21030(packet);
+                    game.gameplayScene.handleStatusUpdate(packet);
                     break;
                 case 21031:
-                    game.getGuildScreen().handle20461(packet, 3);
+                    game.getGangScreen().onDataReceived(packet, 3);
                     break;
                 case 21034:
-                    ProfileScreen profile = game.getProfileScreen();
+                    MailScreen profile = game.getMailScreen();
                     GameCanvas.sceneBusy = false;
-                    profile.pageIndex = (byte) (packet.readByte() + 1);
+                    profile.freeAttachCount = (byte) (packet.readByte() + 1);
                     break;
                 case 21038:
-                    game.scene.transformEndTime = 0L;
+                    game.gameplayScene.expireTime = 0L;
                     break;
                 case 21039:
-                    game.getDungeonTimeScreen().handle21039(packet);
+                    game.getRankingScreen().readTabs(packet);
                     break;
                 case 21040:
-                    game.getDungeonTimeScreen().handle21040(packet);
+                    game.getRankingScreen().readRankings(packet);
                     break;
                 case 21044:
-                    game.statusPanel.handle21044(packet);
-                    break;
-                case 21045:
-                    game.scene.handle21045(packet.readBoolean());
+                    game.getTopUpScreen().startPurchase(packet);
                     break;
                 case 21047:
-                    game.scene.handle21047(packet);
+                    game.gameplayScene.onSkillLevelUp(packet);
                     break;
                 case 22001:
-                    switch (game.getCanvasState()) {
+                    switch (game.getSystemState2()) {
                         case 68:
-                            game.getSwordUpgradeScreen().handle22001(packet);
+                            game.getPunchPanel().onPacketReceived(packet);
                             break;
                         case 69:
-                            game.getHorseUpgradeScreen().handle22001(packet);
+                            game.getMosaicScreen().loadItems(packet);
                             break;
                         case 71:
-                            game.getWingUpgradeScreen().handle22001(packet);
+                            game.getRefineScreen().loadItems(packet);
                             break;
                     }
                     break;
                 case 22002:
-                    game.getSwordUpgradeScreen().handle22002(packet);
+                    game.getPunchPanel().onActionResult(packet);
                     break;
                 case 22003:
-                    game.getHorseUpgradeScreen().handle22003(packet);
+                    game.getMosaicScreen().onActionResult(packet);
                     break;
                 case 22004:
-                    game.getHorseUpgradeScreen().handle22004(packet);
+                    game.getMosaicScreen().onPunchResult(packet);
                     break;
                 case 22005:
-                    game.getWingUpgradeScreen().handle22005(packet);
+                    game.getRefineScreen().handleResult(packet);
                     break;
                 case 22006:
-                    game.getSaleScreen().handle22006(packet);
+                    game.getRecordScreen().loadItems(packet);
                     break;
                 case 22007:
-                    game.getSaleScreen().handle22007(packet);
+                    game.getRecordScreen().showResult(packet);
                     break;
                 case 22008: {
-                    game.getSaleScreen();
-                    PacketBuffer request = PacketFactory.create(12006);
+                    game.getRecordScreen();
+                    PacketBuffer request = GameMain.newPacket(12006);
                     GameCanvas.getInstance().gameClient.send(request);
                     GameCanvas.sceneBusy = true;
                     break;
                 }
                 case 23001: {
-                    game.getTowerScreen();
-                    PacketBuffer request = PacketFactory.create(13002);
+                    game.getGemSynthesisScreen();
+                    PacketBuffer request = GameMain.newPacket(13002);
                     GameCanvas.getInstance().gameClient.send(request);
                     GameCanvas.sceneBusy = true;
                     break;
                 }
                 case 23002:
-                    game.getTowerScreen().handle23002(packet);
+                    game.getGemSynthesisScreen().loadItems(packet);
                     break;
                 case 23003:
-                    game.getTowerScreen().handle23003(packet);
+                    game.getGemSynthesisScreen().handleResponse(packet);
                     break;
                 case 23004: {
-                    game.getVipScreen();
-                    PacketBuffer request = PacketFactory.create(13005);
+                    game.getSkillScreen();
+                    PacketBuffer request = GameMain.newPacket(13005);
                     GameCanvas.getInstance().gameClient.send(request);
                     GameCanvas.sceneBusy = true;
                     break;
                 }
                 case 23005:
-                    game.getVipScreen().handle23005(packet);
+                    game.getSkillScreen().loadSkills(packet);
                     break;
                 case 23006:
-                    game.getVipScreen().handle23006(packet);
+                    game.getSkillScreen().onLearnResult(packet);
                     break;
                 default:
                     //未定义处理函数的消息

@@ -448,7 +448,7 @@ public final class MissionScreen {
     private static void sendAction(int targetId, byte category, byte action, byte option) {
         GameCanvas canvas = GameCanvas.getInstance();
         PacketBuffer packet;
-        (packet = GameMain.createPacket(10201)).writeInt(targetId);
+        (packet = GameMain.newPacket(10201)).writeInt(targetId);
         packet.writeByte(category);
         packet.writeByte(action);
         packet.writeByte(option);
@@ -621,13 +621,13 @@ public final class MissionScreen {
         }
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (GameCanvas.sceneBusy) {
             return;
         }
         if (this.data != null && this.data.length > 0 && (this.star != null || this.hash != null)) {
             int buttonY = GameCanvas.getScreenHeight() - GameImages.deleteTask.getHeight() - 3;
-            int buttonWidth = GameCanvas.largeLayout ? 41 : 31;
+            int buttonWidth = GameCanvas.wideScreen ? 41 : 31;
             if (this.star != null && this.hash != null) {
                 if (this.star != null && UiDraw.isInRect(x, y, (GameCanvas.getScreenWidth() >> 1) - buttonWidth, buttonY, buttonWidth, GameImages.deleteTask.getHeight())) {
                     this.onKeyPressed(42);
@@ -963,7 +963,7 @@ public final class MissionScreen {
             }
             int contentHeight = GameCanvas.getScreenHeight() - UiLayout.lineHeight - (GameImages.menuWord.getHeight() + 6);
             int rewardY = UiLayout.lineHeight + (contentHeight >> 1) + 7;
-            if (GameCanvas.largeLayout) {
+            if (GameCanvas.wideScreen) {
                 rewardY += 5;
             }
             if (this.status == 3) {
@@ -1007,7 +1007,7 @@ public final class MissionScreen {
                     giftX += gap + this.gifts[i].icon.getWidth();
                 }
                 giftY += 20;
-                if (GameCanvas.largeLayout) {
+                if (GameCanvas.wideScreen) {
                     giftY += 5;
                 }
                 int descriptionHeight = GameCanvas.getScreenHeight() - giftY - (GameImages.menuWord.getHeight() + 6) - 6;
@@ -1020,6 +1020,6 @@ public final class MissionScreen {
     public static void closeScreen() {
         GameCanvas canvas;
         (canvas = GameCanvas.getInstance()).setSystemState((byte) 30);
-        canvas.disconnect();
+        canvas.clearMissionScreen();
     }
 }

@@ -10,17 +10,17 @@
  */
 package unnamed;
 
-import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.mgup.client.PacketBuffer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MosaicScreen {
-	private GameState game = GameState.getInstance();
+	private GameCanvas game = GameCanvas.getInstance();
 	/**
 	 * Read once at construction. It chooses between two layouts: a grid of 5 columns by 6 rows (30
 	 * cells, 24-pixel row step) or 4 by 4 (16 cells, 20-pixel row step).
 	 */
-	private boolean largeScreen = GameState.largeScreen;
+	private boolean largeScreen = GameCanvas.wideScreen;
 	/**
 	 * page is zero-based. pageCount starts at 1, so the page-turn modulo never divides by zero,
 	 * even before loadItems runs.
@@ -60,21 +60,21 @@ public final class MosaicScreen {
 	private byte basePower;
 	private int gold;
 	private int costFactor;
-	private Item[] items;
+	private Item2[] items;
 	/**
 	 * placedMosaic, placedGem and attachedItems point to the same Item objects as items, so a
 	 * change to level, cost or count shows through both.
 	 */
-	private Item placedMosaic;
-	private Item placedGem;
-	private Item[] attachedItems;
+	private Item2 placedMosaic;
+	private Item2 placedGem;
+	private Item2[] attachedItems;
 	/**
 	 * Scratch array used only while attachedItems grows by one entry.
 	 */
-	private Item[] tempAttached;
+	private Item2[] tempAttached;
 
 	public MosaicScreen() {
-		this.slotSheet = Resources.loadImage("/image/stiletto_studded.png");
+		this.slotSheet = GameImages.loadFromResource("/image/stiletto_studded.png");
 	}
 
 	/**
@@ -82,12 +82,12 @@ public final class MosaicScreen {
 	 * loadItems clears it again when the list arrives.
 	 */
 	public final void requestItemList() {
-		GameState.busy = false;
-		this.game.requestScreen((byte) 69);
-		Message pkt = GameApp.createPacket(12001);
+		GameCanvas.sceneBusy = false;
+		this.game.setSystemState((byte) 69);
+		PacketBuffer pkt = GameMain.newPacket(12001);
 		pkt.writeByte((byte) 1);
-		GameState.getInstance().sender.send(pkt);
-		GameState.busy = true;
+		GameCanvas.getInstance().gameClient.send(pkt);
+		GameCanvas.sceneBusy = true;
 	}
 
 	/**
@@ -95,46 +95,46 @@ public final class MosaicScreen {
 	 * item count and costFactor, then for each item: type, id, count, icon id, type-specific
 	 * fields and a description string.
 	 */
-	public final void loadItems(Message pkt) {
+	public final void loadItems(PacketBuffer pkt) {
 		this.basePower = pkt.readByte();
 		this.gold = pkt.readInt();
 		byte count = pkt.readByte();
 		this.costFactor = pkt.readInt();
-		this.items = new Item[count];
+		this.items = new Item2[count];
 
 		for (int i = 0; i < count; ++i) {
-			Item item = new Item();
-			item.type = pkt.readByte();
-			item.id = pkt.readLong();
-			item.count = pkt.readByte();
-			item.iconId = pkt.readByte();
+			Item2 item = new Item2();
+			item.kind = pkt.readByte();
+			item.expiresAt = pkt.readLong();
+			item.slot = pkt.readByte();
+			item.rarity = pkt.readByte();
 			// Masking with 255 turns a signed icon byte into 0..255. For example, a byte of -3
 			// loads icon 253.
-			item.icon = Resources.loadImage(
-					"/image/item/" + (item.iconId & 255) + ".png");
+			item.icon = GameImages.loadFromResource(
+					"/image/item/" + (item.rarity & 255) + ".png");
 
 			// Only type 0 carries level and socketable, and only type 2 carries bonus. Any other
 			// type reads nothing more before its description.
-			if (item.type == 0) {
-				item.level = pkt.readByte();
-				item.socketable = pkt.readBoolean();
+			if (item.kind == 0) {
+				item.minLevel = pkt.readByte();
+				item.stackable = pkt.readBoolean();
 
-				if (item.socketable) {
+				if (item.stackable) {
 					// Cost grows with the square of level+1. At level 2 with costFactor 100 the
 					// cost is 3*3*100 = 900. A non-socketable item keeps cost 0.
-					item.cost = (item.level + 1) * (item.level + 1) * this.costFactor;
+					item.price = (item.minLevel + 1) * (item.minLevel + 1) * this.costFactor;
 				}
 
 				// Integer division, so the rate falls as the level rises. With basePower 90 it is
 				// 90 at level 0, 45 at level 1 and 30 at level 2.
-				item.successRate = (byte) (this.basePower / (item.level + 1));
-			} else if (item.type == 2) {
-				item.bonus = pkt.readByte();
+				item.durability = (byte) (this.basePower / (item.minLevel + 1));
+			} else if (item.kind == 2) {
+				item.quality = pkt.readByte();
 			}
 
 			item.description = pkt.readString();
 			// Every entry starts available. Placing it later clears this flag or lowers its count.
-			item.available = true;
+			item.visible = true;
 			this.items[i] = item;
 		}
 
@@ -147,78 +147,78 @@ public final class MosaicScreen {
 		} else {
 			this.pageCount = this.items.length / 30 + 1;
 		}
-		GameState.busy = false;
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
 	 * Every code clears busy. Only codes 3 and 5 change local state; the other codes just show a
 	 * message and leave the placement as it was.
 	 */
-	public final void onActionResult(Message pkt) {
+	public final void onActionResult(PacketBuffer pkt) {
 		byte code = pkt.readByte();
 
 		if (code == 0) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Mosaic thiếu tiền là cần thiết!",
 					(byte) 19);
 		} else if (code == 2) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Tất cả các lỗ đã được hoàn thành khảm!",
 					(byte) 19);
 		} else if (code == 3) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động thành công",
 					"Xin chúc mừng, khảm thành công.",
 					(byte) 19);
 			// Applies the upgrade locally. Gold drops by the old cost, then the level rises and
 			// rate and cost are recomputed with the loadItems formulas. For example, level 2 to 3
 			// with basePower 90 gives rate 90/4 = 22 and cost 16*costFactor.
-			this.gold -= this.placedMosaic.cost;
-			++this.placedMosaic.level;
-			this.placedMosaic.successRate = (byte) (this.basePower
-					/ (this.placedMosaic.level + 1));
-			this.placedMosaic.cost = (this.placedMosaic.level + 1)
+			this.gold -= this.placedMosaic.price;
+			++this.placedMosaic.minLevel;
+			this.placedMosaic.durability = (byte) (this.basePower
+					/ (this.placedMosaic.minLevel + 1));
+			this.placedMosaic.price = (this.placedMosaic.minLevel + 1)
 					* (this.placedMosaic.level + 1) * this.costFactor;
 			// Both this success path and the code 5 failure clear the gem and the attachments
 			// without returning them. They were already taken out of the list when they were
 			// placed.
 			this.resetPlacement();
 		} else if (code == 4) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Không có lỗ thêm để được gắn kết, xin vui lòng punch!",
 					(byte) 19);
 		} else if (code == 5) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Xin lỗi, khảm thất bại, đá quý bị hư hỏng, hãy tiếp tục thử.",
 					(byte) 19);
 			this.resetPlacement();
 		} else if (code == 6) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!",
 					(byte) 19);
 		} else if (code == 7) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Có thể không sử dụng chất xúc tác không nhúng!",
 					(byte) 19);
 		} else if (code == 8) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Mosaic hàng hoá, thiết bị được gắn kết các loại không tương ứng!",
 					(byte) 19);
 		} else if (code == 9) {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					"Hoạt động không thành công",
 					"Các thiết bị cấp thấp hơn sử dụng các mục nhúng!",
 					(byte) 19);
 		}
 
-		GameState.busy = false;
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
@@ -228,38 +228,38 @@ public final class MosaicScreen {
 	public final void resetPlacement() {
 		this.placedGem = null;
 		this.attachedItems = null;
-		this.successRate = this.placedMosaic.successRate;
+		this.successRate = this.placedMosaic.durability;
 	}
 
 	/**
 	 * Each code only shows a message. No item state changes here.
 	 */
-	public final void onPunchResult(Message pkt) {
+	public final void onPunchResult(PacketBuffer pkt) {
 		byte code = pkt.readByte();
 
 		if (code == 0) {
-			this.game.dialogHandler.show(null,
+			this.game.dialogBox.show(null,
 					"Thiếu tiền là cần thiết punch.",
 					(byte) 19);
 		} else if (code == 1) {
-			this.game.dialogHandler.show(null,
+			this.game.dialogBox.show(null,
 					"Không phải bài viết.",
 					(byte) 19);
 		} else if (code == 2) {
-			this.game.dialogHandler.show(null,
+			this.game.dialogBox.show(null,
 					"phân giải không thành công",
 					(byte) 19);
 		} else if (code == 3) {
-			this.game.dialogHandler.show(null,
+			this.game.dialogBox.show(null,
 					"Tách thành công .",
 					(byte) 19);
 		} else if (code == 4) {
-			this.game.dialogHandler.show(null,
+			this.game.dialogBox.show(null,
 					"thiết bị này là các mục lỏng.",
 					(byte) 19);
 		}
 
-		GameState.busy = false;
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
@@ -267,14 +267,14 @@ public final class MosaicScreen {
 	 * slots had focus, otherwise the selected grid entry. This relies on busy blocking input, so
 	 * inFocusArea and selectedIndex stay unchanged in between.
 	 */
-	public final void onItemUpdate(Message pkt) {
+	public final void onItemUpdate(PacketBuffer pkt) {
 		if (this.inFocusArea) {
 			this.placedMosaic.description = pkt.readString();
 		} else {
 			this.items[this.selectedIndex].description = pkt.readString();
 		}
 
-		GameState.busy = false;
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
@@ -288,41 +288,41 @@ public final class MosaicScreen {
 		int contentTopY;
 
 		g.setColor(5995907);
-		g.fillRect(0, 0, GameState.getScreenWidth(), GameState.getScreenHeight());
-		Draw.drawText("Thu\u00f4\u0323c v\u00ea\u0340 Mosaic( gắn ngọc)", 0, 0, g);
+		g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+		UiDraw.drawBannerText("Thu\u00f4\u0323c v\u00ea\u0340 Mosaic( gắn ngọc)", 0, 0, g);
 
-		int headerHeight = Resources.headerImage.getHeight();
-		int footerHeight = Resources.footerImage.getHeight();
+		int headerHeight = GameImages.titleBlank.getHeight();
+		int footerHeight = GameImages.menuWord.getHeight();
 		// Space between header and footer. The two top panels take panelHeight of it, and the
 		// description panel below gets the rest.
-		int listHeight = GameState.getScreenHeight() - headerHeight - (footerHeight + 6);
+		int listHeight = GameCanvas.getScreenHeight() - headerHeight - (footerHeight + 6);
 		int panelHeight = this.largeScreen
-				? 116 + Layout.panelOffset + 4 + 24
-				: 74 + Layout.panelOffset + 2 + 20;
+				? 116 + UiLayout.lineHeight + 4 + 24
+				: 74 + UiLayout.lineHeight + 2 + 20;
 		// The left half holds the six slots and the right half the item grid.
-		int panelWidth = GameState.getScreenWidth() / 2;
+		int panelWidth = GameCanvas.getScreenWidth() / 2;
 
-		Draw.drawImageFill(
+		UiDraw.drawNineSlice(
 				0, headerHeight,
 				panelWidth, panelHeight,
-				Resources.panelImage, 0, 0,
-				Resources.panelImage.getWidth(),
-				Resources.panelImage.getHeight(), g);
+				GameImages.messageBlank, 0, 0,
+				GameImages.messageBlank.getWidth(),
+				GameImages.messageBlank.getHeight(), g);
 
-		Draw.drawImageFill(
+		UiDraw.drawNineSlice(
 				panelWidth + 0, headerHeight,
 				panelWidth, panelHeight,
-				Resources.panelImage, 0, 0,
-				Resources.panelImage.getWidth(),
-				Resources.panelImage.getHeight(), g);
+				GameImages.messageBlank, 0, 0,
+				GameImages.messageBlank.getWidth(),
+				GameImages.messageBlank.getHeight(), g);
 
-		Draw.drawImageFill(
+		UiDraw.drawNineSlice(
 				0, headerHeight + panelHeight,
-				GameState.getScreenWidth(),
+				GameCanvas.getScreenWidth(),
 				listHeight - panelHeight,
-				Resources.panelImage, 0, 0,
-				Resources.panelImage.getWidth(),
-				Resources.panelImage.getHeight(), g);
+				GameImages.messageBlank, 0, 0,
+				GameImages.messageBlank.getWidth(),
+				GameImages.messageBlank.getHeight(), g);
 
 		int rowCount;
 		// rowCount is the number of rows in a column (6 or 4) and rowSpan the number of columns (5
@@ -331,13 +331,13 @@ public final class MosaicScreen {
 		rowSpan = this.largeScreen ? 5 : 4;
 		// A cell is half the slot image wide and the full image tall. These two values size both
 		// the grid hit rectangles and the cursor border.
-		byte s_w = (byte) (Resources.slotImage.getWidth() >> 1);
-		byte s_l_w = (byte) Resources.slotImage.getHeight();
+		byte s_w = (byte) (GameImages.itemBlank.getWidth() >> 1);
+		byte s_l_w = (byte) GameImages.itemBlank.getHeight();
 		int buildHitRects = 0;
 
 		// hit rects: grid cells first, then the six placement slots
-		if (this.game.hitRects == null && GameState.layoutReady) {
-			this.game.hitRects = new int[rowCount * rowSpan + 6][4];
+		if (this.game.mapTiles == null && GameCanvas.hasPointerEvents) {
+			this.game.mapTiles = new int[rowCount * rowSpan + 6][4];
 			buildHitRects = 1;
 		}
 
@@ -348,14 +348,14 @@ public final class MosaicScreen {
 				? panelWidth / 2 - 25
 				: panelWidth / 2 - 21;
 		this.slotPositions[0][1] = headerHeight
-				+ (panelHeight - Layout.panelOffset) / 2 - 10;
-		Draw.drawSprite(
+				+ (panelHeight - UiLayout.lineHeight) / 2 - 10;
+		UiDraw.drawImageRegion(
 				this.slotPositions[0][0],
 				this.slotPositions[0][1],
 				this.slotSheet, 0, 0, 20, 20, g);
 
 		if (this.placedMosaic != null) {
-			Draw.drawSprite(
+			UiDraw.drawImageRegion(
 					this.slotPositions[0][0] + 2,
 					this.slotPositions[0][1] + 2,
 					this.placedMosaic.icon, 0, 0,
@@ -367,14 +367,14 @@ public final class MosaicScreen {
 				? panelWidth / 2 + 5
 				: panelWidth / 2 + 1;
 		this.slotPositions[1][1] = headerHeight
-				+ (panelHeight - Layout.panelOffset) / 2 - 10;
-		Draw.drawSprite(
+				+ (panelHeight - UiLayout.lineHeight) / 2 - 10;
+		UiDraw.drawImageRegion(
 				this.slotPositions[1][0],
 				this.slotPositions[1][1],
 				this.slotSheet, 20, 0, 20, 20, g);
 
 		if (this.placedGem != null) {
-			Draw.drawSprite(
+			UiDraw.drawImageRegion(
 					this.slotPositions[1][0] + 2,
 					this.slotPositions[1][1] + 2,
 					this.placedGem.icon, 0, 0,
@@ -388,9 +388,9 @@ public final class MosaicScreen {
 				? panelWidth / 2 - 36
 				: panelWidth / 2 - 31;
 		this.slotPositions[2][1] = this.largeScreen
-				? headerHeight + (panelHeight - Layout.panelOffset) / 2 - 50
-				: headerHeight + (panelHeight - Layout.panelOffset) / 2 - 40;
-		Draw.drawSprite(
+				? headerHeight + (panelHeight - UiLayout.lineHeight) / 2 - 50
+				: headerHeight + (panelHeight - UiLayout.lineHeight) / 2 - 40;
+		UiDraw.drawImageRegion(
 				this.slotPositions[2][0],
 				this.slotPositions[2][1],
 				this.slotSheet, 40, 0, 20, 20, g);
@@ -399,9 +399,9 @@ public final class MosaicScreen {
 				? panelWidth / 2 + 16
 				: panelWidth / 2 + 11;
 		this.slotPositions[3][1] = this.largeScreen
-				? headerHeight + (panelHeight - Layout.panelOffset) / 2 - 50
-				: headerHeight + (panelHeight - Layout.panelOffset) / 2 - 40;
-		Draw.drawSprite(
+				? headerHeight + (panelHeight - UiLayout.lineHeight) / 2 - 50
+				: headerHeight + (panelHeight - UiLayout.lineHeight) / 2 - 40;
+		UiDraw.drawImageRegion(
 				this.slotPositions[3][0],
 				this.slotPositions[3][1],
 				this.slotSheet, 40, 0, 20, 20, g);
@@ -410,9 +410,9 @@ public final class MosaicScreen {
 				? panelWidth / 2 - 36
 				: panelWidth / 2 - 31;
 		this.slotPositions[4][1] = this.largeScreen
-				? headerHeight + (panelHeight - Layout.panelOffset) / 2 + 30
-				: headerHeight + (panelHeight - Layout.panelOffset) / 2 + 20;
-		Draw.drawSprite(
+				? headerHeight + (panelHeight - UiLayout.lineHeight) / 2 + 30
+				: headerHeight + (panelHeight - UiLayout.lineHeight) / 2 + 20;
+		UiDraw.drawImageRegion(
 				this.slotPositions[4][0],
 				this.slotPositions[4][1],
 				this.slotSheet, 40, 0, 20, 20, g);
@@ -421,9 +421,9 @@ public final class MosaicScreen {
 				? panelWidth / 2 + 16
 				: panelWidth / 2 + 11;
 		this.slotPositions[5][1] = this.largeScreen
-				? headerHeight + (panelHeight - Layout.panelOffset) / 2 + 30
-				: headerHeight + (panelHeight - Layout.panelOffset) / 2 + 20;
-		Draw.drawSprite(
+				? headerHeight + (panelHeight - UiLayout.lineHeight) / 2 + 30
+				: headerHeight + (panelHeight - UiLayout.lineHeight) / 2 + 20;
+		UiDraw.drawImageRegion(
 				this.slotPositions[5][0],
 				this.slotPositions[5][1],
 				this.slotSheet, 40, 0, 20, 20, g);
@@ -435,7 +435,7 @@ public final class MosaicScreen {
 						&& i < this.attachedItems.length;
 				++i) {
 			if (this.attachedItems[i] != null) {
-				Draw.drawSprite(
+				UiDraw.drawImageRegion(
 						this.slotPositions[i + 2][0] + 1,
 						this.slotPositions[i + 2][1] + 1,
 						this.attachedItems[i].icon, 0, 0,
@@ -450,12 +450,12 @@ public final class MosaicScreen {
 					++i) {
 				// Slot hit rectangles are a fixed 20x20, the same size as the frames taken from
 				// slotSheet.
-				this.game.hitRects[i][0] = this.slotPositions[i
+				this.game.mapTiles[i][0] = this.slotPositions[i
 						- rowCount * rowSpan][0];
-				this.game.hitRects[i][1] = this.slotPositions[i
+				this.game.mapTiles[i][1] = this.slotPositions[i
 						- rowCount * rowSpan][1];
-				this.game.hitRects[i][2] = 20;
-				this.game.hitRects[i][3] = 20;
+				this.game.mapTiles[i][2] = 20;
+				this.game.mapTiles[i][3] = 20;
 			}
 		}
 
@@ -481,16 +481,16 @@ public final class MosaicScreen {
 
 				// Cell backgrounds are skipped while a request is pending, and the overlay drawn
 				// at the end covers the screen instead.
-				if (!GameState.busy) {
-					Draw.drawSprite(drawX, drawY, Resources.slotImage,
+				if (!GameCanvas.sceneBusy) {
+					UiDraw.drawImageRegion(drawX, drawY, GameImages.itemBlank,
 							0, 0, s_w, s_l_w, g);
 				}
 
 				if (buildHitRects != 0) {
-					this.game.hitRects[rowIdx * rowCount + colIdx][0] = drawX;
-					this.game.hitRects[rowIdx * rowCount + colIdx][1] = drawY;
-					this.game.hitRects[rowIdx * rowCount + colIdx][2] = s_w;
-					this.game.hitRects[rowIdx * rowCount + colIdx][3] = s_l_w;
+					this.game.mapTiles[rowIdx * rowCount + colIdx][0] = drawX;
+					this.game.mapTiles[rowIdx * rowCount + colIdx][1] = drawY;
+					this.game.mapTiles[rowIdx * rowCount + colIdx][2] = s_w;
+					this.game.mapTiles[rowIdx * rowCount + colIdx][3] = s_l_w;
 				}
 
 				rowOffset += this.largeScreen ? 24 : 20;
@@ -509,7 +509,7 @@ public final class MosaicScreen {
 						&& idx < this.items.length
 						&& idx < endIdx;
 				++idx) {
-			if (this.items[idx] != null && this.items[idx].available) {
+			if (this.items[idx] != null && this.items[idx].visible) {
 				// Items are laid out row-major even though hit rects are column-major. On a large
 				// screen, index 37 goes to column 37%5 = 2 and row (37%30)/5 = 1.
 				int colPos = idx % rowSpan;
@@ -526,7 +526,7 @@ public final class MosaicScreen {
 						+ (this.largeScreen ? 10 : 7)
 						+ (this.largeScreen ? 1 : 11);
 
-				Draw.drawSprite(posX, posY,
+				UiDraw.drawImageRegion(posX, posY,
 						this.items[idx].icon, 0, 0,
 						this.items[idx].icon.getWidth(),
 						this.items[idx].icon.getHeight(), g);
@@ -534,30 +534,30 @@ public final class MosaicScreen {
 				// Counts come from a strip of 5-pixel digit glyphs, picked at x = digit*5. A count
 				// of 23 draws glyph 2 ten pixels and glyph 3 five pixels left of the icon's right
 				// edge. A count of 1 draws nothing.
-				if (this.items[idx].count > 1) {
-					if (this.items[idx].count > 9) {
-						Draw.drawSprite(
+				if (this.items[idx].slot > 1) {
+					if (this.items[idx].slot > 9) {
+						UiDraw.drawImageRegion(
 								posX - (this.largeScreen ? 1 : 0)
 										+ this.items[idx].icon.getWidth() - 10,
 								posY - (this.largeScreen ? 1 : 0)
 										+ this.items[idx].icon.getHeight()
-										- Resources.digitImage.getHeight(),
-								Resources.digitImage,
-								5 * (this.items[idx].count / 10),
+										- GameImages.icon02.getHeight(),
+								GameImages.icon02,
+								5 * (this.items[idx].slot / 10),
 								0, 5,
-								Resources.digitImage.getHeight(), g);
+								GameImages.icon02.getHeight(), g);
 					}
 
-					Draw.drawSprite(
+					UiDraw.drawImageRegion(
 							posX - (this.largeScreen ? 1 : 0)
 									+ this.items[idx].icon.getWidth() - 5,
 							posY - (this.largeScreen ? 1 : 0)
 									+ this.items[idx].icon.getHeight()
-									- Resources.digitImage.getHeight(),
-							Resources.digitImage,
-							5 * (this.items[idx].count % 10),
+									- GameImages.icon02.getHeight(),
+							GameImages.icon02,
+							5 * (this.items[idx].slot % 10),
 							0, 5,
-							Resources.digitImage.getHeight(), g);
+							GameImages.icon02.getHeight(), g);
 				}
 			}
 		}
@@ -568,22 +568,22 @@ public final class MosaicScreen {
 			if (this.focusSlot == 0) {
 				if (this.placedMosaic != null) {
 					g.setColor(1326079);
-					Draw.drawWrappedText(
+					UiDraw.drawScrollingText(
 							this.placedMosaic.description,
 							0 + (this.largeScreen ? 14 : 9),
 							headerHeight + panelHeight + (this.largeScreen ? 10 : 8),
-							GameState.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
+							GameCanvas.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
 							listHeight - panelHeight - ((this.largeScreen ? 10 : 8) << 1),
 							g);
 				}
 			} else if (this.focusSlot == 1) {
 				if (this.placedGem != null) {
 					g.setColor(1326079);
-					Draw.drawWrappedText(
+					UiDraw.drawScrollingText(
 							this.placedGem.description,
 							0 + (this.largeScreen ? 14 : 9),
 							headerHeight + panelHeight + (this.largeScreen ? 10 : 8),
-							GameState.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
+							GameCanvas.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
 							listHeight - panelHeight - ((this.largeScreen ? 10 : 8) << 1),
 							g);
 				}
@@ -591,11 +591,11 @@ public final class MosaicScreen {
 					&& this.focusSlot - 2 < this.attachedItems.length
 					&& this.attachedItems[this.focusSlot - 2] != null) {
 				g.setColor(1326079);
-				Draw.drawWrappedText(
+				UiDraw.drawScrollingText(
 						this.attachedItems[this.focusSlot - 2].description,
 						0 + (this.largeScreen ? 14 : 9),
 						headerHeight + panelHeight + (this.largeScreen ? 10 : 8),
-						GameState.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
+						GameCanvas.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
 						listHeight - panelHeight - ((this.largeScreen ? 10 : 8) << 1),
 						g);
 			}
@@ -608,13 +608,13 @@ public final class MosaicScreen {
 
 			if (this.selectedIndex < this.items.length
 					&& this.items[this.selectedIndex] != null
-					&& this.items[this.selectedIndex].available) {
+					&& this.items[this.selectedIndex].visible) {
 				g.setColor(1326079);
-				Draw.drawWrappedText(
+				UiDraw.drawScrollingText(
 						this.items[this.selectedIndex].description,
 						0 + (this.largeScreen ? 14 : 9),
 						headerHeight + panelHeight + (this.largeScreen ? 10 : 8),
-						GameState.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
+						GameCanvas.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1),
 						listHeight - panelHeight - ((this.largeScreen ? 10 : 8) << 1),
 						g);
 			}
@@ -623,12 +623,12 @@ public final class MosaicScreen {
 		// The border is drawn two pixels outside the focused slot or cell. The cell case repeats
 		// the position formula from the grid loop.
 		if (this.inFocusArea) {
-			Draw.drawBorder(
+			UiDraw.drawSmallCornerFrame(
 					this.slotPositions[this.focusSlot][0] - 2,
 					this.slotPositions[this.focusSlot][1] - 2,
 					s_w + 4, s_l_w + 4, g);
 		} else {
-			Draw.drawBorder(
+			UiDraw.drawSmallCornerFrame(
 					this.cursorCol * (this.largeScreen ? 21 : 19)
 							+ ((panelWidth * 3)
 									- rowSpan * (this.largeScreen ? 24 : 20)
@@ -651,34 +651,34 @@ public final class MosaicScreen {
 
 		// Shows the current page, a separator glyph cut from pageImage, then pageCount, along the
 		// lower edge of the right panel.
-		Draw.drawNumber(
+		UiDraw.drawNumber(
 				this.page + 1,
-				GameState.getScreenWidth() - 18 - ((this.largeScreen ? 8 : 6) << 1),
+				GameCanvas.getScreenWidth() - 18 - ((this.largeScreen ? 8 : 6) << 1),
 				headerHeight + panelHeight
 						- (this.largeScreen ? 18 : 15),
-				Resources.pageImage, this.largeScreen ? 8 : 6, g, 20);
+				GameImages.icon01, this.largeScreen ? 8 : 6, g, 20);
 
-		Draw.drawSprite(
-				GameState.getScreenWidth() - 18 - (this.largeScreen ? 8 : 6),
+		UiDraw.drawImageRegion(
+				GameCanvas.getScreenWidth() - 18 - (this.largeScreen ? 8 : 6),
 				headerHeight + panelHeight
 						- (this.largeScreen ? 18 : 15),
-				Resources.pageImage,
+				GameImages.icon01,
 				this.largeScreen ? 80 : 60,
 				0,
 				this.largeScreen ? 8 : 6,
 				this.largeScreen ? 12 : 9,
 				g);
 
-		Draw.drawNumber(
+		UiDraw.drawNumber(
 				this.pageCount,
-				GameState.getScreenWidth() - 18,
+				GameCanvas.getScreenWidth() - 18,
 				headerHeight + panelHeight
 						- (this.largeScreen ? 18 : 15),
-				Resources.pageImage,
+				GameImages.icon01,
 				this.largeScreen ? 8 : 6,
 				g, 20);
 
-		Draw.drawSoftKeys("Menu", "Quay trở lại", g);
+		UiDraw.drawLabelPair("Menu", "Quay trở lại", g);
 
 		// The same test as in onPointerPressed and command 42: a selectable type-0 grid item, or a
 		// placed item with slot 0 focused. It picks the marker style matching the extra button
@@ -686,23 +686,23 @@ public final class MosaicScreen {
 		if ((this.items != null
 				&& this.selectedIndex < this.items.length
 				&& this.items[this.selectedIndex] != null
-				&& this.items[this.selectedIndex].type == 0
-				&& this.items[this.selectedIndex].available)
+				&& this.items[this.selectedIndex].kind == 0
+				&& this.items[this.selectedIndex].visible)
 				|| (this.placedMosaic != null
 						&& this.focusSlot == 0
 						&& this.inFocusArea)) {
 			contentTopY = 24;
-			Draw.drawMarker(
-					GameState.getScreenWidth() >> 1, 8, contentTopY, g);
+			UiDraw.drawBottomIcon(
+					GameCanvas.getScreenWidth() >> 1, 8, contentTopY, g);
 			contentTopY = 20;
-			Draw.drawMarker(
-					GameState.getScreenWidth() >> 1, 5, contentTopY, g);
+			UiDraw.drawBottomIcon(
+					GameCanvas.getScreenWidth() >> 1, 5, contentTopY, g);
 		} else {
-			Draw.drawMarker(GameState.getScreenWidth() / 2, 5, 17, g);
+			UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() / 2, 5, 17, g);
 		}
 
-		if (GameState.busy) {
-			Draw.drawOverlay(null, g);
+		if (GameCanvas.sceneBusy) {
+			UiDraw.drawDialog(null, g);
 		}
 	}
 
@@ -712,7 +712,7 @@ public final class MosaicScreen {
 	 */
 	public final void onPointerPressed(int x, int y) {
 		int k;
-		if (GameState.busy) {
+		if (GameCanvas.sceneBusy) {
 			return;
 		}
 
@@ -721,62 +721,62 @@ public final class MosaicScreen {
 		if ((this.items != null
 				&& this.selectedIndex < this.items.length
 				&& this.items[this.selectedIndex] != null
-				&& this.items[this.selectedIndex].type == 0
-				&& this.items[this.selectedIndex].available)
+				&& this.items[this.selectedIndex].kind == 0
+				&& this.items[this.selectedIndex].visible)
 				|| (this.placedMosaic != null
 						&& this.focusSlot == 0
 						&& this.inFocusArea)) {
-			if (Draw.hitTest(
+			if (UiDraw.isInRect(
 					x, y,
-					Layout.buttonRects[0][0],
-					Layout.buttonRects[0][1],
-					Layout.buttonRects[0][2],
-					Layout.buttonRects[0][3])) {
+					UiLayout.itemRects[0][0],
+					UiLayout.itemRects[0][1],
+					UiLayout.itemRects[0][2],
+					UiLayout.itemRects[0][3])) {
 				this.handleCommand(42);
 				return;
 			}
 
-			if (Draw.hitTest(
+			if (UiDraw.isInRect(
 					x, y,
-					Layout.buttonRects[2][0],
-					Layout.buttonRects[2][1],
-					Layout.buttonRects[2][2],
-					Layout.buttonRects[2][3])) {
+					UiLayout.itemRects[2][0],
+					UiLayout.itemRects[2][1],
+					UiLayout.itemRects[2][2],
+					UiLayout.itemRects[2][3])) {
 				this.handleCommand(35);
 				return;
 			}
 		} else {
-			if (Draw.hitTest(
+			if (UiDraw.isInRect(
 					x, y,
-					Layout.buttonRects[1][0],
-					Layout.buttonRects[1][1],
-					Layout.buttonRects[1][2],
-					Layout.buttonRects[1][3])) {
+					UiLayout.itemRects[1][0],
+					UiLayout.itemRects[1][1],
+					UiLayout.itemRects[1][2],
+					UiLayout.itemRects[1][3])) {
 				this.handleCommand(35);
 				return;
 			}
 		}
 
 		// Reads game.hitRects as paint built it, so at least one paint must come before a tap.
-		for (k = 0; k < this.game.hitRects.length; ++k) {
-			if (Draw.hitTest(
+		for (k = 0; k < this.game.mapTiles.length; ++k) {
+			if (UiDraw.isInRect(
 					x, y,
-					this.game.hitRects[k][0],
-					this.game.hitRects[k][1],
-					this.game.hitRects[k][2],
-					this.game.hitRects[k][3])) {
+					this.game.mapTiles[k][0],
+					this.game.mapTiles[k][1],
+					this.game.mapTiles[k][2],
+					this.game.mapTiles[k][3])) {
 				// The last six rects are the slots, and the slot number is k minus (length-6). On
 				// a large screen, length 36 and k = 33 give slot 3.
-				if (k >= this.game.hitRects.length - 6) {
+				if (k >= this.game.mapTiles.length - 6) {
 					this.inFocusArea = true;
 
 					if (this.focusSlot == 6
-							- (this.game.hitRects.length - k)) {
+							- (this.game.mapTiles.length - k)) {
 						this.handleCommand(-6);
 						return;
 					}
 
-					this.focusSlot = 6 - (this.game.hitRects.length - k);
+					this.focusSlot = 6 - (this.game.mapTiles.length - k);
 					return;
 				} else {
 					this.inFocusArea = false;
@@ -804,14 +804,14 @@ public final class MosaicScreen {
 	 * cursor or focus, 35 turns the page and 42 asks for item info. Nothing runs while busy.
 	 */
 	public final void handleCommand(int cmd) {
-		if (GameState.busy) {
+		if (GameCanvas.sceneBusy) {
 			return;
 		}
 
 		switch (cmd) {
 			case -7:
-				this.game.requestScreen((byte) 30);
-				this.game.activeMosaic = null;
+				this.game.setSystemState((byte) 30);
+				this.game.mosaicScreen = null;
 				break;
 
 			case -6:
@@ -819,7 +819,7 @@ public final class MosaicScreen {
 				// With the slots focused, menu 29 is shown, whose first option removes. With the
 				// grid focused, menu 28 is shown, whose first option places.
 				if (this.inFocusArea) {
-					GameState.getInstance().menu.show(
+					GameCanvas.getInstance().hudPanel.show(
 							new String[] {
 									"(1) loại bỏ",
 									"(2) khảm",
@@ -828,7 +828,7 @@ public final class MosaicScreen {
 					return;
 				}
 
-				GameState.getInstance().menu.show(
+				GameCanvas.getInstance().hudPanel.show(
 						new String[] {
 								"(1) đặt",
 								"(2) khảm",
@@ -985,21 +985,21 @@ public final class MosaicScreen {
 				if ((this.items != null
 						&& this.selectedIndex < this.items.length
 						&& this.items[this.selectedIndex] != null
-						&& this.items[this.selectedIndex].type == 0
-						&& this.items[this.selectedIndex].available)
+						&& this.items[this.selectedIndex].kind == 0
+						&& this.items[this.selectedIndex].visible)
 						|| (this.placedMosaic != null
 								&& this.focusSlot == 0
 								&& this.inFocusArea)) {
-					Message req = GameApp.createPacket(10717);
+					PacketBuffer req = GameMain.newPacket(10717);
 
 					if (this.inFocusArea) {
-						req.writeLong(this.placedMosaic.id);
+						req.writeLong(this.placedMosaic.expiresAt);
 					} else {
-						req.writeLong(this.items[this.selectedIndex].id);
+						req.writeLong(this.items[this.selectedIndex].expiresAt);
 					}
 
-					GameState.getInstance().sender.send(req);
-					GameState.busy = true;
+					GameCanvas.getInstance().gameClient.send(req);
+					GameCanvas.sceneBusy = true;
 					return;
 				}
 				break;
@@ -1020,57 +1020,57 @@ public final class MosaicScreen {
 				if (this.items != null
 						&& this.selectedIndex < this.items.length
 						&& this.items[this.selectedIndex] != null
-						&& !this.items[this.selectedIndex].available) {
+						&& !this.items[this.selectedIndex].visible) {
 					return;
 				}
 
 				if (this.items != null
 						&& this.selectedIndex < this.items.length
 						&& this.items[this.selectedIndex] != null) {
-					if (this.items[this.selectedIndex].type == 0) {
-						if (this.items[this.selectedIndex].socketable) {
+					if (this.items[this.selectedIndex].kind == 0) {
+						if (this.items[this.selectedIndex].stackable) {
 							// Only one type-0 item can be placed. It is always taken whole, by
 							// marking it unavailable, never by lowering its count.
 							if (this.placedMosaic == null) {
-								this.placedMosaic = new Item();
+								this.placedMosaic = new Item2();
 								this.placedMosaic = this.items[this.selectedIndex];
-								this.items[this.selectedIndex].available = false;
+								this.items[this.selectedIndex].visible = false;
 							} else {
-								this.game.dialogHandler.show(
+								this.game.dialogBox.show(
 										null,
 										"Thiết bị chỉ có thể đặt một mosaic",
 										(byte) 19);
 							}
 						} else {
-							this.game.dialogHandler.show(
+							this.game.dialogBox.show(
 									null,
 									"Các thiết bị chưa lắp hoặc chưa lắp",
 									(byte) 19);
 						}
-					} else if (this.items[this.selectedIndex].type == 1) {
+					} else if (this.items[this.selectedIndex].kind == 1) {
 						// A type-1 stack gives up one unit. A stack of 3 drops to 2 and stays
 						// selectable; a stack of 1 becomes unavailable.
 						if (this.placedGem == null) {
-							this.placedGem = new Item();
+							this.placedGem = new Item2();
 							this.placedGem = this.items[this.selectedIndex];
 
-							if (this.items[this.selectedIndex].count > 1) {
-								--this.items[this.selectedIndex].count;
+							if (this.items[this.selectedIndex].slot > 1) {
+								--this.items[this.selectedIndex].slot;
 							} else {
-								this.items[this.selectedIndex].available = false;
+								this.items[this.selectedIndex].visible = false;
 							}
 						} else {
-							this.game.dialogHandler.show(
+							this.game.dialogBox.show(
 									null,
 									"Chỉ có thể đặt một bức tranh bằng đá quý",
 									(byte) 19);
 						}
-					} else if (this.items[this.selectedIndex].type == 2) {
+					} else if (this.items[this.selectedIndex].kind == 2) {
 						// The first attachment creates a one-entry array. Below four entries the
 						// array grows and appends, even if it has a hole. At four entries the
 						// first null hole is reused, and with no hole the item is refused.
 						if (this.attachedItems == null) {
-							this.attachedItems = new Item[1];
+							this.attachedItems = new Item2[1];
 							this.attachedItems[0] = this.items[this.selectedIndex];
 							this.consumeItem();
 						} else if (this.attachedItems.length >= 4) {
@@ -1095,14 +1095,14 @@ public final class MosaicScreen {
 								return;
 							}
 
-							this.game.dialogHandler.show(null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte) 19);
+							this.game.dialogBox.show(null, "Chất xúc tác chỉ có thể đưa 4 bài", (byte) 19);
 						} else {
 							// Growth copies the array into tempAttached and back into a longer
 							// array, so [A, B] plus C becomes [A, B, C].
-							this.tempAttached = new Item[this.attachedItems.length];
+							this.tempAttached = new Item2[this.attachedItems.length];
 							copyItems(this.attachedItems, this.tempAttached);
 
-							this.attachedItems = new Item[this.tempAttached.length + 1];
+							this.attachedItems = new Item2[this.tempAttached.length + 1];
 							copyItems(this.tempAttached, this.attachedItems);
 							this.attachedItems[this.tempAttached.length] = this.items[this.selectedIndex];
 							this.consumeItem();
@@ -1136,35 +1136,35 @@ public final class MosaicScreen {
 				if (this.focusSlot == 0) {
 					long id;
 					if (this.placedMosaic != null) {
-						id = this.placedMosaic.id;
+						id = this.placedMosaic.expiresAt;
 
 						// The type-0 item was taken whole, so returning it only restores
 						// availability and leaves count unchanged.
-						Item[] items = this.items;
+						Item2[] items = this.items;
 						long itemId = id;
 
 						int length = items.length;
 
 						for (int i1 = 0; i1 < length; ++i1) {
-							if (items[i1] != null && items[i1].id == itemId) {
-								items[i1].available = true;
+							if (items[i1] != null && items[i1].expiresAt == itemId) {
+								items[i1].visible = true;
 								break;
 							}
 						}
 
 						this.placedMosaic = null;
 					} else {
-						this.game.dialogHandler.show(
+						this.game.dialogBox.show(
 								null,
 								"Không đặt thiết bị gắn trên đầu trang",
 								(byte) 19);
 					}
 				} else if (this.focusSlot == 1) {
 					if (this.placedGem != null) {
-						returnItem(this.items, this.placedGem.id);
+						returnItem(this.items, this.placedGem.expiresAt);
 						this.placedGem = null;
 					} else {
-						this.game.dialogHandler.show(
+						this.game.dialogBox.show(
 								null,
 								"Không đặt đá quý nhúng vào ở trên",
 								(byte) 19);
@@ -1172,12 +1172,12 @@ public final class MosaicScreen {
 				} else if (this.attachedItems != null
 						&& this.focusSlot - 2 < this.attachedItems.length
 						&& this.attachedItems[this.focusSlot - 2] != null) {
-					returnItem(this.items, this.attachedItems[this.focusSlot - 2].id);
+					returnItem(this.items, this.attachedItems[this.focusSlot - 2].expiresAt);
 					// Clearing leaves a null hole, so the other attachments keep their slot
 					// numbers. countAttached and combineItems both skip holes.
 					this.attachedItems[this.focusSlot - 2] = null;
 				} else {
-					this.game.dialogHandler.show(
+					this.game.dialogBox.show(
 							null,
 							"Không phát hành các chất xúc tác nhúng vào ở trên",
 							(byte) 19);
@@ -1204,14 +1204,14 @@ public final class MosaicScreen {
 		int total = 0;
 
 		if (this.placedMosaic != null) {
-			total += this.placedMosaic.successRate;
+			total += this.placedMosaic.durability;
 		}
 
 		if (this.attachedItems != null) {
 			int i;
 			for (i = 0; i < this.attachedItems.length; ++i) {
 				if (this.attachedItems[i] != null) {
-					total += this.attachedItems[i].bonus;
+					total += this.attachedItems[i].quality;
 				}
 			}
 		}
@@ -1228,12 +1228,12 @@ public final class MosaicScreen {
 	 */
 	private void inspectMosaic() {
 		if (this.placedMosaic != null) {
-			Message pkt = GameApp.createPacket(12004);
-			pkt.writeLong(this.placedMosaic.id);
-			GameState.getInstance().sender.send(pkt);
-			GameState.busy = true;
+			PacketBuffer pkt = GameMain.newPacket(12004);
+			pkt.writeLong(this.placedMosaic.expiresAt);
+			GameCanvas.getInstance().gameClient.send(pkt);
+			GameCanvas.sceneBusy = true;
 		} else {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					null,
 					"Xin vui lòng đặt các mục cần khảm",
 					(byte) 19);
@@ -1244,18 +1244,18 @@ public final class MosaicScreen {
 		if (this.placedMosaic != null && this.placedGem != null) {
 			// Cost is checked against the gold from the last item list, so no request goes out
 			// when the cost is visibly too high.
-			if (this.placedMosaic.cost > this.gold) {
-				this.game.dialogHandler.show(null, "Mosaic là không đủ! Cần vàng"
-						+ this.placedMosaic.cost, (byte) 19);
+			if (this.placedMosaic.price > this.gold) {
+				this.game.dialogBox.show(null, "Mosaic là không đủ! Cần vàng"
+						+ this.placedMosaic.price, (byte) 19);
 				return;
 			}
 
 			// The body is the type-0 item id, the gem id, an attachment count byte, then the ids
 			// of non-null attachments in slot order. The count comes from countAttached, so it
 			// matches the number of ids written.
-			Message req = GameApp.createPacket(12003);
-			req.writeLong(this.placedMosaic.id);
-			req.writeLong(this.placedGem.id);
+			PacketBuffer req = GameMain.newPacket(12003);
+			req.writeLong(this.placedMosaic.expiresAt);
+			req.writeLong(this.placedGem.expiresAt);
 
 			if (this.attachedItems == null
 					|| countAttached(this.attachedItems) == 0) {
@@ -1265,22 +1265,22 @@ public final class MosaicScreen {
 
 				for (int i = 0; i < this.attachedItems.length; ++i) {
 					if (this.attachedItems[i] != null) {
-						req.writeLong(this.attachedItems[i].id);
+						req.writeLong(this.attachedItems[i].expiresAt);
 					}
 				}
 			}
 
-			GameState.getInstance().sender.send(req);
-			GameState.busy = true;
+			GameCanvas.getInstance().gameClient.send(req);
+			GameCanvas.sceneBusy = true;
 		} else {
-			this.game.dialogHandler.show(
+			this.game.dialogBox.show(
 					null,
 					"Xin vui lòng đặt các mục cần thiết và khảm đá quý",
 					(byte) 19);
 		}
 	}
 
-	private static int countAttached(Item[] items) {
+	private static int countAttached(Item2[] items) {
 		int count = 0;
 
 		for (int i = 0; i < items.length; ++i) {
@@ -1297,15 +1297,15 @@ public final class MosaicScreen {
 	 * goes back up by one. Otherwise its last unit was taken, so it becomes available again with
 	 * count unchanged. An unknown id changes nothing.
 	 */
-	private static void returnItem(Item[] list, long itemId) {
+	private static void returnItem(Item2[] list, long itemId) {
 		for (int i = 0; i < list.length; ++i) {
-			if (list[i] != null && list[i].id == itemId) {
-				if (list[i].available) {
-					++list[i].count;
+			if (list[i] != null && list[i].expiresAt == itemId) {
+				if (list[i].visible) {
+					++list[i].slot;
 					return;
 				}
 
-				list[i].available = true;
+				list[i].visible = true;
 				return;
 			}
 		}
@@ -1314,7 +1314,7 @@ public final class MosaicScreen {
 	/**
 	 * dest must be at least as long as src. Entries are copied by reference.
 	 */
-	private static void copyItems(Item[] src, Item[] dest) {
+	private static void copyItems(Item2[] src, Item2[] dest) {
 		for (int i = 0; i < src.length; ++i) {
 			dest[i] = src[i];
 		}
@@ -1325,10 +1325,10 @@ public final class MosaicScreen {
 	 * only one is left.
 	 */
 	private void consumeItem() {
-		if (this.items[this.selectedIndex].count > 1) {
-			--this.items[this.selectedIndex].count;
+		if (this.items[this.selectedIndex].slot > 1) {
+			--this.items[this.selectedIndex].slot;
 		} else {
-			this.items[this.selectedIndex].available = false;
+			this.items[this.selectedIndex].visible = false;
 		}
 	}
 }

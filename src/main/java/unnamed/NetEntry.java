@@ -4,7 +4,7 @@ final class NetEntry {
     long timestamp;
     String name;
     String title;
-    String detail;
+    String level;
     String url;
     String tag;
     boolean enabled;

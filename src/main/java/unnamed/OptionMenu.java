@@ -254,10 +254,10 @@ public final class OptionMenu {
                         game.loginScreen.onServerMenu(this.selectedIndex);
                         break;
                     case 13:
-                        game.getTargetScreen().onMenu(this.selectedIndex);
+                        game.getTeamScreen3().handleMenuAction(this.selectedIndex);
                         break;
                     case 14:
-                        game.getEventScreen().onMenu(this.selectedIndex);
+                        game.getFriendScreen().runMenuAction(this.selectedIndex);
                         break;
                     case 15:
                         game.playerList.onPlayerMenu(this.selectedIndex);
@@ -272,13 +272,13 @@ public final class OptionMenu {
                         }
                         break;
                     case 18:
-                        game.getMailScreen().onMenu(this.selectedIndex);
+                        game.getMailScreen().onCommand(this.selectedIndex);
                         break;
                     case 19:
-                        game.getCharacterInfoScreen().onMenu(this.selectedIndex);
+                        game.getRelationshipScreen().handleEntryCommand(this.selectedIndex);
                         break;
                     case 20:
-                        game.getCharacterInfoScreen().onEquipMenu(this.selectedIndex);
+                        game.getRelationshipScreen().handleApprenticeCommand(this.selectedIndex);
                         break;
                     case 22:
                         game.rankScreen.onMenu(this.selectedIndex);
@@ -302,7 +302,7 @@ public final class OptionMenu {
                         game.getSocialScreen().onSubMenu(this.selectedIndex);
                         break;
                     case 30:
-                        game.questScreen.onMenu(this.selectedIndex);
+                        game.getAuctionScreen().handleBidCommand(this.selectedIndex);
                         break;
                     case 31:
                         game.getTeamScreen().onMenu(this.selectedIndex);
@@ -311,7 +311,7 @@ public final class OptionMenu {
                         game.getTeamScreen().onSubMenu(this.selectedIndex);
                         break;
                     case 34:
-                        game.getPartyScreen().onMenu((int) this.selectedIndex);
+                        game.getGangScreen().onMainMenuSelect((int) this.selectedIndex);
                         break;
                     case 35: {
                         WarehouseScreen warehouse = game.warehouseScreen;
@@ -332,16 +332,16 @@ public final class OptionMenu {
                         break;
                     }
                     case 36:
-                        game.getPartyScreen().onMemberMenu(this.selectedIndex);
+                        game.getGangScreen().onActionKey(this.selectedIndex);
                         break;
                     case 37:
                         game.warehouseScreen.onMenu(this.selectedIndex);
                         break;
                     case 38:
-                        game.getPartyScreen().onInviteMenu(this.selectedIndex);
+                        game.getGangScreen().onMemberAction(this.selectedIndex);
                         break;
                     case 39:
-                        game.getPartyScreen().onManageMenu(this.selectedIndex);
+                        game.getGangScreen().onRoleAction(this.selectedIndex);
                         break;
                     case 40:
                         game.playerList.onInviteMenu(this.selectedIndex);
@@ -396,10 +396,10 @@ public final class OptionMenu {
                         MailScreen mail = game.getMailScreen();
                         switch (this.selectedIndex) {
                             case 0:
-                                mail.openPage(42);
+                                mail.onListKey(42);
                                 break;
                             case 1:
-                                mail.game.dialog.show("M\u1eb9o",
+                                mail.app.dialogBox.show("M\u1eb9o",
                                         "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a t\u1ea5t c\u1ea3 c\u00e1c tin nh\u1eafn v\u00e0o h\u1ed9p th\u01b0 \u0111\u1ebfn ( ke\u0309o v\u01a1\u0323 bi\u00ea\u0301t thi\u0300 ch\u00ea\u0301t)?",
                                         (byte) 63);
                                 break;
@@ -418,7 +418,7 @@ public final class OptionMenu {
                                 game.gameplayScene.onSubMenu(this.selectedIndex);
                                 break;
                             case 45:
-                                game.getEventScreen().onSubMenu(this.selectedIndex);
+                                game.getFriendScreen().chooseGroup(this.selectedIndex);
                                 break;
                             case 47:
                                 game.playerList.onActionMenu(this.selectedIndex);
@@ -428,10 +428,10 @@ public final class OptionMenu {
                         }
                         break;
                     case 55:
-                        game.messageScreen.onMenu(this.selectedIndex);
+                        game.getTopUpScreen().selectDenomination(this.selectedIndex);
                         break;
                     case 56:
-                        game.getGiftScreen().onMenu(this.selectedIndex);
+                        game.getRankingScreen().runMenuAction(this.selectedIndex);
                         break;
                     default:
                         System.out.println("!!!!!callMenu Default Key!!!!!");
@@ -597,7 +597,7 @@ public final class OptionMenu {
                 }
             }
             if (this.type == 30) {
-                return game.getQuestRules().isOptionEnabled(index);
+                return game.getAuctionScreen().canPerform(index);
             }
             return false;
         }

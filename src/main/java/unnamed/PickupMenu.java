@@ -61,9 +61,9 @@ public final class PickupMenu {
 			}
 			if (selectedIndex >= 0 && selectedIndex < items.length) {
 				GameCanvas game = GameCanvas.getInstance();
-				PacketBuffer packet = PacketFactory.newPacket(10712);
+				PacketBuffer packet = GameMain.newPacket(10712);
 				packet.writeInt(items[selectedIndex].count);
-				packet.writeInt(game.playerState.charId);
+				packet.writeInt(game.playerState.roleId);
 				game.gameClient.send(packet);
 				game.setSystemState((byte) 30);
 				GameCanvas.sceneBusy = true;
@@ -80,7 +80,7 @@ public final class PickupMenu {
 
 			if (items[selectedIndex].description == null) {
 				GameCanvas.sceneBusy = true;
-				PacketBuffer packet = PacketFactory.newPacket(10708);
+				PacketBuffer packet = GameMain.newPacket(10708);
 				packet.writeInt(host.owner.id);
 				packet.writeLong(items[selectedIndex].expiresAt);
 				GameCanvas.getInstance().gameClient.send(packet);
@@ -174,10 +174,10 @@ public final class PickupMenu {
 				if (host != null) {
 					PacketBuffer packet;
 					if (items[selectedIndex].expiresAt == -1L) {
-						packet = PacketFactory.newPacket(10707);
+						packet = GameMain.newPacket(10707);
 						packet.writeInt(host.owner.id);
 					} else {
-						packet = PacketFactory.newPacket(10704);
+						packet = GameMain.newPacket(10704);
 						packet.writeInt(host.owner.id);
 						if (items[selectedIndex].expiresAt == -2L) {
 							packet.writeLong(0L);
@@ -206,7 +206,7 @@ public final class PickupMenu {
 			}
 			if (items[selectedIndex].description == null) {
 				GameCanvas.sceneBusy = true;
-				PacketBuffer packet = PacketFactory.newPacket(10708);
+				PacketBuffer packet = GameMain.newPacket(10708);
 				packet.writeInt(host.owner.id);
 				packet.writeLong(items[selectedIndex].expiresAt);
 				GameCanvas.getInstance().gameClient.send(packet);
@@ -273,7 +273,7 @@ public final class PickupMenu {
 			return;
 		}
 
-		x = !GameCanvas.smallScreen ? 130 : 140;
+		x = !GameCanvas.wideScreen ? 130 : 140;
 		y = GameCanvas.getScreenWidth() - x >> 1;
 		j = items.length * UiLayout.lineHeight + 20 + UiLayout.lineHeight;
 		i = GameCanvas.getScreenHeight() - j >> 1;
@@ -378,7 +378,7 @@ public final class PickupMenu {
 		y = i + (a - 6);
 
 		i = GameCanvas.getScreenHeight()
-				- (!GameCanvas.smallScreen ? 16 : 27) - y;
+				- (!GameCanvas.wideScreen ? 16 : 27) - y;
 
 		if (ignoreKey) {
 			UiDraw.drawNineSlice(0, y, x, i, GameImages.messageBlank, 0, 0,
@@ -435,7 +435,7 @@ public final class PickupMenu {
 			}
 		}
 
-		if (GameCanvas.getInstance().gameplayScene.autoPickup) {
+		if (GameCanvas.getInstance().gameplayScene.alertPending) {
 			handleAction(-5);
 		}
 	}

@@ -65,9 +65,9 @@ public final class PlayerListPanel {
 			for (short i = 0; i < cnt; i++) {
 				entries[i] = new CharacterSprite();
 				// 读取ID
-				entries[i].id = data.readLong();
+				entries[i].timestamp = data.readLong();
 				// 读取玩家名称
-				entries[i].name = data.readString();
+				entries[i].label = data.readString();
 				// 读取玩家的spriteId
 				entries[i].spriteId = data.readShort();
 				// 玩家是否在线
@@ -99,9 +99,9 @@ public final class PlayerListPanel {
 			for (byte i = 0; i < cnt; i++) {
 				entries[i] = new CharacterSprite();
 				//读取ID
-				entries[i].id = data.readLong();
+				entries[i].timestamp = data.readLong();
 				//读取名字
-				entries[i].name = data.readString();
+				entries[i].label = data.readString();
 				//读取状态
 				entries[i].state = data.readByte();
 				//读取spriteId
@@ -126,7 +126,7 @@ public final class PlayerListPanel {
 	public final void showPlayerValue(PacketBuffer data) {
 		int v = data.readInt();
 
-		this.game.dialogBox.show(null, this.entries[this.selectedIndex].name +
+		this.game.dialogBox.show(null, this.entries[this.selectedIndex].label +
 				"Gi\u00e1 tr\u1ecb t\u00f4\u0323i c\u1ee7a player" + v, (byte) 11);
 		GameCanvas.sceneBusy = false;
 	}
@@ -147,9 +147,9 @@ public final class PlayerListPanel {
 
 				this.entries[i] = new CharacterSprite();
 				/* ID */
-				this.entries[i].id = buffer.readLong();
+				this.entries[i].timestamp = buffer.readLong();
 				/* 好友的名称 */
-				this.entries[i].name = buffer.readString();
+				this.entries[i].label = buffer.readString();
 				/* 性别 */
 				this.entries[i].facing = buffer.readByte();
 				/* 级别 */
@@ -183,9 +183,9 @@ public final class PlayerListPanel {
 
 				this.entries[i] = new CharacterSprite();
 				/* ID */
-				this.entries[i].id = buffer.readLong();
+				this.entries[i].timestamp = buffer.readLong();
 				/* 敌对的名称 */
-				this.entries[i].name = buffer.readString();
+				this.entries[i].label = buffer.readString();
 				/* 性别 */
 				this.entries[i].facing = buffer.readByte();
 				/* 级别 */
@@ -263,14 +263,14 @@ public final class PlayerListPanel {
 			this.game.dialogBox.show("M\u1eb9o( Tips)",
 					"H\u1ee7y b\u1ecf vai tr\u00f2 c\u1ee7a th\u00e0nh c\u00f4ng", (byte) 19);
 
-			long id = this.entries[this.selectedIndex].id;
+			long id = this.entries[this.selectedIndex].timestamp;
 
 			for (int i = 0; i < this.entries.length; i++) {
 				if (this.entries[i] == null) {
 					continue;
 				}
 
-				if (this.entries[i].id == id) {
+				if (this.entries[i].timestamp == id) {
 					this.entries[i] = null;
 					this.selectedIndex = 0;
 					break;
@@ -311,7 +311,7 @@ public final class PlayerListPanel {
 				.getScreenHeight());
 
 		/* Y = 标题栏高度 */
-		int y = GameImages.titleBar.getHeight();
+		int y = GameImages.titleBlank.getHeight();
 		/* X */
 		int x = 0;
 		/* 屏幕宽 */
@@ -452,7 +452,7 @@ public final class PlayerListPanel {
 							x + 8 + 8 + 9, y + r, Graphics.LEFT | Graphics.TOP);
 					// 名称
 					UiDraw
-					.drawClippedText(cp.name, x + 16
+					.drawClippedText(cp.label, x + 16
 							+ (UiLayout.fontWidth << 1) + 5, y + r,
 							width - 20 - (UiLayout.fontWidth << 2)
 							- (16 + (UiLayout.fontWidth << 1) + 5),
@@ -469,7 +469,7 @@ public final class PlayerListPanel {
 				} else if (listMode == 4) {
 					g.setColor(cp.visible2 ? 0x5d1188 : UiLayout.palette[6]);
 
-					g.drawString(cp.name, x + 8 + 8 + 9, y + r,
+					g.drawString(cp.label, x + 8 + 8 + 9, y + r,
 							Graphics.LEFT | Graphics.TOP);
 
 					g.drawString("" + cp.spriteId + "", GameCanvas.getScreenWidth() - 25
@@ -488,7 +488,7 @@ public final class PlayerListPanel {
 					if (cp.state == -1) {
 						/* 名称 */
 						g.setColor(0x143bff);
-						g.drawString(cp.name, x + 8 + 8 + 9, y + r,
+						g.drawString(cp.label, x + 8 + 8 + 9, y + r,
 								Graphics.LEFT | Graphics.TOP);
 
 						// NPC标识
@@ -496,7 +496,7 @@ public final class PlayerListPanel {
 								- 12, y + r, Graphics.RIGHT | Graphics.TOP);
 					} else {
 						/* 名称 */
-						g.drawString(cp.name, x + 8 + 8 + 9, y + r,
+						g.drawString(cp.label, x + 8 + 8 + 9, y + r,
 								Graphics.LEFT | Graphics.TOP);
 						/* 性别 */
 						g
@@ -529,7 +529,7 @@ public final class PlayerListPanel {
 			if (this.entries != null) {
 				UiDraw.drawIndexedBar(
 						x + width - 2 - 6,
-						GameImages.titleBar.getHeight() + 8, 7,
+						GameImages.titleBlank.getHeight() + 8, 7,
 						height - 10 - 6, this.selectedIndex + 0,
 						this.entries.length, g);
 			}
@@ -625,7 +625,7 @@ public final class PlayerListPanel {
 						if (this.entries[this.selectedIndex].state == -1) {
 							this.game.clearPlayerListPanel();
 							this.game.setSystemState((byte) 30);
-							this.game.gameplayScene.handleRequest(
+							this.game.gameplayScene.sendSelect(
 									this.entries[this.selectedIndex].flags,
 									(byte) 0);
 							return;
@@ -667,7 +667,7 @@ public final class PlayerListPanel {
 					/* 重点观察列表 */
 					case 3:
 						this.game
-								.requestTeleport(this.entries[this.selectedIndex].id);
+								.requestTeleport(this.entries[this.selectedIndex].timestamp);
 						return;
 
 					/* 夫妻列表 */
@@ -791,13 +791,13 @@ public final class PlayerListPanel {
 		case 1:
 
 			String[] s = new String[3];
-			s[0] = this.entries[this.selectedIndex].name;
+			s[0] = this.entries[this.selectedIndex].label;
 			s[1] = new StringBuffer().append("Nh\u1eadn b\u1ea1n b\u00e8 [")
-					.append(this.game.playerState.name).append("] Th\u01b0")
+					.append(this.game.playerState.label).append("] Th\u01b0")
 					.toString();
-			s[2] = Long.toString(this.entries[this.selectedIndex].id);
+			s[2] = Long.toString(this.entries[this.selectedIndex].timestamp);
 
-			this.game.getMailScreen().setEntries(s);
+			this.game.getMailScreen().setMailData(s);
 			this.game.setSystemState((byte) 51);
 			this.game.clearPlayerListPanel();
 			return;
@@ -809,7 +809,7 @@ public final class PlayerListPanel {
 			/* 传送 */
 		case 3:
 			/* 传送到指定玩家身边 */
-			this.game.requestTeleport(this.entries[this.selectedIndex].id);
+			this.game.requestTeleport(this.entries[this.selectedIndex].timestamp);
 			return;
 
 		case 4:
@@ -831,7 +831,7 @@ public final class PlayerListPanel {
 
 		case 8:
 			/* 请求鲜花列表 */
-			this.pendingPacket = PacketFactory
+			this.pendingPacket = GameMain
 					.newPacket(10726);
 			this.game.gameClient.send(this.pendingPacket);
 			GameCanvas.sceneBusy = true;
@@ -886,9 +886,9 @@ public final class PlayerListPanel {
 	 */
 	public final void sendFlower(int selectedIndex)
 	{
-		PacketBuffer buffer = PacketFactory
+		PacketBuffer buffer = GameMain
 				.newPacket(10824);
-		buffer.writeLong(this.entries[this.selectedIndex].id);
+		buffer.writeLong(this.entries[this.selectedIndex].timestamp);
 
 		/* 鲜花类型码(1) */
 		buffer.writeByte(this.codeList[selectedIndex]);
@@ -953,16 +953,16 @@ public final class PlayerListPanel {
 
 		case 0:
 
-			this.pendingPacket = PacketFactory
+			this.pendingPacket = GameMain
 					.newPacket(10211);
-			this.pendingPacket.writeLong(this.entries[this.selectedIndex].id);
+			this.pendingPacket.writeLong(this.entries[this.selectedIndex].timestamp);
 			this.game.gameClient.send(this.pendingPacket);
 			GameCanvas.sceneBusy = true;
 			return;
 
 		// 传送到玩家身边
 		case 1:
-			this.game.requestTeleport(this.entries[this.selectedIndex].id);
+			this.game.requestTeleport(this.entries[this.selectedIndex].timestamp);
 			return;
 		}
 	}
@@ -1007,9 +1007,9 @@ public final class PlayerListPanel {
 				return;
 			}
 
-			this.pendingPacket = PacketFactory
+			this.pendingPacket = GameMain
 					.newPacket(10484);
-			this.pendingPacket.writeLong(this.entries[this.selectedIndex].id);
+			this.pendingPacket.writeLong(this.entries[this.selectedIndex].timestamp);
 			this.game.gameClient.send(this.pendingPacket);
 			GameCanvas.sceneBusy = true;
 			return;
@@ -1022,9 +1022,9 @@ public final class PlayerListPanel {
 	 */
 	public final void sendWatch()
 	{
-		this.pendingPacket = PacketFactory
+		this.pendingPacket = GameMain
 				.newPacket(10485);
-		this.pendingPacket.writeLong(this.entries[this.selectedIndex].id);
+		this.pendingPacket.writeLong(this.entries[this.selectedIndex].timestamp);
 		this.game.gameClient.send(this.pendingPacket);
 
 		GameCanvas.sceneBusy = true;
@@ -1059,9 +1059,9 @@ public final class PlayerListPanel {
 				return;
 			}
 
-			this.pendingPacket = PacketFactory
+			this.pendingPacket = GameMain
 					.newPacket(10423);
-			this.pendingPacket.writeLong(this.entries[this.selectedIndex].id);
+			this.pendingPacket.writeLong(this.entries[this.selectedIndex].timestamp);
 			this.game.gameClient.send(this.pendingPacket);
 			GameCanvas.sceneBusy = true;
 
@@ -1069,7 +1069,7 @@ public final class PlayerListPanel {
 
 		// 呼叫GM
 		case 2:
-			this.game.gameClient.config.configure("G\u1ecdi GM", (byte) 7, null);
+			this.game.gameClient.inputForm.configure("G\u1ecdi GM", (byte) 7, null);
 			return;
 		}
 
@@ -1110,12 +1110,12 @@ public final class PlayerListPanel {
 			return;
 
 		case 2:
-			this.pendingPacket = PacketFactory
+			this.pendingPacket = GameMain
 					.newPacket(10417);
 			this.pendingPacket.writeByte((byte) 1);
 
 			/* 名字(S) */
-			this.pendingPacket.writeString(this.entries[this.selectedIndex].name);
+			this.pendingPacket.writeString(this.entries[this.selectedIndex].label);
 			this.game.gameClient.send(this.pendingPacket);
 
 			return;
@@ -1130,7 +1130,7 @@ public final class PlayerListPanel {
 
 		case 5:
 			/* 数据组织发送 */
-			this.pendingPacket = PacketFactory
+			this.pendingPacket = GameMain
 					.newPacket(10616);
 			this.pendingPacket.writeInt(this.entries[this.selectedIndex].flags);
 			/* 发送 */
@@ -1143,13 +1143,13 @@ public final class PlayerListPanel {
 			return;
 
 		case 6:
-			this.pendingPacket = PacketFactory
+			this.pendingPacket = GameMain
 					.newPacket(10908);
 			this.pendingPacket.writeInt(this.entries[this.selectedIndex].flags);
 			this.game.gameClient.send(this.pendingPacket);
-			this.game.gameplayScene.showNotice(new StringBuffer()
+			this.game.gameplayScene.setTitle(new StringBuffer()
 					.append("Have players").append(
-							this.entries[this.selectedIndex].name).append(
+							this.entries[this.selectedIndex].label).append(
 							"Ban h\u00e0nh m\u1ed9t").toString());
 			this.game.setSystemState((byte) 30);
 
@@ -1170,9 +1170,9 @@ public final class PlayerListPanel {
 
 	private void sendBlock()
 	{
-		PacketBuffer buffer = PacketFactory
+		PacketBuffer buffer = GameMain
 				.newPacket(10443);
-		buffer.writeLong(this.entries[this.selectedIndex].id);
+		buffer.writeLong(this.entries[this.selectedIndex].timestamp);
 		this.game.gameClient.send(buffer);
 		GameCanvas.sceneBusy = true;
 		this.game.setSystemState((byte) 48);
@@ -1188,10 +1188,10 @@ public final class PlayerListPanel {
 		// 序号
 		infos[0] = Integer.toString(2);
 		// id
-		infos[1] = String.valueOf(this.entries[this.selectedIndex].id);
+		infos[1] = String.valueOf(this.entries[this.selectedIndex].timestamp);
 		// 名称
-		infos[2] = this.entries[this.selectedIndex].name;
-		this.game.gameClient.config.configure(
+		infos[2] = this.entries[this.selectedIndex].label;
+		this.game.gameClient.inputForm.configure(
 				"H\u00ecnh th\u1ee9c tr\u00f2 chuy\u1ec7n", (byte) 8, infos);
 
 		return;
@@ -1201,9 +1201,9 @@ public final class PlayerListPanel {
 	{
 		PacketBuffer data;
 
-		data = PacketFactory
+		data = GameMain
 				.newPacket(10426);
-		data.writeLong(this.entries[this.selectedIndex].id);
+		data.writeLong(this.entries[this.selectedIndex].timestamp);
 		this.game.gameClient.send(data);
 	}
 
@@ -1211,16 +1211,16 @@ public final class PlayerListPanel {
 	{
 		PacketBuffer data;
 
-		data = PacketFactory.newPacket(10464);
-		data.writeLong(this.entries[this.selectedIndex].id);
+		data = GameMain.newPacket(10464);
+		data.writeLong(this.entries[this.selectedIndex].timestamp);
 		this.game.gameClient.send(data);
 	}
 
 	private void sendReport()
 	{
-		PacketBuffer data = PacketFactory
+		PacketBuffer data = GameMain
 				.newPacket(10448);
-		data.writeLong(this.entries[this.selectedIndex].id);
+		data.writeLong(this.entries[this.selectedIndex].timestamp);
 		this.game.gameClient.send(data);
 
 		/* 关闭当前界面 */
@@ -1230,9 +1230,9 @@ public final class PlayerListPanel {
 
 	private void sendChallenge()
 	{
-		PacketBuffer data = PacketFactory
+		PacketBuffer data = GameMain
 				.newPacket(10447);
-		data.writeLong(this.entries[this.selectedIndex].id);
+		data.writeLong(this.entries[this.selectedIndex].timestamp);
 		this.game.gameClient.send(data);
 
 		/* 关闭当前界面 */

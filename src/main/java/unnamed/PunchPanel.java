@@ -53,7 +53,7 @@ public final class PunchPanel {
 	public final void onShow() {
 		GameCanvas.sceneBusy = false;
 		state.setSystemState((byte) 68);
-		PacketBuffer outPacket = PacketFactory.create(12001);
+		PacketBuffer outPacket = GameMain.newPacket(12001);
 		outPacket.writeByte((byte) 0);
 		GameCanvas.getInstance().gameClient.send(outPacket);
 		GameCanvas.sceneBusy = true;
@@ -446,7 +446,7 @@ public final class PunchPanel {
 					&& items[selectedIndex].kind == 0
 					&& items[selectedIndex].visible || drill != null
 					&& selectedSlot == 0 && selectedDrill) {
-				PacketBuffer outPacket = PacketFactory.create(10717);
+				PacketBuffer outPacket = GameMain.newPacket(10717);
 				if (selectedDrill)
 					outPacket.writeLong(drill.expiresAt);
 				else
@@ -461,7 +461,7 @@ public final class PunchPanel {
 			break;
 		case -7:
 			state.setSystemState((byte) 30);
-			state.pendingLayers = null;
+			state.punchPanel = null;
 			break;
 		case -6:
 		case -5:
@@ -727,7 +727,7 @@ public final class PunchPanel {
 
 	public final void submitDrill() {
 		if (drill != null) {
-			PacketBuffer packet = PacketFactory.create(12002);
+			PacketBuffer packet = GameMain.newPacket(12002);
 			packet.writeLong(drill.expiresAt);
 			if (easch != null && countItems(easch) != 0) {
 				packet.writeByte((byte) countItems(easch));

@@ -16,7 +16,7 @@ public final class QuizScreen {
 
     private int visibleLines = -1;
 
-    private boolean isLargeScreen = GameCanvas.largeLayout;
+    private boolean isLargeScreen = GameCanvas.wideScreen;
 
     private int selectedIndex = 0;
 
@@ -209,7 +209,7 @@ public final class QuizScreen {
                         if (!this.hasUnusedAnswers() || tries++ >= 10) {
                             break l1;
                         }
-                    } while ((slot = GameCanvas.rollCounter++ % 4) + 1 == this.correctAnswer || this.hiddenAnswers[slot]);
+                    } while ((slot = GameCanvas.frameCounter++ % 4) + 1 == this.correctAnswer || this.hiddenAnswers[slot]);
                     this.hiddenAnswers[slot] = true;
                 } else if (this.selectedIndex == 6) {
                     int firstPick = -1;
@@ -239,7 +239,7 @@ public final class QuizScreen {
                             int tries2 = 0;
                             while (tries2++ < 10) {
                                 int pick;
-                                if ((pick = GameCanvas.rollCounter++ % 4) + 1 != this.correctAnswer && pick + 1 != firstPick) {
+                                if ((pick = GameCanvas.frameCounter++ % 4) + 1 != this.correctAnswer && pick + 1 != firstPick) {
                                     this.hiddenAnswers[pick] = true;
                                     if (firstPick == -1) {
                                         firstPick = pick + 1;
@@ -279,7 +279,7 @@ public final class QuizScreen {
         return false;
     }
 
-    public final void paintRewardSelect(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         int screenWidth = GameCanvas.getScreenWidth();
@@ -377,7 +377,7 @@ public final class QuizScreen {
                     this.requestSeq = (short) (this.requestSeq + 1);
                     this.round = 0;
                     PacketBuffer packet;
-                    (packet = PacketFactory.create(10208)).writeShort(this.round);
+                    (packet = GameMain.newPacket(10208)).writeShort(this.round);
                     packet.writeShort(this.requestSeq);
                     packet.writeString(this.token);
                     GameCanvas.getInstance().gameClient.send(packet);
@@ -389,7 +389,7 @@ public final class QuizScreen {
             case -5:
                 {
                     PacketBuffer packet;
-                    (packet = PacketFactory.create(10208)).writeShort((short) -2);
+                    (packet = GameMain.newPacket(10208)).writeShort((short) -2);
                     packet.writeShort(this.requestSeq);
                     packet.writeString(this.token);
                     if (this.rewardItems != null && this.selectedIndex < this.rewardItems.length && this.rewardItems[this.selectedIndex] != null) {
@@ -439,9 +439,9 @@ public final class QuizScreen {
         int limitY = (isLargeScreen ? UiLayout.lineHeight + (areaHeight << 1) : UiLayout.lineHeight + areaHeight) - 5;
         int length;
         if (this.selectedIndex > 3) {
-            length = UiDraw.wrapText(this.answers[this.selectedIndex - 4], GameCanvas.getScreenWidth() - 6 - GameImages.font.getWidth(), UiLayout.font).length;
+            length = UiDraw.wrapText(this.answers[this.selectedIndex - 4], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font).length;
         } else {
-            length = UiDraw.wrapText(this.answers[this.selectedIndex], GameCanvas.getScreenWidth() - 6 - GameImages.font.getWidth(), UiLayout.font).length;
+            length = UiDraw.wrapText(this.answers[this.selectedIndex], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font).length;
         }
         for (; top + length * lineStep > limitY; length--) {
         }
@@ -650,7 +650,7 @@ public final class QuizScreen {
         this.awaitingResponse = false;
     }
 
-    public final void pointerPressedQuiz(int x, int y) {
+    public final void pointerPressedQuestion(int x, int y) {
         if (GameCanvas.sceneBusy || this.feedbackTicks > 0) return;
         for (int idx = 0; idx < this.session.mapTiles.length; idx++) {
             if (UiDraw.isInRect(x, y, this.session.mapTiles[idx][0], this.session.mapTiles[idx][1], this.session.mapTiles[idx][2], this.session.mapTiles[idx][3])) {
@@ -693,7 +693,7 @@ public final class QuizScreen {
                             stepsOut = 0;
                             break;
                         }
-                        width += UiDraw.wrapText(quiz.answers[(quiz.selectedIndex - step) - 1], GameCanvas.getScreenWidth() - 6 - GameImages.font.getWidth(), UiLayout.font).length * (quiz.isLargeScreen ? UiLayout.lineHeight - 1 : UiLayout.lineHeight - 5);
+                        width += UiDraw.wrapText(quiz.answers[(quiz.selectedIndex - step) - 1], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font).length * (quiz.isLargeScreen ? UiLayout.lineHeight - 1 : UiLayout.lineHeight - 5);
                         if (UiDraw.isInRect(tapX, tapY, quiz.selectedRect[0], quiz.selectedRect[1] - width, quiz.selectedRect[2], quiz.selectedRect[3] + width)) {
                             stepsOut = step + 1;
                             break;
@@ -721,7 +721,7 @@ public final class QuizScreen {
     private int computeTapSteps(int x, int y) {
         int total = 0;
         for (int step = 0; step < 3; step++) {
-            total += UiDraw.wrapText(this.answers[this.selectedIndex + step + 1], GameCanvas.getScreenWidth() - 6 - GameImages.font.getWidth(), UiLayout.font).length * (isLargeScreen ? UiLayout.lineHeight - 1 : UiLayout.lineHeight - 5);
+            total += UiDraw.wrapText(this.answers[this.selectedIndex + step + 1], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font).length * (isLargeScreen ? UiLayout.lineHeight - 1 : UiLayout.lineHeight - 5);
             if (UiDraw.isInRect(x, y, this.selectedRect[0], this.selectedRect[1], this.selectedRect[2], this.selectedRect[3] + total)) {
                 return step + 1;
             }
@@ -747,7 +747,7 @@ public final class QuizScreen {
                 return;
             case -2:
                 if (this.selectedIndex < 3) {
-                    String[] lines = UiDraw.wrapText(this.answers[this.selectedIndex], GameCanvas.getScreenWidth() - 6 - GameImages.font.getWidth(), UiLayout.font);
+                    String[] lines = UiDraw.wrapText(this.answers[this.selectedIndex], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font);
                     for (int n = 0; n < lines.length; n++) {
                         if (this.answerScroll < this.answerLines.length - 1) {
                             this.answerScroll++;
@@ -763,7 +763,7 @@ public final class QuizScreen {
             case -1:
                 if (this.selectedIndex > 0 && this.selectedIndex < 4) {
                     this.selectedIndex--;
-                    String[] lines = UiDraw.wrapText(this.answers[this.selectedIndex], GameCanvas.getScreenWidth() - 6 - GameImages.font.getWidth(), UiLayout.font);
+                    String[] lines = UiDraw.wrapText(this.answers[this.selectedIndex], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font);
                     for (int n = 0; n < lines.length; n++) {
                         if (this.answerScroll > 0) {
                             this.answerScroll--;
@@ -855,7 +855,7 @@ public final class QuizScreen {
     }
 
     private void submitAnswer() {
-        PacketBuffer packet = PacketFactory.create(10208);
+        PacketBuffer packet = GameMain.newPacket(10208);
         if (this.chancesLeft <= 0) {
             packet.writeShort((short) -1);
             this.outOfAttempts = true;
@@ -875,14 +875,14 @@ public final class QuizScreen {
             dialog.showMessage(null, "Kh\u00f4ng ph\u1ea3i b\u00e0i vi\u1ebft", (byte) 19);
         } else {
             PacketBuffer packet;
-            (packet = PacketFactory.create(10718)).writeLong(this.ownedItems[this.selectedIndex - 4].expiresAt);
+            (packet = GameMain.newPacket(10718)).writeLong(this.ownedItems[this.selectedIndex - 4].expiresAt);
             GameCanvas.getInstance().gameClient.send(packet);
             GameCanvas.sceneBusy = true;
             this.awaitingResponse = true;
         }
     }
 
-    public final void paintHistory(Graphics graphics) {
+    public final void paintResult(Graphics graphics) {
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         int screenWidth = GameCanvas.getScreenWidth();
@@ -914,7 +914,7 @@ public final class QuizScreen {
         }
     }
 
-    public final void handleHistoryAction(int key) {
+    public final void keyPressedResult(int key) {
         if (GameCanvas.sceneBusy) return;
         switch (key) {
             case -7:
@@ -923,7 +923,7 @@ public final class QuizScreen {
             case -6:
             case -5:
                 PacketBuffer packet;
-                (packet = PacketFactory.create(10208)).writeShort(this.round);
+                (packet = GameMain.newPacket(10208)).writeShort(this.round);
                 packet.writeShort(this.requestSeq);
                 packet.writeString(this.token);
                 GameCanvas.getInstance().gameClient.send(packet);
@@ -954,6 +954,6 @@ public final class QuizScreen {
 
     private void closeScreen() {
         this.session.setSystemState((byte) 30);
-        this.session.activeQuiz = null;
+        this.session.quizScreen = null;
     }
 }

@@ -73,7 +73,7 @@ public final class RankingScreen
 		{
 			CharacterSprite cl = new CharacterSprite();
 			cl.layer2 = packetbuffer.readByte();
-			cl.name = packetbuffer.readString();
+			cl.label = packetbuffer.readString();
 			cl.label2 = packetbuffer.readString();
 			cl.frameTime = packetbuffer.readInt();
 			mList_CViter[i] = cl;
@@ -83,7 +83,7 @@ public final class RankingScreen
 		canvas.setSystemState((byte)84);
 	}
 
-	public final void paintSessions(Graphics g)
+	public final void paint(Graphics g)
 	{
 		int i = GameCanvas.getScreenWidth();
 		int j = UiLayout.lineHeight;
@@ -148,12 +148,12 @@ public final class RankingScreen
 			UiDraw.drawDialog(null, g);
 	}
 
-	public final void onPointerSessions(int i, int j)
+	public final void pointerPressed(int i, int j)
 	{
 		onPointerItems(i, j);
 	}
 
-	public final void onKeySessions(int i)
+	public final void keyPressed(int i)
 	{
 		if(GameCanvas.sceneBusy)
 			return;
@@ -201,7 +201,7 @@ public final class RankingScreen
 		}
 	}
 
-	public final void paintRankingList(Graphics g)
+	public final void paintList(Graphics g)
 	{
 		int i = GameCanvas.getScreenWidth();
 		int j = UiLayout.lineHeight;
@@ -255,17 +255,17 @@ public final class RankingScreen
 					canvas.mapTiles[j1][2] = i - 15;
 					canvas.mapTiles[j1][3] = j - 2;
 				}
-				if(j1 == 0 && mList_CViter[j1].name.equals(canvas.playerState.name))
+				if(j1 == 0 && mList_CViter[j1].label.equals(canvas.playerState.label))
 					g.setColor(0x143bff);
 				else
 					g.setColor(0);
-				if(j1 == mList_Index && (UiLayout.font.stringWidth(mList_CViter[j1].name) > mSub_Width << 2 || UiLayout.font.stringWidth(mList_CViter[j1].label2) > mSub_Width << 2))
+				if(j1 == mList_Index && (UiLayout.font.stringWidth(mList_CViter[j1].label) > mSub_Width << 2 || UiLayout.font.stringWidth(mList_CViter[j1].label2) > mSub_Width << 2))
 				{
 					if(mList_CViter[j1].layer2 >= 0)
 						g.drawString((new StringBuffer()).append(mList_CViter[j1].layer2).append("").toString(), mList_XOff[0][0], k, 20);
 					else
 						g.drawString("Danh s\u00E1ch c\u00E1c n\u01B0\u1EDBc ngo\u00E0i", mList_XOff[0][0], k, 20);
-					UiDraw.drawMarquee((new StringBuffer()).append(mList_CViter[j1].name).append(" ").append(mList_CViter[j1].label2).toString(), mList_XOff[1][0], k, (mSub_Width << 3) - 10, g);
+					UiDraw.drawMarquee((new StringBuffer()).append(mList_CViter[j1].label).append(" ").append(mList_CViter[j1].label2).toString(), mList_XOff[1][0], k, (mSub_Width << 3) - 10, g);
 					g.drawString((new StringBuffer()).append(mList_CViter[j1].frameTime).append("").toString(), mList_XOff[3][0], k, 20);
 				} else
 				{
@@ -273,7 +273,7 @@ public final class RankingScreen
 						g.drawString((new StringBuffer()).append(mList_CViter[j1].layer2).append("").toString(), mList_XOff[0][0], k, 20);
 					else
 						g.drawString("Danh s\u00E1ch c\u00E1c n\u01B0\u1EDBc ngo\u00E0i", mList_XOff[0][0], k, 20);
-					UiDraw.drawClippedText(mList_CViter[j1].name, mList_XOff[1][0], k, (mSub_Width << 2) - 5, g);
+					UiDraw.drawClippedText(mList_CViter[j1].label, mList_XOff[1][0], k, (mSub_Width << 2) - 5, g);
 					UiDraw.drawClippedText(mList_CViter[j1].label2, mList_XOff[2][0], k, (mSub_Width << 2) - 5, g);
 					g.drawString((new StringBuffer()).append(mList_CViter[j1].frameTime).append("").toString(), mList_XOff[3][0], k, 20);
 				}
@@ -287,12 +287,12 @@ public final class RankingScreen
 			UiDraw.drawDialog(null, g);
 	}
 
-	public final void onPointerRankings(int i, int j)
+	public final void pointerPressedList(int i, int j)
 	{
 		onPointerItems(i, j);
 	}
 
-	public final void onKeyRankings(int i)
+	public final void keyPressedList(int i)
 	{
 		if(GameCanvas.sceneBusy)
 			return;
@@ -375,7 +375,7 @@ public final class RankingScreen
 		canvas.setSystemState((byte)87);
 	}
 
-	public final void paintItemList(Graphics g)
+	public final void paintDetail(Graphics g)
 	{
 		int i = GameCanvas.getScreenWidth();
 		int j = UiLayout.lineHeight;
@@ -447,7 +447,7 @@ public final class RankingScreen
 					canvas.mapTiles[l2][2] = i - 30;
 					canvas.mapTiles[l2][3] = j - 2;
 				}
-				if(l2 == 0 && listmodel.expiresAt == canvas.playerState.id)
+				if(l2 == 0 && listmodel.expiresAt == canvas.playerState.timestamp)
 					g.setColor(0xff0000);
 				else
 					g.setColor(listmodel.enabled ? 0 : UiLayout.palette[6]);
@@ -467,7 +467,7 @@ public final class RankingScreen
 			if(mList_Data0[mTab_Index] != null && mList_Current < mList_Data0[mTab_Index].length)
 				UiDraw.drawIndexedBar(i - 9, j + 8, 7, i1 - 16, mList_Index, mList_Data0[mTab_Index].length, g);
 			StoredRecord listmodel1 = mList_Data0[mTab_Index][mList_Index];
-			if(listmodel1 != null && listmodel1.expiresAt != canvas.playerState.id)
+			if(listmodel1 != null && listmodel1.expiresAt != canvas.playerState.timestamp)
 			{
 				UiDraw.drawLabelPair("Menu", "Quay tr\u1EDF l\u1EA1i", g);
 				UiDraw.drawOutlinedText("H\u00E0ng \u0111\u1EA7u ti\u00EAn (0)", GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() - j) + 2, 0xa83503, 0xffffff, 17, g);
@@ -540,7 +540,7 @@ public final class RankingScreen
 		}
 	}
 
-	public final void onKeyItems(int i)
+	public final void keyPressedDetail(int i)
 	{
 		if(GameCanvas.sceneBusy)
 			return;
@@ -551,7 +551,7 @@ public final class RankingScreen
 			if(mList_Data0 != null && mList_Data0[mTab_Index] != null)
 			{
 				StoredRecord listmodel = mList_Data0[mTab_Index][mList_Index];
-				if(listmodel != null && listmodel.expiresAt != canvas.playerState.id)
+				if(listmodel != null && listmodel.expiresAt != canvas.playerState.timestamp)
 				{
 					OptionMenu hudPanel = canvas.hudPanel;
 					String as[] = new String[4];
@@ -646,17 +646,17 @@ public final class RankingScreen
 			canvas.gameClient.send(packetbuffer);
 			GameCanvas.sceneBusy = true;
 			canvas.setSystemState((byte)48);
-			canvas.pendingPopup = null;
+			canvas.rankingScreen = null;
 			break;
 
 		case 1: // '\001'
 			String as[] = new String[3];
 			as[0] = listmodel.tags[1];
-			as[1] = (new StringBuffer()).append("Nh\u1EADn b\u1EA1n b\u00E8 [").append(canvas.playerState.name).append("] Th\u01B0").toString();
+			as[1] = (new StringBuffer()).append("Nh\u1EADn b\u1EA1n b\u00E8 [").append(canvas.playerState.label).append("] Th\u01B0").toString();
 			as[2] = Long.toString(listmodel.expiresAt);
-			canvas.getClScreen().showMessage(as);
+			canvas.getMailScreen().setMailData(as);
 			canvas.setSystemState((byte)51);
-			canvas.pendingPopup = null;
+			canvas.rankingScreen = null;
 			break;
 
 		case 2: // '\002'
@@ -675,6 +675,6 @@ public final class RankingScreen
 	private void closeScreen()
 	{
 		canvas.setSystemState((byte)30);
-		canvas.pendingPopup = null;
+		canvas.rankingScreen = null;
 	}
 }

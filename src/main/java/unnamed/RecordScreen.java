@@ -31,7 +31,7 @@ public final class RecordScreen {
 
   public RecordScreen() {
     game = GameCanvas.getInstance();
-    largeScreen = GameCanvas.largeScreen;
+    largeScreen = GameCanvas.wideScreen;
     rows = this.largeScreen ? 4 : 3;
     width = this.largeScreen ? 5 : 4;
     versionNumber = 0;
@@ -108,7 +108,7 @@ public final class RecordScreen {
   private void finishRecord(boolean success) {
     if (success) {
       PacketBuffer packet;
-      (packet = PacketFactory.newPacket(10717)).writeLong(slots[0].expiresAt);
+      (packet = GameMain.newPacket(10717)).writeLong(slots[0].expiresAt);
       GameCanvas.getInstance().gameClient.send(packet);
       GameCanvas.sceneBusy = true;
     } else {
@@ -296,7 +296,7 @@ public final class RecordScreen {
 
         UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 17, graphics);
       }
-    } else if ((focus == 2) && ((GameCanvas.tickCount % 2) == 0)) {
+    } else if ((focus == 2) && ((GameCanvas.frameCounter % 2) == 0)) {
       graphics.setColor(0xaf14ff);
       graphics.drawString(new StringBuffer().append(text).append("|").toString(), item[3][0] + 5, item[3][1] + 1, 20);
     }
@@ -437,7 +437,7 @@ public final class RecordScreen {
       case Canvas.KEY_STAR:
         if ((focus == 0) && (items != null) && (versionNumber < items.length) && (items[versionNumber] != null) && (items[versionNumber].visible) && (items[versionNumber].kind == 0)) {
           PacketBuffer packet;
-          (packet = PacketFactory.newPacket(10717)).writeLong(items[versionNumber].expiresAt);
+          (packet = GameMain.newPacket(10717)).writeLong(items[versionNumber].expiresAt);
           GameCanvas.getInstance().gameClient.send(packet);
           GameCanvas.sceneBusy = true;
           return;
@@ -445,7 +445,7 @@ public final class RecordScreen {
 
         if ((focus == 1) && (slots[versionNumber] != null) && (slots[versionNumber].kind == 0)) {
           PacketBuffer packet;
-          (packet = PacketFactory.newPacket(10717)).writeLong(slots[versionNumber].expiresAt);
+          (packet = GameMain.newPacket(10717)).writeLong(slots[versionNumber].expiresAt);
           GameCanvas.getInstance().gameClient.send(packet);
           GameCanvas.sceneBusy = true;
           return;
@@ -585,7 +585,7 @@ public final class RecordScreen {
 
   public final void sendRecord() {
     PacketBuffer packet;
-    (packet = PacketFactory.newPacket(12007)).writeLong(slots[0].expiresAt);
+    (packet = GameMain.newPacket(12007)).writeLong(slots[0].expiresAt);
     if (slots[2] == null) {
       packet.writeLong(0L);
     } else if (slots[2] != null) {

@@ -9,7 +9,7 @@
  */
 package unnamed;
 
-import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.mgup.client.PacketBuffer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,12 +18,12 @@ public final class RefineScreen {
      * Captured once when the screen is built; every later dialog, menu and action call goes
      * through this instance.
      */
-    private GameState game = GameState.current();
+    private GameCanvas game = GameCanvas.getInstance();
     /**
      * Chooses between a 5-column by 6-row grid (30 items per page) and a 4 by 4 grid (16 per
      * page), plus the wide or narrow pixel offsets used throughout render.
      */
-    private boolean wideLayout = GameState.wideScreen;
+    private boolean wideLayout = GameCanvas.wideScreen;
     private int page = 0;
     private int pageCount = 1;
     private int cursorColumn = 0;
@@ -63,39 +63,39 @@ public final class RefineScreen {
      * Inventory from the last loadItems. An entry whose available flag is false has its last copy
      * placed in the panel and is not drawn or selectable.
      */
-    private Item[] items;
+    private Item2[] items;
     /**
      * Item in the main panel slot. It is the same object as its entry in items, so level, rate and
      * cost changes made here also show in the grid.
      */
-    private Item stiletto;
+    private Item2 stiletto;
     /**
      * Placed materials, holding at most four entries. Removing one leaves a null hole instead of
      * shrinking the array, so later code must skip nulls.
      */
-    private Item[] materials;
+    private Item2[] materials;
     /**
      * Scratch copy that handleAssign uses while growing materials by one slot.
      */
-    private Item[] tempMaterials;
+    private Item2[] tempMaterials;
 
     public RefineScreen() {
-        stilettoImage = Resources.loadImage("/image/stiletto_studded.png");
-        starImage = Resources.loadImage("/image/littlestar.png");
+        stilettoImage = GameImages.loadFromResource("/image/stiletto_studded.png");
+        starImage = GameImages.loadFromResource("/image/littlestar.png");
     }
 
     public void sendOpenRequest() {
         // Clears the flag, sends the action and open request, then sets busy so input is ignored
         // until loadItems clears it again.
-        GameState.busy = false;
+        GameCanvas.sceneBusy = false;
 
-        game.sendAction((byte) 71);
+        game.setSystemState((byte) 71);
 
-        Message message = GameApp.createMessage(12001);
+        PacketBuffer message = GameMain.newPacket(12001);
         message.writeByte((byte) 2);
-        GameState.current().session.send(message);
+        game.gameClient.send(message);
 
-        GameState.busy = true;
+        GameCanvas.sceneBusy = true;
     }
 
     /**
@@ -103,43 +103,43 @@ public final class RefineScreen {
      * then per item kind, id, count, icon id, kind-specific fields and a description. Fields must
      * be read in exactly this order, or every later value shifts.
      */
-    public void loadItems(Message message) {
+    public void loadItems(PacketBuffer message) {
         message.readByte();
         gold = message.readInt();
         byte count = message.readByte();
         costFactor = message.readInt();
-        items = new Item[count];
+        items = new Item2[count];
 
         for (int i = 0; i < count; i++) {
-            Item item = new Item();
+            Item2 item = new Item2();
             item.kind = message.readByte();
-            item.id = message.readLong();
-            item.count = message.readByte();
-            item.iconId = message.readByte();
+            item.expiresAt = message.readLong();
+            item.slot = message.readByte();
+            item.rarity = message.readByte();
             // Masking with 255 turns a negative icon byte into 0..255, so byte -1 loads icon 255.
-            item.icon = Resources.loadImage(
-                new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
+            item.icon = GameImages.loadFromResource(
+                new StringBuffer().append("/image/item/").append(item.rarity & 255).append(".png").toString());
 
             // Only kind 0 carries a level and an upgradable flag, and only kind 2 carries a bonus.
             // Other kinds go straight to the description.
             if (item.kind == 0) {
-                item.level = message.readByte();
-                item.upgradable = message.readBoolean();
+                item.minLevel = message.readByte();
+                item.stackable = message.readBoolean();
                 // Example: level 2 with costFactor 100 gives 3 * 3 * 100 = 900. Items that are not
                 // upgradable keep cost 0.
-                if (item.upgradable)
-                    item.cost = (item.level + 1) * (item.level + 1) * costFactor;
-                item.rate = rateForLevel(item.level);
+                if (item.stackable)
+                    item.price = (item.minLevel + 1) * (item.minLevel + 1) * costFactor;
+                item.durability = rateForLevel(item.minLevel);
             } else if (item.kind == 2) {
-                item.bonus = message.readByte();
+                item.quality = message.readByte();
             }
 
             item.description = message.readString();
-            item.available = true;
+            item.visible = true;
             items[i] = item;
         }
 
-        Item[] list = items;
+        Item2[] list = items;
         RefineScreen self = this;
         self.page = 0;
         // Integer division plus one: 15 items give one page, and exactly 16 items on the narrow
@@ -150,7 +150,7 @@ public final class RefineScreen {
             self.pageCount = list.length / 30 + 1;
 
         // Ends the busy period begun by sendOpenRequest.
-        GameState.busy = false;
+        GameCanvas.sceneBusy = false;
     }
 
     // base success rate in percent for an item's current refine level
@@ -169,30 +169,30 @@ public final class RefineScreen {
      * expect the request to have come from sendRefineRequest. Any code, known or not, ends by
      * clearing busy.
      */
-    public void handleResult(Message message) {
+    public void handleResult(PacketBuffer message) {
         byte code = message.readByte();
 
         if (code == 0) {
-            DialogHandler dialog = game.dialog;
+            MessageBox dialog = game.dialogBox;
             // Dereferences game.dialog so a null dialog throws NullPointerException before show is
             // reached. The same pattern repeats before every dialog and menu call in this class.
-            game.dialog.getClass();
+            game.dialogBox.getClass();
             dialog.show(
                 "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng",
                 "Tinh ch\u1ec9nh t\u00ecnh tr\u1ea1ng thi\u1ebfu ti\u1ec1n l\u00e0 c\u1ea7n thi\u1ebft",
                 (byte) 19
             );
         } else if (code == 1) {
-            DialogHandler dialog2 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog2 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog2.show(
                 "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng",
                 "Kh\u00f4ng ph\u1ea3i b\u00e0i vi\u1ebft",
                 (byte) 19
             );
         } else if (code == 2) {
-            DialogHandler dialog3 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog3 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog3.show(
                 "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng",
                 "Xin l\u1ed7i, tinh ch\u1ec9nh kh\u00f4ng, h\u00e3y th\u1eed!",
@@ -200,17 +200,17 @@ public final class RefineScreen {
             );
             // Trace: level 4 becomes 0, 3 becomes 2, 2 becomes 1, and levels 0 and 1 stay as they
             // are. Rate and cost are then rebuilt for the resulting level.
-            if (stiletto.level == 4)
-                stiletto.level = 0;
-            else if (stiletto.level > 1)
-                stiletto.level = (byte) (stiletto.level - 1);
-            stiletto.rate = rateForLevel(stiletto.level);
-            stiletto.cost = (stiletto.level + 1) * (stiletto.level + 1) * costFactor;
+            if (stiletto.minLevel == 4)
+                stiletto.minLevel = 0;
+            else if (stiletto.minLevel > 1)
+                stiletto.minLevel = (byte) (stiletto.minLevel - 1);
+            stiletto.durability = rateForLevel(stiletto.minLevel);
+            stiletto.price = (stiletto.minLevel + 1) * (stiletto.minLevel + 1) * costFactor;
             // Materials are cleared on failure as well as on success.
             resetRefine();
         } else if (code == 3) {
-            DialogHandler dialog4 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog4 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog4.show(
                 "Ho\u1ea1t \u0111\u1ed9ng th\u00e0nh c\u00f4ng",
                 "Xin ch\u00fac m\u1eebng, tinh ch\u1ebf c\u00e1c th\u00e0nh c\u00f4ng!",
@@ -218,42 +218,42 @@ public final class RefineScreen {
             );
             // Level 5 stays at 5 with its rate and cost unchanged. Otherwise, level 2 becomes 3,
             // with rate 2 and cost 16 times costFactor.
-            if (stiletto.level != 5) {
-                stiletto.level = (byte) (stiletto.level + 1);
-                stiletto.rate = rateForLevel(stiletto.level);
-                stiletto.cost = (stiletto.level + 1) * (stiletto.level + 1) * costFactor;
+            if (stiletto.minLevel != 5) {
+                stiletto.minLevel = (byte) (stiletto.minLevel + 1);
+                stiletto.durability = rateForLevel(stiletto.minLevel);
+                stiletto.price = (stiletto.minLevel + 1) * (stiletto.minLevel + 1) * costFactor;
             }
             // Subtracts the cost already recomputed for the new level. With factor 100, success
             // from level 2 takes 1600 from gold, not 900.
-            gold = gold - stiletto.cost;
+            gold = gold - stiletto.price;
             resetRefine();
         } else if (code == 4) {
-            DialogHandler dialog5 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog5 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog5.show(
                 "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng",
                 "Thi\u1ebft b\u1ecb \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn \u0111\u1ec9nh, kh\u00f4ng c\u1ea7n ph\u1ea3i ti\u1ebfp t\u1ee5c tinh ch\u1ebf!",
                 (byte) 19
             );
         } else if (code == 5) {
-            DialogHandler dialog6 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog6 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog6.show(
                 "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng",
                 "C\u00f3 th\u1ec3 kh\u00f4ng s\u1eed d\u1ee5ng ch\u1ea5t x\u00fac t\u00e1c kh\u00f4ng tinh ch\u1ebf!",
                 (byte) 19
             );
         } else if (code == 6) {
-            DialogHandler dialog7 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog7 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog7.show(
                 "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng",
                 "Thi\u1ebft b\u1ecb c\u1ea5p kh\u00f4ng \u0111\u00e1p \u1ee9ng \u0111\u01b0\u1ee3c ph\u1ea1m vi s\u1eed d\u1ee5ng ch\u1ea5t x\u00fac t\u00e1c!",
                 (byte) 19
             );
         } else if (code == 7) {
-            DialogHandler dialog8 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog8 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog8.show(
                 "Ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng",
                 "B\u1ea5t h\u1ee3p ph\u00e1p ho\u1ea1t \u0111\u1ed9ng, kh\u00f4ng c\u00f3 v\u1eadt li\u1ec7u x\u00fac t\u00e1c n\u00f3!",
@@ -261,7 +261,7 @@ public final class RefineScreen {
             );
         }
 
-        GameState.busy = false;
+        GameCanvas.sceneBusy = false;
     }
 
     /**
@@ -270,7 +270,7 @@ public final class RefineScreen {
      */
     private void resetRefine() {
         materials = null;
-        successRate = stiletto.rate;
+        successRate = stiletto.durability;
     }
 
     /**
@@ -278,13 +278,13 @@ public final class RefineScreen {
      * and selectedIndex as they stand now. Because key 42 sets busy, input cannot move the cursor
      * before this arrives.
      */
-    public void readDescription(Message message) {
+    public void readDescription(PacketBuffer message) {
         if (inRefinePanel) {
             stiletto.description = message.readString();
         } else {
             items[selectedIndex].description = message.readString();
         }
-        GameState.busy = false;
+        GameCanvas.sceneBusy = false;
     }
 
     /**
@@ -295,44 +295,44 @@ public final class RefineScreen {
      */
     public void render(Graphics graphics) {
         graphics.setColor(5995907);
-        graphics.fillRect(0, 0, GameState.getScreenWidth(), GameState.getScreenHeight());
-        Draw.drawText("Tinh ch\u1ec9nh", 0, 0, graphics);
+        graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        UiDraw.drawBannerText("Tinh ch\u1ec9nh", 0, 0, graphics);
 
-        int titleHeight = Resources.font.getHeight();
-        int halfWidth = GameState.getScreenWidth() / 2;
+        int titleHeight = GameImages.titleBlank.getHeight();
+        int halfWidth = GameCanvas.getScreenWidth() / 2;
         // Bottom of the usable area: the screen height minus the title row and a soft-key strip of
         // small-font height plus 6.
-        int panelBottom = GameState.getScreenHeight() - titleHeight - (Resources.smallFont.getHeight() + 6);
+        int panelBottom = GameCanvas.getScreenHeight() - titleHeight - (GameImages.menuWord.getHeight() + 6);
 
         int panelHeight;
         // Works out to 144 + extraHeight when wide and 96 + extraHeight when narrow. This height
         // is shared by the two upper panels.
         if (wideLayout)
-            panelHeight = 116 + Layout.extraHeight + (wideLayout ? 4 : 2) + (wideLayout ? 24 : 20);
+            panelHeight = 116 + UiLayout.lineHeight + (wideLayout ? 4 : 2) + (wideLayout ? 24 : 20);
         else
-            panelHeight = 74 + Layout.extraHeight + (wideLayout ? 4 : 2) + (wideLayout ? 24 : 20);
+            panelHeight = 74 + UiLayout.lineHeight + (wideLayout ? 4 : 2) + (wideLayout ? 24 : 20);
 
         // The two upper halves hold the refine panel on the left and the inventory grid on the
         // right. The full-width strip below holds the description.
-        Draw.drawTiled(0, titleHeight, halfWidth, panelHeight,
-            Resources.panelImage, 0, 0, Resources.panelImage.getWidth(), Resources.panelImage.getHeight(), graphics);
-        Draw.drawTiled(halfWidth + 0, titleHeight, halfWidth, panelHeight,
-            Resources.panelImage, 0, 0, Resources.panelImage.getWidth(), Resources.panelImage.getHeight(), graphics);
-        Draw.drawTiled(0, titleHeight + panelHeight, GameState.getScreenWidth(), panelBottom - panelHeight,
-            Resources.panelImage, 0, 0, Resources.panelImage.getWidth(), Resources.panelImage.getHeight(), graphics);
+        UiDraw.drawNineSlice(0, titleHeight, halfWidth, panelHeight,
+            GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
+        UiDraw.drawNineSlice(halfWidth + 0, titleHeight, halfWidth, panelHeight,
+            GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
+        UiDraw.drawNineSlice(0, titleHeight + panelHeight, GameCanvas.getScreenWidth(), panelBottom - panelHeight,
+            GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
 
         if (inRefinePanel) {
             if (stiletto != null && slotIndex == 0) {
                 // Draws one star per level of the item in slot 0, 14 px apart, starting 76 px from
                 // the right edge. Level 3 draws at width - 76, width - 62 and width - 48.
-                for (int i = 0; i < stiletto.level; i++) {
-                    Draw.drawImage(GameState.getScreenWidth() - 20 - 56 + (i * 12 + (i << 1)),
+                for (int i = 0; i < stiletto.minLevel; i++) {
+                    UiDraw.drawImageRegion(GameCanvas.getScreenWidth() - 20 - 56 + (i * 12 + (i << 1)),
                         titleHeight / 2, starImage, 9, 0, 12, 11, graphics);
                 }
             }
-        } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].available) {
-            for (int i = 0; i < items[selectedIndex].level; i++) {
-                Draw.drawImage(GameState.getScreenWidth() - 20 - 56 +
+        } else if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].visible) {
+            for (int i = 0; i < items[selectedIndex].minLevel; i++) {
+                UiDraw.drawImageRegion(GameCanvas.getScreenWidth() - 20 - 56 +
                     (i * 12 + (i << 1)), titleHeight / 2, starImage, 9, 0, 12, 11, graphics);
             }
         }
@@ -341,48 +341,48 @@ public final class RefineScreen {
         int rows = wideLayout ? 6 : 4;
         int columns = wideLayout ? 5 : 4;
         // slotImage holds two frames side by side, so half its width is one cell.
-        byte slotW = (byte) (Resources.slotImage.getWidth() >> 1);
-        byte slotH = (byte) Resources.slotImage.getHeight();
+        byte slotW = (byte) (GameImages.itemBlank.getWidth() >> 1);
+        byte slotH = (byte) GameImages.itemBlank.getHeight();
         boolean recalcSlots = false;
 
         // the grid cells come first, followed by the five refine panel slots
-        if (game.hitRects == null && GameState.hitRectsEnabled) {
-            game.hitRects = new int[rows * columns + 5][4];
+        if (game.mapTiles == null && GameCanvas.hasPointerEvents) {
+            game.mapTiles = new int[rows * columns + 5][4];
             recalcSlots = true;
         }
 
         // A 20 px slot placed 10 px left and up of the left half's centre, so it sits centred
         // there. The four material slots are placed around it, two above and two below.
         buttonRects[0][0] = halfWidth / 2 - 10;
-        buttonRects[0][1] = titleHeight + (panelHeight - Layout.extraHeight) / 2 - 10;
-        Draw.drawImage(buttonRects[0][0], buttonRects[0][1], stilettoImage, 0, 0, 20, 20, graphics);
+        buttonRects[0][1] = titleHeight + (panelHeight - UiLayout.lineHeight) / 2 - 10;
+        UiDraw.drawImageRegion(buttonRects[0][0], buttonRects[0][1], stilettoImage, 0, 0, 20, 20, graphics);
         if (stiletto != null) {
-            Draw.drawImage(buttonRects[0][0] + 2, buttonRects[0][1] + 2,
+            UiDraw.drawImageRegion(buttonRects[0][0] + 2, buttonRects[0][1] + 2,
                 stiletto.icon, 0, 0, stiletto.icon.getWidth(), stiletto.icon.getHeight(), graphics);
         }
 
         buttonRects[1][0] = wideLayout ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
-        buttonRects[1][1] = wideLayout ? titleHeight + (panelHeight - Layout.extraHeight) / 2 - 45 : titleHeight + (panelHeight - Layout.extraHeight) / 2 - 40;
-        Draw.drawImage(buttonRects[1][0], buttonRects[1][1], stilettoImage, 40, 0, 20, 20, graphics);
+        buttonRects[1][1] = wideLayout ? titleHeight + (panelHeight - UiLayout.lineHeight) / 2 - 45 : titleHeight + (panelHeight - UiLayout.lineHeight) / 2 - 40;
+        UiDraw.drawImageRegion(buttonRects[1][0], buttonRects[1][1], stilettoImage, 40, 0, 20, 20, graphics);
 
         buttonRects[2][0] = wideLayout ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
-        buttonRects[2][1] = wideLayout ? titleHeight + (panelHeight - Layout.extraHeight) / 2 - 45 : titleHeight + (panelHeight - Layout.extraHeight) / 2 - 40;
-        Draw.drawImage(buttonRects[2][0], buttonRects[2][1], stilettoImage, 40, 0, 20, 20, graphics);
+        buttonRects[2][1] = wideLayout ? titleHeight + (panelHeight - UiLayout.lineHeight) / 2 - 45 : titleHeight + (panelHeight - UiLayout.lineHeight) / 2 - 40;
+        UiDraw.drawImageRegion(buttonRects[2][0], buttonRects[2][1], stilettoImage, 40, 0, 20, 20, graphics);
 
         buttonRects[3][0] = wideLayout ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
-        buttonRects[3][1] = wideLayout ? titleHeight + (panelHeight - Layout.extraHeight) / 2 + 25 : titleHeight + (panelHeight - Layout.extraHeight) / 2 + 20;
-        Draw.drawImage(buttonRects[3][0], buttonRects[3][1], stilettoImage, 40, 0, 20, 20, graphics);
+        buttonRects[3][1] = wideLayout ? titleHeight + (panelHeight - UiLayout.lineHeight) / 2 + 25 : titleHeight + (panelHeight - UiLayout.lineHeight) / 2 + 20;
+        UiDraw.drawImageRegion(buttonRects[3][0], buttonRects[3][1], stilettoImage, 40, 0, 20, 20, graphics);
 
         buttonRects[4][0] = wideLayout ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
-        buttonRects[4][1] = wideLayout ? titleHeight + (panelHeight - Layout.extraHeight) / 2 + 25 : titleHeight + (panelHeight - Layout.extraHeight) / 2 + 20;
-        Draw.drawImage(buttonRects[4][0], buttonRects[4][1], stilettoImage, 40, 0, 20, 20, graphics);
+        buttonRects[4][1] = wideLayout ? titleHeight + (panelHeight - UiLayout.lineHeight) / 2 + 25 : titleHeight + (panelHeight - UiLayout.lineHeight) / 2 + 20;
+        UiDraw.drawImageRegion(buttonRects[4][0], buttonRects[4][1], stilettoImage, 40, 0, 20, 20, graphics);
 
         int pos;
         // Material at index pos is drawn in panel slot pos + 1. materials never has more than four
         // entries, so pos + 1 stays within buttonRects.
         for (pos = 0; materials != null && pos < materials.length; pos++) {
             if (materials[pos] != null) {
-                Draw.drawImage(buttonRects[pos + 1][0] + 1, buttonRects[pos + 1][1] + 1,
+                UiDraw.drawImageRegion(buttonRects[pos + 1][0] + 1, buttonRects[pos + 1][1] + 1,
                     materials[pos].icon, 0, 0, materials[pos].icon.getWidth(), materials[pos].icon.getHeight(), graphics);
             }
         }
@@ -391,10 +391,10 @@ public final class RefineScreen {
             // Copies the five panel slot corners into the tail of hitRects with a fixed 20 by 20
             // size.
             for (int i = rows * columns; i < rows * columns + 5; i++) {
-                game.hitRects[i][0] = buttonRects[i - rows * columns][0];
-                game.hitRects[i][1] = buttonRects[i - rows * columns][1];
-                game.hitRects[i][2] = 20;
-                game.hitRects[i][3] = 20;
+                game.mapTiles[i][0] = buttonRects[i - rows * columns][0];
+                game.mapTiles[i][1] = buttonRects[i - rows * columns][1];
+                game.mapTiles[i][2] = 20;
+                game.mapTiles[i][3] = 20;
             }
         }
 
@@ -413,14 +413,14 @@ public final class RefineScreen {
                 int y = titleHeight + offsetY + (wideLayout ? 10 : 7) + (wideLayout ? -1 : 10);
                 // Empty slot frames are skipped while busy, but their hit rectangles are still
                 // recorded.
-                if (!GameState.busy) {
-                    Draw.drawImage(x, y, Resources.slotImage, 0, 0, slotW, slotH, graphics);
+                if (!GameCanvas.sceneBusy) {
+                    UiDraw.drawImageRegion(x, y, GameImages.itemBlank, 0, 0, slotW, slotH, graphics);
                 }
                 if (recalcSlots) {
-                    game.hitRects[i * rows + idx][0] = x;
-                    game.hitRects[i * rows + idx][1] = y;
-                    game.hitRects[i * rows + idx][2] = slotW;
-                    game.hitRects[i * rows + idx][3] = slotH;
+                    game.mapTiles[i * rows + idx][0] = x;
+                    game.mapTiles[i * rows + idx][1] = y;
+                    game.mapTiles[i * rows + idx][2] = slotW;
+                    game.mapTiles[i * rows + idx][3] = slotH;
                 }
                 offsetY += wideLayout ? 24 : 20;
             }
@@ -433,36 +433,36 @@ public final class RefineScreen {
         // column 1, row 1.
         pos = page * (wideLayout ? 30 : 16);
         for (idx = pos; items != null && idx < items.length && idx < pos + (wideLayout ? 30 : 16); idx++) {
-            if (items[idx] != null && items[idx].available) {
+            if (items[idx] != null && items[idx].visible) {
                 int slotCol = idx % columns;
                 int slotRow = idx % (columns * rows) / columns;
                 int drawX = slotCol * (wideLayout ? 21 : 19) +
                     (halfWidth * 3 - columns * (wideLayout ? 24 : 20) >> 1) + (wideLayout ? 10 : 4);
                 int drawY = titleHeight + slotRow * (wideLayout ? 24 : 20) +
                     (wideLayout ? 10 : 7) + (wideLayout ? 1 : 11);
-                Draw.drawImage(drawX, drawY, items[idx].icon, 0, 0,
+                UiDraw.drawImageRegion(drawX, drawY, items[idx].icon, 0, 0,
                     items[idx].icon.getWidth(), items[idx].icon.getHeight(), graphics);
                 // Counts of 1 show no digits. Tens and units are cut from a strip of 5 px glyphs,
                 // so count 23 takes the glyph at x 10, then the one at x 15.
-                if (items[idx].count > 1) {
-                    if (items[idx].count > 9) {
+                if (items[idx].slot > 1) {
+                    if (items[idx].slot > 9) {
                         int digitX = slotCol * (wideLayout ? 21 : 19) +
                             (halfWidth * 3 - columns * (wideLayout ? 24 : 20) >> 1) +
                             (wideLayout ? 9 : 4) + items[idx].icon.getWidth() - 10;
                         int digitY = titleHeight + slotRow * (wideLayout ? 24 : 20) +
                             (wideLayout ? 10 : 7) + items[idx].icon.getHeight() -
-                            Resources.countImage.getHeight() + (wideLayout ? 0 : 11);
-                        Draw.drawImage(digitX, digitY, Resources.countImage,
-                                 5 * (items[idx].count / 10), 0, 5, Resources.countImage.getHeight(), graphics);
+                            GameImages.icon02.getHeight() + (wideLayout ? 0 : 11);
+                        UiDraw.drawImageRegion(digitX, digitY, GameImages.icon02,
+                                 5 * (items[idx].slot / 10), 0, 5, GameImages.icon02.getHeight(), graphics);
                     }
                     int digitX2 = slotCol * (wideLayout ? 21 : 19) +
                         (halfWidth * 3 - columns * (wideLayout ? 24 : 20) >> 1) +
                         (wideLayout ? 9 : 4) + items[idx].icon.getWidth() - 5;
                     int digitY2 = titleHeight + slotRow * (wideLayout ? 24 : 20) +
                         (wideLayout ? 10 : 7) + items[idx].icon.getHeight() -
-                        Resources.countImage.getHeight() + (wideLayout ? 0 : 11);
-                    Draw.drawImage(digitX2, digitY2, Resources.countImage,
-                        5 * (items[idx].count % 10), 0, 5, Resources.countImage.getHeight(), graphics);
+                        GameImages.icon02.getHeight() + (wideLayout ? 0 : 11);
+                    UiDraw.drawImageRegion(digitX2, digitY2, GameImages.icon02,
+                        5 * (items[idx].slot % 10), 0, 5, GameImages.icon02.getHeight(), graphics);
                 }
             }
         }
@@ -477,17 +477,17 @@ public final class RefineScreen {
                     graphics.setColor(1326079);
                     drawX = 0 + (wideLayout ? 14 : 9);
                     int drawY = titleHeight + panelHeight + (wideLayout ? 10 : 8);
-                    drawWidth = GameState.getScreenWidth() - ((wideLayout ? 14 : 9) << 1);
+                    drawWidth = GameCanvas.getScreenWidth() - ((wideLayout ? 14 : 9) << 1);
                     int drawHeight = panelBottom - panelHeight - ((wideLayout ? 10 : 8) << 1);
-                    Draw.drawWrapped(stiletto.description, drawX, drawY, drawWidth, drawHeight, graphics);
+                    UiDraw.drawScrollingText(stiletto.description, drawX, drawY, drawWidth, drawHeight, graphics);
                 }
             } else if (materials != null && slotIndex - 1 < materials.length && materials[slotIndex - 1] != null) {
                 graphics.setColor(1326079);
                 drawX = 0 + (wideLayout ? 14 : 9);
                 int drawY = titleHeight + panelHeight + (wideLayout ? 10 : 8);
-                drawWidth = GameState.getScreenWidth() - ((wideLayout ? 14 : 9) << 1);
+                drawWidth = GameCanvas.getScreenWidth() - ((wideLayout ? 14 : 9) << 1);
                 int drawHeight = panelBottom - panelHeight - ((wideLayout ? 10 : 8) << 1);
-                Draw.drawWrapped(materials[slotIndex - 1].description, drawX, drawY, drawWidth, drawHeight, graphics);
+                UiDraw.drawScrollingText(materials[slotIndex - 1].description, drawX, drawY, drawWidth, drawHeight, graphics);
             }
         } else if (items != null) {
             // selectedIndex is recomputed here, in row-major order with the page offset, from the
@@ -495,22 +495,22 @@ public final class RefineScreen {
             // position only after a frame has been drawn. Narrow page 1, row 2, column 3 gives 2 *
             // 4 + 3 + 16 = 27.
             selectedIndex = cursorRow * columns + cursorColumn + page * (columns * rows);
-            if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].available) {
+            if (selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].visible) {
                 graphics.setColor(1326079);
                 drawX = 0 + (wideLayout ? 14 : 9);
                 int drawY = titleHeight + panelHeight + (wideLayout ? 10 : 8);
-                drawWidth = GameState.getScreenWidth() - ((wideLayout ? 14 : 9) << 1);
+                drawWidth = GameCanvas.getScreenWidth() - ((wideLayout ? 14 : 9) << 1);
                 int drawHeight = panelBottom - panelHeight - ((wideLayout ? 10 : 8) << 1);
-                Draw.drawWrapped(items[selectedIndex].description, drawX, drawY, drawWidth, drawHeight, graphics);
+                UiDraw.drawScrollingText(items[selectedIndex].description, drawX, drawY, drawWidth, drawHeight, graphics);
             }
         }
 
         if (inRefinePanel) {
             // The highlight frame is 2 px larger on each side than one slot cell.
-            Draw.drawFrame(buttonRects[slotIndex][0] - 2, buttonRects[slotIndex][1] - 2,
+            UiDraw.drawSmallCornerFrame(buttonRects[slotIndex][0] - 2, buttonRects[slotIndex][1] - 2,
                 slotW + 4, slotH + 4, graphics);
         } else {
-            Draw.drawFrame(
+            UiDraw.drawSmallCornerFrame(
                 cursorColumn * (wideLayout ? 21 : 19) + (halfWidth * 3 - columns * (wideLayout ? 24 : 20) >> 1) + (wideLayout ? 8 : 3) - 2,
                 titleHeight + cursorRow * (wideLayout ? 24 : 20) + (wideLayout ? 10 : 7) + (wideLayout ? -1 : 10) - 2,
                 slotW + 4, slotH + 4, graphics);
@@ -524,30 +524,30 @@ public final class RefineScreen {
 
         // Page indicator drawn right to left: the page number, then the glyph at cell 10 of
         // digitImage (x 80 or 60), then pageCount nearest the right edge.
-        Draw.drawNumber(page + 1, GameState.getScreenWidth() - 18 - ((wideLayout ? 8 : 6) << 1),
-            titleHeight + panelHeight - (wideLayout ? 18 : 15), Resources.digitImage, wideLayout ? 8 : 6, graphics, 20);
-        Draw.drawImage(GameState.getScreenWidth() - 18 - (wideLayout ? 8 : 6),
-            titleHeight + panelHeight - (wideLayout ? 18 : 15), Resources.digitImage,
+        UiDraw.drawNumber(page + 1, GameCanvas.getScreenWidth() - 18 - ((wideLayout ? 8 : 6) << 1),
+            titleHeight + panelHeight - (wideLayout ? 18 : 15), GameImages.icon01, wideLayout ? 8 : 6, graphics, 20);
+        UiDraw.drawImageRegion(GameCanvas.getScreenWidth() - 18 - (wideLayout ? 8 : 6),
+            titleHeight + panelHeight - (wideLayout ? 18 : 15), GameImages.icon01,
             wideLayout ? 80 : 60, 0, wideLayout ? 8 : 6, wideLayout ? 12 : 9, graphics);
-        Draw.drawNumber(pageCount, GameState.getScreenWidth() - 18,
-            titleHeight + panelHeight - (wideLayout ? 18 : 15), Resources.digitImage, wideLayout ? 8 : 6, graphics, 20);
+        UiDraw.drawNumber(pageCount, GameCanvas.getScreenWidth() - 18,
+            titleHeight + panelHeight - (wideLayout ? 18 : 15), GameImages.icon01, wideLayout ? 8 : 6, graphics, 20);
 
-        Draw.drawSoftKeys("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
+        UiDraw.drawLabelPair("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
 
         // The same test appears in onPointerPressed and in key 42: a kind 0 item is highlighted in
         // the grid, or a placed main item is selected in the panel. It decides which badges are
         // drawn and which touch buttons are active.
         if (items != null && selectedIndex < items.length &&
-            items[selectedIndex] != null && items[selectedIndex].kind == 0 && items[selectedIndex].available ||
+            items[selectedIndex] != null && items[selectedIndex].kind == 0 && items[selectedIndex].visible ||
             stiletto != null && slotIndex == 0 && inRefinePanel) {
-            Draw.drawBadge(GameState.getScreenWidth() >> 1, 8, 24, graphics);
-            Draw.drawBadge(GameState.getScreenWidth() >> 1, 5, 20, graphics);
+            UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 8, 24, graphics);
+            UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 20, graphics);
         } else {
-            Draw.drawBadge(GameState.getScreenWidth() / 2, 5, 17, graphics);
+            UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() / 2, 5, 17, graphics);
         }
 
-        if (GameState.busy) {
-            Draw.drawOverlay(null, graphics);
+        if (GameCanvas.sceneBusy) {
+            UiDraw.drawDialog(null, graphics);
         }
     }
 
@@ -557,43 +557,43 @@ public final class RefineScreen {
      * 35. After that the recorded hit rectangles are searched.
      */
     public void onPointerPressed(int x, int y) {
-        if (GameState.busy) return;
+        if (GameCanvas.sceneBusy) return;
 
         if (items != null && selectedIndex < items.length &&
-            items[selectedIndex] != null && items[selectedIndex].kind == 0 && items[selectedIndex].available ||
+            items[selectedIndex] != null && items[selectedIndex].kind == 0 && items[selectedIndex].visible ||
             stiletto != null && slotIndex == 0 && inRefinePanel) {
 
-            if (Draw.contains(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1],
-                    Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+            if (UiDraw.isInRect(x, y, UiLayout.itemRects[0][0], UiLayout.itemRects[0][1],
+                    UiLayout.itemRects[0][2], UiLayout.itemRects[0][3])) {
                 handleKey(42);
                 return;
             }
-            if (Draw.contains(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1],
-                    Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+            if (UiDraw.isInRect(x, y, UiLayout.itemRects[2][0], UiLayout.itemRects[2][1],
+                    UiLayout.itemRects[2][2], UiLayout.itemRects[2][3])) {
                 handleKey(35);
                 return;
             }
         } else {
-            if (Draw.contains(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1],
-                    Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+            if (UiDraw.isInRect(x, y, UiLayout.itemRects[1][0], UiLayout.itemRects[1][1],
+                    UiLayout.itemRects[1][2], UiLayout.itemRects[1][3])) {
                 handleKey(35);
                 return;
             }
         }
 
         // Expects hitRects to have been built by render before any tap arrives.
-        for (int i = 0; i < game.hitRects.length; i++) {
-            if (Draw.contains(x, y, game.hitRects[i][0], game.hitRects[i][1], game.hitRects[i][2], game.hitRects[i][3])) {
-                if (i >= game.hitRects.length - 5) {
+        for (int i = 0; i < game.mapTiles.length; i++) {
+            if (UiDraw.isInRect(x, y, game.mapTiles[i][0], game.mapTiles[i][1], game.mapTiles[i][2], game.mapTiles[i][3])) {
+                if (i >= game.mapTiles.length - 5) {
                     inRefinePanel = true;
                     // Converts the tail index to a slot number. With 21 rectangles, i = 16 gives
                     // slot 0 and i = 20 gives slot 4. Tapping the slot already selected acts like
                     // key -6 and opens the menu.
-                    if (slotIndex == 5 - (game.hitRects.length - i)) {
+                    if (slotIndex == 5 - (game.mapTiles.length - i)) {
                         handleKey(-6);
                         return;
                     }
-                    slotIndex = 5 - (game.hitRects.length - i);
+                    slotIndex = 5 - (game.mapTiles.length - i);
                     return;
                 } else {
                     inRefinePanel = false;
@@ -617,7 +617,7 @@ public final class RefineScreen {
      * top-left cell.
      */
     public void handleKey(int key) {
-        if (GameState.busy) return;
+        if (GameCanvas.sceneBusy) return;
 
         switch (key) {
             case -1:
@@ -686,21 +686,21 @@ public final class RefineScreen {
                 // handleSelect and handleAssign each take option 0 or 1 matching these entries.
                 if (inRefinePanel) {
                     {
-                        Menu menu = GameState.current().menu;
+                        OptionMenu menu = GameCanvas.getInstance().hudPanel;
                         String[] options = {
                             "(1) lo\u1ea1i b\u1ecf",
                             "(2) Tinh ch\u1ec9nh"
                         };
-                        GameState.current().menu.getClass();
+                        GameCanvas.getInstance().hudPanel.getClass();
                         menu.show(options, (byte) 32, false, true);
                     }
                 } else {
-                    Menu menu2 = GameState.current().menu;
+                    OptionMenu menu2 = GameCanvas.getInstance().hudPanel;
                     String[] options = {
                         "(1) \u0111\u1eb7t",
                         "(2) Tinh ch\u1ec9nh"
                     };
-                    GameState.current().menu.getClass();
+                    GameCanvas.getInstance().hudPanel.getClass();
                     menu2.show(options, (byte) 31, false, true);
                 }
                 break;
@@ -713,22 +713,22 @@ public final class RefineScreen {
                 // 42 is the character code of '*'. It requests the description of the current item
                 // by id and sets busy until readDescription answers.
                 if (items != null && selectedIndex < items.length &&
-                    items[selectedIndex] != null && items[selectedIndex].kind == 0 && items[selectedIndex].available ||
+                    items[selectedIndex] != null && items[selectedIndex].kind == 0 && items[selectedIndex].visible ||
                     stiletto != null && slotIndex == 0 && inRefinePanel) {
-                    Message message = GameApp.createMessage(10717);
+                    PacketBuffer message = GameMain.newPacket(10717);
                     if (inRefinePanel)
-                        message.writeLong(stiletto.id);
+                        message.writeLong(stiletto.expiresAt);
                     else
-                        message.writeLong(items[selectedIndex].id);
-                    GameState.current().session.send(message);
-                    GameState.busy = true;
+                        message.writeLong(items[selectedIndex].expiresAt);
+                    game.gameClient.send(message);
+                    GameCanvas.sceneBusy = true;
                     return;
                 }
                 return;
             case -7:
                 // Sends the action and drops pendingItem.
-                game.sendAction((byte) 30);
-                game.pendingItem = null;
+                game.setSystemState((byte) 30);
+                game.refineScreen = null;
                 return;
         }
     }
@@ -742,41 +742,41 @@ public final class RefineScreen {
             case 0:
                 if (slotIndex == 0) {
                     if (stiletto != null) {
-                        long id = stiletto.id;
-                        Item[] list = items;
+                        long id = stiletto.expiresAt;
+                        Item2[] list = items;
                         long target = id;
                         // Finds the inventory entry with the same id and makes it selectable
                         // again. Its count was never changed for a kind 0 placement, so nothing is
                         // added back.
                         for (int i = 0; i < list.length; i++) {
-                            if (list[i] != null && list[i].id == target) {
-                                list[i].available = true;
+                            if (list[i] != null && list[i].expiresAt == target) {
+                                list[i].visible = true;
                                 break;
                             }
                         }
                         stiletto = null;
                     } else {
-                        DialogHandler dialog9 = game.dialog;
-                        game.dialog.getClass();
+                        MessageBox dialog9 = game.dialogBox;
+                        game.dialogBox.getClass();
                         dialog9.show(null, "thi\u1ebft b\u1ecb l\u1ecdc kh\u00f4ng \u0111\u01b0a v\u00e0o \u1edf tr\u00ean", (byte) 19);
                     }
                 } else if (materials != null && slotIndex - 1 < materials.length && materials[slotIndex - 1] != null) {
-                    Item[] list = items;
-                    long material = materials[slotIndex - 1].id;
-                    Item[] entries = list;
+                    Item2[] list = items;
+                    long material = materials[slotIndex - 1].expiresAt;
+                    Item2[] entries = list;
                     int i = 0;
                     while (i < entries.length) {
-                        if (entries[i] == null || entries[i].id != material) {
+                        if (entries[i] == null || entries[i].expiresAt != material) {
                             i++;
                         } else {
                             // If the entry was still available, one copy had been taken by
                             // decrementing its count, so the count is restored: 3 became 2, and
                             // removal makes it 3 again. If it was unavailable, its last copy was
                             // placed and the flag is restored.
-                            if (entries[i].available)
-                                ++entries[i].count;
+                            if (entries[i].visible)
+                                ++entries[i].slot;
                             else
-                                entries[i].available = true;
+                                entries[i].visible = true;
                             break;
                         }
                     }
@@ -784,8 +784,8 @@ public final class RefineScreen {
                     // to four entries.
                     materials[slotIndex - 1] = null;
                 } else {
-                    DialogHandler dialog10 = game.dialog;
-                    game.dialog.getClass();
+                    MessageBox dialog10 = game.dialogBox;
+                    game.dialogBox.getClass();
                     dialog10.show(null, "\u0110\u1eebng \u0111\u1ec3 khoan tr\u00ean ch\u1ea5t x\u00fac t\u00e1c", (byte) 19);
                 }
                 recalcRate();
@@ -805,37 +805,37 @@ public final class RefineScreen {
         switch (option) {
             case 0:
                 if (items != null && selectedIndex < items.length && items[selectedIndex] != null
-                        && !items[selectedIndex].available) return;
+                        && !items[selectedIndex].visible) return;
                 if (items != null && selectedIndex < items.length && items[selectedIndex] != null) {
                     if (items[selectedIndex].kind == 0) {
-                        if (items[selectedIndex].upgradable) {
+                        if (items[selectedIndex].stackable) {
                             if (stiletto == null) {
-                                stiletto = new Item();
+                                stiletto = new Item2();
                                 // Shares the inventory object rather than copying it. The entry is
                                 // hidden before releaseSelectedItem, so a kind 0 entry becomes
                                 // unavailable even when its count is above 1.
                                 stiletto = items[selectedIndex];
-                                items[selectedIndex].available = false;
+                                items[selectedIndex].visible = false;
                                 releaseSelectedItem();
                             } else {
-                                DialogHandler dialog6 = game.dialog;
-                                game.dialog.getClass();
+                                MessageBox dialog6 = game.dialogBox;
+                                game.dialogBox.getClass();
                                 dialog6.show(null, "Tinh ch\u1ec9nh c\u00e1c thi\u1ebft b\u1ecb ch\u1ec9 c\u00f3 th\u1ec3 \u0111\u1eb7t m\u1ed9t", (byte) 19);
                             }
                         } else {
-                            DialogHandler dialog7 = game.dialog;
-                            game.dialog.getClass();
+                            MessageBox dialog7 = game.dialogBox;
+                            game.dialogBox.getClass();
                             dialog7.show(null, "thi\u1ebft b\u1ecb kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c tinh ch\u1ebf m\u00e0 kh\u00f4ng c\u00f3 tinh ch\u1ebf hay", (byte) 19);
                         }
                     } else if (items[selectedIndex].kind == 2) {
                         if (materials == null) {
-                            materials = new Item[1];
+                            materials = new Item2[1];
                             materials[0] = items[selectedIndex];
                             releaseSelectedItem();
                         } else if (materials.length < 4) {
-                            tempMaterials = new Item[materials.length];
+                            tempMaterials = new Item2[materials.length];
                             copyArray(materials, tempMaterials);
-                            materials = new Item[tempMaterials.length + 1];
+                            materials = new Item2[tempMaterials.length + 1];
                             copyArray(tempMaterials, materials);
                             materials[tempMaterials.length] = items[selectedIndex];
                             releaseSelectedItem();
@@ -843,7 +843,7 @@ public final class RefineScreen {
                             // At four entries, the first null hole left by a removal is reused.
                             // With no hole, a dialog is shown instead.
                             boolean hasEmpty = false;
-                            Item[] check = materials;
+                            Item2[] check = materials;
                             int i = 0;
                             while (true) {
                                 if (i < check.length) {
@@ -866,8 +866,8 @@ public final class RefineScreen {
                                     }
                                 }
                             } else {
-                                DialogHandler dialog8 = game.dialog;
-                                game.dialog.getClass();
+                                MessageBox dialog8 = game.dialogBox;
+                                game.dialogBox.getClass();
                                 dialog8.show(null, "Ch\u1ea5t x\u00fac t\u00e1c ch\u1ec9 c\u00f3 th\u1ec3 \u0111\u01b0a 4 b\u00e0i", (byte) 19);
                             }
                         }
@@ -886,10 +886,10 @@ public final class RefineScreen {
      */
     private void recalcRate() {
         int total = 0;
-        if (stiletto != null) total += stiletto.rate;
+        if (stiletto != null) total += stiletto.durability;
         if (materials != null) {
             for (int i = 0; i < materials.length; i++) {
-                if (materials[i] != null) total += materials[i].bonus;
+                if (materials[i] != null) total += materials[i].quality;
             }
         }
         if (total > 100) total = 100;
@@ -902,20 +902,20 @@ public final class RefineScreen {
      */
     private void confirmRefine() {
         if (stiletto != null) {
-            if (stiletto.cost > gold) {
-                DialogHandler dialog4 = game.dialog;
-                String message = new StringBuffer().append("Tinh ch\u1ec9nh chi ph\u00ed \u00edt h\u01a1n! C\u1ea7n v\u00e0ng").append(stiletto.cost).toString();
-                game.dialog.getClass();
+            if (stiletto.price > gold) {
+                MessageBox dialog4 = game.dialogBox;
+                String message = new StringBuffer().append("Tinh ch\u1ec9nh chi ph\u00ed \u00edt h\u01a1n! C\u1ea7n v\u00e0ng").append(stiletto.price).toString();
+                game.dialogBox.getClass();
                 dialog4.show(null, message, (byte) 19);
             } else {
-                DialogHandler dialog5 = game.dialog;
-                String message = new StringBuffer().append("Ti\u00eau th\u1ee5 v\u00e0ng tinh ch\u1ebf, c\u00e1c m\u1eb7t h\u00e0ng s\u1ebd").append(stiletto.cost).append("Cho d\u00f9 ti\u1ebfp t\u1ee5c kh\u00f4ng?").toString();
-                game.dialog.getClass();
+                MessageBox dialog5 = game.dialogBox;
+                String message = new StringBuffer().append("Ti\u00eau th\u1ee5 v\u00e0ng tinh ch\u1ebf, c\u00e1c m\u1eb7t h\u00e0ng s\u1ebd").append(stiletto.price).append("Cho d\u00f9 ti\u1ebfp t\u1ee5c kh\u00f4ng?").toString();
+                game.dialogBox.getClass();
                 dialog5.show(null, message, (byte) 44);
             }
         } else {
-            DialogHandler dialog6 = game.dialog;
-            game.dialog.getClass();
+            MessageBox dialog6 = game.dialogBox;
+            game.dialogBox.getClass();
             dialog6.show(null, "Xin vui l\u00f2ng \u0111\u1eb7t c\u00e1c thi\u1ebft b\u1ecb c\u1ea7n tinh ch\u1ec9nh", (byte) 19);
         }
     }
@@ -926,22 +926,22 @@ public final class RefineScreen {
      * set and holds busy until handleResult.
      */
     public void sendRefineRequest() {
-        Message message = GameApp.createMessage(12005);
-        message.writeLong(stiletto.id);
+        PacketBuffer message = GameMain.newPacket(12005);
+        message.writeLong(stiletto.expiresAt);
         if (materials == null || countMaterials(materials) == 0) {
             message.writeByte((byte) 0);
         } else {
             message.writeByte((byte) countMaterials(materials));
             for (int i = 0; i < materials.length; i++) {
                 if (materials[i] != null)
-                    message.writeLong(materials[i].id);
+                    message.writeLong(materials[i].expiresAt);
             }
         }
-        GameState.current().session.send(message);
-        GameState.busy = true;
+        game.gameClient.send(message);
+        GameCanvas.sceneBusy = true;
     }
 
-    private static int countMaterials(Item[] list) {
+    private static int countMaterials(Item2[] list) {
         int count = 0;
         for (int i = 0; i < list.length; i++) {
             if (list[i] != null) count++;
@@ -955,16 +955,16 @@ public final class RefineScreen {
      */
     private void releaseSelectedItem() {
         recalcRate();
-        if (items[selectedIndex].count > 1)
-            items[selectedIndex].count--;
+        if (items[selectedIndex].slot > 1)
+            items[selectedIndex].slot--;
         else
-            items[selectedIndex].available = false;
+            items[selectedIndex].visible = false;
     }
 
     /**
      * dst must be at least as long as src, or the copy throws ArrayIndexOutOfBoundsException.
      */
-    private static void copyArray(Item[] src, Item[] dst) {
+    private static void copyArray(Item2[] src, Item2[] dst) {
         for (int i = 0; i < src.length; i++) {
             dst[i] = src[i];
         }

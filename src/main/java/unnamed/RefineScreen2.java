@@ -256,7 +256,7 @@ public final class RefineScreen2 {
 
    }
 
-   public final void handlePointer(int x, int y) {
+   public final void pointerPressed(int x, int y) {
       if(!GameCanvas.sceneBusy) {
          if(UiDraw.isInRect(x, y, UiLayout.itemRects[1][0], UiLayout.itemRects[1][1], UiLayout.itemRects[1][2], UiLayout.itemRects[1][3])) {
             this.handleKey(35);
@@ -294,7 +294,7 @@ public final class RefineScreen2 {
                }
 
                PacketBuffer packet;
-               (packet = GameMain.createPacket(10217)).writeShort(Short.parseShort(this.inputText));
+               (packet = GameMain.newPacket(10217)).writeShort(Short.parseShort(this.inputText));
                GameCanvas.getInstance().gameClient.send(packet);
                GameCanvas.sceneBusy = true;
             } else if(this.mode == 1) {
@@ -309,7 +309,7 @@ public final class RefineScreen2 {
                }
 
                PacketBuffer packet;
-               (packet = GameMain.createPacket(10219)).writeShort(Short.parseShort(this.inputText));
+               (packet = GameMain.newPacket(10219)).writeShort(Short.parseShort(this.inputText));
                GameCanvas.getInstance().gameClient.send(packet);
                GameCanvas.sceneBusy = true;
             } else if(this.mode == 2) {
@@ -319,7 +319,7 @@ public final class RefineScreen2 {
                }
 
                PacketBuffer packet;
-               (packet = GameMain.createPacket(10220)).writeShort(Short.parseShort(this.inputText));
+               (packet = GameMain.newPacket(10220)).writeShort(Short.parseShort(this.inputText));
                GameCanvas.getInstance().gameClient.send(packet);
                GameCanvas.sceneBusy = true;
             }
@@ -349,7 +349,7 @@ public final class RefineScreen2 {
    }
 
    private static void leaveScreen() {
-      GameCanvas.getInstance().activeScreen = null;
+      GameCanvas.getInstance().refineScreen2 = null;
       GameCanvas.getInstance().setSystemState((byte)30);
    }
 }

@@ -26,7 +26,7 @@ public final class RelationshipScreen {
 
 
    public RelationshipScreen() {
-      this.showIcon = GameCanvas.iconEnabled;
+      this.showIcon = GameCanvas.wideScreen;
    }
 
    public final void handleTeacherResponse(PacketBuffer netMsg) {
@@ -43,7 +43,7 @@ public final class RelationshipScreen {
          this.gameCanvas.dialogBox.show(null, "Mỗi khác và sự khác biệt phải lớn hơn 10 độ của bạn, kỹ năng thất bại", (byte)19);
       }
 
-      this.gameCanvas.pendingAction = null;
+      this.gameCanvas.relationshipScreen = null;
    }
 
    public final void handleExperienceResponse(PacketBuffer netMsg) {
@@ -58,7 +58,7 @@ public final class RelationshipScreen {
          this.gameCanvas.dialogBox.show(null, "Kinh nghiệm một thất bại: ở phía bên kia với trình độ của bạn của sự khác biệt phải lớn hơn 10.", (byte)19);
       }
 
-      this.gameCanvas.pendingAction = null;
+      this.gameCanvas.relationshipScreen = null;
    }
 
    public final void handleRelationResponse(PacketBuffer netMsg) {
@@ -73,7 +73,7 @@ public final class RelationshipScreen {
          this.gameCanvas.dialogBox.show(null, "Có kinh nghiệm thành công!", (byte)19);
       }
 
-      this.gameCanvas.pendingAction = null;
+      this.gameCanvas.relationshipScreen = null;
    }
 
    public final void handleMessageResponse(PacketBuffer netMsg) {
@@ -85,7 +85,7 @@ public final class RelationshipScreen {
          this.gameCanvas.dialogBox.show(null, message, (byte)11);
       }
 
-      this.gameCanvas.pendingAction = null;
+      this.gameCanvas.relationshipScreen = null;
    }
 
    public final void handleApprenticeResponse(PacketBuffer netMsg) {
@@ -100,7 +100,7 @@ public final class RelationshipScreen {
          this.gameCanvas.dialogBox.show(null, "Hoạt động không thành công, mối quan hệ bất thường", (byte)11);
       }
 
-      this.gameCanvas.pendingAction = null;
+      this.gameCanvas.relationshipScreen = null;
    }
 
    public final void handleStatusResponse(PacketBuffer netMsg) {
@@ -112,7 +112,7 @@ public final class RelationshipScreen {
          this.gameCanvas.dialogBox.show(null, message, (byte)11);
       }
 
-      this.gameCanvas.pendingAction = null;
+      this.gameCanvas.relationshipScreen = null;
    }
 
    public final void loadEntries(PacketBuffer netMsg) {
@@ -214,7 +214,7 @@ public final class RelationshipScreen {
       return compacted;
    }
 
-   public final void drawRulesScreen(Graphics g) {
+   public final void paint(Graphics g) {
       g.setColor(5995907);
       g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
       UiDraw.drawBannerText("Trợ giúp", 0, 0, g);
@@ -252,7 +252,7 @@ public final class RelationshipScreen {
       UiDraw.drawLabelPair("Xác định", "Quay trở lại", g);
    }
 
-   public final void handlePointerRules(int x, int y) {
+   public final void pointerPressed(int x, int y) {
       for(int i = 0; i < this.gameCanvas.mapTiles.length; ++i) {
          if(UiDraw.isInRect(x, y, this.gameCanvas.mapTiles[i][0], this.gameCanvas.mapTiles[i][1], this.gameCanvas.mapTiles[i][2], this.gameCanvas.mapTiles[i][3])) {
             if(this.selectedRule == i) {
@@ -306,7 +306,7 @@ public final class RelationshipScreen {
 
    }
 
-   public final void drawTextScreen(Graphics g) {
+   public final void paintDetail(Graphics g) {
       g.setColor(5995907);
       g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
       UiDraw.drawBannerText("Trợ giúp", 0, 0, g);
@@ -340,7 +340,7 @@ public final class RelationshipScreen {
       UiDraw.drawLabelPair((String)null, "Quay trở lại", g);
    }
 
-   public final void handleTextKey(int keyCode) {
+   public final void keyPressedDetail(int keyCode) {
       switch(keyCode) {
       case -7:
          this.gameCanvas.setSystemState((byte)63);
@@ -365,7 +365,7 @@ public final class RelationshipScreen {
 
    }
 
-   public final void drawEntryScreen(Graphics g) {
+   public final void paintList(Graphics g) {
       g.setColor(5995907);
       g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
       int width = GameCanvas.getScreenWidth();
@@ -444,7 +444,7 @@ public final class RelationshipScreen {
       }
    }
 
-   public final void handlePointerEntries(int x, int y) {
+   public final void pointerPressedList(int x, int y) {
       if(!GameCanvas.sceneBusy) {
          for(int i = 0; i < this.gameCanvas.mapTiles.length; ++i) {
             if(UiDraw.isInRect(x, y, this.gameCanvas.mapTiles[i][0], this.gameCanvas.mapTiles[i][1], this.gameCanvas.mapTiles[i][2], this.gameCanvas.mapTiles[i][3])) {
@@ -473,7 +473,7 @@ public final class RelationshipScreen {
       switch(command) {
       case 0:
          if(this.entries[this.entryIndex] != null) {
-            packet = GameMain.createPacket(10443);
+            packet = GameMain.newPacket(10443);
             packet.writeLong(this.entries[this.entryIndex].time);
             GameCanvas.getInstance().gameClient.send(packet);
             GameCanvas.sceneBusy = true;
@@ -488,18 +488,18 @@ public final class RelationshipScreen {
          }
          break;
       case 2:
-         packet = GameMain.createPacket(10426);
+         packet = GameMain.newPacket(10426);
          packet.writeLong(this.entries[this.entryIndex].time);
          GameCanvas.getInstance().gameClient.send(packet);
          break;
       case 3:
-         packet = GameMain.createPacket(10449);
+         packet = GameMain.newPacket(10449);
          packet.writeByte((byte)1);
          GameCanvas.getInstance().gameClient.send(packet);
          this.close();
          break;
       case 4:
-         packet = GameMain.createPacket(10449);
+         packet = GameMain.newPacket(10449);
          packet.writeByte((byte)0);
          GameCanvas.getInstance().gameClient.send(packet);
          break;
@@ -519,7 +519,7 @@ public final class RelationshipScreen {
       switch(command) {
       case 0:
          if(this.entries[this.entryIndex] != null) {
-            packet = GameMain.createPacket(10443);
+            packet = GameMain.newPacket(10443);
             packet.writeLong(this.entries[this.entryIndex].time);
             GameCanvas.getInstance().gameClient.send(packet);
             GameCanvas.sceneBusy = true;
@@ -534,12 +534,12 @@ public final class RelationshipScreen {
          }
          break;
       case 2:
-         packet = GameMain.createPacket(10426);
+         packet = GameMain.newPacket(10426);
          packet.writeLong(this.entries[this.entryIndex].time);
          GameCanvas.getInstance().gameClient.send(packet);
          break;
       case 3:
-         packet = GameMain.createPacket(10450);
+         packet = GameMain.newPacket(10450);
          packet.writeLong(this.entries[this.entryIndex].time);
          GameCanvas.getInstance().gameClient.send(packet);
          break;
@@ -554,7 +554,7 @@ public final class RelationshipScreen {
 
    }
 
-   public final void handleEntryKey(int keyCode) {
+   public final void keyPressedList(int keyCode) {
       if(!GameCanvas.sceneBusy) {
          switch(keyCode) {
          case -7:
@@ -601,6 +601,6 @@ public final class RelationshipScreen {
 
    private void close() {
       this.gameCanvas.setSystemState((byte)30);
-      this.gameCanvas.pendingAction = null;
+      this.gameCanvas.relationshipScreen = null;
    }
 }

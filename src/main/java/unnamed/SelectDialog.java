@@ -98,11 +98,11 @@ public final class SelectDialog {
                 g.drawString(this.items[row], this.x + 23, i, 20);
                 int arrowX;
                 UiDraw.drawImageRegion(arrowX = this.x + 21 + (this.width - 30) - half - 3, i + 3, GameImages.arrowImage, half, 0, half, GameImages.arrowImage.getHeight(), g);
-                boolean[] flags = this.canvas.gameClient.settings.flags;
+                boolean[] flags = this.canvas.gameClient.loginData.flags;
                 int flagIndex;
                 // the last row is stored at flag index 10
                 if (row == 8) {
-                    this.canvas.gameClient.settings.getClass();
+                    this.canvas.gameClient.loginData.getClass();
                     flagIndex = 10;
                 } else {
                     flagIndex = row;
@@ -218,13 +218,13 @@ public final class SelectDialog {
             switch (key) {
             case -6:
             case -7:
-                current.closeDialog();
+                current.clearSelectDialog();
                 current.setSystemState((byte)30);
                 return;
             case -5:
                 if (this.selected != current.playerState.faceIndex - 1) {
                     PacketBuffer packet;
-                    (packet = GameMain.createPacket(11002)).writeByte((byte)(this.selected + 1));
+                    (packet = GameMain.newPacket(11002)).writeByte((byte)(this.selected + 1));
                     current.gameClient.send(packet);
                     GameCanvas.sceneBusy = true;
                 }
@@ -247,7 +247,7 @@ public final class SelectDialog {
             switch (key) {
             case -6:
             case -7:
-                current.closeDialog();
+                current.clearSelectDialog();
                 current.setSystemState((byte)30);
                 return;
             case -5:
@@ -255,44 +255,44 @@ public final class SelectDialog {
             case -3:
                 switch (this.selected) {
                 case 0:
-                    current.gameClient.settings.flags[0] = !current.gameClient.settings.flags[0];
+                    current.gameClient.loginData.flags[0] = !current.gameClient.loginData.flags[0];
                     return;
                 case 1: {
                     PacketBuffer packet;
-                    (packet = GameMain.createPacket(11003)).writeByte((byte)(current.gameClient.settings.flags[1] ? 3 : 2));
-                    current.gameClient.settings.flags[1] = !current.gameClient.settings.flags[1];
+                    (packet = GameMain.newPacket(11003)).writeByte((byte)(current.gameClient.loginData.flags[1] ? 3 : 2));
+                    current.gameClient.loginData.flags[1] = !current.gameClient.loginData.flags[1];
                     current.gameClient.send(packet);
                     GameCanvas.sceneBusy = true;
                     return;
                 }
                 case 2:
-                    current.gameClient.settings.flags[2] = !current.gameClient.settings.flags[2];
+                    current.gameClient.loginData.flags[2] = !current.gameClient.loginData.flags[2];
                     return;
                 case 3:
                 case 4:
                 case 5:
                 case 6: {
-                    current.gameClient.settings.flags[this.selected] = !current.gameClient.settings.flags[this.selected];
+                    current.gameClient.loginData.flags[this.selected] = !current.gameClient.loginData.flags[this.selected];
                     PacketBuffer packet;
-                    (packet = GameMain.createPacket(10821)).writeByte((byte)(this.selected - 3));
+                    (packet = GameMain.newPacket(10821)).writeByte((byte)(this.selected - 3));
                     current.gameClient.send(packet);
                     GameCanvas.sceneBusy = true;
                     return;
                 }
                 case 7:
-                    current.gameClient.settings.flags[7] = !current.gameClient.settings.flags[7];
-                    current.updateNetworkState();
+                    current.gameClient.loginData.flags[7] = !current.gameClient.loginData.flags[7];
+                    current.releaseEquipFrames();
                     return;
                 case 8:
-                    current.gameClient.settings.getClass();
-                    current.gameClient.settings.flags[10] = !current.gameClient.settings.flags[10];
-                    if (!current.gameClient.settings.flags[10]) {
-                        if (current.pageMenu != null) {
-                            current.pageMenu.close();
-                            current.pageMenu = null;
+                    current.gameClient.loginData.getClass();
+                    current.gameClient.loginData.flags[10] = !current.gameClient.loginData.flags[10];
+                    if (!current.gameClient.loginData.flags[10]) {
+                        if (current.audioPlayer != null) {
+                            current.audioPlayer.stop();
+                            current.audioPlayer = null;
                         }
                     } else {
-                        current.gameplayScene.refresh();
+                        current.gameplayScene.updateSound();
                     }
                     return;
                 }
@@ -365,6 +365,6 @@ public final class SelectDialog {
             break;
         }
         if (!this.visible)
-            this.canvas.closeDialog();
+            this.canvas.clearSelectDialog();
     }
 }

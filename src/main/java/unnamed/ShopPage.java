@@ -38,7 +38,7 @@ public final class ShopPage {
 	public ShopPage(){
 		inputPanel=null;
 		gameState = GameCanvas.getInstance();
-		largeScreen = GameCanvas.largeScreen;
+		largeScreen = GameCanvas.wideScreen;
 		menuItems = new String[]{
 			"1 mua", 
 			"2 bán", 
@@ -76,7 +76,7 @@ public final class ShopPage {
         listLoaded = true;
         GameCanvas.sceneBusy = false;
         gameState.setSystemState((byte) 43);
-		gameState.activeMenu = null;
+		gameState.gameplayScene.activeMenu = null;
     }
     
     public final void loadHeader(PacketBuffer buffer) {
@@ -354,7 +354,7 @@ public final class ShopPage {
         GameCanvas.sceneBusy = false;
     }
     
-    public final void drawMenu(Graphics graphics) {
+    public final void paint(Graphics graphics) {
     	int width = GameCanvas.getScreenWidth();
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
@@ -392,7 +392,7 @@ public final class ShopPage {
         }
     }
     
-    public final void handlePointerPress(int x, int y) {
+    public final void pointerPressed(int x, int y) {
     	if (GameCanvas.sceneBusy) {
             return;
         }
@@ -415,7 +415,7 @@ public final class ShopPage {
         if (listLoaded) {
             switch (key) {
                 case -7:
-                    gameState.pendingDialog = null;
+                    gameState.shopPage = null;
                     gameState.setSystemState((byte) 79);
                     return;
                 case -6:
@@ -464,7 +464,7 @@ public final class ShopPage {
         } else {
             switch (key) {
                 case -7:
-                    gameState.pendingDialog = null;
+                    gameState.shopPage = null;
                     gameState.setSystemState((byte) 30);
                     return;
                 case -6:
@@ -537,7 +537,7 @@ public final class ShopPage {
         }
     }
     
-    public final void drawItems(Graphics graphics) {
+    public final void paintDetail(Graphics graphics) {
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         UiDraw.drawBannerText(title, 0, 0, graphics);
@@ -666,7 +666,7 @@ public final class ShopPage {
             switch (key) {
                 case -7:
                     if (shopId >= 1000 && shopId < 2000) {
-                        gameState.gameplayScene.setMode(1);
+                        gameState.gameplayScene.openTopUp(1);
                     } else {
                         gameState.setSystemState((byte) 43);
                         items = null;
@@ -808,7 +808,7 @@ public final class ShopPage {
         GameCanvas.sceneBusy = true;
     }
     
-    public final void handlePointerRelease(int x, int y) {
+    public final void pointerPressedDetail(int x, int y) {
     	if (GameCanvas.sceneBusy) {
             return;
         }

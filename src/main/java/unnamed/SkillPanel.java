@@ -12,7 +12,7 @@ public final class SkillPanel {
 
    public SkillPanel(int mode) {
       this.mode = (byte)mode;
-      this.arrowImage = ImageStore.load("/image/arrow4.png");
+      this.arrowImage = GameImages.loadFromResource("/image/arrow4.png");
    }
 
    public final void handleKey(int keyCode) {
@@ -28,8 +28,8 @@ public final class SkillPanel {
                return;
             case -6:
             case -5:
-               if(game.gameplayScene.skills[game.gameplayScene.skillBase + panel.selectedIndex].level > 0) {
-                  game.skillHandler.useSkill(game.gameplayScene.skills[game.gameplayScene.skillBase + panel.selectedIndex]);
+               if(game.gameplayScene.actions[game.gameplayScene.frameBase + panel.selectedIndex].level > 0) {
+                  game.autoBattlePanel.addSlot(game.gameplayScene.actions[game.gameplayScene.frameBase + panel.selectedIndex]);
                   game.setSystemState((byte)78);
                } else {
                   MessageBox dialog = GameCanvas.getInstance().dialogBox;
@@ -43,7 +43,7 @@ public final class SkillPanel {
             switch(keyCode) {
             case -7:
                canvas.setSystemState((byte)30);
-               canvas.clearBnScreen();
+               canvas.clearSkillPanel();
                return;
             case -6:
                if(this.mode == 2) {
@@ -52,7 +52,7 @@ public final class SkillPanel {
                   menu.show(options, (byte)1, false, false);
                   return;
                } else {
-                  if(canvas.gameplayScene.isBusy()) {
+                  if(canvas.gameplayScene.busy) {
                      OptionMenu menu = canvas.hudPanel;
                      String[] options = new String[]{"(1) shortcut"};
                      menu.show(options, (byte)1, false, false);
@@ -64,22 +64,22 @@ public final class SkillPanel {
                   return;
                }
             case -5:
-               if(!canvas.gameplayScene.isBusy()) {
-                  Skill skill = canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + this.selectedIndex];
+               if(!canvas.gameplayScene.busy) {
+                  SaveData2 skill = canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + this.selectedIndex];
                   if(this.mode == 2) {
-                     skill = canvas.gameplayScene.skills[49 + this.selectedIndex];
+                     skill = canvas.gameplayScene.actions[49 + this.selectedIndex];
                   }
 
                   if(this.skillPoints > 0 && skill.learnable) {
                      GameCanvas.sceneBusy = true;
                      PacketBuffer packet;
                      if(this.mode == 2) {
-                        packet = PacketFactory.create(11033);
+                        packet = GameMain.newPacket(11033);
                      } else {
-                        packet = PacketFactory.create(10410);
+                        packet = GameMain.newPacket(10410);
                      }
 
-                     packet.writeInt(skill.id);
+                     packet.writeInt(skill.kind);
                      canvas.gameClient.send(packet);
                      return;
                   }
@@ -203,7 +203,7 @@ public final class SkillPanel {
 
    public final void paint(Graphics g) {
       GameCanvas canvas = GameCanvas.getInstance();
-      boolean large = GameCanvas.largeScreen;
+      boolean large = GameCanvas.wideScreen;
       g.setColor(5995907);
       g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
       if(this.mode != 1) {
@@ -215,16 +215,16 @@ public final class SkillPanel {
       int slotSize = large?20:18;
       int halfWidth = (GameCanvas.getScreenWidth() >> 1) - 2;
       int columnOffset = GameCanvas.getScreenWidth() - (halfWidth - (large?32:21) - slotSize << 1) - slotSize;
-      int top = ImageStore.titleBlank.getHeight();
-      int panelHeight = GameCanvas.getScreenHeight() - top - (ImageStore.menuWord.getHeight() + 6);
+      int top = GameImages.titleBlank.getHeight();
+      int panelHeight = GameCanvas.getScreenHeight() - top - (GameImages.menuWord.getHeight() + 6);
       int pointsX = GameCanvas.getScreenWidth() - GameCanvas.getScreenWidth() / 3 - (large?0:10);
-      g.drawString("Điểm kỹ năng", pointsX, top - Layout.lineHeight, 20);
-      UiDraw.drawNumber(this.skillPoints, pointsX + Layout.fontWidth * 3 + 2, top - Layout.lineHeight + (Layout.lineHeight - ImageStore.icon01.getHeight() >> 1), ImageStore.icon01, large?8:6, g, 20);
-      UiDraw.drawNineSlice(0, top, columnOffset + 18 + slotSize, panelHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-      UiDraw.drawNineSlice(columnOffset + 18 + slotSize, top, GameCanvas.getScreenWidth() - (columnOffset + 18 + slotSize), panelHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-      Skill skill = canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + this.selectedIndex];
+      g.drawString("Điểm kỹ năng", pointsX, top - UiLayout.lineHeight, 20);
+      UiDraw.drawNumber(this.skillPoints, pointsX + UiLayout.fontWidth * 3 + 2, top - UiLayout.lineHeight + (UiLayout.lineHeight - GameImages.icon01.getHeight() >> 1), GameImages.icon01, large?8:6, g, 20);
+      UiDraw.drawNineSlice(0, top, columnOffset + 18 + slotSize, panelHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
+      UiDraw.drawNineSlice(columnOffset + 18 + slotSize, top, GameCanvas.getScreenWidth() - (columnOffset + 18 + slotSize), panelHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
+      SaveData2 skill = canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + this.selectedIndex];
       if(this.mode == 2) {
-         skill = canvas.gameplayScene.skills[49 + this.selectedIndex];
+         skill = canvas.gameplayScene.actions[49 + this.selectedIndex];
       }
 
       if(skill.description != null) {
@@ -247,7 +247,7 @@ public final class SkillPanel {
          rowY += 10;
 
          for(int row = 0; row < 4; ++row) {
-            skill = canvas.gameplayScene.skills[49 + index];
+            skill = canvas.gameplayScene.actions[49 + index];
             boolean selected = this.selectedIndex == index;
             ++index;
             this.drawSlot(skill, 8 + (columnOffset >> 1), rowY, slotSize, g, selected);
@@ -271,7 +271,7 @@ public final class SkillPanel {
       } else {
          for(int row = 0; row < 8; ++row) {
             if(row == 0) {
-               skill = canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + index];
+               skill = canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + index];
                boolean selected = this.selectedIndex == index;
                ++index;
                this.drawSlot(skill, 8 + (columnOffset >> 1), rowY, slotSize, g, selected);
@@ -285,7 +285,7 @@ public final class SkillPanel {
                UiDraw.drawImageRegion(8 + (columnOffset >> 1) - 2 - (large?35:24), rowY + 8, this.arrowImage, 0, 0, large?35:24, large?24:13, g);
                UiDraw.drawImageRegion(8 + (columnOffset >> 1) + slotSize + 2, rowY + 8, this.arrowImage, large?35:24, 0, large?35:24, large?24:13, g);
             } else {
-               skill = canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + index];
+               skill = canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + index];
                boolean selected = this.selectedIndex == index;
                ++index;
                this.drawSlot(skill, 8, rowY, slotSize, g, selected);
@@ -296,7 +296,7 @@ public final class SkillPanel {
                   canvas.mapTiles[index - 1][3] = slotSize;
                }
 
-               skill = canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + index];
+               skill = canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + index];
                selected = this.selectedIndex == index;
                ++index;
                this.drawSlot(skill, columnOffset + 8, rowY, slotSize, g, selected);
@@ -315,7 +315,7 @@ public final class SkillPanel {
                if(row == 2) {
                   // Extra slot centred between the third and fourth rows.
                   int centerY = rowY + (slotSize >> 1) + (rowGap >> 1);
-                  skill = canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + index];
+                  skill = canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + index];
                   selected = this.selectedIndex == index;
                   ++index;
                   this.drawSlot(skill, 8 + (columnOffset >> 1), centerY, slotSize, g, selected);
@@ -345,8 +345,8 @@ public final class SkillPanel {
       }
 
       if(this.mode != 1) {
-         if(!canvas.hudPanel.isActive() && !canvas.gameplayScene.isBusy()) {
-            UiDraw.drawOutlinedText("Thêm một chút (OK)", GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - Layout.lineHeight + 2, 11023619, 16777215, 17, g);
+         if(!canvas.hudPanel.isActive() && !canvas.gameplayScene.busy) {
+            UiDraw.drawOutlinedText("Thêm một chút (OK)", GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - UiLayout.lineHeight + 2, 11023619, 16777215, 17, g);
          }
 
          UiDraw.drawLabelPair("Menu", "Quay trở lại", g);
@@ -360,23 +360,23 @@ public final class SkillPanel {
 
    }
 
-   private void drawSlot(Skill skill, int x, int y, int size, Graphics g, boolean selected) {
+   private void drawSlot(SaveData2 skill, int x, int y, int size, Graphics g, boolean selected) {
       UiDraw.fillPanel(x, y, size, size, g);
       x += size - 16 >> 1;
       y += size - 16 >> 1;
       int offset;
-      if((offset = skill.id - GameCanvas.getInstance().gameplayScene.skillBase) >= 16) {
-         UiDraw.drawImageRegion(x, y, ImageStore.extraFrames[3], 16 * (offset % 16), 0, 16, 16, g);
+      if((offset = skill.kind - GameCanvas.getInstance().gameplayScene.frameBase) >= 16) {
+         UiDraw.drawImageRegion(x, y, GameImages.extraFrames[3], 16 * (offset % 16), 0, 16, 16, g);
       } else {
-         UiDraw.drawImageRegion(x, y, ImageStore.extraFrames[GameCanvas.getInstance().player.jobIndex], offset * 16, 0, 16, 16, g);
+         UiDraw.drawImageRegion(x, y, GameImages.extraFrames[GameCanvas.getInstance().playerState.variant], offset * 16, 0, 16, 16, g);
       }
 
       if(skill.level <= 0) {
-         UiDraw.drawImageRegion(x + 1, y + 1, ImageStore.tileFrame, 0, 0, 14, 14, g);
+         UiDraw.drawImageRegion(x + 1, y + 1, GameImages.tileFrame, 0, 0, 14, 14, g);
       }
 
       if(skill.learnable && this.mode != 1) {
-         UiDraw.drawImageRegion(x - 2, y - 2, ImageStore.tileOverlay, 20 * (GameCanvas.animTick % 4), 0, 20, 20, g);
+         UiDraw.drawImageRegion(x - 2, y - 2, GameImages.tileOverlay, 20 * (GameCanvas.frameCounter % 4), 0, 20, 20, g);
       }
 
       if(selected) {
@@ -384,17 +384,17 @@ public final class SkillPanel {
       }
 
       if(skill.level > 9) {
-         UiDraw.drawImageRegion(x + 17 - 10, y + (17 - ImageStore.icon02.getHeight()), ImageStore.icon02, 5 * (skill.level / 10), 0, 5, ImageStore.icon02.getHeight(), g);
+         UiDraw.drawImageRegion(x + 17 - 10, y + (17 - GameImages.icon02.getHeight()), GameImages.icon02, 5 * (skill.level / 10), 0, 5, GameImages.icon02.getHeight(), g);
       }
 
-      UiDraw.drawImageRegion(x + 17 - 5, y + (17 - ImageStore.icon02.getHeight()), ImageStore.icon02, 5 * (skill.level % 10), 0, 5, ImageStore.icon02.getHeight(), g);
+      UiDraw.drawImageRegion(x + 17 - 5, y + (17 - GameImages.icon02.getHeight()), GameImages.icon02, 5 * (skill.level % 10), 0, 5, GameImages.icon02.getHeight(), g);
    }
 
    public final void applySkillState(PacketBuffer packet) {
       GameCanvas.sceneBusy = false;
       this.skillPoints = packet.readByte() & 255;
       GameCanvas canvas;
-      Skill[] skills = (canvas = GameCanvas.getInstance()).gameplayScene.skills;
+      SaveData2[] skills = (canvas = GameCanvas.getInstance()).gameplayScene.actions;
       byte count = packet.readByte();
 
       int i;
@@ -405,7 +405,7 @@ public final class SkillPanel {
 
       if(this.mode == 0) {
          for(i = 0; i < 16; ++i) {
-            skills[canvas.gameplayScene.skillBase + i].learnable = false;
+            skills[canvas.gameplayScene.frameBase + i].learnable = false;
          }
       } else {
          for(i = 0; i < 4; ++i) {
@@ -424,12 +424,12 @@ public final class SkillPanel {
    public final void onLearnResult(PacketBuffer packet) {
       GameCanvas.sceneBusy = false;
       GameCanvas canvas;
-      Skill[] skills = (canvas = GameCanvas.getInstance()).gameplayScene.skills;
+      SaveData2[] skills = (canvas = GameCanvas.getInstance()).gameplayScene.actions;
       byte result;
       switch(result = packet.readByte()) {
       case 0:
          --this.skillPoints;
-         int base = canvas.gameplayScene.skillBase;
+         int base = canvas.gameplayScene.frameBase;
          if(this.mode != 0) {
             base = 49;
          }
@@ -438,7 +438,7 @@ public final class SkillPanel {
          int i;
          if(this.mode == 0) {
             for(i = 0; i < 16; ++i) {
-               skills[canvas.gameplayScene.skillBase + i].learnable = false;
+               skills[canvas.gameplayScene.frameBase + i].learnable = false;
             }
          } else {
             for(i = 0; i < 4; ++i) {
@@ -490,25 +490,25 @@ public final class SkillPanel {
 
          int i;
          for(i = 0; i < 16; ++i) {
-            canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + i].level = 0;
-            canvas.gameplayScene.skills[canvas.gameplayScene.skillBase + i].learnable = false;
+            canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + i].level = 0;
+            canvas.gameplayScene.actions[canvas.gameplayScene.frameBase + i].learnable = false;
          }
 
          for(i = 0; i < 4; ++i) {
-            canvas.gameplayScene.skills[i + 49].level = 0;
-            canvas.gameplayScene.skills[i + 49].learnable = false;
+            canvas.gameplayScene.actions[i + 49].level = 0;
+            canvas.gameplayScene.actions[i + 49].learnable = false;
          }
 
          byte count = packet.readByte();
 
          for(i = 0; i < count; ++i) {
-            canvas.gameplayScene.skills[packet.readByte()].learnable = true;
+            canvas.gameplayScene.actions[packet.readByte()].learnable = true;
          }
 
          for(i = 0; i < 3; ++i) {
-            for(int j = 0; j < canvas.requestedIds[i].length; ++j) {
-               if(canvas.requestedIds[i][j] <= -10) {
-                  canvas.requestedIds[i][j] = 0;
+            for(int j = 0; j < canvas.attributeGrid[i].length; ++j) {
+               if(canvas.attributeGrid[i][j] <= -10) {
+                  canvas.attributeGrid[i][j] = 0;
                }
             }
          }
@@ -529,7 +529,7 @@ public final class SkillPanel {
       GameCanvas canvas = GameCanvas.getInstance();
       if(this.mode != 1) {
          if(!canvas.hudPanel.isActive()) {
-            if(y > GameCanvas.getScreenHeight() - Layout.lineHeight + 2 && x > (GameCanvas.getScreenWidth() >> 1) - (Layout.fontWidth << 1) && x < (GameCanvas.getScreenWidth() >> 1) + (Layout.fontWidth << 1)) {
+            if(y > GameCanvas.getScreenHeight() - UiLayout.lineHeight + 2 && x > (GameCanvas.getScreenWidth() >> 1) - (UiLayout.fontWidth << 1) && x < (GameCanvas.getScreenWidth() >> 1) + (UiLayout.fontWidth << 1)) {
                GameCanvas.getInstance().keyPressed(-5);
                return;
             }

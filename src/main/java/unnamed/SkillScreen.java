@@ -109,7 +109,7 @@ public final class SkillScreen {
         case -6:
         case -5:
             PacketBuffer packet;
-            (packet = GameMain.createPacket(13006)).writeInt(this.skills[this.selected].amount);
+            (packet = GameMain.newPacket(13006)).writeInt(this.skills[this.selected].amount);
             GameCanvas.getInstance().gameClient.send(packet);
             GameCanvas.sceneBusy = true;
             break;

@@ -15,7 +15,7 @@ public final class Sprite {
     /** Các khung hình của sprite */
     protected Frame[] frames = null;
 
-    public final short getKind() {
+    public final short getImageId() {
         return kind;
     }
 

@@ -86,12 +86,12 @@ public final class TeamScreen2 {
 			case -6:
 			case -5:
 				if (this.mode == 1 || this.mode == 2) {
-					PacketBuffer buf = this.mode == 1 ? PacketFactory.create(10126) : PacketFactory.create(10127);
+					PacketBuffer buf = this.mode == 1 ? GameMain.newPacket(10126) : GameMain.newPacket(10127);
 					buf.writeByte(this.items[this.cursor].status);
 					gc.gameClient.send(buf);
 					GameCanvas.sceneBusy = true;
 				} else if (this.mode == 3) {
-					PacketBuffer packet = PacketFactory.create(10129);
+					PacketBuffer packet = GameMain.newPacket(10129);
 					packet.writeByte(this.items[this.cursor].vip);
 					packet.writeByte(this.items[this.cursor].status);
 					gc.gameClient.send(packet);
@@ -466,7 +466,7 @@ public final class TeamScreen2 {
 		}
 	}
 
-	public final void handlePress(final int x, final int y) {
+	public final void pointerPressed(final int x, final int y) {
 		if (GameCanvas.sceneBusy) {
 			return;
 		}
@@ -543,6 +543,6 @@ public final class TeamScreen2 {
 	private static void reset() {
 		final GameCanvas instance;
 		(instance = GameCanvas.getInstance()).setSystemState((byte) 30);
-		instance.pendingTask = null;
+		instance.teamScreen2 = null;
 	}
 }

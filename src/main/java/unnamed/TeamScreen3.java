@@ -227,7 +227,7 @@ public final class TeamScreen3 {
                 
                 break;
             case 4:
-                canvasA.gameplayScene.showMessage("Bạn đã bị đuổi ra khỏi đội");
+                canvasA.gameplayScene.setTitle("Bạn đã bị đuổi ra khỏi đội");
                 
                 canvasA.teamMembers = null;
                 this.selectedMember = null;
@@ -237,7 +237,7 @@ public final class TeamScreen3 {
                 switch(canvasA.getSystemState2()){
                     case 42:
                         canvasA.setSystemState((byte)30);
-                        canvasA.clearCkScreen();
+                        canvasA.clearTeamScreen3();
                         break;
                     default:
                         break;
@@ -317,7 +317,7 @@ public final class TeamScreen3 {
                         this.members = null;
                         
                         canvasA.setSystemState((byte)30);
-                        canvasA.clearCkScreen();
+                        canvasA.clearTeamScreen3();
                         break;
                     default:
                         break;
@@ -325,7 +325,7 @@ public final class TeamScreen3 {
                 
                 break;
             case 9:
-                canvasA.gameplayScene.showMessage("Một số người rời khỏi đội tuyển");
+                canvasA.gameplayScene.setTitle("Một số người rời khỏi đội tuyển");
                 
                 this.removeMember(packetBufferA.readLong());
                 
@@ -343,7 +343,7 @@ public final class TeamScreen3 {
                 
                 break;
             case 10:
-                canvasA.gameplayScene.showMessage("Nhóm bị buộc phải giải thể");
+                canvasA.gameplayScene.setTitle("Nhóm bị buộc phải giải thể");
                 
                 canvasA.teamMembers = null;
                 this.selectedMember = null;
@@ -354,7 +354,7 @@ public final class TeamScreen3 {
                     
                     case 42:
                         canvasA.setSystemState((byte)30);
-                        canvasA.clearCkScreen();
+                        canvasA.clearTeamScreen3();
                         break;
                 }
                 
@@ -421,7 +421,7 @@ public final class TeamScreen3 {
                     canvasA.teamMembers[i].state =  packetBufferA.readByte();
                     canvasA.teamMembers[i].description = packetBufferA.readString();
                     
-                    if(canvasA.teamMembers[i].timestamp == canvasA.localPlayer.id) {
+                    if(canvasA.teamMembers[i].timestamp == canvasA.playerState.timestamp) {
                      this.selectedMember = canvasA.teamMembers[i];
 					}
                     
@@ -484,12 +484,12 @@ public final class TeamScreen3 {
         if(canvasA.teamMembers == null) {
             return;
         }
-        if(canvasA.teamMembers[0].timestamp == canvasA.localPlayer.id) {
+        if(canvasA.teamMembers[0].timestamp == canvasA.playerState.timestamp) {
          this.selectedMember = canvasA.teamMembers[0];
 		}
-        if(canvasA.teamMembers.length > 0 && canvasA.teamMembers[0].timestamp != canvasA.localPlayer.id){
+        if(canvasA.teamMembers.length > 0 && canvasA.teamMembers[0].timestamp != canvasA.playerState.timestamp){
             for(int i = 0; i < canvasA.teamMembers.length; ++i){
-            	if(canvasA.teamMembers[i].timestamp == canvasA.localPlayer.id) {
+            	if(canvasA.teamMembers[i].timestamp == canvasA.playerState.timestamp) {
                  this.selectedMember = canvasA.teamMembers[i];
             	
                     for(int n2 = i; n2 > 0; --n2){
@@ -511,7 +511,7 @@ public final class TeamScreen3 {
     	
         
         final GameCanvas canvasA = GameCanvas.getInstance();
-        final boolean mirrorLayout = GameCanvas.mirrorLayout;
+        final boolean mirrorLayout = GameCanvas.wideScreen;
         int point = 0;
         
         graphics.setColor(5995907);
@@ -524,7 +524,7 @@ public final class TeamScreen3 {
         
         if(this.flagB){
             UiDraw.drawBannerText("Ba lô thường gặp",0 , 0,  graphics);
-            UiDraw.drawImageRegion(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
+            UiDraw.drawNineSlice(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
             
             graphics.setColor(0);
             graphics.drawString("Tiêu đề", (point = 0) + (mirrorLayout ? 35 : 25) , x + 4, 20);
@@ -615,7 +615,7 @@ public final class TeamScreen3 {
         if(this.canDraw){
             UiDraw.drawBannerText("\u0110\u00f4\u0340ng \u0111\u00f4\u0323i",0, 0, graphics);
             
-            UiDraw.drawImageRegion(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
+            UiDraw.drawNineSlice(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
             
             graphics.setColor(0);
             graphics.drawString("Biệt danh", (point = 0) + (mirrorLayout ? 35 : 25) , x + 4, 20);
@@ -643,7 +643,7 @@ public final class TeamScreen3 {
             UiDraw.drawIcon((point = 0) + (mirrorLayout ? 30 : 20)  - 15, 4 + x + UiLayout.lineHeight * (this.offsetA + 1), graphics);
             
             for(int j = 0; j < GameCanvas.getInstance().teamMembers.length; ++j){
-            	if(GameCanvas.getInstance().teamMembers[j].timestamp == GameCanvas.getInstance().localPlayer.id){
+            	if(GameCanvas.getInstance().teamMembers[j].timestamp == GameCanvas.getInstance().playerState.timestamp){
             		graphics.setColor(40430);
             	}else{
             		graphics.setColor(6099336);
@@ -673,7 +673,7 @@ public final class TeamScreen3 {
             UiDraw.drawBannerText("Team để giúp",0, 0,  graphics);
             
             graphics.setColor(0);
-            UiDraw.drawImageRegion(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
+            UiDraw.drawNineSlice(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
             
             UiDraw.drawScrollingText(this.helpList, 10, x + 10, screenWidth - 20, screenHeight - 20, graphics);
             
@@ -685,10 +685,10 @@ public final class TeamScreen3 {
         UiDraw.drawBannerText("\u0110\u00f4\u0340ng \u0111\u00f4\u0323i",0, 0,  graphics);
         
         
-        UiDraw.drawImageRegion(0, x, screenWidth, y2, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
+        UiDraw.drawNineSlice(0, x, screenWidth, y2, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
         
         
-        UiDraw.drawImageRegion(0, x + y2, screenWidth, screenHeight - y2, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
+        UiDraw.drawNineSlice(0, x + y2, screenWidth, screenHeight - y2, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
         
         if(GameCanvas.getInstance().teamMembers == null || GameCanvas.getInstance().teamMembers.length <= 0){
         	UiDraw.drawLabelPair("Trợ giúp", "Quay trở lại", graphics);
@@ -777,7 +777,7 @@ public final class TeamScreen3 {
                 	UiDraw.drawIcon((point = 0) + (mirrorLayout ? 30 : 20)  - 15, n9, graphics);
                 }
                 
-                if(GameCanvas.getInstance().teamMembers[n10].timestamp == GameCanvas.getInstance().localPlayer.id){
+                if(GameCanvas.getInstance().teamMembers[n10].timestamp == GameCanvas.getInstance().playerState.timestamp){
                 	graphics.setColor(40430);
                 }else{
                 	graphics.setColor(6099336);
@@ -879,7 +879,7 @@ public final class TeamScreen3 {
             break;
 
 		case -6:
-                 pendingNetworkPacket = PacketFactory.create(10440);
+                 pendingNetworkPacket = GameMain.newPacket(10440);
                  pendingNetworkPacket.writeLong(this.items[this.itemIndex].id);
                  pendingNetworkPacket.writeLong(canvasA.teamMembers[this.offsetA].timestamp);
                 canvasA.gameClient.send(this.pendingNetworkPacket);
@@ -911,7 +911,7 @@ public final class TeamScreen3 {
     }
     
     
-    public final void handlePointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if(GameCanvas.sceneBusy){
             return;
         }
@@ -1091,7 +1091,7 @@ public final class TeamScreen3 {
         switch(keyCode){
             case -7:
                 canvasA.setSystemState((byte)30);
-                canvasA.clearCkScreen();
+                canvasA.clearTeamScreen3();
                 break;
             case -6:
                 if(canvasA.teamMembers != null && canvasA.teamMembers.length > 0){
@@ -1106,7 +1106,7 @@ public final class TeamScreen3 {
                 break;
             case -5:
                 if(this.flagA && this.offsetMenuB == 3){
-                    this.pendingNetworkPacket = PacketFactory.create(10439);
+                    this.pendingNetworkPacket = GameMain.newPacket(10439);
                     canvasA.gameClient.send(this.pendingNetworkPacket);
                     GameCanvas.sceneBusy = true;
                     this.flagB = true;
@@ -1115,12 +1115,12 @@ public final class TeamScreen3 {
                 }
                 
                 if(this.flagA && this.selectedMember.enabled){
-                    if(canvasA.mapState.isInstanceMap()){
+                    if(canvasA.mapScene.isDungeon()){
                         canvasA.dialogBox.show("Mẹo", "Trong các bản sao của bản đồ không thể làm được điều này!", (byte)11);
                         return;
                     }
                     
-                    this.pendingNetworkPacket = PacketFactory.create(10442);
+                    this.pendingNetworkPacket = GameMain.newPacket(10442);
                     this.pendingNetworkPacket.writeByte((byte)this.offsetMenuB);
                     canvasA.gameClient.send(this.pendingNetworkPacket);
                     GameCanvas.sceneBusy = true;
@@ -1198,16 +1198,16 @@ public final class TeamScreen3 {
             case 6: { // E-mail
                 if (canvasA.teamMembers[this.offsetA] == null) {
                     canvasA.dialogBox.show("Mẹo", "Xin vui lòng chọn đối tượng mail", (byte) 19);
-				} else if (canvasA.teamMembers[this.offsetA].timestamp == canvasA.localPlayer.id) {
+				} else if (canvasA.teamMembers[this.offsetA].timestamp == canvasA.playerState.timestamp) {
 					canvasA.dialogBox.show("Mẹo", "Bạn không thể gửi tin nhắn cho mình", (byte) 19);
 				}else {
                     String[] mailArgs = new String[3];
                     mailArgs[0] = canvasA.teamMembers[this.offsetA].name;
-                    mailArgs[1] = "Nhận được đội-mate [" + canvasA.localPlayer.name + "] Thư";
+                    mailArgs[1] = "Nhận được đội-mate [" + canvasA.playerState.label + "] Thư";
                     mailArgs[2] = Long.toString(canvasA.teamMembers[this.offsetA].timestamp);
-                    canvasA.getClScreen().showItems(mailArgs);
+                    canvasA.getMailScreen().setMailData(mailArgs);
                     canvasA.setSystemState((byte)51);
-                    canvasA.clearCkScreen();
+                    canvasA.clearTeamScreen3();
                 }
                 return;
             }
@@ -1215,7 +1215,7 @@ public final class TeamScreen3 {
                 if (canvasA.teamMembers == null || this.flagA) {
 						return;
 					}
-                if (canvasA.teamMembers[this.offsetA].timestamp == canvasA.localPlayer.id) {
+                if (canvasA.teamMembers[this.offsetA].timestamp == canvasA.playerState.timestamp) {
 					return;
 				}
 
@@ -1232,7 +1232,7 @@ public final class TeamScreen3 {
 					return;
 				}
 
-                this.pendingNetworkPacket = PacketFactory.create(10431);
+                this.pendingNetworkPacket = GameMain.newPacket(10431);
                 this.pendingNetworkPacket.writeLong(canvasA.teamMembers[this.offsetA].timestamp);
                 canvasA.gameClient.send(this.pendingNetworkPacket);
                 return;
@@ -1242,14 +1242,14 @@ public final class TeamScreen3 {
 					return;
 				}
 
-                this.pendingNetworkPacket = PacketFactory.create(10443);
+                this.pendingNetworkPacket = GameMain.newPacket(10443);
                 this.pendingNetworkPacket.writeLong(canvasA.teamMembers[this.offsetA].timestamp);
                 canvasA.gameClient.send(this.pendingNetworkPacket);
                 
                 canvasA.setSystemState((byte)48);
                 GameCanvas.sceneBusy = true;
                 
-                canvasA.clearCkScreen();
+                canvasA.clearTeamScreen3();
                 return;
             }
             case 5: { // kick
@@ -1257,9 +1257,9 @@ public final class TeamScreen3 {
 					return;
 				}
 
-                if (canvasA.teamMembers[this.offsetA].timestamp != canvasA.localPlayer.id) {
+                if (canvasA.teamMembers[this.offsetA].timestamp != canvasA.playerState.timestamp) {
                     
-                    this.pendingNetworkPacket = PacketFactory.create(10436);
+                    this.pendingNetworkPacket = GameMain.newPacket(10436);
                     this.pendingNetworkPacket.writeLong(canvasA.teamMembers[this.offsetA].timestamp);
                     canvasA.gameClient.send(this.pendingNetworkPacket);
                 }else {
@@ -1273,8 +1273,8 @@ public final class TeamScreen3 {
 					return;
 				}
 
-                if (canvasA.teamMembers[this.offsetA].timestamp != canvasA.localPlayer.id) {
-                     this.pendingNetworkPacket = PacketFactory.create(10417);
+                if (canvasA.teamMembers[this.offsetA].timestamp != canvasA.playerState.timestamp) {
+                     this.pendingNetworkPacket = GameMain.newPacket(10417);
                      this.pendingNetworkPacket.writeByte((byte) 1);
                      this.pendingNetworkPacket.writeString(canvasA.teamMembers[this.offsetA].name);
                     GameCanvas.getInstance().gameClient.send(this.pendingNetworkPacket);
@@ -1285,12 +1285,12 @@ public final class TeamScreen3 {
                 return;
             }
             case 4: { // leave team
-                this.pendingNetworkPacket = PacketFactory.create(10433);
+                this.pendingNetworkPacket = GameMain.newPacket(10433);
                 canvasA.gameClient.send(this.pendingNetworkPacket);
                 return;
             }
             case 7: { // help
-            	 this.pendingNetworkPacket = PacketFactory.create(10464);
+            	 this.pendingNetworkPacket = GameMain.newPacket(10464);
             	 this.pendingNetworkPacket.writeLong(canvasA.teamMembers[this.offsetA].timestamp);
                 canvasA.gameClient.send(this.pendingNetworkPacket);
                 return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.jalbevik.mgup.client.Encrypter;
 import cn.jalbevik.mgup.client.MGUPMidlet;
 import cn.jalbevik.mgup.client.PacketBuffer;
 
@@ -37,7 +38,7 @@ public final class TopUpScreen {
 
     public TopUpScreen() {
         this.game = GameCanvas.getInstance();
-        this.playerName = this.game.gameClient.loginData.accountName;
+        this.playerName = this.game.gameClient.loginData.playerName;
         this.checkedIcon = GameImages.loadFromResource("/image/selectblank-4.png");
         if (GameCanvas.hasPointerEvents) {
             this.statusBarFrame = GameImages.loadFromResource("/image/damage2.png");
@@ -107,7 +108,7 @@ public final class TopUpScreen {
         GameCanvas.sceneBusy = false;
     }
 
-    public final void paintCardForm(Graphics g_) {
+    public final void paint(Graphics g_) {
         g_.setColor(5995907);
         g_.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         int ahead_ = GameCanvas.getScreenWidth();
@@ -152,7 +153,7 @@ public final class TopUpScreen {
                 if (i == this.formFocus) {
                     UiDraw.drawIcon(6, tempt_, g_);
                     g_.setColor(0);
-                    if (GameCanvas.animationTick % 4 == 0) {
+                    if (GameCanvas.frameCounter % 4 == 0) {
                         if (this.formFocus == 1) {
                             g_.drawString(new StringBuffer().append(this.playerName.trim()).append("|").toString(), 24, tempt_, 20);
                         } else if (this.formFocus == 3) {
@@ -202,7 +203,7 @@ public final class TopUpScreen {
         }
     }
 
-    public final void handleTouch(int x_, int y_) {
+    public final void pointerPressed(int x_, int y_) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -259,7 +260,7 @@ public final class TopUpScreen {
             switch (keyCode_) {
                 case -5:
                     if (this.formFocus == 1) {
-                        this.game.gameClient.config.configure("Xin vui lòng nhập số tài khoản của bạn để nạp tiền:", (byte) 15, null);
+                        this.game.gameClient.inputForm.configure("Xin vui lòng nhập số tài khoản của bạn để nạp tiền:", (byte) 15, null);
                     }
                     if (this.formFocus == 7) {
                         this.popMenuShown = true;
@@ -296,9 +297,9 @@ public final class TopUpScreen {
                         messageBox4.show("Được đăng nhập không chính xác", "Xin lỗi, bạn không chọn các mệnh giá nạp tiền của thẻ, chọn thẻ mệnh giá quyền trả trước!", (byte) 19);
                         break;
                     } else {
-                        PacketBuffer packetBuffer = PacketFactory.createPacket(10923);
+                        PacketBuffer packetBuffer = GameMain.newPacket(10923);
                         packetBuffer.writeByte(this.btnMenuIndices[this.selBtnIndex]);
-                        if (this.playerName.equals(this.game.gameClient.loginData.accountName)) {
+                        if (this.playerName.equals(this.game.gameClient.loginData.playerName)) {
                             packetBuffer.writeBoolean(true);
                         } else {
                             packetBuffer.writeBoolean(false);
@@ -306,8 +307,7 @@ public final class TopUpScreen {
                         }
                         packetBuffer.writeShort(Short.parseShort(this.money));
                         packetBuffer.writeString(this.customName);
-                        new Hasher();
-                        packetBuffer.writeString(Hasher.hash(this.game.statusText, this.customMoney));
+                        packetBuffer.writeString(new Encrypter().encrypt(this.game.statusText + this.customMoney));
                         this.game.gameClient.send(packetBuffer);
                         goBack();
                         break;
@@ -352,7 +352,7 @@ public final class TopUpScreen {
                 case 56:
                 case 57:
                     if (this.formFocus == 1) {
-                        this.game.gameClient.config.configure("Xin vui lòng nhập số tài khoản của bạn để nạp tiền:", (byte) 15, null);
+                        this.game.gameClient.inputForm.configure("Xin vui lòng nhập số tài khoản của bạn để nạp tiền:", (byte) 15, null);
                         break;
                     } else if (this.formFocus == 3) {
                         this.customName = new StringBuffer().append(this.customName).append(keyCode_ - 48).toString();
@@ -473,14 +473,14 @@ public final class TopUpScreen {
         }
     }
 
-    public final void paintList(Graphics g_) {
+    public final void paintConfirm(Graphics g_) {
         g_.setColor(5995907);
         g_.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         int ahead_ = GameCanvas.getScreenWidth();
         byte heigh_ = (byte) (0 + UiLayout.lineHeight);
         UiDraw.drawNineSlice(0, 0, ahead_, heigh_, GameImages.menuBlank, 0, 0, GameImages.menuBlank.getWidth(), GameImages.menuBlank.getHeight(), g_);
         g_.setColor(592137);
-        g_.drawString(this.game.gameplayScene.effectFrames, 7, 2, 20);
+        g_.drawString(this.game.gameplayScene.notice, 7, 2, 20);
         int temps_ = 0 + heigh_;
         int leftw_ = GameCanvas.getScreenHeight() - temps_ - (GameImages.menuWord.getHeight() + 6);
         UiDraw.drawNineSlice(0, temps_, ahead_, leftw_, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g_);
@@ -526,7 +526,7 @@ public final class TopUpScreen {
         }
     }
 
-    public final void handleListTouch(int x_, int y_) {
+    public final void pointerPressedConfirm(int x_, int y_) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -575,14 +575,14 @@ public final class TopUpScreen {
                             break;
                     }
                 } else if (this.btnMenuIndices[this.selBtnIndex] != 99) {
-                    PacketBuffer packetBuffer = PacketFactory.createPacket(10922);
+                    PacketBuffer packetBuffer = GameMain.newPacket(10922);
                     packetBuffer.writeByte(this.btnMenuIndices[this.selBtnIndex]);
                     this.game.gameClient.send(packetBuffer);
                     break;
                 } else {
                     this.game.setSystemState((byte) 30);
-                    this.game.pendingScreen = null;
-                    this.game.gameplayScene.enterMap((short) 3000, (byte) 0);
+                    this.game.topUpScreen = null;
+                    this.game.gameplayScene.sendSelect((short) 3000, (byte) 0);
                     break;
                 }
                 break;
@@ -629,7 +629,7 @@ public final class TopUpScreen {
     }
 
     private void sendRequest(int num_) {
-        PacketBuffer packetBuffer = PacketFactory.createPacket(11044);
+        PacketBuffer packetBuffer = GameMain.newPacket(11044);
         packetBuffer.writeInt(num_);
         this.game.gameClient.send(packetBuffer);
         GameCanvas.sceneBusy = true;
@@ -659,7 +659,7 @@ public final class TopUpScreen {
         }
     }
 
-    public final void paintMall(Graphics g_) {
+    public final void paintResult(Graphics g_) {
         int half_ = GameCanvas.getScreenWidth();
         g_.setColor(5995907);
         g_.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
@@ -669,9 +669,9 @@ public final class TopUpScreen {
         int heigh_ = leftw_ / 2;
         UiDraw.drawNineSlice(0, temps_, half_, heigh_, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g_);
         UiDraw.drawNineSlice(0, temps_ + heigh_, half_, heigh_, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g_);
-        if (this.game.gameplayScene.previewImage != null) {
+        if (this.game.gameplayScene.lastAction != null) {
             g_.setColor(0);
-            UiDraw.drawEntityLayers(this.game.gameplayScene.previewImage, 15, (temps_ + heigh_) + 15, half_ - 30, heigh_ - 30, g_);
+            UiDraw.drawScrollingText(this.game.gameplayScene.lastAction, 15, (temps_ + heigh_) + 15, half_ - 30, heigh_ - 30, g_);
         }
         if (this.visibleRows == -1) {
             this.visibleRows = heigh_ / (UiLayout.lineHeight - 1);
@@ -719,7 +719,7 @@ public final class TopUpScreen {
         }
     }
 
-    public final void handleMallTouch(int x_, int y_) {
+    public final void pointerPressedResult(int x_, int y_) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -743,7 +743,7 @@ public final class TopUpScreen {
         }
     }
 
-    public final void handleMallKey(int keyCode_) {
+    public final void keyPressedResult(int keyCode_) {
         if (GameCanvas.sceneBusy) {
             return;
         }
@@ -753,7 +753,7 @@ public final class TopUpScreen {
                 return;
             case -6:
             case -5:
-                this.game.gameplayScene.selectItem(this.listCursor);
+                this.game.gameplayScene.openTopUp(this.listCursor);
                 return;
             case -2:
                 if (this.listCursor < this.pagerItems.length - 1) {
@@ -776,13 +776,13 @@ public final class TopUpScreen {
                 }
                 return;
             case 49:
-                this.game.gameplayScene.selectItem(0);
+                this.game.gameplayScene.openTopUp(0);
                 return;
             case 50:
-                this.game.gameplayScene.selectItem(1);
+                this.game.gameplayScene.openTopUp(1);
                 return;
             case 51:
-                this.game.gameplayScene.selectItem(2);
+                this.game.gameplayScene.openTopUp(2);
                 return;
             default:
                 return;
@@ -790,7 +790,7 @@ public final class TopUpScreen {
     }
 
     private void goBack() {
-        this.game.pendingScreen = null;
+        this.game.topUpScreen = null;
         this.game.setSystemState((byte) 30);
     }
 

@@ -9,7 +9,7 @@
  */
 package unnamed;
 
-import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.mgup.client.PacketBuffer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,14 +19,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class TradeScreen {
 
-	private GameState game 		= GameState.getInstance();
-	private InputPanel inputField 	= null;
+	private GameCanvas game 		= GameCanvas.getInstance();
+	private InputDialog inputField 	= null;
 	
 	/**
 	 * Read once at construction and used to pick between two hard-coded layouts, e.g. 30 vs 25 px
 	 * slot pitch and a 9x5 vs 8x3 bag grid.
 	 */
-	private boolean isLargeScreen = GameState.largeMode;
+	private boolean isLargeScreen = GameCanvas.wideScreen;
 	private int slotPage	= 0;
 	/**
 	 * Raised only by onItemList: on the small layout 25..48 items give 2 pages and 49 or more give
@@ -74,26 +74,26 @@ public final class TradeScreen {
 	public short dealCode;
 	private String targetName 		= "";
 	private int targetGoldCount 	= 0;
-	private Item[] bagItems 		= null;
+	private Item2[] bagItems 		= null;
 	/**
 	 * Six offer slots per side, addressed as column + row * 3; null means empty.
 	 */
-	private Item[] shopLeft 		= new Item[6];
-	private Item[] shopRight 		= new Item[6];
+	private Item2[] shopLeft 		= new Item2[6];
+	private Item2[] shopRight 		= new Item2[6];
 	private int gold;
 
 	public TradeScreen() {
-		blankImage  = Resources.load("/image/messageblank3.png"); 
-		emptyImage  = Resources.load("/image/item/0.png");
+		blankImage  = GameImages.loadFromResource("/image/messageblank3.png"); 
+		emptyImage  = GameImages.loadFromResource("/image/item/0.png");
 	}
 
 	/**
 	 * Created on first use so all callers share one panel; its text later carries the gold amount
 	 * or quantity that submitGoldOffer, confirmItemAmount and the gold reply parse.
 	 */
-	private InputPanel getInputPanel() {
+	private InputDialog getInputPanel() {
 		if (inputField == null) {
-			inputField = new InputPanel();
+			inputField = new InputDialog();
 		}
 		return inputField;
 	}
@@ -102,19 +102,19 @@ public final class TradeScreen {
 	 * Reads one status byte and shows the matching dialog for codes 1 to 4; other codes show
 	 * nothing. Unlike the other handlers it leaves GameState.busy untouched.
 	 */
-	public final void handleTradeStatus(Message msg) {
+	public final void handleTradeStatus(PacketBuffer msg) {
 		byte code;
 		if ((code = msg.readByte()) == 1) {
-			game.dialogs.show(null, "Và bạn bè xa nhau và không thể đối phó", (byte) 11);
+			game.dialogBox.show(null, "Và bạn bè xa nhau và không thể đối phó", (byte) 11);
 			return;
 		}else if(code == 2) {
-			game.dialogs.show(null, "Bạn bè đã  ra khỏi dây chuyền lắp ráp không thể đối phó", (byte) 11);
+			game.dialogBox.show(null, "Bạn bè đã  ra khỏi dây chuyền lắp ráp không thể đối phó", (byte) 11);
 			return;
 		}else if(code == 3) {
-			game.dialogs.show(null, "Bạn bè từ chối để đối phó với bạn", (byte) 11);
+			game.dialogBox.show(null, "Bạn bè từ chối để đối phó với bạn", (byte) 11);
 			return;
 		}else if(code == 4) {
-			game.dialogs.show(null, "\u0110\u01a1\u0323i b\u00ean kia giao di\u0323ch...", (byte) 11);
+			game.dialogBox.show(null, "\u0110\u01a1\u0323i b\u00ean kia giao di\u0323ch...", (byte) 11);
 		}
 	}
 
@@ -122,10 +122,10 @@ public final class TradeScreen {
 	 * Stores the incoming short in the public dealCode field and shows dialog style 23 built
 	 * around the sender's name.
 	 */
-	public final void onTradeSent(Message msg) {
+	public final void onTradeSent(PacketBuffer msg) {
 		dealCode =  msg.readShort();
 		String name = msg.readString() ;
-		game.dialogs.show(null, "Я3"+ name + "Ψ gửi giao dịch của bạn", (byte) 23);
+		game.dialogBox.show(null, "Я3"+ name + "Ψ gửi giao dịch của bạn", (byte) 23);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public final class TradeScreen {
 	 * answers this client's own request with a status code. Busy is cleared at the end in every
 	 * case.
 	 */
-	public final void onTradeUpdate(Message msg) {
+	public final void onTradeUpdate(PacketBuffer msg) {
 		byte result;
 		byte type = msg.readByte();
 		if ((result = msg.readByte()) == 1) {
@@ -143,23 +143,23 @@ public final class TradeScreen {
 			if (type == 1) {
 				tradeId = msg.readLong();
 				targetName = msg.readString();
-				game.showScreen((byte) 46);
+				game.setSystemState((byte) 46);
 				isLeftConfirm = false;
 				isRightConfirm = false;
-				if (game.popup.isShowing()) {
-					game.popup.hide();
+				if (game.hudPanel.isActive()) {
+					game.hudPanel.close();
 				}
 			} else if (type == 2) { 	// item added by the other side
 				// The item goes into the first empty slot, read in wire order id, count, icon
 				// index, name; masking with 0xFF turns a byte like -56 into image 200.
 				for (int i = 0; i < shopRight.length; i++) {
 					if (shopRight[i] == null) {
-						shopRight[i] = new Item();
-						shopRight[i].id = msg.readLong();
-						shopRight[i].count = msg.readByte(); // count
-						shopRight[i].iconIndex= msg.readByte(); // icon
-						shopRight[i].name = msg.readString();
-						shopRight[i].icon = Resources.load("/image/item/"+ (shopRight[i].iconIndex & 0xFF) +".png");
+						shopRight[i] = new Item2();
+						shopRight[i].expiresAt = msg.readLong();
+						shopRight[i].slot = msg.readByte(); // count
+						shopRight[i].rarity= msg.readByte(); // icon
+						shopRight[i].description = msg.readString();
+						shopRight[i].icon = GameImages.loadFromResource("/image/item/"+ (shopRight[i].rarity & 0xFF) +".png");
 						break;
 					}
 				}
@@ -173,7 +173,7 @@ public final class TradeScreen {
 				// one item with different counts stay apart.
 				for (int i = 0; i < shopRight.length; i++) {
 					if (shopRight[i] != null) {
-						if (shopRight[i].id == itemId && shopRight[i].count == itemCount) {
+						if (shopRight[i].expiresAt == itemId && shopRight[i].slot == itemCount) {
 							shopRight[i] = null;
 							break;
 						}
@@ -190,13 +190,13 @@ public final class TradeScreen {
 			} else if (type == 7) {
 				// Types 7 and 8 end the session the same way, back to screen 30 with game.trade
 				// cleared; only the dialog differs.
-				game.showScreen((byte) 30);
-				game.trade = null;
-				game.dialogs.show(null, "Bên kia hủy bỏ thỏa thuận",(byte) 11);
+				game.setSystemState((byte) 30);
+				game.tradeScreen = null;
+				game.dialogBox.show(null, "Bên kia hủy bỏ thỏa thuận",(byte) 11);
 			}else if (type == 8) {
-				game.showScreen((byte) 30);
-				game.trade = null;
-				game.dialogs.show(null, "Giao dịch thành công",(byte) 19);
+				game.setSystemState((byte) 30);
+				game.tradeScreen = null;
+				game.dialogBox.show(null, "Giao dịch thành công",(byte) 19);
 			}
 		} else if (result == 0) {
 			// Status of this client's own request; 0 means success for every type.
@@ -205,26 +205,26 @@ public final class TradeScreen {
 				// The item was already placed in shopLeft by addOfferItem when the request was
 				// sent; success only returns from the bag to screen 46 with the cursor reset.
 				if (code == 0) {
-					game.showScreen((byte) 46);
+					game.setSystemState((byte) 46);
 					cursorX = 0;
 					cursorY = 0;
 				} else if (code == 1) {
-					game.dialogs.show(null, "Bài viết không tồn tại", (byte) 11);
+					game.dialogBox.show(null, "Bài viết không tồn tại", (byte) 11);
 				} else if (code == 2) {
-					game.dialogs.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
+					game.dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
 				} else if (code == 3) {
-					game.dialogs.show(null, "Không thể thêm các mục", (byte) 11);
+					game.dialogBox.show(null, "Không thể thêm các mục", (byte) 11);
 				}
 				isRightConfirm = false;
 			} else if (type == 3) { // xoa
 				if (code == 0) {
 					// Removal uses the id of the slot saved in cancelSlot, and removeOfferItem
 					// clears the first slot holding that id.
-					removeOfferItem(shopLeft[cancelSlot].id);
+					removeOfferItem(shopLeft[cancelSlot].expiresAt);
 				} else if (code == 1) {
-					game.dialogs.show(null, "Bài viết không tồn tại", (byte) 11);
+					game.dialogBox.show(null, "Bài viết không tồn tại", (byte) 11);
 				} else if (code == 2) {
-					game.dialogs.show(null, "Xoá thất bại", (byte) 11);
+					game.dialogBox.show(null, "Xoá thất bại", (byte) 11);
 				}
 				isRightConfirm = false;
 			} else if (type == 4) { // vang
@@ -232,11 +232,11 @@ public final class TradeScreen {
 					// The accepted amount is read back from the input panel, so its text must
 					// still hold what submitGoldOffer sent; non-numeric text makes parseInt throw
 					// NumberFormatException.
-					goldCount = Integer.parseInt(getInputPanel().text.trim());
+					goldCount = Integer.parseInt(getInputPanel().inputText.trim());
 				} else if (code == 1) {
-					game.dialogs.show(null, "Thiếu tiền", (byte) 11);
+					game.dialogBox.show(null, "Thiếu tiền", (byte) 11);
 				} else if (code == 2) {
-					game.dialogs.show(null, "Không thể đặt tiền", (byte) 11);
+					game.dialogBox.show(null, "Không thể đặt tiền", (byte) 11);
 				}
 				isRightConfirm = false;
 			} else if (type == 5) {
@@ -244,17 +244,17 @@ public final class TradeScreen {
 				if (code == 0) {
 					isLeftConfirm = true;
 				} else if (code == 1) {
-					game.dialogs.show(null, "Xác nhận thất bại", (byte) 11);
+					game.dialogBox.show(null, "Xác nhận thất bại", (byte) 11);
 				} else if (code == 2) {
 					// Codes 2 to 4 report the failure and also send a cancel request for the whole
 					// session.
-					game.dialogs.show(null, "các giao dịch không phù hợp", (byte) 11);
+					game.dialogBox.show(null, "các giao dịch không phù hợp", (byte) 11);
 					cancelTrade();
 				} else if (code == 3) {
-					game.dialogs.show(null, "Riêng ba lô đầy, không giao dịch!", (byte) 11);
+					game.dialogBox.show(null, "Riêng ba lô đầy, không giao dịch!", (byte) 11);
 					cancelTrade();
 				} else if (code == 4) {
-					game.dialogs.show(null, "C\u00e1c t\u00fai \u0111a\u0303 \u0111\u1ea7y , kh\u00f4ng th\u00ea\u0309 giao d\u1ecbch!", (byte) 11);
+					game.dialogBox.show(null, "C\u00e1c t\u00fai \u0111a\u0303 \u0111\u1ea7y , kh\u00f4ng th\u00ea\u0309 giao d\u1ecbch!", (byte) 11);
 					cancelTrade();
 				}
 			} else if (type == 6) {
@@ -262,15 +262,15 @@ public final class TradeScreen {
 				if (code == 0) {
 					isLeftConfirm = false;
 				} else if (code == 1) {
-					game.dialogs.show(null, "Hủy Xác nhận thất bại", (byte) 11);
+					game.dialogBox.show(null, "Hủy Xác nhận thất bại", (byte) 11);
 				}
 			} else if (type == 7) { // huy bo
 				// Reply to this client's own cancel: leaves the trade without a dialog.
-				game.showScreen((byte) 30);
-				game.trade = null;
+				game.setSystemState((byte) 30);
+				game.tradeScreen = null;
 			} 
 		}
-		GameState.busy = false;
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
@@ -278,19 +278,19 @@ public final class TradeScreen {
 	 * type per item. The count also sets slotCount; e.g. 30 items on the small layout give 2 pages
 	 * of 24.
 	 */
-	public final void onItemList(Message msg) {
+	public final void onItemList(PacketBuffer msg) {
 		bagItems = null;
 		gold = msg.readInt();
 		byte count = msg.readByte(); 
-		bagItems = new Item[count];
+		bagItems = new Item2[count];
 		for (int i = 0; i < count; i++) {
-			Item item = new Item();
-			item.id 		= msg.readLong(); 	// ID item
-			item.count 		= msg.readByte(); 	// sl hien co
-			item.iconIndex 	= msg.readByte(); 	// ID anh
-			item.name 		= msg.readString(); // ten vat pham
-			item.icon 		= Resources.load("/image/item/"+ (item.iconIndex & 0xFF) +".png");
-			item.type 		= msg.readByte(); 	// Loai 
+			Item2 item = new Item2();
+			item.expiresAt 		= msg.readLong(); 	// ID item
+			item.slot 		= msg.readByte(); 	// sl hien co
+			item.rarity 	= msg.readByte(); 	// ID anh
+			item.description 		= msg.readString(); // ten vat pham
+			item.icon 		= GameImages.loadFromResource("/image/item/"+ (item.rarity & 0xFF) +".png");
+			item.kind 		= msg.readByte(); 	// Loai 
 			bagItems[i] = item;
 		}
 		if (!isLargeScreen) {
@@ -302,13 +302,13 @@ public final class TradeScreen {
 			if (bagItems.length > 45) 
 				slotCount = 2;
 		}
-		GameState.busy = false;
+		GameCanvas.sceneBusy = false;
 	}
 
-	public final void onItemNameUpdate(Message msg) {
+	public final void onItemNameUpdate(PacketBuffer msg) {
 		// Renames whichever bag item itemSlot currently selects.
-		bagItems[itemSlot].name = msg.readString();
-		GameState.busy = false;
+		bagItems[itemSlot].description = msg.readString();
+		GameCanvas.sceneBusy = false;
 	}
 
 	/**
@@ -323,88 +323,88 @@ public final class TradeScreen {
 		int y0 = 0;
 		byte w0 = 8;
 		g.setColor(0x5B7D83);
-		g.fillRect(x0, y0, GameState.getWidth(), GameState.getHeight());
-		Draw.draw("Giao dịch", x0, y0, g);
-		int titleH = Resources.font.getHeight();
-		int halfW = GameState.getWidth() / 2;
-		int baseY = GameState.getHeight() - titleH - (Resources.smallFont.getHeight() + 6);
+		g.fillRect(x0, y0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+		UiDraw.drawBannerText("Giao dịch", x0, y0, g);
+		int titleH = GameImages.titleBlank.getHeight();
+		int halfW = GameCanvas.getScreenWidth() / 2;
+		int baseY = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
 		// Offer block height: 144 + Layout.offsetY on the large layout, 96 + Layout.offsetY on the
 		// small one.
-		int blockH = (isLargeScreen ? 116 + Layout.offsetY + 4 + 24 : 74 + Layout.offsetY + 2 + 20);
+		int blockH = (isLargeScreen ? 116 + UiLayout.lineHeight + 4 + 24 : 74 + UiLayout.lineHeight + 2 + 20);
 		if (isLeftConfirm)
-			Draw.draw(0, titleH, halfW, blockH, blankImage, 0, 0, blankImage.getWidth(), blankImage.getHeight(), g);
+			UiDraw.drawNineSlice(0, titleH, halfW, blockH, blankImage, 0, 0, blankImage.getWidth(), blankImage.getHeight(), g);
 		else
-			Draw.draw(0, titleH, halfW, blockH, Resources.background, 0, 0, Resources.background.getWidth(), Resources.background.getHeight(), g);
+			UiDraw.drawNineSlice(0, titleH, halfW, blockH, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 		if (isRightConfirm)
-			Draw.draw(halfW, titleH, halfW, blockH, blankImage, 0, 0, blankImage.getWidth(), blankImage.getHeight(), g);
+			UiDraw.drawNineSlice(halfW, titleH, halfW, blockH, blankImage, 0, 0, blankImage.getWidth(), blankImage.getHeight(), g);
 		else 
-			Draw.draw(halfW, titleH, halfW, blockH, Resources.background, 0, 0, Resources.background.getWidth(), Resources.background.getHeight(), g);
+			UiDraw.drawNineSlice(halfW, titleH, halfW, blockH, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 		
-		Draw.draw(0, titleH + blockH, GameState.getWidth(), baseY - blockH, Resources.background, 0, 0, Resources.background.getWidth(), Resources.background.getHeight(), g);
+		UiDraw.drawNineSlice(0, titleH + blockH, GameCanvas.getScreenWidth(), baseY - blockH, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 		g.setColor(0x090909);
-		g.drawString(game.screen.title, x0 + w0, titleH + 7, Graphics.LEFT| Graphics.TOP);
+		g.drawString(game.playerState.label, x0 + w0, titleH + 7, Graphics.LEFT| Graphics.TOP);
 		g.drawString(targetName, halfW + w0, titleH + 7, Graphics.LEFT| Graphics.TOP);
-		byte contentW = (byte) (Resources.slotImage.getWidth() >> 1);
-		byte contentH = (byte) Resources.slotImage.getHeight();
+		byte contentW = (byte) (GameImages.itemBlank.getWidth() >> 1);
+		byte contentH = (byte) GameImages.itemBlank.getHeight();
 	
 	    // Left margin for three slots in a half: a 176 px wide screen gives halfW 88 and (88 - 3 *
 	    // 20) / 3 = 9 px.
 	    x0 = (halfW - 3 * (isLargeScreen?24:20)) / 3;
 		// Row for the gold slot and gold amount, placed just above the bottom of the offer blocks.
-		y0 = titleH + blockH - Resources.arrowImage.getHeight();
+		y0 = titleH + blockH - GameImages.moneyIcon.getHeight();
 		boolean isInit = false;
 		
 		// Rectangles are recorded only while game.hitRects is null and GameState.needLayout is
 		// set; an existing array, whichever screen filled it, is reused unchanged.
-		if (game.hitRects == null && GameState.needLayout) {
-			game.hitRects = new int[14][4];
+		if (game.mapTiles == null && GameCanvas.hasPointerEvents) {
+			game.mapTiles = new int[14][4];
 			isInit = true;
 		}
 		// k = 0 draws the left half, k = 1 the right half shifted by halfW.
 		for (int k = 0; k < 2; k++) {
 			for (i = 0; i < 3; i++) {
 				for (j = 0; j < 2; j++) {
-					Draw.draw(i * (isLargeScreen?30:25) + x0  + k * halfW, titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15), Resources.slotImage, 0, 0, contentW, contentH, g);
+					UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0  + k * halfW, titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15), GameImages.itemBlank, 0, 0, contentW, contentH, g);
 					if (isInit) {
 						// Index is k * 7 + column * 2 + row: 0..5 left slots, 6 left gold slot,
 						// 7..12 right slots, 13 right gold slot; handleTradePointer decodes it
 						// with / 2 and % 2.
-						game.hitRects[k * 7 + (i << 1) + j][0] =  i * (isLargeScreen?30:25) + x0 + k * halfW;
-						game.hitRects[k * 7 + (i << 1) + j][1] = titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15);
-						game.hitRects[k * 7 + (i << 1) + j][2] = contentW;
-						game.hitRects[k * 7 + (i << 1) + j][3] = contentH;
+						game.mapTiles[k * 7 + (i << 1) + j][0] =  i * (isLargeScreen?30:25) + x0 + k * halfW;
+						game.mapTiles[k * 7 + (i << 1) + j][1] = titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15);
+						game.mapTiles[k * 7 + (i << 1) + j][2] = contentW;
+						game.mapTiles[k * 7 + (i << 1) + j][3] = contentH;
 					}
 				}
 			}
-			Draw.draw(x0 + k * halfW,  y0 - Resources.slotImage.getHeight() - 10, Resources.slotImage, 0, 0, (isLargeScreen?20:18), (isLargeScreen?20:18), g);
-			Draw.draw(x0 + k * halfW + (isLargeScreen?2:0),  y0 - Resources.slotImage.getHeight() - 10 + (isLargeScreen?2:0), emptyImage, 0, 0,(isLargeScreen?20:18), (isLargeScreen?20:18), g);
+			UiDraw.drawImageRegion(x0 + k * halfW,  y0 - GameImages.itemBlank.getHeight() - 10, GameImages.itemBlank, 0, 0, (isLargeScreen?20:18), (isLargeScreen?20:18), g);
+			UiDraw.drawImageRegion(x0 + k * halfW + (isLargeScreen?2:0),  y0 - GameImages.itemBlank.getHeight() - 10 + (isLargeScreen?2:0), emptyImage, 0, 0,(isLargeScreen?20:18), (isLargeScreen?20:18), g);
 
 			if (isInit) {
-				game.hitRects[k * 7 + 6][0] = x0 + k * halfW;
-				game.hitRects[k * 7 + 6][1] = y0 - Resources.slotImage.getHeight() - 10;
-				game.hitRects[k * 7 + 6][2] = (isLargeScreen?20:18);
-				game.hitRects[k * 7 + 6][3] = (isLargeScreen?20:18);
+				game.mapTiles[k * 7 + 6][0] = x0 + k * halfW;
+				game.mapTiles[k * 7 + 6][1] = y0 - GameImages.itemBlank.getHeight() - 10;
+				game.mapTiles[k * 7 + 6][2] = (isLargeScreen?20:18);
+				game.mapTiles[k * 7 + 6][3] = (isLargeScreen?20:18);
 			}
 
-			Draw.draw(w0 + k * halfW, y0 - w0, Resources.arrowImage, 0, 0, Resources.arrowImage.getWidth(), Resources.arrowImage.getHeight(), g);
+			UiDraw.drawImageRegion(w0 + k * halfW, y0 - w0, GameImages.moneyIcon, 0, 0, GameImages.moneyIcon.getWidth(), GameImages.moneyIcon.getHeight(), g);
 		}
 	  
-		Draw.draw(goldCount, w0 + Resources.arrowImage.getWidth(), y0 - w0, Resources.digits, (isLargeScreen?8:6), g, 20);
-		Draw.draw(targetGoldCount, w0 + Resources.arrowImage.getWidth() + halfW, y0 - w0, Resources.digits, (isLargeScreen?8:6), g, 20);
+		UiDraw.drawNumber(goldCount, w0 + GameImages.moneyIcon.getWidth(), y0 - w0, GameImages.icon01, (isLargeScreen?8:6), g, 20);
+		UiDraw.drawNumber(targetGoldCount, w0 + GameImages.moneyIcon.getWidth() + halfW, y0 - w0, GameImages.icon01, (isLargeScreen?8:6), g, 20);
 
 		// Items are drawn at column i, row j from index i + j * 3, the same order itemSlot uses.
 		for (i = 0; i < 3; i++) {
 			for (j = 0; j < 2; j++) {
 				int index = i + j * 3;
 				if (shopLeft[index] != null) {
-					Draw.draw(i * (isLargeScreen?30:25) + x0 + 1, titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + 1, shopLeft[index].icon, 0, 0, shopLeft[index].icon.getWidth(), shopLeft[index].icon.getHeight(), g);
+					UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0 + 1, titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + 1, shopLeft[index].icon, 0, 0, shopLeft[index].icon.getWidth(), shopLeft[index].icon.getHeight(), g);
 					// Counts above 1 come from the smallDigits strip, 5 px per glyph: units at
 					// icon width - 5 and, above 9, tens at icon width - 10; count 23 uses strip
 					// offsets 10 and 15.
-					if (shopLeft[index].count > 1) {
-						if (shopLeft[index].count > 9) 
-							Draw.draw(i * (isLargeScreen?30:25) + x0 + shopLeft[index].icon.getWidth() - 10, titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopLeft[index].icon.getHeight() - Resources.smallDigits.getHeight(), Resources.smallDigits, 5 * (shopLeft[index].count / 10), 0, 5, Resources.smallDigits.getHeight(), g);
-						Draw.draw(i * (isLargeScreen?30:25) + x0 + shopLeft[index].icon.getWidth() - 5, titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopLeft[index].icon.getHeight() - Resources.smallDigits.getHeight(), Resources.smallDigits, 5 * (shopLeft[index].count % 10), 0, 5, Resources.smallDigits.getHeight(), g);
+					if (shopLeft[index].slot > 1) {
+						if (shopLeft[index].slot > 9) 
+							UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0 + shopLeft[index].icon.getWidth() - 10, titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopLeft[index].icon.getHeight() - GameImages.icon02.getHeight(), GameImages.icon02, 5 * (shopLeft[index].slot / 10), 0, 5, GameImages.icon02.getHeight(), g);
+						UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0 + shopLeft[index].icon.getWidth() - 5, titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopLeft[index].icon.getHeight() - GameImages.icon02.getHeight(), GameImages.icon02, 5 * (shopLeft[index].slot % 10), 0, 5, GameImages.icon02.getHeight(), g);
 					}
 				}
 			}
@@ -414,11 +414,11 @@ public final class TradeScreen {
 			for (j = 0; j < 2; j++) {
 				int index = i + j * 3;
 				if (shopRight[index] != null) { 
-					Draw.draw(i * (isLargeScreen?30:25) + x0 + halfW + 1, titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + 1, shopRight[index].icon, 0, 0, (isLargeScreen?20:18), (isLargeScreen?20:18), g);
-					if (shopRight[index].count > 1) {
-						if (shopRight[index].count > 9) 
-							Draw.draw(i * (isLargeScreen?30:25) + x0 + shopRight[index].icon.getWidth() - 10 + halfW , titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopRight[index].icon.getHeight() - Resources.smallDigits.getHeight(), Resources.smallDigits, 5 * (shopRight[index].count / 10), 0, 5, Resources.smallDigits.getHeight(), g);
-						Draw.draw(i * (isLargeScreen?30:25) + x0 + shopRight[index].icon.getWidth() - 5 + halfW, titleH + Layout.offsetY + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopRight[index].icon.getHeight() - Resources.smallDigits.getHeight(), Resources.smallDigits, 5 * (shopRight[index].count % 10), 0, 5, Resources.smallDigits.getHeight(), g);
+					UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0 + halfW + 1, titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + 1, shopRight[index].icon, 0, 0, (isLargeScreen?20:18), (isLargeScreen?20:18), g);
+					if (shopRight[index].slot > 1) {
+						if (shopRight[index].slot > 9) 
+							UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0 + shopRight[index].icon.getWidth() - 10 + halfW , titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopRight[index].icon.getHeight() - GameImages.icon02.getHeight(), GameImages.icon02, 5 * (shopRight[index].slot / 10), 0, 5, GameImages.icon02.getHeight(), g);
+						UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0 + shopRight[index].icon.getWidth() - 5 + halfW, titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + shopRight[index].icon.getHeight() - GameImages.icon02.getHeight(), GameImages.icon02, 5 * (shopRight[index].slot % 10), 0, 5, GameImages.icon02.getHeight(), g);
 					}
 				}
 			}
@@ -430,7 +430,7 @@ public final class TradeScreen {
 				itemSlot = cursorY * 3 + cursorX + slotPage * 6;
 				if (itemSlot < shopLeft.length && shopLeft[itemSlot] != null) {
 					g.setColor(0x143BFF);	
-					Draw.draw(shopLeft[itemSlot].name, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
+					UiDraw.drawScrollingText(shopLeft[itemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
 				}
 			}
 		} else {
@@ -438,39 +438,39 @@ public final class TradeScreen {
 				rightItemSlot = rightCursorY * 3 + rightCursorX + slotPage * 6;
 				if (rightItemSlot < shopRight.length && shopRight[rightItemSlot] != null) {
 					g.setColor(0x143BFF);	
-					Draw.draw(shopRight[rightItemSlot].name, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
+					UiDraw.drawScrollingText(shopRight[rightItemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
 				}
 			}
 		}
 		
 		if (isRightPanel) {
-			Draw.drawCursor(rightCursorX * (isLargeScreen?30:25) + x0 + halfW - 2, titleH + Layout.offsetY + rightCursorY * (isLargeScreen?24:20) + (isLargeScreen?20:15) - 2, contentW + 3, contentH + 3, g);
+			UiDraw.drawSmallCornerFrame(rightCursorX * (isLargeScreen?30:25) + x0 + halfW - 2, titleH + UiLayout.lineHeight + rightCursorY * (isLargeScreen?24:20) + (isLargeScreen?20:15) - 2, contentW + 3, contentH + 3, g);
 		} else {
 			if (cursorY == 2) 
-				Draw.drawCursor(x0, y0 - Resources.slotImage.getHeight() - 10, isLargeScreen?20:18, isLargeScreen?20:18, g);
+				UiDraw.drawSmallCornerFrame(x0, y0 - GameImages.itemBlank.getHeight() - 10, isLargeScreen?20:18, isLargeScreen?20:18, g);
 			else 
-				Draw.drawCursor(cursorX * (isLargeScreen?30:25) + x0 - 2, titleH + Layout.offsetY + cursorY * (isLargeScreen?24:20) + (isLargeScreen?20:15) - 2, contentW + 3, contentH + 3, g);
+				UiDraw.drawSmallCornerFrame(cursorX * (isLargeScreen?30:25) + x0 - 2, titleH + UiLayout.lineHeight + cursorY * (isLargeScreen?24:20) + (isLargeScreen?20:15) - 2, contentW + 3, contentH + 3, g);
 		}
 		// Recomputed without the page term; this is the value handleTradeKey reads. The cursorY ==
 		// 2 test below must come before the shopLeft lookups because on the gold row itemSlot is 6
 		// or more, past the array.
 		itemSlot = cursorY * 3 + cursorX;
 		if (isLeftConfirm)
-			Draw.draw("Huỷ", "Quit", g);
+			UiDraw.drawLabelPair("Huỷ", "Quit", g);
 		else if (isRightPanel) 
-			Draw.draw(null, "Quit", g);
+			UiDraw.drawLabelPair(null, "Quit", g);
 		else if (cursorY == 2)
-			Draw.draw("Vàng", "Quit", g);
+			UiDraw.drawLabelPair("Vàng", "Quit", g);
 		else if (shopLeft[itemSlot] != null)
-			Draw.draw("Hủy bỏ", "Quit", g);
+			UiDraw.drawLabelPair("Hủy bỏ", "Quit", g);
 		else if (shopLeft[itemSlot] == null)
-			Draw.draw("Thêm", "Quit", g);
-		Draw.draw(halfW, 6, 17, g);
+			UiDraw.drawLabelPair("Thêm", "Quit", g);
+		UiDraw.drawBottomIcon(halfW, 6, 17, g);
 
 		// The waiting overlay and the input panel are painted last so they cover everything else.
-		if (GameState.busy)
-			Draw.drawWaiting(null, g);
-		if (getInputPanel().isShowing()) 
+		if (GameCanvas.sceneBusy)
+			UiDraw.drawDialog(null, g);
+		if (getInputPanel().isVisible()) 
 			getInputPanel().paint(g);
 	}
 
@@ -480,16 +480,16 @@ public final class TradeScreen {
 	 * removes; the gold slots only move the cursor.
 	 */
 	public final void handleTradePointer(int x, int y) {
-		if (GameState.busy) 
+		if (GameCanvas.sceneBusy) 
 			return;
-		if (getInputPanel().isShowing()) {
+		if (getInputPanel().isVisible()) {
 			getInputPanel().handlePointer(x, y);
 		}
-		if (Draw.contains(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) 
+		if (UiDraw.isInRect(x, y, UiLayout.itemRects[1][0], UiLayout.itemRects[1][1], UiLayout.itemRects[1][2], UiLayout.itemRects[1][3])) 
 			handleTradeKey(35);
 		else {
-			for (int i = 0; i < game.hitRects.length; i++) {
-				if (Draw.contains(x, y,  game.hitRects[i][0], game.hitRects[i][1],  game.hitRects[i][2], game.hitRects[i][3])) {
+			for (int i = 0; i < game.mapTiles.length; i++) {
+				if (UiDraw.isInRect(x, y,  game.mapTiles[i][0], game.mapTiles[i][1],  game.mapTiles[i][2], game.mapTiles[i][3])) {
 					if (i < 7) { 
 						isRightPanel = false;
 						if (i == 6) {
@@ -529,10 +529,10 @@ public final class TradeScreen {
 	 * sets busy.
 	 */
 	public final void handleTradeKey(int keyCode) {
-		if (GameState.busy) 
+		if (GameCanvas.sceneBusy) 
 			return;
-		if (!getInputPanel().isShowing()) {
-			Message msg;
+		if (!getInputPanel().isVisible()) {
+			PacketBuffer msg;
 			switch (keyCode) {
 			// Asks the server to cancel the whole trade.
 			case -7:
@@ -543,7 +543,7 @@ public final class TradeScreen {
 				// Once this side has confirmed, the action key only withdraws the confirmation
 				// (action 6).
 				if (isLeftConfirm) { // huy xac nhan
-					msg = GameApp.createPacket(10910);
+					msg = GameMain.newPacket(10910);
 					msg.writeByte((byte) 6);
 					msg.writeLong(tradeId);
 				} else {
@@ -557,20 +557,20 @@ public final class TradeScreen {
 							// An occupied slot sends a remove request with its id and count and
 							// records cancelSlot for the reply.
 							if (itemSlot < shopLeft.length && shopLeft[itemSlot] != null) { // del
-								msg = GameApp.createPacket(10910);
+								msg = GameMain.newPacket(10910);
 								msg.writeByte((byte) 3);
 								msg.writeLong(tradeId);
-								msg.writeLong(shopLeft[itemSlot].id);
-								msg.writeByte(shopLeft[itemSlot].count);
+								msg.writeLong(shopLeft[itemSlot].expiresAt);
+								msg.writeByte(shopLeft[itemSlot].slot);
 								cancelSlot = itemSlot;
 							} else if (itemSlot < shopLeft.length && shopLeft[itemSlot] == null) { // them moi
 								// An empty slot sends packet 10911 and opens screen 50; it sends
 								// and returns by itself instead of reaching the shared send below.
-								msg = GameApp.createPacket(10911);
+								msg = GameMain.newPacket(10911);
 								msg.writeLong(tradeId);
-								GameState.getInstance().session.send(msg);
-								game.showScreen((byte) 50);
-								GameState.busy = true;
+								GameCanvas.getInstance().gameClient.send(msg);
+								game.setSystemState((byte) 50);
+								GameCanvas.sceneBusy = true;
 								return;
 							} else {
 								return;
@@ -636,7 +636,7 @@ public final class TradeScreen {
 			case 35:  // xac nhan
 				// Confirm request: action 5, tradeId, offered gold, number of offered items, then
 				// id and count of each non-null slot in slot order.
-				msg = GameApp.createPacket(10910);
+				msg = GameMain.newPacket(10910);
 				msg.writeByte((byte) 5);
 				msg.writeLong(tradeId);
 				msg.writeInt(goldCount);
@@ -645,9 +645,9 @@ public final class TradeScreen {
 					msg.writeByte(itemCount);
 					for (int i = 0; i < shopLeft.length; i++) {
 						if (shopLeft[i] != null) {
-							msg.writeLong(shopLeft[i].id ); // ID item
-							msg.writeByte(shopLeft[i].count ); // count item
-							System.out.println("id:"+shopLeft[i].id+ " count:" + shopLeft[i].count);
+							msg.writeLong(shopLeft[i].expiresAt ); // ID item
+							msg.writeByte(shopLeft[i].slot ); // count item
+							System.out.println("id:"+shopLeft[i].expiresAt+ " count:" + shopLeft[i].slot);
 						}
 					}
 				}else{
@@ -657,8 +657,8 @@ public final class TradeScreen {
 			default:
 				return;
 			}
-			GameState.getInstance().session.send(msg);
-			GameState.busy = true;
+			GameCanvas.getInstance().gameClient.send(msg);
+			GameCanvas.sceneBusy = true;
 		} else { /// input
 			getInputPanel().handleKey(keyCode);
 		}
@@ -668,7 +668,7 @@ public final class TradeScreen {
 	/**
 	 * Counts non-null entries; six slots fit easily in a byte.
 	 */
-	private static byte countItems(Item[] items) {
+	private static byte countItems(Item2[] items) {
 		byte i = 0;
 		for (int j = 0; j < items.length; j++) {
 			if (items[j] != null) 
@@ -685,26 +685,26 @@ public final class TradeScreen {
 	public final void drawBagScreen(Graphics g) {
 		int i, j;
 		g.setColor(0x5B7D83);
-		g.fillRect(0, 0, GameState.getWidth(), GameState.getHeight());
-		Draw.draw("Ba lô", 0, 0, g);
-		Draw.draw((isLargeScreen?150:113) - Resources.arrowImage.getWidth() - 2, (isLargeScreen?15:12), Resources.arrowImage, 0, 0, Resources.arrowImage.getWidth(), Resources.arrowImage.getHeight(), g);
-		Draw.draw(gold, (isLargeScreen?150:113), (isLargeScreen?15:12), Resources.digits, (isLargeScreen?8:6), g, 20);
+		g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+		UiDraw.drawBannerText("Ba lô", 0, 0, g);
+		UiDraw.drawImageRegion((isLargeScreen?150:113) - GameImages.moneyIcon.getWidth() - 2, (isLargeScreen?15:12), GameImages.moneyIcon, 0, 0, GameImages.moneyIcon.getWidth(), GameImages.moneyIcon.getHeight(), g);
+		UiDraw.drawNumber(gold, (isLargeScreen?150:113), (isLargeScreen?15:12), GameImages.icon01, (isLargeScreen?8:6), g, 20);
 
-		int titleH = Resources.font.getHeight();
-		int w = GameState.getWidth();
-		int h = GameState.getHeight() - titleH - (Resources.smallFont.getHeight() + 6);
-		int b = isLargeScreen ? 116 + Layout.offsetY + 4 + 24 : 74 + Layout.offsetY + 2 + 20;
-		Draw.draw(0, titleH, w, b, Resources.background, 0, 0, Resources.background.getWidth(), Resources.background.getHeight(), g);
-		Draw.draw(0, titleH + b, w, h - b, Resources.background, 0, 0, Resources.background.getWidth(), Resources.background.getHeight(), g);
-		byte contentW = (byte) (Resources.slotImage.getWidth() >> 1);
-		byte contentH = (byte) Resources.slotImage.getHeight();
+		int titleH = GameImages.titleBlank.getHeight();
+		int w = GameCanvas.getScreenWidth();
+		int h = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
+		int b = isLargeScreen ? 116 + UiLayout.lineHeight + 4 + 24 : 74 + UiLayout.lineHeight + 2 + 20;
+		UiDraw.drawNineSlice(0, titleH, w, b, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
+		UiDraw.drawNineSlice(0, titleH + b, w, h - b, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
+		byte contentW = (byte) (GameImages.itemBlank.getWidth() >> 1);
+		byte contentH = (byte) GameImages.itemBlank.getHeight();
 		int itemI = 0; 
 		int itemJ = 0;
 		int ylimit = isLargeScreen? 5:3;
 		
 		boolean isInit = false;
-		if (game.hitRects == null && GameState.needLayout) {
-			game.hitRects = new int[(isLargeScreen?5:3) * (isLargeScreen?9:8)][4];
+		if (game.mapTiles == null && GameCanvas.hasPointerEvents) {
+			game.mapTiles = new int[(isLargeScreen?5:3) * (isLargeScreen?9:8)][4];
 			isInit = true;
 		}
 		
@@ -714,23 +714,23 @@ public final class TradeScreen {
 			itemI =  i * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1);
 			for (j = 0; j < ylimit; j++) {
 				itemJ = titleH + j * (isLargeScreen?24:20) + (isLargeScreen?10:7); 
-				Draw.draw(itemI, itemJ, Resources.slotImage, 0, 0, contentW, contentH, g);
+				UiDraw.drawImageRegion(itemI, itemJ, GameImages.itemBlank, 0, 0, contentW, contentH, g);
 				if (isInit) {
 					// Stored column by column, index column * rows + row, which handleBagPointer
 					// decodes with / and % by the row count.
-					game.hitRects[i * ylimit + j][0] = itemI;
-					game.hitRects[i * ylimit + j][1] = itemJ;
-					game.hitRects[i * ylimit + j][2] = contentW;
-					game.hitRects[i * ylimit + j][3] = contentH;
+					game.mapTiles[i * ylimit + j][0] = itemI;
+					game.mapTiles[i * ylimit + j][1] = itemJ;
+					game.mapTiles[i * ylimit + j][2] = contentW;
+					game.mapTiles[i * ylimit + j][3] = contentH;
 				}
 			}
 		}	
-		Draw.drawCursor(cursorX * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1)  - 2, titleH + cursorY * (isLargeScreen?24:20) + (isLargeScreen?10:7)  - 2, contentW + 3, contentH + 3, g);
+		UiDraw.drawSmallCornerFrame(cursorX * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1)  - 2, titleH + cursorY * (isLargeScreen?24:20) + (isLargeScreen?10:7)  - 2, contentW + 3, contentH + 3, g);
 		// Page indicator: slotPage + 1, a glyph from the digits strip, then slotCount; page 2 of 3
 		// shows 2 and 3.
-		Draw.draw(slotPage + 1, (isLargeScreen?198:146), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), Resources.digits, (isLargeScreen?8:6), g, 20);
-		Draw.draw((isLargeScreen?206:152), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), Resources.digits, (isLargeScreen?80:60), 0, (isLargeScreen?8:6), (isLargeScreen?12:9), g);
-		Draw.draw(slotCount, (isLargeScreen?214:158), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), Resources.digits, (isLargeScreen?8:6), g, 20);
+		UiDraw.drawNumber(slotPage + 1, (isLargeScreen?198:146), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), GameImages.icon01, (isLargeScreen?8:6), g, 20);
+		UiDraw.drawImageRegion((isLargeScreen?206:152), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), GameImages.icon01, (isLargeScreen?80:60), 0, (isLargeScreen?8:6), (isLargeScreen?12:9), g);
+		UiDraw.drawNumber(slotCount, (isLargeScreen?214:158), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), GameImages.icon01, (isLargeScreen?8:6), g, 20);
 		// Only the current page is drawn: 24 (8x3) or 45 (9x5) items from slotPage times that
 		// size.
 		int pageStart = (isLargeScreen?45:24) * slotPage;
@@ -740,11 +740,11 @@ public final class TradeScreen {
 				// Position from the list index: column i % columns, row (i % pageSize) / columns;
 				// index 34 on the small layout lands at column 2, row 1 of page 1.
 				int iy = titleH + ((i % ((isLargeScreen?9:8) * (isLargeScreen?5:3))) / (isLargeScreen?9:8)) * (isLargeScreen?24:20) + (isLargeScreen?10:7) + 1;
-				Draw.draw(ix, iy, bagItems[i].icon, 0, 0, bagItems[i].icon.getWidth(), bagItems[i].icon.getHeight(), g);
-				if (bagItems[i].count > 1) {
-					if (bagItems[i].count > 9) 
-						Draw.draw((i % (isLargeScreen?9:8)) * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1) + 1 + bagItems[i].icon.getWidth() - 10 + (isLargeScreen?2:0), titleH + ((i % ((isLargeScreen?9:8) * (isLargeScreen?5:3))) / (isLargeScreen?9:8)) * (isLargeScreen?24:20) + (isLargeScreen?10:7) + bagItems[i].icon.getHeight() - Resources.smallDigits.getHeight() + (isLargeScreen?2:0), Resources.smallDigits, 5 * (bagItems[i].count / 10), 0, 5, Resources.smallDigits.getHeight(), g);
-					Draw.draw((i % (isLargeScreen?9:8)) * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1) + 1 + bagItems[i].icon.getWidth() - 5 + (isLargeScreen?2:0), titleH + ((i % ((isLargeScreen?9:8) * (isLargeScreen?5:3))) / (isLargeScreen?9:8)) * (isLargeScreen?24:20) + (isLargeScreen?10:7) + bagItems[i].icon.getHeight() - Resources.smallDigits.getHeight() + (isLargeScreen?2:0), Resources.smallDigits, 5 * (bagItems[i].count % 10), 0, 5, Resources.smallDigits.getHeight(), g);
+				UiDraw.drawImageRegion(ix, iy, bagItems[i].icon, 0, 0, bagItems[i].icon.getWidth(), bagItems[i].icon.getHeight(), g);
+				if (bagItems[i].slot > 1) {
+					if (bagItems[i].slot > 9) 
+						UiDraw.drawImageRegion((i % (isLargeScreen?9:8)) * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1) + 1 + bagItems[i].icon.getWidth() - 10 + (isLargeScreen?2:0), titleH + ((i % ((isLargeScreen?9:8) * (isLargeScreen?5:3))) / (isLargeScreen?9:8)) * (isLargeScreen?24:20) + (isLargeScreen?10:7) + bagItems[i].icon.getHeight() - GameImages.icon02.getHeight() + (isLargeScreen?2:0), GameImages.icon02, 5 * (bagItems[i].slot / 10), 0, 5, GameImages.icon02.getHeight(), g);
+					UiDraw.drawImageRegion((i % (isLargeScreen?9:8)) * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1) + 1 + bagItems[i].icon.getWidth() - 5 + (isLargeScreen?2:0), titleH + ((i % ((isLargeScreen?9:8) * (isLargeScreen?5:3))) / (isLargeScreen?9:8)) * (isLargeScreen?24:20) + (isLargeScreen?10:7) + bagItems[i].icon.getHeight() - GameImages.icon02.getHeight() + (isLargeScreen?2:0), GameImages.icon02, 5 * (bagItems[i].slot % 10), 0, 5, GameImages.icon02.getHeight(), g);
 				}
 			}
 		}
@@ -754,23 +754,23 @@ public final class TradeScreen {
 			itemSlot = cursorY * (isLargeScreen?9:8) + cursorX + slotPage * ((isLargeScreen?9:8) * (isLargeScreen?5:3));
 			if (itemSlot < bagItems.length && bagItems[itemSlot] != null) {
 				g.setColor(0x143BFF);	
-				Draw.draw(bagItems[itemSlot].name, (isLargeScreen?14:9), titleH + b + (isLargeScreen?10:8), w - ((isLargeScreen?14:9) << 1), h - b - ((isLargeScreen?10:8) << 1), g);
+				UiDraw.drawScrollingText(bagItems[itemSlot].description, (isLargeScreen?14:9), titleH + b + (isLargeScreen?10:8), w - ((isLargeScreen?14:9) << 1), h - b - ((isLargeScreen?10:8) << 1), g);
 			}
 		}
-		Draw.draw("Xác định", "Quay trở lại", g);
+		UiDraw.drawLabelPair("Xác định", "Quay trở lại", g);
 
 		// Type-2 items get a different button set, and handleBagPointer checks matching button
 		// rectangles for that case.
-		if (bagItems != null && itemSlot < bagItems.length && bagItems[itemSlot] != null&& bagItems[itemSlot].type == 2) {
-			Draw.draw(GameState.getWidth() >> 1, 8, 24, g);
-			Draw.draw(GameState.getWidth() >> 1, 5, 20, g);
+		if (bagItems != null && itemSlot < bagItems.length && bagItems[itemSlot] != null&& bagItems[itemSlot].kind == 2) {
+			UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 8, 24, g);
+			UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 20, g);
 		} else {
-			Draw.draw(GameState.getWidth() >> 1, 5, 17, g);
+			UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 17, g);
 		}
-		if (GameState.busy) {
-			Draw.drawWaiting(null, g);
+		if (GameCanvas.sceneBusy) {
+			UiDraw.drawDialog(null, g);
 		}
-		if (getInputPanel().isShowing()) {
+		if (getInputPanel().isVisible()) {
 			getInputPanel().paint(g);
 		}
 	}
@@ -781,29 +781,29 @@ public final class TradeScreen {
 	 * cell acts as key -6, any other cell only moves the cursor.
 	 */
 	public final void handleBagPointer(int x, int y) {
-		if (GameState.busy) {
+		if (GameCanvas.sceneBusy) {
 			return;
 		}
-		if (getInputPanel().isShowing()) {
+		if (getInputPanel().isVisible()) {
 			getInputPanel().handlePointer(x, y);
 			return;
 		}
 		if (bagItems != null && itemSlot < bagItems.length 
-			&& bagItems[itemSlot] != null && bagItems[itemSlot].type == 2) {
-			if (Draw.contains(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+			&& bagItems[itemSlot] != null && bagItems[itemSlot].kind == 2) {
+			if (UiDraw.isInRect(x, y, UiLayout.itemRects[0][0], UiLayout.itemRects[0][1], UiLayout.itemRects[0][2], UiLayout.itemRects[0][3])) {
 				handleBagKey(42);
 				return;
 			}
-			if (Draw.contains(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+			if (UiDraw.isInRect(x, y, UiLayout.itemRects[2][0], UiLayout.itemRects[2][1], UiLayout.itemRects[2][2], UiLayout.itemRects[2][3])) {
 				handleBagKey(35);
 				return;
 			}
-		} else if (Draw.contains(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+		} else if (UiDraw.isInRect(x, y, UiLayout.itemRects[1][0], UiLayout.itemRects[1][1], UiLayout.itemRects[1][2], UiLayout.itemRects[1][3])) {
 			handleBagKey(35);
 			return;
 		}
-		for (int i = 0; i < game.hitRects.length; i++) {
-			if (Draw.contains(x, y, game.hitRects[i][0], game.hitRects[i][1], game.hitRects[i][2], game.hitRects[i][3])) {
+		for (int i = 0; i < game.mapTiles.length; i++) {
+			if (UiDraw.isInRect(x, y, game.mapTiles[i][0], game.mapTiles[i][1], game.mapTiles[i][2], game.mapTiles[i][3])) {
 				// Index i maps to column i / rows and row i % rows; on the small layout 7 gives
 				// column 2, row 1.
 				if (cursorX == i / (isLargeScreen?5:3) && cursorY == i % (isLargeScreen?5:3)) {
@@ -818,12 +818,12 @@ public final class TradeScreen {
 	}
 
 	public final void handleBagKey(int keyCode) {
-		if (bagItems == null || GameState.busy) return;
-		if (!getInputPanel().isShowing()) {
+		if (bagItems == null || GameCanvas.sceneBusy) return;
+		if (!getInputPanel().isVisible()) {
 			switch (keyCode) {
 			case -7:
 				// Leaves the bag for screen 46 and drops the list and cursor.
-				game.showScreen((byte) 46);
+				game.setSystemState((byte) 46);
 				bagItems = null;
 				cursorX = 0;
 				cursorY = 0;
@@ -834,15 +834,15 @@ public final class TradeScreen {
 					// A single item is offered at once with count 1 and put into shopLeft before
 					// the reply; larger stacks open the quantity panel (mode 3), finished by
 					// confirmItemAmount.
-					if (bagItems[itemSlot].count <= 1) {
-						Message msg = GameApp.createPacket(10910);
+					if (bagItems[itemSlot].slot <= 1) {
+						PacketBuffer msg = GameMain.newPacket(10910);
 						msg.writeByte((byte) 2);
 						msg.writeLong(tradeId); ///tradeID
-						msg.writeLong(bagItems[itemSlot].id); // Item ID
+						msg.writeLong(bagItems[itemSlot].expiresAt); // Item ID
 						msg.writeByte((byte) 1);
-						GameState.getInstance().session.send(msg);
+						GameCanvas.getInstance().gameClient.send(msg);
 						addOfferItem(1,bagItems[itemSlot]); 
-						GameState.busy = true;
+						GameCanvas.sceneBusy = true;
 						return;
 					} else {
 						getInputPanel().show("Xin vui lòng nhập số lượng các giao dịch", (byte) 3, false);
@@ -870,12 +870,12 @@ public final class TradeScreen {
 				break;
 			case 42:
 				if (bagItems != null && itemSlot < bagItems.length 
-					&& bagItems[itemSlot] != null && (bagItems[itemSlot].type == 2 || bagItems[itemSlot].type == 3)) {
+					&& bagItems[itemSlot] != null && (bagItems[itemSlot].kind == 2 || bagItems[itemSlot].kind == 3)) {
 					// Items of type 2 or 3 send packet 10717 with their id and wait for a reply.
-					Message msg = GameApp.createPacket(10717);
-					msg.writeLong(bagItems[itemSlot].id);
-					GameState.getInstance().session.send(msg);
-					GameState.busy = true;
+					PacketBuffer msg = GameMain.newPacket(10717);
+					msg.writeLong(bagItems[itemSlot].expiresAt);
+					GameCanvas.getInstance().gameClient.send(msg);
+					GameCanvas.sceneBusy = true;
 				}
 				break;
 			default:
@@ -891,7 +891,7 @@ public final class TradeScreen {
 	 */
 	private void removeOfferItem(long id) {
 		for (int i = 0; i < shopLeft.length; i++) {
-			if (shopLeft[i] != null && shopLeft[i].id == id) {
+			if (shopLeft[i] != null && shopLeft[i].expiresAt == id) {
 				shopLeft[i] = null;
 				break;
 			}
@@ -902,12 +902,12 @@ public final class TradeScreen {
 	 * Puts the bag's own Item object into the first free slot and overwrites its count with the
 	 * offered amount, so bagItems shows that count too; with all six slots full nothing is added.
 	 */
-	private void addOfferItem(int count, Item item) {
+	private void addOfferItem(int count, Item2 item) {
 		for (int i = 0; i < shopLeft.length; i++) {
 			if (shopLeft[i] == null) {
 				shopLeft[i] = item;
-				shopLeft[i].count = (byte) count;
-				shopLeft[i].icon = Resources.load("/image/item/"+ (shopLeft[i].iconIndex & 0xFF) +".png");
+				shopLeft[i].slot = (byte) count;
+				shopLeft[i].icon = GameImages.loadFromResource("/image/item/"+ (shopLeft[i].rarity & 0xFF) +".png");
 				break;
 			}
 		}
@@ -919,18 +919,18 @@ public final class TradeScreen {
 	 * the shortage dialog; parseInt throws on non-numeric text.
 	 */
 	public final void confirmItemAmount() {
-		if (Integer.parseInt(getInputPanel().text.trim()) > bagItems[itemSlot].count) {
-			game.dialogs.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
+		if (Integer.parseInt(getInputPanel().inputText.trim()) > bagItems[itemSlot].slot) {
+			game.dialogBox.show(null, "Không đủ số lượng các hạng mục", (byte) 11);
 			return;
 		}
-		Message msg = GameApp.createPacket(10910);
+		PacketBuffer msg = GameMain.newPacket(10910);
 		msg.writeByte((byte) 2);
 		msg.writeLong(tradeId); ///tradeID
-		msg.writeLong(bagItems[itemSlot].id); // Item ID
-		msg.writeByte((byte) Integer.parseInt(getInputPanel().text.trim())); // so luong
-		GameState.getInstance().session.send(msg);
-		GameState.busy = true;
-		addOfferItem(Integer.parseInt(getInputPanel().text.trim()), bagItems[itemSlot]);
+		msg.writeLong(bagItems[itemSlot].expiresAt); // Item ID
+		msg.writeByte((byte) Integer.parseInt(getInputPanel().inputText.trim())); // so luong
+		GameCanvas.getInstance().gameClient.send(msg);
+		GameCanvas.sceneBusy = true;
+		addOfferItem(Integer.parseInt(getInputPanel().inputText.trim()), bagItems[itemSlot]);
 		System.out.println("abcdefg");
 	}
 
@@ -939,24 +939,24 @@ public final class TradeScreen {
 	 * same text again.
 	 */
 	public final void submitGoldOffer() {
-		Message msg;
-		msg = GameApp.createPacket(10910);
+		PacketBuffer msg;
+		msg = GameMain.newPacket(10910);
 		msg.writeByte((byte) 4);
 		msg.writeLong(tradeId);
-		msg.writeInt(Integer.parseInt(getInputPanel().text.trim())); // gia
-		GameState.getInstance().session.send(msg);
-		GameState.busy = true;
+		msg.writeInt(Integer.parseInt(getInputPanel().inputText.trim())); // gia
+		GameCanvas.getInstance().gameClient.send(msg);
+		GameCanvas.sceneBusy = true;
 	}
 
 	/**
 	 * Sends action 7 and sets busy; onTradeUpdate type 7 then leaves the trade screen.
 	 */
 	private void cancelTrade() {
-		Message msg = GameApp.createPacket(10910);
+		PacketBuffer msg = GameMain.newPacket(10910);
 		msg.writeByte((byte) 7);
 		msg.writeLong(tradeId);
-		GameState.getInstance().session.send(msg);
-		GameState.busy = true;
+		GameCanvas.getInstance().gameClient.send(msg);
+		GameCanvas.sceneBusy = true;
 	}
 
 }

@@ -421,11 +421,11 @@ public final class UiDraw {
      * 绘制简单文本对话框
      */
     public static void drawDialog(String text, Graphics g) {
-        if (GameCanvas.levelUpSprite != null) {
-            if (GameCanvas.levelUpSprite.isDone()) {
-                GameCanvas.levelUpSprite.update();
+        if (GameCanvas.loadingAnim != null) {
+            if (GameCanvas.loadingAnim.isFinished()) {
+                GameCanvas.loadingAnim.reset();
             }
-            GameCanvas.levelUpSprite.draw((GameCanvas.getScreenWidth() >> 1), 
+            GameCanvas.loadingAnim.drawAndAdvanceImage((GameCanvas.getScreenWidth() >> 1), 
                     (GameCanvas.getScreenHeight() >> 1) + 20, GameImages.loadingIcon, g);
         }
         if (text != null) {
@@ -566,7 +566,7 @@ public final class UiDraw {
      */
     public static void drawIcon(int x, int y, Graphics g) {
         UiDraw.drawImageRegion(x, y, GameImages.frameImage, 
-                (GameCanvas.animationTick % 4) * 14, 0, 14, 
+                (GameCanvas.frameCounter % 4) * 14, 0, 14, 
                 GameImages.frameImage.getHeight(), g);
     }
 
@@ -651,21 +651,21 @@ public final class UiDraw {
      * 绘制角色人物（各个部位的精灵帧）
      */
     public static void drawEntityLayers(CharacterSprite sprite, int x, int y, Graphics g) {
-        sprite.parts[0][1].draw(0, x, y, GameImages.stageImages, g);
+        sprite.skinFrames[0][1].drawFrame(0, x, y, GameImages.stageImages, g);
         if (sprite.headFrames != null && sprite.headFrames[0][1] != null) {
-            sprite.headFrames[0][1].draw(0, x, y, GameImages.stageImages, g);
+            sprite.headFrames[0][1].drawFrame(0, x, y, GameImages.stageImages, g);
         }
         if (sprite.bodyFrames != null && sprite.bodyFrames[0][1] != null) {
-            sprite.bodyFrames[0][1].draw(0, x, y, GameImages.stageImages, g);
+            sprite.bodyFrames[0][1].drawFrame(0, x, y, GameImages.stageImages, g);
         }
         if (sprite.legFrames != null && sprite.legFrames[0][1] != null) {
-            sprite.legFrames[0][1].draw(0, x, y, GameImages.stageImages, g);
+            sprite.legFrames[0][1].drawFrame(0, x, y, GameImages.stageImages, g);
         }
         if (sprite.handFrames != null && sprite.handFrames[0][1] != null) {
-            sprite.handFrames[0][1].draw(0, x, y, GameImages.stageImages, g);
+            sprite.handFrames[0][1].drawFrame(0, x, y, GameImages.stageImages, g);
         }
         if (sprite.cloakFrames != null && sprite.cloakFrames[0][1] != null) {
-            sprite.cloakFrames[0][1].draw(0, x, y, GameImages.stageImages, g);
+            sprite.cloakFrames[0][1].drawFrame(0, x, y, GameImages.stageImages, g);
         }
     }
     

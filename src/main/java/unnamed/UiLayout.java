@@ -47,7 +47,7 @@ public final class UiLayout {
             return;
         }
 
-        panelWidth = (GameCanvas.wide ? 73 : 58);
+        panelWidth = (GameCanvas.wideScreen ? 73 : 58);
         panelHeight = GameImages.menuWord.getHeight() + 6;
         final int scrW = GameCanvas.getScreenWidth(), scrH = GameCanvas.getScreenHeight();
         softKeyRects = new int[][] {

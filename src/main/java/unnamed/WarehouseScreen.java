@@ -41,12 +41,12 @@ public final class WarehouseScreen {
 		this.confirmIcon = GameImages.loadFromResource("/image/item/0.png");
 		if (this.mode == 0) {
 			// 请求打开仓库界面
-			cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10719);
+			cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10719);
 			GameCanvas.getInstance().gameClient.send(packet);
 		} else {
 			// 请求打开帮会仓库界面
-			cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10477);
-			packet.writeInt(this.session.gameplayScene.entityId);
+			cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10477);
+			packet.writeInt(this.session.gameplayScene.activeBar);
 			this.session.gameClient.send(packet);
 		}
 		// 设置场景忙碌
@@ -176,7 +176,7 @@ public final class WarehouseScreen {
 		} else if (result == 5) {
 			this.session.dialogBox.show(null, "Hoạt động thành công!", (byte) 19);
 			this.session.setSystemState((byte) 76);
-			cn.jalbevik.mgup.client.PacketBuffer refreshPacket = PacketFactory.create(10719);
+			cn.jalbevik.mgup.client.PacketBuffer refreshPacket = GameMain.newPacket(10719);
 			GameCanvas.getInstance().gameClient.send(refreshPacket);
 			GameCanvas.sceneBusy = true;
 			this.inputText = "";
@@ -432,7 +432,7 @@ public final class WarehouseScreen {
 			// 绘制输入区域
 			UiDraw.fillPanel(startX + 7, currentY, textWidth - 15, UiLayout.lineHeight - 3, graphics);
 			graphics.setColor(0);
-			if (GameCanvas.cursorTick % 2 == 0) {
+			if (GameCanvas.frameCounter % 2 == 0) {
 				graphics.drawString(new StringBuffer().append(self.inputText.trim()).append("|").toString(), startX + 8, currentY, 20);
 			} else {
 				graphics.drawString(self.inputText.trim(), startX + 8, currentY, 20);
@@ -493,7 +493,7 @@ public final class WarehouseScreen {
 	 * @param x x坐标
 	 * @param y y坐标
 	 */
-	public final void onPointerPressed(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		if (GameCanvas.sceneBusy) {
 			return;
 		}
@@ -606,7 +606,7 @@ public final class WarehouseScreen {
 					WarehouseScreen self = this;
 					// 返回游戏场景
 					self.session.setSystemState((byte) 30);
-					self.session.selectedEntity = null;
+					self.session.warehouseScreen = null;
 					return;
 
 				case -6:
@@ -695,9 +695,9 @@ public final class WarehouseScreen {
 					if ((this.items != null) && (this.selIndex < this.items.length) && (this.items[this.selIndex] != null) && (this.items[this.selIndex].kind == 2) && !this.items[this.selIndex].bound) {
 						cn.jalbevik.mgup.client.PacketBuffer packet = null;
 						if (this.mode == 0) {
-							packet = PacketFactory.create(11017);
+							packet = GameMain.newPacket(11017);
 						} else if (this.mode == 1) {
-							packet = PacketFactory.create(10724);
+							packet = GameMain.newPacket(10724);
 							packet.writeLong(this.status);
 						}
 						// 写入物品过期时间
@@ -727,7 +727,7 @@ public final class WarehouseScreen {
 	 * 处理菜单动作
 	 * @param action 动作码
 	 */
-	public final void onMenuAction(int action) {
+	public final void onDepositMenu(int action) {
 		cn.jalbevik.mgup.client.PacketBuffer packet;
 		switch (action) {
 			case 0:
@@ -739,11 +739,11 @@ public final class WarehouseScreen {
 				// 取出物品
 				if ((this.items[this.selIndex].slot > 1)) {
 					// 多数量物品，显示输入对话框
-					this.getDialog().show("Xin vui lòng nhập số ra", (byte) 11, false, 1);
+					this.getDialog().showWithValue("Xin vui lòng nhập số ra", (byte) 11, false, 1);
 					return;
 				}
 				// 单数量物品，直接发送移除包
-				packet = PacketFactory.create(10721);
+				packet = GameMain.newPacket(10721);
 				packet.writeByte((byte) 0);
 				packet.writeLong(this.items[this.selIndex].expiresAt);
 				packet.writeByte((byte) 1);
@@ -753,7 +753,7 @@ public final class WarehouseScreen {
 
 			case 2:
 				// 扩展请求
-				packet = PacketFactory.create(10723);
+				packet = GameMain.newPacket(10723);
 				GameCanvas.getInstance().gameClient.send(packet);
 				GameCanvas.sceneBusy = true;
 				return;
@@ -764,7 +764,7 @@ public final class WarehouseScreen {
 	 * 发送销毁物品包
 	 */
 	public final void sendDestroy() {
-		cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10722);
+		cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10722);
 		packet.writeLong(this.items[this.selIndex].expiresAt);
 		GameCanvas.getInstance().gameClient.send(packet);
 		GameCanvas.sceneBusy = true;
@@ -776,7 +776,7 @@ public final class WarehouseScreen {
 	public final void sendSplit() {
 		this.quantity = Integer.parseInt(this.getDialog().inputText.trim());
 		// 写入物品过期时间
-		cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10721);
+		cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10721);
 		packet.writeByte((byte) 0);
 		packet.writeLong(this.items[this.selIndex].expiresAt);
 		packet.writeByte((byte) quantity);
@@ -788,7 +788,7 @@ public final class WarehouseScreen {
 	 * 开始金额输入
 	 * @param action 动作码
 	 */
-	public final void beginAmountInput(int action) {
+	public final void onMenu(int action) {
 		switch (action) {
 			case 0:
 				this.inputOpen = true;
@@ -818,7 +818,7 @@ public final class WarehouseScreen {
 			System.out.println(new StringBuffer().append(quantityByte).append("/").append(this.items[this.selIndex].slot).toString());
 			return;
 		}
-		cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10902);
+		cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10902);
 		packet.writeShort((short) 65535);
 		// 写入物品过期时间
 		packet.writeLong(this.items[this.selIndex].expiresAt);
@@ -869,7 +869,7 @@ public final class WarehouseScreen {
 	 * 处理菜单选择
 	 * @param menuIndex 菜单索引
 	 */
-	public final void onMenuSelect(int menuIndex) {
+	public final void onWithdrawMenu(int menuIndex) {
 		switch (menuIndex) {
 			case 0:
 				if ((this.items != null) && (this.selIndex < this.items.length) && (this.items[this.selIndex] != null)) {
@@ -892,7 +892,7 @@ public final class WarehouseScreen {
 			case 2:
 				if ((this.items != null) && (this.selIndex < this.items.length) && (this.items[this.selIndex] != null)) {
 					// 写入物品过期时间
-					cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10482);
+					cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10482);
 					packet.writeLong(this.items[this.selIndex].expiresAt);
 					GameCanvas.getInstance().gameClient.send(packet);
 					GameCanvas.sceneBusy = true;
@@ -926,7 +926,7 @@ public final class WarehouseScreen {
 		cn.jalbevik.mgup.client.PacketBuffer packet;
 		switch (type) {
 			case 0:
-				packet = PacketFactory.create(10478);
+				packet = GameMain.newPacket(10478);
 				packet.writeByte((byte) 1);
 				packet.writeLong(amount);
 				this.session.gameClient.send(packet);
@@ -965,14 +965,14 @@ public final class WarehouseScreen {
 				// 确认
 				if (this.inputPrompt.equals("Xin vui lòng nhập số tiền được gửi")) {
 					// 存入金币
-					cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10720);
+					cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10720);
 					packet.writeByte((byte) 1);
 					packet.writeInt(Integer.parseInt(this.inputText.trim()));
 					GameCanvas.getInstance().gameClient.send(packet);
 					GameCanvas.sceneBusy = true;
 				} else if (this.inputPrompt.equals("Xin vui lòng nhập số tiền để được gỡ bỏ")) {
 					// 取出金币
-					cn.jalbevik.mgup.client.PacketBuffer packet = PacketFactory.create(10721);
+					cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10721);
 					packet.writeByte((byte) 1);
 					packet.writeInt(Integer.parseInt(this.inputText.trim()));
 					GameCanvas.getInstance().gameClient.send(packet);

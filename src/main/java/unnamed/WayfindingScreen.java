@@ -58,7 +58,7 @@ public final class WayfindingScreen {
                     case -6:
                     case -5: {
                         if (this.entries[this.selectedIndex].score == GameCanvas.getInstance().mapScene.mapId) {
-                            GameCanvas.getInstance().gameplayScene.startAutoPath(this.entries[this.selectedIndex].rank, this.entries[this.selectedIndex].vip, GameCanvas.getInstance().gameplayScene.autoPathTarget);
+                            GameCanvas.getInstance().gameplayScene.sendPath(this.entries[this.selectedIndex].rank, this.entries[this.selectedIndex].vip, GameCanvas.getInstance().gameplayScene.directions);
                             this.mapPoints = null;
                         } else {
                             GameCanvas.getInstance().gameplayScene.startAutoPath(this.entries[this.selectedIndex].score, this.entries[this.selectedIndex].rank, this.entries[this.selectedIndex].vip);
@@ -95,7 +95,7 @@ public final class WayfindingScreen {
                         if (this.entries == null) {
                             break;
                         }
-                        (packet = GameMain.createPacket(11019)).writeByte((byte)((this.mode == 0) ? 2 : 3));
+                        (packet = GameMain.newPacket(11019)).writeByte((byte)((this.mode == 0) ? 2 : 3));
                         packet.writeShort((short)this.entries[this.selectedIndex].timestamp);
                         GameCanvas.getInstance().gameClient.send(packet);
                         GameCanvas.sceneBusy = true;
@@ -153,7 +153,7 @@ public final class WayfindingScreen {
                 }
                 case -6:
                 case -5: {
-                    (packet = GameMain.createPacket(10214)).writeLong(this.entries[this.selectedIndex].timestamp);
+                    (packet = GameMain.newPacket(10214)).writeLong(this.entries[this.selectedIndex].timestamp);
                     GameCanvas.getInstance().gameClient.send(packet);
                     GameCanvas.sceneBusy = true;
                     return;
@@ -271,7 +271,7 @@ public final class WayfindingScreen {
         }
         final int buttonY = GameCanvas.getScreenHeight() - GameImages.deleteTask.getHeight() - 3;
         int buttonWidth;
-        if (GameCanvas.largeButtons) {
+        if (GameCanvas.wideScreen) {
             buttonWidth = 41;
         } else {
             buttonWidth = 31;
@@ -609,7 +609,7 @@ public final class WayfindingScreen {
             case 51: {
                 final int newTab = (short)(key - 48) - 1;
                 if (this.inCity && newTab != this.tabIndex) {
-                    packet = GameMain.createPacket(10206);
+                    packet = GameMain.newPacket(10206);
                     this.tabIndex = newTab;
                     packet.writeShort((short)-(this.tabIndex + 1));
                     break;
@@ -621,7 +621,7 @@ public final class WayfindingScreen {
                     return;
                 }
                 if (this.inCity) {
-                    (packet = GameMain.createPacket(10206)).writeShort(this.selectedPoint.price);
+                    (packet = GameMain.newPacket(10206)).writeShort(this.selectedPoint.price);
                     break;
                 }
                 this.handleCommand(-6);
@@ -635,7 +635,7 @@ public final class WayfindingScreen {
                     GameCanvas.getInstance().dialogBox.showMessage(null, "Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y \u0111\u01b0\u1eddng v\u00e0o th\u00e0nh ph\u1ed1!", (byte)11);
                     return;
                 }
-                (packet = GameMain.createPacket(10207)).writeShort(this.inCity ? this.selectedPoint.stock : this.selectedPoint.price);
+                (packet = GameMain.newPacket(10207)).writeShort(this.inCity ? this.selectedPoint.stock : this.selectedPoint.price);
                 break;
             }
             case -7: {
@@ -643,7 +643,7 @@ public final class WayfindingScreen {
                     closeScreen();
                     break;
                 }
-                (packet = GameMain.createPacket(10206)).writeShort((short)0);
+                (packet = GameMain.newPacket(10206)).writeShort((short)0);
                 break;
             }
             case 35: {
@@ -654,7 +654,7 @@ public final class WayfindingScreen {
                     GameCanvas.getInstance().dialogBox.showMessage(null, "Kh\u00f4ng Thu\u1eadn Ngh\u0129a \u0111\u1ebfn th\u00e0nh ph\u1ed1!", (byte)11);
                     return;
                 }
-                (packet = GameMain.createPacket(11019)).writeByte((byte)1);
+                (packet = GameMain.newPacket(11019)).writeByte((byte)1);
                 packet.writeShort(this.inCity ? this.selectedPoint.stock : this.selectedPoint.price);
                 GameCanvas.sceneBusy = true;
                 break;
@@ -680,8 +680,8 @@ public final class WayfindingScreen {
         this.mode = 0;
         GameCanvas.sceneBusy = false;
         GameCanvas.getInstance().mapTiles = null;
-        if (GameCanvas.getInstance().gameplayScene.npcListData == null) {
-            GameCanvas.getInstance().gameplayScene.npcListData = packetBuffer.getData();
+        if (GameCanvas.getInstance().gameplayScene.dataA == null) {
+            GameCanvas.getInstance().gameplayScene.dataA = packetBuffer.getData();
         }
     }
 
@@ -700,8 +700,8 @@ public final class WayfindingScreen {
         this.mode = 1;
         GameCanvas.sceneBusy = false;
         GameCanvas.getInstance().mapTiles = null;
-        if (GameCanvas.getInstance().gameplayScene.monsterListData == null) {
-            GameCanvas.getInstance().gameplayScene.monsterListData = packetBuffer.getData();
+        if (GameCanvas.getInstance().gameplayScene.dataB == null) {
+            GameCanvas.getInstance().gameplayScene.dataB = packetBuffer.getData();
         }
     }
 
@@ -747,7 +747,7 @@ public final class WayfindingScreen {
                 if (instance.mapScene.mapId == this.mapPoints[k].price) {
                     this.mapPoints[k].enabled = true;
                 }
-                if (instance.gameplayScene.targetMapId == this.mapPoints[k].price) {
+                if (instance.gameplayScene.sceneId == this.mapPoints[k].price) {
                     this.mapPoints[k].selected = true;
                 }
             }
@@ -783,6 +783,6 @@ public final class WayfindingScreen {
         if (instance.getSystemState2() != 1) {
             instance.setSystemState((byte)30);
         }
-        instance.activePanel = null;
+        instance.wayfindingScreen = null;
     }
 }

@@ -1,0 +1,94 @@
+package unnamed;
+
+/**
+ * A player character on the map (BaseEntity.direction 1): the local player (GameCanvas.playerState),
+ * other players in MapManager.actors, and the role list entries. Each body part has a frame table
+ * indexed [stage][layer] (action, facing); the weapon has one frame per facing.
+ */
+public final class CharacterSprite extends BaseEntity {
+    public short roleId;
+    public byte style;
+    public int frameTime;
+    public int duration;
+    public byte direction2;
+    public byte facing;
+    public boolean looping;
+    public byte layer2;
+    public byte variant;
+    public boolean flipped2;
+    public String[] titles;
+    public byte[] data;
+    public short headId, bodyId, legId, handId, weaponId, cloakId;
+    public Animation[][] skinFrames, headFrames, bodyFrames, legFrames, handFrames, cloakFrames;
+    public Animation[] weaponFrames;
+    public Animation shadow, effect, aura;
+    public Animation currentAnim, head, body, legs, hand, cloak, weapon;
+    public byte actionState;
+    public short level;
+    public short spriteId;
+    public boolean visible2;
+    public String label2;
+    public String nickname;
+    public int exp, maxExp, hp, maxHp, mp, maxMp, job;
+    public byte faceIndex;
+    public boolean riding;
+    public byte avatarType;
+    public byte iconSheet;
+    public byte mode;
+
+    public CharacterSprite() {
+        this.direction = 1;
+    }
+
+    /** Places the sprite on its cell after col/row were read. */
+    public final void refreshAppearance() {
+        this.updateCoordinates();
+    }
+
+    /** Fills the body and equipment frame tables that are allocated from the canvas' frame cache. */
+    public final void loadFrames() {
+        GameCanvas game = GameCanvas.getInstance();
+        for (int action = 0; action < 3; ++action) {
+            for (int dir = 0; dir < 4; ++dir) {
+                if (this.skinFrames != null && game.characterFrames != null) {
+                    this.skinFrames[action][dir] = game.characterFrames[this.facing][action][dir];
+                }
+                if (this.headFrames != null) {
+                    this.headFrames[action][dir] = game.getEquipFrame(this.headId, action, dir, this.riding, this.cloakId);
+                }
+                if (this.bodyFrames != null) {
+                    this.bodyFrames[action][dir] = game.getEquipFrame(this.bodyId, action, dir, this.riding, this.cloakId);
+                }
+                if (this.legFrames != null) {
+                    this.legFrames[action][dir] = game.getEquipFrame(this.legId, action, dir, this.riding, this.cloakId);
+                }
+                if (this.handFrames != null) {
+                    this.handFrames[action][dir] = game.getEquipFrame(this.handId, action, dir, this.riding, this.cloakId);
+                }
+                if (this.cloakFrames != null) {
+                    this.cloakFrames[action][dir] = game.getEquipFrame(this.cloakId, action, dir, this.riding, this.cloakId);
+                }
+            }
+        }
+        for (int dir = 0; this.weaponFrames != null && dir < 4; ++dir) {
+            this.weaponFrames[dir] = game.getEquipFrame(this.weaponId, 2, dir, this.riding, this.cloakId);
+        }
+    }
+
+    /** Takes the body frame table as the sprite's cells. */
+    public final void updateFrames() {
+        this.cells = this.skinFrames;
+    }
+
+    /** Picks each part's animation for the current stage and layer. */
+    public final void updateParts() {
+        int action = this.stage > 2 ? 0 : this.stage;
+        this.currentAnim = this.cells == null ? null : this.cells[action][this.layer];
+        this.head = this.headFrames == null ? null : this.headFrames[action][this.layer];
+        this.body = this.bodyFrames == null ? null : this.bodyFrames[action][this.layer];
+        this.legs = this.legFrames == null ? null : this.legFrames[action][this.layer];
+        this.hand = this.handFrames == null ? null : this.handFrames[action][this.layer];
+        this.cloak = this.cloakFrames == null ? null : this.cloakFrames[action][this.layer];
+        this.weapon = this.weaponFrames == null ? null : this.weaponFrames[this.layer];
+    }
+}

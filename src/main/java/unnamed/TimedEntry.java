@@ -1,0 +1,9 @@
+package unnamed;
+
+final class TimedEntry {
+    long time;
+    String text;
+    byte kind;
+    short count;
+    boolean done;
+}
