@@ -6,7 +6,8 @@
 //
 // Script: '#' starts a comment.  "on <type>" starts the replies to a request type; "reply <type>
 // [compressed]" starts a reply packet; then one field a line: byte|boolean|short|int|long <value>,
-// or string <text to the end of the line>. "$PORT" in a value stands for the port it listens on.
+// string <text to the end of the line>, or bytes <hex> (a 3-byte length, then the bytes).
+// "$PORT" in a value stands for the port it listens on.
 //
 // Start: java -cp target/classes:target/test-classes StubGameServer <port> <script>
 import java.io.BufferedReader;
@@ -83,6 +84,12 @@ public class StubGameServer implements Runnable {
                 packet.writeInt((int) Long.parseLong(value));
             } else if (word[0].equals("long")) {
                 packet.writeLong(Long.parseLong(value));
+            } else if (word[0].equals("bytes")) {
+                byte[] bytes = new byte[value.length() / 2];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+                }
+                packet.writeBytes(bytes);
             } else {
                 throw new IOException("script: unknown line: " + line);
             }

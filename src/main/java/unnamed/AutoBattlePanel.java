@@ -126,7 +126,7 @@ public class AutoBattlePanel {
 				// 自动战斗
 				GameCanvas.sceneBusy = true;
 				PacketBuffer loginPacket = GameMain.newPacket(10619);
-				loginPacket.writeInt(gameCanvas.playerState.roleId);
+				loginPacket.writeInt(gameCanvas.playerState.flags);
 
 				if (hpItem == null)
 					loginPacket.writeInt(0);

@@ -113,7 +113,7 @@ public final class BattleAutoPlayer {
      * While true, keys other than -5 and -6 are dropped. Key -5 answers the prompt by sending
      * packet 10614 with the player's column and then row, and clears the flag.
      */
-	private boolean blocked = false;
+	boolean blocked = false;
     /**
      * Items that passed the on-screen test, as references into mapScene.items; only the first
      * index entries are valid.
@@ -239,7 +239,7 @@ public final class BattleAutoPlayer {
      */
 	private boolean attacking;
     /**
-     * Combo mode: cycles through the nonzero entries of game.skillLevels[2], using chatCol as the
+     * Combo mode: cycles through the nonzero entries of game.attributeGrid[2], using chatCol as the
      * cursor.
      */
 	private boolean locked;
@@ -279,6 +279,12 @@ public final class BattleAutoPlayer {
 	private Image frameImage2;
 	private Image auxImage;
 	public Image mapImage;
+	public Image markerImage;
+	/**
+	 * Map id of the pending target, where requestSkillAttack walks to; WayfindingScreen marks that
+	 * map. Nothing in the tree sets it yet.
+	 */
+	public short sceneId;
 	private Image cornerImage;
 	/**
 	 * Indexed by skill id 0 to 52; readSkills gives each entry a kind equal to its own index.
@@ -344,15 +350,15 @@ public final class BattleAutoPlayer {
 	 */
 	private Image[] damageNumbers;
 	/**
-	 * Overlay sprites that mirror game.skillSlots: rows 0 and 1 hold 8 cells and row 2 holds 5,
+	 * Overlay sprites that mirror game.attributeGrid: rows 0 and 1 hold 8 cells and row 2 holds 5,
 	 * which makes 21 cells in all.
 	 */
     /**
-     * Shortcut sprites, indexed by the same row and column as game.shortcutIds; during the
+     * Shortcut sprites, indexed by the same row and column as game.attributeGrid; during the
      * illusion they are replaced by rows of 8, 8 and 5 cells.
      */
     /**
-     * Parallel to game.items rows 0 and 1 (8 columns each); an entry's cooldownGroup decides which
+     * Parallel to game.attributeGrid rows 0 and 1 (8 columns each); an entry's cooldownGroup decides which
      * cooldown restarts after an item use.
      */
 	public SpriteSlot[][] cellOverlays = null;
@@ -780,7 +786,7 @@ public final class BattleAutoPlayer {
 	 * A linear search by version. A hit refreshes the entry's stamp, so cacheData's eviction
 	 * treats it as recently used, and a miss returns null.
 	 */
-	public static MapData findCached(short s1) {
+	public static MapData findMapData(short s1) {
 		for (int i = 0; i < skillCache.length; i++) {
 			if (skillCache[i] != null && skillCache[i].version == s1) {
 				skillCache[i].stamp = System.currentTimeMillis();
@@ -795,7 +801,7 @@ public final class BattleAutoPlayer {
 	 * Otherwise a new entry goes into an empty slot, or, when all 60 slots are in use, replaces
 	 * the entry with the oldest stamp.
 	 */
-	public static void cacheData(short id, int chunk, byte[] data) {
+	public static void saveMapData(short id, int chunk, byte[] data) {
 		int free = -1;
 		for (int i = 0; i < skillCache.length; i++) {
 			if (skillCache[i] == null) {
@@ -857,13 +863,13 @@ public final class BattleAutoPlayer {
 			// readItems.
 			this.cellOverlays[tab] = new SpriteSlot[tab < 2 ? 8 : 5];
 			for (int col = 0; col < this.cellOverlays[tab].length; col++) {
-				if (this.game.skillSlots[tab][col] == 1500) {
+				if (this.game.attributeGrid[tab][col] == 1500) {
 					if (slot != null) {
 						this.cellOverlays[tab][col] = slot;
 					} else {
 						this.cellOverlays[tab][col] = slot;
 					}
-				} else if (this.game.skillSlots[tab][col] > 0) {
+				} else if (this.game.attributeGrid[tab][col] > 0) {
 					itemCount++;
 				}
 			}
@@ -876,8 +882,8 @@ public final class BattleAutoPlayer {
 			(packet = GameMain.newPacket(10715)).writeByte(itemCount);
 			for (int tab = 0; tab < 3; tab++) {
 				for (int c = 0; c < this.cellOverlays[tab].length; c++) {
-					if (this.game.skillSlots[tab][c] > 0 && this.game.skillSlots[tab][c] != 1500) {
-						packet.writeInt(this.game.skillSlots[tab][c]);
+					if (this.game.attributeGrid[tab][c] > 0 && this.game.attributeGrid[tab][c] != 1500) {
+						packet.writeInt(this.game.attributeGrid[tab][c]);
 					}
 				}
 			}
@@ -922,7 +928,7 @@ public final class BattleAutoPlayer {
 			for (int cell = 0; cell < 21; cell++) {
 				int row = cell / 8;
 				int col = cell % 8;
-				if (this.game.skillSlots[row][col] == slot.frame) {
+				if (this.game.attributeGrid[row][col] == slot.frame) {
 					this.cellOverlays[row][col] = slot;
 				}
 			}
@@ -942,7 +948,7 @@ public final class BattleAutoPlayer {
 		}
 		PacketBuffer clientSkill;
 		byte count = (clientSkill = new PacketBuffer(0,
-				GameMain.loader().readDatas("/action/skill/clientSkill.dat"))).readByte();
+				GameMain.getMidlet().readDatas("/action/skill/clientSkill.dat"))).readByte();
 		// Each record is a skill id followed by slot, count, sold flag, level and stars; ids are
 		// used directly as indexes, so they must be below 53.
 		for (int n = 0; n < count; n++) {
@@ -1039,7 +1045,7 @@ public final class BattleAutoPlayer {
 			if (this.skillAnims[skillId] == null) {
 				try {
 					byte[] data;
-					if ((data = GameMain.loader()
+					if ((data = GameMain.getMidlet()
 							.readDatas(new StringBuffer().append("/action/skill/").append(skillId).append(".d").toString()))
 							!= null) {
 						this.skillAnims[skillId] = ResourceLoader.parseFrames(data);
@@ -1239,7 +1245,7 @@ public final class BattleAutoPlayer {
       short actorId;
       // The int and two bytes that follow exist only when the id matches the local player, so they
       // must not be read for other actors.
-      if((actorId = packet.readShort()) == this.game.playerState.id) {
+      if((actorId = packet.readShort()) == this.game.playerState.flags) {
          this.hoverRow = packet.readInt();
          this.rank = packet.readByte();
          this.sendTileY = packet.readByte();
@@ -1274,14 +1280,14 @@ public final class BattleAutoPlayer {
 
     public final void handleWarMessage(PacketBuffer packet) {
       byte result;
-      // Result 5 is the only case whose packet carries more data, and onListLoaded parses it after
+      // Result 5 is the only case whose packet carries more data, and onSearchResult parses it after
       // the gang screen is put in mode 7.
       if((result = packet.readByte()) == 5) {
          GangScreen gangScreen;
          GangScreen screen = gangScreen = this.game.getApScreen();
          gangScreen.getClass();
          screen.setMode((byte)7);
-         gangScreen.onListLoaded(packet);
+         gangScreen.onSearchResult(packet);
       } else {
          String message = null;
          // The default case sits in the middle of the switch, but it is still taken only for
@@ -1359,7 +1365,7 @@ public final class BattleAutoPlayer {
          }
 
          if(this.game.getSystemState2() == 34) {
-            this.game.shopScreen.open(this.effectDuration, true);
+            this.game.shopScreen.setItemEquipped(this.effectDuration, true);
             return;
          }
          break;
@@ -1508,7 +1514,7 @@ public final class BattleAutoPlayer {
             }
             // Only references are kept; fresh grids are assigned further down, so the saved ones
             // are never written to while the illusion lasts.
-            this.levelMatrix = this.game.shortcutIds;
+            this.levelMatrix = this.game.attributeGrid;
             this.itemMatrix = this.cellOverlays;
             // Saved because the long read at the end of this branch overwrites the client
             // timestamp.
@@ -1529,18 +1535,18 @@ public final class BattleAutoPlayer {
                 this.actions[this.frameBase + i].maxLevel = orig.maxLevel;
             }
             // Fresh grids: three rows of eight shortcut ids, and sprite rows of 8, 8 and 5.
-            this.game.shortcutIds = new int[3][8];
+            this.game.attributeGrid = new int[3][8];
             this.cellOverlays = new SpriteSlot[3][];
             this.cellOverlays[0] = new SpriteSlot[8];
             this.cellOverlays[1] = new SpriteSlot[8];
             this.cellOverlays[2] = new SpriteSlot[5];
             // Fixed values -1 to -5 go to row 1, columns 1, 7, 3, 5 and 4; they can't clash with
             // slot references, which are -10 or lower.
-            this.game.shortcutIds[1][1] = -1;
-            this.game.shortcutIds[1][7] = -2;
-            this.game.shortcutIds[1][3] = -3;
-            this.game.shortcutIds[1][5] = -4;
-            this.game.shortcutIds[1][4] = -5;
+            this.game.attributeGrid[1][1] = -1;
+            this.game.attributeGrid[1][7] = -2;
+            this.game.attributeGrid[1][3] = -3;
+            this.game.attributeGrid[1][5] = -4;
+            this.game.attributeGrid[1][4] = -5;
             // Row 1 columns that take the first three accepted entries, in this order.
             int[] cellPositions = {0, 2, 6};
             int posIdx = 0;
@@ -1566,10 +1572,10 @@ public final class BattleAutoPlayer {
                 // releaseSlots searches for. Rows 0 and 2 are placed by the loop position i, so a
                 // skipped entry leaves its column empty, while posIdx advances only for accepted
                 // entries.
-                if (i < this.game.shortcutIds[0].length) this.game.shortcutIds[0][i] = -(idx + 10);
-                if (i < 2) this.game.shortcutIds[2][i] = -(idx + 10);
+                if (i < this.game.attributeGrid[0].length) this.game.attributeGrid[0][i] = -(idx + 10);
+                if (i < 2) this.game.attributeGrid[2][i] = -(idx + 10);
                 if (posIdx < cellPositions.length) {
-                    this.game.shortcutIds[1][cellPositions[posIdx++]] = -(idx + 10);
+                    this.game.attributeGrid[1][cellPositions[posIdx++]] = -(idx + 10);
                 }
             }
             // Replaces the client timestamp; the earlier value is in lastStateChange.
@@ -1578,28 +1584,28 @@ public final class BattleAutoPlayer {
             // row 1 column 6, and it replaces any entry the loop put in row 0 column 3.
             if (this.game.gameClient.timestamp.getTimestamp() != 0L) {
                 SpriteSlot ss = new SpriteSlot();
-                ss.overlayId = 1500;
-                ss.soundOffset = 99;
-                ss.quantity = 4;
+                ss.frame = 1500;
+                ss.x = 99;
+                ss.flags = 4;
                 // The path is built from soundOffset, giving "/image/item/99.png".
-                ss.sprite = GameImages.loadFromResource(
-                        new StringBuffer().append("/image/item/").append(ss.soundOffset)
+                ss.image = GameImages.loadFromResource(
+                        new StringBuffer().append("/image/item/").append(ss.x)
                                 .append(".png").toString());
-                this.game.shortcutIds[0][3] = 1500;
+                this.game.attributeGrid[0][3] = 1500;
                 this.cellOverlays[0][3] = ss;
-                this.game.shortcutIds[1][6] = 1500;
+                this.game.attributeGrid[1][6] = 1500;
                 this.cellOverlays[1][6] = ss;
             }
             // Set after the loop, so these values replace any entries placed in row 0 columns 4
             // and 5.
-            this.game.shortcutIds[0][4] = -5;
-            this.game.shortcutIds[0][5] = -6;
+            this.game.attributeGrid[0][4] = -5;
+            this.game.attributeGrid[0][5] = -6;
         } else if (this.hasWeights()) {
             for (int i = 0; i < 16; i++) {
                 this.actions[this.frameBase + i] = null;
                 this.actions[this.frameBase + i] = this.activeSkills[i];
             }
-            this.game.shortcutIds = this.levelMatrix;
+            this.game.attributeGrid = this.levelMatrix;
             this.cellOverlays = this.itemMatrix;
             this.game.gameClient.timestamp.setTimestamp(this.lastStateChange);
             this.resetCaches();
@@ -1658,10 +1664,10 @@ public final class BattleAutoPlayer {
                     "N\u1ebfu kh\u00f4ng c\u00f3 s\u1eeda \u0111\u1ed5i, v\u00e0 vai tr\u00f2 hi\u1ec7n t\u1ea1i c\u1ee7a c\u00f9ng t\u00ean!",
                     (byte)19);
         } else if (errorCode == 1) {
-            this.game.playerState.playerName = pb.readString();
+            this.game.playerState.label = pb.readString();
             this.game.dialogBox.show(null,
                     new StringBuffer().append("t\u00ean m\u1edbi vai tr\u00f2 c\u1ee7a b\u1ea1n l\u00e0:")
-                            .append(this.game.playerState.playerName).toString(),
+                            .append(this.game.playerState.label).toString(),
                     (byte)19);
         } else if (errorCode == -1) {
             this.game.dialogBox.show(null,
@@ -1877,7 +1883,7 @@ public final class BattleAutoPlayer {
                 // Any exception from opening the URL is caught and shown as a dialog, so the menu
                 // call never throws from here.
                 try {
-                    this.game.gameClient.openUrl(GameMain.getInstance().getBugUrl());
+                    this.game.gameClient.openUrl(GameMain.getMidlet().getBugUrl());
                 } catch (Exception e) {
                     this.game.dialogBox.show(null,
                             "M\u1edf tr\u00ecnh duy\u1ec7t, h\u00e3y ki\u1ec3m tra c\u00e1c thi\u1ebft l\u1eadp m\u1ea1ng!",
@@ -1974,11 +1980,11 @@ public final class BattleAutoPlayer {
             this.game.gameplayScene.actions[slotIdx].equipped = false;
             // clear every shortcut that still points at the released slot
             for (int row = 0; row < 3; row++) {
-                for (int col = 0; col < this.game.shortcutIds[row].length; col++) {
+                for (int col = 0; col < this.game.attributeGrid[row].length; col++) {
                     // References use the same -(index + 10) encoding as toggleIllusion, so slot 5
                     // matches -15; matching cells in all three rows are set to 0.
-                    if (this.game.shortcutIds[row][col] == -(slotIdx + 10)) {
-                        this.game.shortcutIds[row][col] = 0;
+                    if (this.game.attributeGrid[row][col] == -(slotIdx + 10)) {
+                        this.game.attributeGrid[row][col] = 0;
                     }
                 }
             }
@@ -2246,7 +2252,7 @@ public final class BattleAutoPlayer {
                 if (this.locked) {
                     boolean bl = false;
                     for (int i1 = 0; i1 < 5; i1++) {
-                        if (this.game.skillLevels[2][i1] != 0) {
+                        if (this.game.attributeGrid[2][i1] != 0) {
                             bl = true;
                             break;
                         }
@@ -2346,7 +2352,7 @@ public final class BattleAutoPlayer {
      * Checks the same gates in the same order as handleKey, but uses rectangles where handleKey
      * uses key codes.
      */
-    public final void handlePointer(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (this.game.getSystemState2() == 30 && GameCanvas.sceneBusy)
             return;
         if (this.lastMessage != null) {
@@ -2850,7 +2856,7 @@ public final class BattleAutoPlayer {
             // ---- type-3 target in move mode 2 ----
             if (actor != null
                     && actor.direction == 3
-                    && ((ScreenState) actor).moveMode == 2) {
+                    && ((ScreenState) actor).mode == 2) {
                 // A direction 3 entity in move mode 2 is not attacked: skills are refused. A plain
                 // attack sets it as target, sends message 10505 with its flags and marks the scene
                 // busy until handleCollect clears it. Both branches zero startTime so the next
@@ -3001,7 +3007,7 @@ public final class BattleAutoPlayer {
         // page menu is not updated this call.
         if (game.gameClient.session.keys[10]
                 && game.mapScene.isLoaded && game.mapScene.isTown()) {
-            game.getSoundPlayer().play(0, "/mid/b.mid");
+            game.getAudioPlayer().play(0, "/mid/b.mid");
             return;
         }
         if (game.pageMenu != null) {
@@ -3018,7 +3024,7 @@ public final class BattleAutoPlayer {
         // /mid/0.mid on channel 1.
         if (game.gameClient.session.keys[10]
                 && !game.mapScene.isLoaded) {
-            game.getSoundPlayer().play(1,
+            game.getAudioPlayer().play(1,
                             new StringBuffer().append("/mid/").append(0)
                                     .append(".mid").toString());
         }
@@ -3165,9 +3171,9 @@ public final class BattleAutoPlayer {
             // Skill 9 moves the caster's grid cell to the target's at once. skinTone and hairStyle
             // get a third of the pixel offset, truncated to a byte; for example, dx 30 gives 10.
             CharacterSprite ds = (CharacterSprite) actor;
-            ds.mood = 3;
-            ds.skinTone  = (byte) ((other.pixelX - actor.pixelX) / 3);
-            ds.hairStyle = (byte) ((other.pixelY - actor.pixelY) / 3);
+            ds.moveSteps = 3;
+            ds.stepX  = (byte) ((other.pixelX - actor.pixelX) / 3);
+            ds.stepY = (byte) ((other.pixelY - actor.pixelY) / 3);
             actor.col = other.col;
             actor.row = other.row;
         }
@@ -3619,7 +3625,7 @@ public final class BattleAutoPlayer {
             if(busy) {
 				if(pendingTarget == null && !active && game.getSystemState2() != 1) {
 					if(game.optionsMenu == null) {
-						game.optionsMenu = new OptionsMenu();
+						game.optionsMenu = new OptionMenu();
 					}
 
 					active = true;
@@ -3750,10 +3756,10 @@ public final class BattleAutoPlayer {
 				entity.hp += change;
             }
 
-			if(game.battleSlots != null) {
-				for(int j = 0; j < game.battleSlots.length; ++j) {
-					if(game.battleSlots[j] != null && game.battleSlots[j].level == id) {
-						DataRecord2 record = (game.battleSlots[j]);
+			if(game.teamMembers != null) {
+				for(int j = 0; j < game.teamMembers.length; ++j) {
+					if(game.teamMembers[j] != null && game.teamMembers[j].level == id) {
+						DataRecord2 record = (game.teamMembers[j]);
 						record.y += change;
 						break;
 					}
@@ -3777,11 +3783,11 @@ public final class BattleAutoPlayer {
         if(game.playerState.phase == 10) {
             // put the new skill into the first free shortcut slot
             for(int p = 0; p < 2; ++p) {
-                for(int q = 0; q < game.slotGrid[p].length; ++q) {
-                    if(game.slotGrid[p][q] == 0) {
+                for(int q = 0; q < game.attributeGrid[p].length; ++q) {
+                    if(game.attributeGrid[p][q] == 0) {
 						// The grid stores the negated value frameBase + 10. For example, a
 						// frameBase of 3 is stored as -13.
-						game.slotGrid[p][q] = -(frameBase + 10);
+						game.attributeGrid[p][q] = -(frameBase + 10);
                         SaveData2 slot = actions[frameBase];
                         slot.grade = 1;
                         // The short price is scaled by 100, so 25 becomes 2500.
@@ -3839,10 +3845,10 @@ public final class BattleAutoPlayer {
 		}
 
         // Slots get the raw signed value: height for kind 1, y otherwise.
-        if(game.battleSlots != null) {
-            for(int i = 0; i < game.battleSlots.length; ++i) {
-                if(game.battleSlots[i] != null && game.battleSlots[i].level == id) {
-					DataRecord2 record = (game.battleSlots[i]);
+        if(game.teamMembers != null) {
+            for(int i = 0; i < game.teamMembers.length; ++i) {
+                if(game.teamMembers[i] != null && game.teamMembers[i].level == id) {
+					DataRecord2 record = (game.teamMembers[i]);
                     if(kind == 1) {
 						record.height = val;
 						break;
@@ -3948,7 +3954,7 @@ public final class BattleAutoPlayer {
 			message = new StringBuffer()
 				.append("Chào mừng đến với cuộc hành trình không gian-thời gian tuyệt vời OL, xin nhớ tên người dùng đăng nhập của bạn: Я6")
 				.append(game.gameClient.loginData.name).append("Ψ, password: Я6").append(game.gameClient.loginData.password).append("Ψ \n").toString();
-			DialogBox dialog = game.dialogBox;
+			MessageBox dialog = game.dialogBox;
             dialog.showMessage(null, message, (byte)11);
             game.gameClient.busy = false;
 		}
@@ -3959,7 +3965,7 @@ public final class BattleAutoPlayer {
             if (game.gameClient.getStatus() != 1019) {
                 String message;
                 message = "Một phần của màn hình cảm ứng điện thoại di động có thể không nhấp chuột vào thanh phím tắt, menu chính bạn có thể thay đổi các thiết lập hiệu suất màn hình trong một nhà nước không đầy đủ. Bây giờ bạn cần phải chuyển sang tình trạng này?";
-                DialogBox dialog = game.dialogBox;
+                MessageBox dialog = game.dialogBox;
                 dialog.showMessage(null, message, (byte)53);
             }
         }
@@ -3969,7 +3975,7 @@ public final class BattleAutoPlayer {
 			PacketBuffer packet;
 			(packet = GameMain.newPacket(11003)).writeByte((byte)3);
 			game.gameClient.send(packet);
-			DialogBox dialog = game.dialogBox;
+			MessageBox dialog = game.dialogBox;
             dialog.showMessage("Mẹo", "Bạn phải mở \"màn hình máy nghe nhạc\" tính năng, một số player sẽ không được hiển thị.", (byte)11);
         }
 		
@@ -3985,7 +3991,7 @@ public final class BattleAutoPlayer {
     public final void checkAutoAttack() {
         if(this.busy && this.pendingTarget == null && this.active == false) {
             if(game.optionsMenu == null) {
-                game.optionsMenu = new OptionsMenu();
+                game.optionsMenu = new OptionMenu();
             }
             this.active = true;
             game.playerState.stage = 4;
@@ -4006,16 +4012,16 @@ public final class BattleAutoPlayer {
      * when enabled and does not advance top, while every other record takes 21 pixels.
      */
     private int drawTargetList(int left, int top, int extent, Graphics g) {
-        if(game.battleSlots == null) {
+        if(game.teamMembers == null) {
 			return top;
         }
 
-        if(game.battleSlots.length == 0) {
+        if(game.teamMembers.length == 0) {
             return top;
         }
-        for(int i = 0; i < game.battleSlots.length; ++i) {
+        for(int i = 0; i < game.teamMembers.length; ++i) {
             DataRecord2 record;
-            if((record = (game.battleSlots)[i]) != null) {
+            if((record = (game.teamMembers)[i]) != null) {
                 if(record.level == game.playerState.flags) {
                     if(record.enabled) {
                         UiDraw.drawImageRegion(22, 0, 
@@ -4106,7 +4112,7 @@ public final class BattleAutoPlayer {
 	int frame;
 	// Centres the frame rectangle on x by subtracting half its width, and lifts it by half its
 	// height plus 5; the source x in selectBlank3 is shifted by 95.
-	UiDraw.drawImageRegion(x - (UiLayout.menuRects[frame = (GameCanvas.animTick % 6) / 2][2] >> 1), y - (UiLayout.menuRects[frame][3] >> 1) - 5, this.selectBlank3, 95 + UiLayout.menuRects[frame][0], UiLayout.menuRects[frame][1], UiLayout.menuRects[frame][2], UiLayout.menuRects[frame][3], g);
+	UiDraw.drawImageRegion(x - (UiLayout.menuRects[frame = (GameCanvas.frameCounter % 6) / 2][2] >> 1), y - (UiLayout.menuRects[frame][3] >> 1) - 5, this.selectBlank3, 95 + UiLayout.menuRects[frame][0], UiLayout.menuRects[frame][1], UiLayout.menuRects[frame][2], UiLayout.menuRects[frame][3], g);
 	// 16711680 is 0xFF0000, pure red, so the target's name is drawn in red.
 	g.setColor(16711680);
 	// Places the name one text line above the top of mapImage, which is drawn below.
@@ -4167,7 +4173,7 @@ public final class BattleAutoPlayer {
     */
    private void reset2() {
       this.busy = false;
-      this.game.mapScene.removeActor((short)(-this.game.playerState.slot));
+      this.game.mapScene.removeActorById((short)(-this.game.playerState.flags));
       this.index = 0;
       this.cooldown = 0;
       this.currentTarget = null;
@@ -4423,7 +4429,7 @@ public final class BattleAutoPlayer {
 
       this.game.setSystemState((byte)1);
       ProtocolBase client = this.game.gameClient;
-      long playerId = this.game.playerState.playerId;
+      long playerId = this.game.playerState.timestamp;
       ProtocolBase sender = client;
       PacketBuffer packet;
       (packet = ProtocolBase.newPacket(3)).writeLong(playerId);
@@ -5111,7 +5117,7 @@ public final class BattleAutoPlayer {
                     case 1: {
                         // Shift binds looser than minus, so the threshold is (height - 16) >> 1,
                         // or (height - 27) >> 1 in wide mode; a 320-pixel screen gives 152.
-                        scroll &= (screenY > GameCanvas.getScreenHeight() - ((!GameCanvas.isWideMode) ? 16 : 27) >> 1);
+                        scroll &= (screenY > GameCanvas.getScreenHeight() - ((!GameCanvas.wideScreen) ? 16 : 27) >> 1);
                         break;
                     }
                     case 2: {
@@ -5234,14 +5240,14 @@ public final class BattleAutoPlayer {
             // start the cooldown of the group the used item belongs to
             for (int row = 0; row < 2; row++) {
                 for (int col = 0; col < 8; col++) {
-                    if (game.items[row][col] != itemId) {
+                    if (game.attributeGrid[row][col] != itemId) {
                         continue;
                     }
-                    if (cellOverlays[row][col].cooldownGroup == 1) {
+                    if (cellOverlays[row][col].flags == 1) {
                         cooldownA = 8;
-                    } else if (cellOverlays[row][col].cooldownGroup == 2) {
+                    } else if (cellOverlays[row][col].flags == 2) {
                         cooldownB = 8;
-                    } else if (cellOverlays[row][col].cooldownGroup == 3) {
+                    } else if (cellOverlays[row][col].flags == 3) {
                         cooldownA = 8;
                         cooldownB = 8;
                     }
@@ -5298,8 +5304,8 @@ public final class BattleAutoPlayer {
         // is cleared, along with its overlay.
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 8; j++) {
-                if (game.items[i][j] == itid) {
-                    game.items[i][j] = 0;
+                if (game.attributeGrid[i][j] == itid) {
+                    game.attributeGrid[i][j] = 0;
                     cellOverlays[i][j] = null;
                     break;
                 }
@@ -5308,8 +5314,8 @@ public final class BattleAutoPlayer {
         // Row 2 has five slots; every match is cleared there, and its overlay is cleared in the
         // gameplay scene's grid, not in this object's.
         for (int j = 0; j < 5; j++) {
-            if (game.items[2][j] == itid) {
-                game.items[2][j] = 0;
+            if (game.attributeGrid[2][j] == itid) {
+                game.attributeGrid[2][j] = 0;
                 game.gameplayScene.cellOverlays[2][j] = null;
             }
         }
@@ -5881,16 +5887,16 @@ public final class BattleAutoPlayer {
 					return;
 				}
 				case 4: {
-					cancelSelection();
+					finishAction();
 					PacketBuffer pkt = GameMain.newPacket(0x2978);  // 10616
 					pkt.writeShort(currentTarget.flags);
 					game.gameClient.send(pkt);
 					return;
 				}
 				case 5: { // send mail
-					// When canUseActionSkill() is true the action is refused with a type 11 dialog
+					// When hasWeights() is true the action is refused with a type 11 dialog
 					// and nothing is sent.
-					if (canUseActionSkill()) {
+					if (hasWeights()) {
 						this.game.dialogBox.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
 						return;
 					} else if (this.currentTarget == null) {
@@ -5907,17 +5913,17 @@ public final class BattleAutoPlayer {
 						parameters[0] = currentTarget.label;
 						parameters[1] = "Nhận bạn bè [" + this.game.playerState.label + "] Thư";
 						parameters[2] = Long.toString(this.currentTarget.timestamp);
-						this.game.getClScreen().setData(parameters);
+						this.game.getMailScreen().setMailData(parameters);
 						this.game.setSystemState((byte) 51);
 						return;
 					}
 				}
 				case 6: {
-					if (canUseActionSkill()) {
+					if (hasWeights()) {
 						this.game.dialogBox.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
 						return;
 					}
-					cancelSelection();
+					finishAction();
 					PacketBuffer pkt = GameMain.newPacket(0x2A9C);  // 10908
 					pkt.writeShort(currentTarget.flags);
 					game.gameClient.send(pkt);
@@ -5940,7 +5946,7 @@ public final class BattleAutoPlayer {
 					// The id is copied into a local before cancelSelection() runs, and this copy
 					// is both stored in autoFollowId and sent.
 					short followTargetId = currentTarget.flags;
-					cancelSelection();
+					finishAction();
 					autoFollowId = followTargetId;
 					// Reset to 0 until receiveAutoFollow reads the real map id from the reply.
 					autoFollowMapId = 0;
@@ -5962,7 +5968,7 @@ public final class BattleAutoPlayer {
 
 		switch (action) {
 			case 0: {
-				if (canUseActionSkill()) {
+				if (hasWeights()) {
 					this.game.dialogBox.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
 					return;
 				} else {
@@ -6011,7 +6017,7 @@ public final class BattleAutoPlayer {
 				return;
 			}
 			case 3: { // send mail
-				if (canUseActionSkill()) {
+				if (hasWeights()) {
 					this.game.dialogBox.show("Mẹo", "Illusion là không được phép sử dụng tính năng này!", (byte) 11);
 					return;
 				} else if (this.currentTarget == null) {
@@ -6025,7 +6031,7 @@ public final class BattleAutoPlayer {
 					parameters[0] = currentTarget.label;
 					parameters[1] = "Nhận bạn bè [" + this.game.playerState.label + "] Thư";
 					parameters[2] = Long.toString(this.currentTarget.timestamp);
-					this.game.getClScreen().setData(parameters);
+					this.game.getMailScreen().setMailData(parameters);
 					this.game.setSystemState((byte) 51);
 					return;
 				}
@@ -6171,7 +6177,7 @@ public final class BattleAutoPlayer {
 	public final void changeViewModel(boolean showPet) {
 		// switches[1] holds the current view setting; an unchanged value returns without sending
 		// anything.
-		if (game.gameClient.settings.switches[1] == showPet) {
+		if (game.gameClient.loginData.flags[1] == showPet) {
 			System.out.println("--- ChangeViewPlayerModel --- không cần phải chuyển đổi -");
 			return;
 		}
@@ -6182,7 +6188,7 @@ public final class BattleAutoPlayer {
 		} else {
 			buf.writeByte((byte) 2);
 		}
-		game.gameClient.settings.switches[1] = showPet;
+		game.gameClient.loginData.flags[1] = showPet;
 		game.gameClient.send(buf);
 	}
 
@@ -6195,7 +6201,7 @@ public final class BattleAutoPlayer {
 		boolean ok = true;
 		// The cell and its action code come from the same [typeId][code] slot of cellOverlays and
 		// game.shortcutCodes.
-		Cell mapruleRecord = cellOverlays[typeId][code];
+		SpriteSlot mapruleRecord = cellOverlays[typeId][code];
 		int actionCode = game.shortcutCodes[typeId][code];
 		// A code of 0 marks an empty cell and makes the method return false.
 		if (actionCode != 0) {
@@ -6225,7 +6231,7 @@ public final class BattleAutoPlayer {
 							if (autoDown) {
 								prepareAction();
 							} else {
-								cancelSelection();
+								finishAction();
 							}
 							ok = tryStartAttack(currentTarget, (SaveData2) null);
 							break;
@@ -6233,13 +6239,13 @@ public final class BattleAutoPlayer {
 				} else if (special == 6) {
 					game.keyPressed(42);
 				} else if (special == 7) {
-					changeViewModel(!game.gameClient.settings.switches[1]);
+					changeViewModel(!game.gameClient.loginData.flags[1]);
 				} else if (special >= 10) {
 					boolean startedFollowing = attacking;
 					if (autoDown) {
 						prepareAction();
 					} else {
-						cancelSelection();
+						finishAction();
 					}
 					int idx = special - 10;
 					ok = tryStartAttack(currentTarget, actions[idx]);
@@ -6350,7 +6356,7 @@ public final class BattleAutoPlayer {
 						buf.writeLong(game.gameClient.settings.getPartnerId());
 						game.gameClient.send(buf);
 					} else {
-						cancelSelection();
+						finishAction();
 						startEffect(game.gameClient.settings.getPartnerId());
 					}
 					return true;
@@ -7230,7 +7236,7 @@ public final class BattleAutoPlayer {
      * moveCode goes straight to moveSprite for manual movement, but only when nothing else holds
      * the player.
      */
-    public final void update(int moveCode) {
+    public final void handleHeldKey(int moveCode) {
         // Read once so every timer in this frame compares against the same instant.
         final long now2 = System.currentTimeMillis();
         // While the scene is not busy, lastTick follows the clock. After 60 seconds busy, the flag
@@ -7311,18 +7317,18 @@ public final class BattleAutoPlayer {
         }
         // Each player timer ends its flag once its end time has passed. The skill animation is
         // only loaded if none is set.
-        if (game.playerState.hintShown && now2 > cooldownA2) {
-            game.playerState.hintShown = false;
-            if (game.playerState.skillAnim == null) {
-                game.playerState.skillAnim = loadSkillAnim(28).copy();
+        if (game.playerState.locked && now2 > cooldownA2) {
+            game.playerState.locked = false;
+            if (game.playerState.rightCell == null) {
+                game.playerState.rightCell = loadSkillAnim(28).copy();
             }
         }
-        if (game.playerState.effectShown && now2 > cooldownC2) {
-            game.playerState.effectShown = false;
-            game.playerState.effectImage = null;
+        if (game.playerState.blocked && now2 > cooldownC2) {
+            game.playerState.blocked = false;
+            game.playerState.bottomCell = null;
         }
-        if (game.playerState.shaking && now2 > bossEffectEnd) {
-            game.playerState.shaking = false;
+        if (game.playerState.selected && now2 > bossEffectEnd) {
+            game.playerState.selected = false;
         }
         // hitList and floatingTexts go through applyMoves, and effectQueue and effects through
         // applyOrders, in this fixed order.
@@ -7417,23 +7423,23 @@ public final class BattleAutoPlayer {
                 setTitle("Kh\u00f4ng th\u1ec3 ph\u00e1t combo c\u1ee7a ri\u00eang m\u00ecnh!");
                 clearTicking();
             } else {
-                if (game.skillLevels[2][chatCol] == 0) {
+                if (game.attributeGrid[2][chatCol] == 0) {
                     for (int i = chatCol; i < 5; ++i) {
-                        if (game.skillLevels[2][i] != 0) {
+                        if (game.attributeGrid[2][i] != 0) {
                             chatCol = i;
                             break;
                         }
                     }
-                    if (game.skillLevels[2][chatCol] == 0) {
+                    if (game.attributeGrid[2][chatCol] == 0) {
                         for (int j = 0; j <= chatCol; ++j) {
-                            if (game.skillLevels[2][j] != 0) {
+                            if (game.attributeGrid[2][j] != 0) {
                                 chatCol = j;
                                 break;
                             }
                         }
                     }
                 }
-                if (game.skillLevels[2][chatCol] == 0) {
+                if (game.attributeGrid[2][chatCol] == 0) {
                     setTitle("Th\u00f4ng s\u1ed1 k\u1ef9 thu\u1eadt c\u1ea7n thi\u1ebft l\u1eadp s\u1ef1 k\u1ebft h\u1ee3p!");
                     clearTicking();
                 } else {
@@ -7495,7 +7501,7 @@ public final class BattleAutoPlayer {
             // Every 11 frames under lag, a cap above 20 drops to 20 and then falls by 3 per step:
             // 20, 17, 14, 11, 8, 5, where it stops. Without lag, it grows by 5 up to the actor
             // count.
-            if (GameCanvas.frameCount % 11 == 0) {
+            if (GameCanvas.frameCounter % 11 == 0) {
                 if (game.isLagging()) {
                     if (maxDrawnPlayers > 20) {
                         maxDrawnPlayers = 20;
@@ -7671,7 +7677,7 @@ public final class BattleAutoPlayer {
                 }
             }
             // The position is sent every 600 frames.
-            if (GameCanvas.frameCount % 600 == 0) {
+            if (GameCanvas.frameCounter % 600 == 0) {
                 sendPlayerState();
             }
             // Auto-hunt runs only when the scene is not busy, nothing is being collected,
@@ -7685,7 +7691,7 @@ public final class BattleAutoPlayer {
                                     cancelHunt();
                                     MessageBox dialogBox2 = game.dialogBox;
                                     dialogBox2.show("M\u1eb9o", "T\u1ef1 \u0111\u1ed9ng chi\u1ebfn \u0111\u1ea5u \u0111\u00e3 k\u1ebft th\u00fac", (byte) 11);
-                                } else if (!dirty2 && actionQueue.size() <= 0 && game.playerState.stage == 0 && GameCanvas.frameCount % 10 == 0 && System.currentTimeMillis() - lastAutoTime > 2000L) {
+                                } else if (!dirty2 && actionQueue.size() <= 0 && game.playerState.stage == 0 && GameCanvas.frameCounter % 10 == 0 && System.currentTimeMillis() - lastAutoTime > 2000L) {
                                     // Only direction-3 actors whose kind is not 2 remain valid
                                     // hunt targets.
                                     if (currentTarget == game.playerState) {
@@ -7744,7 +7750,7 @@ public final class BattleAutoPlayer {
             // Farther than 3 cells, a path is sent; within 3 cells counts as success. A missing
             // actor or a failed path sends 10491, sets sceneBusy, and sets followConfirmed so this
             // is not tried again.
-            if (autoEnabled && !followConfirmed && !GameCanvas.sceneBusy && actionQueue.size() <= 0 && activeEffects.size() <= 0 && GameCanvas.frameCount % 10 == 0) {
+            if (autoEnabled && !followConfirmed && !GameCanvas.sceneBusy && actionQueue.size() <= 0 && activeEffects.size() <= 0 && GameCanvas.frameCounter % 10 == 0) {
                 final BaseEntity actor = (BaseEntity)game.mapScene.actors.get(autoFollowId + "");
                 boolean b2 = false;
                 if (actor != null) {
@@ -7785,7 +7791,7 @@ public final class BattleAutoPlayer {
         return game.getSystemState2() == 30 || game.getSystemState2() == 31 || game.getSystemState2() == 39;
     }
 
-    public final void draw(Graphics graphics) {
+    public final void tick(Graphics graphics) {
         // Nothing is drawn before a map scene exists.
         if(game.mapScene == null) {
             return;
@@ -7850,7 +7856,7 @@ public final class BattleAutoPlayer {
      * Draws back to front, so anything drawn later covers what came earlier. Without a map scene
      * nothing is drawn at all.
      */
-    public final void draw2(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (this.game.mapScene == null) {
             return;
         }
@@ -8179,7 +8185,7 @@ public final class BattleAutoPlayer {
             }
             final int minimapX = GameCanvas.getScreenWidth() - 34;
             // The 34x34 minimap is drawn only when panels[2] is enabled in the client settings.
-            if (self.game.gameClient.settings.panels[2]) {
+            if (self.game.gameClient.loginData.flags[2]) {
                 final Graphics mapGraphics = hudGraphics;
                 final int mapX = minimapX;
                 final int mapY = 0;
@@ -8259,11 +8265,11 @@ public final class BattleAutoPlayer {
                     }
                     // Party members get 2x2 dots. The entry whose name matches playerState.flags
                     // (compared with !=) is skipped.
-                    if (mapOwner.game.partyMembers != null && mapOwner.game.partyMembers.length != 0) {
-                        for (int i = 0; i < mapOwner.game.partyMembers.length; ++i) {
-                            if (mapOwner.game.partyMembers[i] != null && mapOwner.game.partyMembers[i].name != mapOwner.game.playerState.flags) {
+                    if (mapOwner.game.teamMembers != null && mapOwner.game.teamMembers.length != 0) {
+                        for (int i = 0; i < mapOwner.game.teamMembers.length; ++i) {
+                            if (mapOwner.game.teamMembers[i] != null && mapOwner.game.teamMembers[i].level != mapOwner.game.playerState.flags) {
                                 CharacterSprite member;
-                                if ((member = (CharacterSprite) mapOwner.game.mapScene.actors.get(new StringBuffer().append(mapOwner.game.partyMembers[i].name).append("").toString())) != null) {
+                                if ((member = (CharacterSprite) mapOwner.game.mapScene.actors.get(new StringBuffer().append(mapOwner.game.teamMembers[i].level).append("").toString())) != null) {
                                     final byte row = member.row;
                                     final byte col = member.col;
                                     final int dotRow = row * 34 / mapOwner.game.mapScene.rows;
@@ -8453,7 +8459,7 @@ public final class BattleAutoPlayer {
                     ++self.alarmCounter;
                 }
                 if (self.alarmCounter >= self.alarmThreshold) {
-                    final MessageBox messageBox = self.game.messageBox;
+                    final MessageBox messageBox = self.game.dialogBox;
                     final String title = self.game.messages[4];
                     final String text = self.game.messages[5];
                     messageBox.showMessage(title, text, (byte)11);
@@ -8653,12 +8659,12 @@ public final class BattleAutoPlayer {
  * animations.
  */
 	private void drawActor(BaseEntity actor, short offsetX, short offsetY, Graphics graphics) {
-		switch (actor.entityType) {
+		switch (actor.direction) {
 			case 1: {
 				CharacterSprite sprite = (CharacterSprite) actor;
 				Graphics g = graphics;
 				// hidden players are only drawn for themselves
-				if (sprite.hidden && sprite.id != this.game.playerState.id) {
+				if (sprite.hidden && sprite.flags != this.game.playerState.flags) {
 					// Later draws receive null, so this sprite's animations still advance without
 					// being painted.
 					g = null;
@@ -8667,7 +8673,7 @@ public final class BattleAutoPlayer {
 				int x = sprite.pixelX + offsetX;
 				// The vertical position comes from screenY, not pixelY; offsetY is only applied
 				// while the sprite is walking.
-				int y = sprite.screenY - 100;
+				int y = sprite.pixelHeight - 100;
 				// the sprite rises until it leaves the top of the screen
 				if (sprite.flyStep >= 0) {
 					// flyStep is read before the increment, so lift grows 0, 24, 48 and so on.
@@ -8691,13 +8697,13 @@ public final class BattleAutoPlayer {
 							return;
 						}
 
-						this.game.mapScene.removeActor(sprite.id);
+						this.game.mapScene.removeActorById(sprite.flags);
 						return;
 					}
 				}
 
 				// Dying: after the death animation finishes, only drawTarget draws the sprite.
-				if (sprite.actionState == 3) {
+				if (sprite.stage == 3) {
 					if (sprite.deathAnim.isFinished()) {
 						if (g == null) {
 							return;
@@ -8711,11 +8717,11 @@ public final class BattleAutoPlayer {
 						}
 
 						if (sprite != this.game.playerState) {
-							this.game.mapScene.removeActor(sprite.id);
+							this.game.mapScene.removeActorById(sprite.flags);
 							// The finished corpse is re-registered under the negated id, so it
 							// stays in the scene as a separate actor and takes the finished branch
 							// from then on.
-							sprite.id = (short) -sprite.id;
+							sprite.flags = (short) -sprite.flags;
 							this.game.mapScene.addActor(sprite);
 							return;
 						}
@@ -8731,7 +8737,7 @@ public final class BattleAutoPlayer {
 						}
 
 						this.active = true;
-						if (this.game.getState() == 30) {
+						if (this.game.getSystemState2() == 30) {
 							return;
 						}
 
@@ -8740,7 +8746,7 @@ public final class BattleAutoPlayer {
 					return;
 				}
 
-				if (sprite.actionState == 4) {
+				if (sprite.stage == 4) {
 					if (g != null) {
 						this.drawTarget(sprite, x, y, g);
 					}
@@ -8757,8 +8763,8 @@ public final class BattleAutoPlayer {
 
 				// The local player with frames is drawn with barImage only; parts, names, shadows
 				// and effects are skipped.
-				if (sprite == this.game.playerState && sprite.frames != null) {
-					if (sprite.currentAnim.draw(x, y, this.barImage, g) && this.paused) {
+				if (sprite == this.game.playerState && sprite.ghostAnims != null) {
+					if (sprite.currentAnim.drawAndAdvanceImage(x, y, this.barImage, g) && this.paused) {
 						this.stepSprite(sprite);
 					}
 
@@ -8770,7 +8776,7 @@ public final class BattleAutoPlayer {
 					// frameTick % 6 / 2 cycles 0,0,1,1,2,2, showing each of the three cursor
 					// frames for two ticks. Friendly targets use source column 95 and others use
 					// 190.
-					int frame = GameCanvas.frameTick % 6 / 2;
+					int frame = GameCanvas.frameCounter % 6 / 2;
 					boolean friendly = sprite.isSpecialCode()
 						|| isFriendly(this.game.playerState.category, sprite.category)
 						|| sprite.looping;
@@ -8839,66 +8845,66 @@ public final class BattleAutoPlayer {
 					}
 				} else if (!sprite.isSpecialCode() && (!sprite.isPetRange() || sprite.facing != 0)) {
 					if (handFrame != null && handFrame.getFlags() == 1) {
-						sprite.hand.draw(x, y, GameImages.stageImages, g);
-						if (sprite.actionState == 2 && sprite.weapon != null) {
-							sprite.weapon.draw(x, y, GameImages.stageImages, g);
+						sprite.hand.drawAndAdvance(x, y, GameImages.stageImages, g);
+						if (sprite.stage == 2 && sprite.weapon != null) {
+							sprite.weapon.drawAndAdvance(x, y, GameImages.stageImages, g);
 						}
 					}
 
-					if (sprite.direction == 0 && sprite.cloak != null) {
-						sprite.cloak.draw(x, y, GameImages.stageImages, g);
+					if (sprite.layer == 0 && sprite.cloak != null) {
+						sprite.cloak.drawAndAdvance(x, y, GameImages.stageImages, g);
 					}
 
-					if (sprite.currentAnim.draw(x, y, GameImages.stageImages, g)
-						&& (sprite.id != this.game.playerState.id || this.paused)) {
+					if (sprite.currentAnim.drawAndAdvance(x, y, GameImages.stageImages, g)
+						&& (sprite.flags != this.game.playerState.flags || this.paused)) {
 						this.stepSprite(sprite);
 					}
 
 					if (sprite.head != null) {
-						sprite.head.draw(x, y, GameImages.stageImages, g);
+						sprite.head.drawAndAdvance(x, y, GameImages.stageImages, g);
 					}
 
 					if (sprite.legs != null) {
-						sprite.legs.draw(x, y, GameImages.stageImages, g);
+						sprite.legs.drawAndAdvance(x, y, GameImages.stageImages, g);
 					}
 
 					if (sprite.body != null) {
-						sprite.body.draw(x, y, GameImages.stageImages, g);
+						sprite.body.drawAndAdvance(x, y, GameImages.stageImages, g);
 					}
 
-					if ((sprite.direction == 2 || sprite.direction == 3) && sprite.cloak != null) {
-						sprite.cloak.draw(x, y, GameImages.stageImages, g);
+					if ((sprite.layer == 2 || sprite.layer == 3) && sprite.cloak != null) {
+						sprite.cloak.drawAndAdvance(x, y, GameImages.stageImages, g);
 					}
 
 					if (handFrame != null && handFrame.getFlags() != 1) {
-						sprite.hand.draw(x, y, GameImages.stageImages, g);
-						if (sprite.actionState == 2 && sprite.weapon != null) {
-							sprite.weapon.draw(x, y, GameImages.stageImages, g);
+						sprite.hand.drawAndAdvance(x, y, GameImages.stageImages, g);
+						if (sprite.stage == 2 && sprite.weapon != null) {
+							sprite.weapon.drawAndAdvance(x, y, GameImages.stageImages, g);
 						}
 					}
 
-					if (sprite.direction == 1 && sprite.cloak != null) {
-						sprite.cloak.draw(x, y, GameImages.stageImages, g);
+					if (sprite.layer == 1 && sprite.cloak != null) {
+						sprite.cloak.drawAndAdvance(x, y, GameImages.stageImages, g);
 					}
 				} else {
 					// Only the body is painted here; the main animation gets a null Graphics, so
 					// it just advances and can trigger a step.
-					if (sprite.currentAnim.draw(x, y, GameImages.stageImages, null)
-						&& (sprite.id != this.game.playerState.id || this.paused)) {
+					if (sprite.currentAnim.drawAndAdvance(x, y, GameImages.stageImages, null)
+						&& (sprite.flags != this.game.playerState.flags || this.paused)) {
 						this.stepSprite(sprite);
 					}
 
 					if (sprite.body != null) {
-						sprite.body.draw(x, y, GameImages.stageImages, g);
+						sprite.body.drawAndAdvance(x, y, GameImages.stageImages, g);
 					}
 				}
 
 				// The aura is drawn for every non-walking character and after every step.
-				sprite.aura.draw(x, y, this.damageNumbers[28], g);
+				sprite.aura.drawAndAdvanceImage(x, y, this.damageNumbers[28], g);
 				if (g != null) {
 					// The own name has one colour. Categories 1 and 2 share a colour unless the
 					// local player is category 3, in which case all three categories differ.
-					if (sprite.id == this.game.playerState.id) {
+					if (sprite.flags == this.game.playerState.flags) {
 						g.setColor(176);
 					} else if (this.game.playerState.category == 3) {
 						switch (sprite.category) {
@@ -8940,14 +8946,14 @@ public final class BattleAutoPlayer {
 							g,
 							15930880,
 							0);
-					} else if (this.game.gameClient.settings.options[0]) {
+					} else if (this.game.gameClient.loginData.flags[0]) {
 						this.drawPlayerName(sprite, x, y - sprite.height - 20 - titleOffset, g);
-					} else if (sprite.id == this.game.playerState.id) {
+					} else if (sprite.flags == this.game.playerState.flags) {
 						this.centerX = x;
 						this.centerY = y - sprite.height
 							- UiLayout.menuRects[this.cellSize][3]
 							- 6
-							+ ((GameCanvas.frameTick % 4 / 2) << 1);
+							+ ((GameCanvas.frameCounter % 4 / 2) << 1);
 					}
 				}
 
@@ -8969,7 +8975,7 @@ public final class BattleAutoPlayer {
 				int y = npc.screenY - 100;
 				// A dying NPC holds its last frame until removeTime passes, then it is removed
 				// from the scene.
-				if (npc.actionState == 3) {
+				if (npc.stage == 3) {
 					if (!npc.currentAnim.isFinished()) {
 						npc.currentAnim.draw(x, y, npc.image, graphics);
 						return;
@@ -8980,7 +8986,7 @@ public final class BattleAutoPlayer {
 						return;
 					}
 
-					this.game.mapScene.removeActor(npc.id);
+					this.game.mapScene.removeActorById(npc.flags);
 					return;
 				}
 
@@ -8990,7 +8996,7 @@ public final class BattleAutoPlayer {
 				}
 
 				if (npc == this.currentTarget) {
-					int frame = GameCanvas.frameTick % 6 / 2;
+					int frame = GameCanvas.frameCounter % 6 / 2;
 					UiDraw.drawImageRegion(x - (UiLayout.cursorFrames[frame][2] >> 1),
 						y - (UiLayout.cursorFrames[frame][3] >> 1),
 						this.selectBlank2,
@@ -9010,10 +9016,10 @@ public final class BattleAutoPlayer {
 				}
 
 				if (graphics != null) {
-					if (npc.name == null) {
+					if (npc.label == null) {
 						UiDraw.drawOutlinedString("??", x, y - npc.height, 255, 16777215, 17, graphics);
-					} else if (!npc.name.equals("Door")) {
-						UiDraw.drawOutlinedString(npc.name, x, y - npc.height, 255, 16777215, 17, graphics);
+					} else if (!npc.label.equals("Door")) {
+						UiDraw.drawOutlinedString(npc.label, x, y - npc.height, 255, 16777215, 17, graphics);
 					}
 				}
 
@@ -9059,7 +9065,7 @@ public final class BattleAutoPlayer {
 				int y = monster.screenY - 100;
 				// actionState 4: once the death animation ends, a bag image (loaded on first use)
 				// and any enabled attached animation are drawn in its place.
-				if (monster.actionState == 4) {
+				if (monster.stage == 4) {
 					if (monster.deathAnim.isFinished()) {
 						if (graphics != null) {
 							if (this.bagImage == null) {
@@ -9083,20 +9089,20 @@ public final class BattleAutoPlayer {
 				}
 
 				// actionState 3: the monster is removed as soon as its death animation finishes.
-				if (monster.actionState == 3) {
+				if (monster.stage == 3) {
 					monster.deathAnim.draw(x, y, this.frameImage, graphics);
 					if (monster.deathAnim.isFinished()) {
-						this.game.mapScene.removeActor(monster.id);
+						this.game.mapScene.removeActorById(monster.flags);
 					}
 					return;
 				}
 
-				if (monster.animations == null) {
+				if (monster.cells == null) {
 					System.out.println("Monster \u0111\u1ed3 h\u1ecda d\u1eef li\u1ec7u l\u00e0 sai ----- -----");
 				} else {
 					// The animation is chosen again every frame from the current actionState and
 					// direction.
-					monster.currentAnim = monster.animations[monster.actionState][monster.direction];
+					monster.currentAnim = monster.cells[monster.stage][monster.layer];
 				}
 
 				if (monster.currentAnim != null && monster.currentAnim.isFinished()) {
@@ -9110,7 +9116,7 @@ public final class BattleAutoPlayer {
 
 				if (monster.currentAnim != null) {
 					if (monster == this.currentTarget && graphics != null) {
-						int frame = GameCanvas.frameTick % 6 / 2;
+						int frame = GameCanvas.frameCounter % 6 / 2;
 						UiDraw.drawImageRegion(x - (UiLayout.cursorFrames[frame][2] >> 1),
 							y - (UiLayout.cursorFrames[frame][3] >> 1),
 							this.selectBlank2,
@@ -9128,7 +9134,7 @@ public final class BattleAutoPlayer {
 							graphics.setColor(6881516);
 						}
 
-						graphics.drawString(monster.name, x, y - monster.height - 12, 17);
+						graphics.drawString(monster.label, x, y - monster.height - 12, 17);
 						// Category 2 monsters get no HP bar.
 						if (monster.category != 2) {
 							int barY = y - monster.height - 12 + UiLayout.lineHeight;
@@ -9193,10 +9199,10 @@ public final class BattleAutoPlayer {
 					this.drawActorEffects(monster, x, y, graphics);
 					if (monster.currentAnim.isFinished()) {
 						// Attack states 1 and 2 return to idle when their animation completes.
-						switch (monster.actionState) {
+						switch (monster.stage) {
 							case 1:
 							case 2:
-								monster.actionState = 0;
+								monster.stage = 0;
 								break;
 							default:
 								break;
@@ -9292,10 +9298,10 @@ public final class BattleAutoPlayer {
 
 	private void drawPlayerName(CharacterSprite sprite, int x, int y, Graphics graphics) {
 		// Anchor 17 is TOP|HCENTER, so names are centred on x.
-		graphics.drawString(sprite.name, x, y, 17);
-		if (sprite.id == this.game.playerState.id) {
+		graphics.drawString(sprite.label, x, y, 17);
+		if (sprite.flags == this.game.playerState.flags) {
 			this.centerX = x;
-			this.centerY = y - UiLayout.lineHeight + ((GameCanvas.frameTick % 4 / 2) << 1);
+			this.centerY = y - UiLayout.lineHeight + ((GameCanvas.frameCounter % 4 / 2) << 1);
 		}
 
 		if (sprite.titles != null) {
@@ -9304,21 +9310,21 @@ public final class BattleAutoPlayer {
 			for (int i = 0; i < sprite.titles.length; ++i) {
 				// titleColors are 1-based indexes into UiLayout.palette. Titles stack upward
 				// lineHeight - 4 pixels apart, and the caller's colour is restored afterwards.
-				graphics.setColor(UiLayout.palette[sprite.titleColors[i] - 1]);
+				graphics.setColor(UiLayout.palette[sprite.data[i] - 1]);
 				graphics.drawString(sprite.titles[i], x, y - (UiLayout.lineHeight - 4) * (i + 1), 17);
 			}
 
 			graphics.setColor(color);
-			if (sprite.id == this.game.playerState.id) {
+			if (sprite.flags == this.game.playerState.flags) {
 				// The head anchor is raised above all titles so it does not overlap them.
 				this.centerY -= (UiLayout.lineHeight - 4) * sprite.titles.length;
 			}
 		}
 
 		if (sprite.visible) {
-			int type = this.hoverId == sprite.id ? 8 : 7;
+			int type = this.hoverId == sprite.flags ? 8 : 7;
 			UiDraw.drawImageRegion(
-				x + (UiLayout.font.stringWidth(sprite.name) >> 1) + 2,
+				x + (UiLayout.font.stringWidth(sprite.label) >> 1) + 2,
 				y - 4,
 				GameImages.iconSheet,
 				UiLayout.menuRects[type][0],
@@ -9331,9 +9337,9 @@ public final class BattleAutoPlayer {
 
 		// Math.abs matches the local player's corpse too, since re-added corpses carry a negated
 		// id.
-		if (sprite.dead && Math.abs(sprite.id) != this.game.playerState.id) {
+		if (sprite.dead && Math.abs(sprite.flags) != this.game.playerState.flags) {
 			UiDraw.drawImageRegion(
-				x - (UiLayout.font.stringWidth(sprite.name) >> 1) - UiLayout.menuRects[11][2],
+				x - (UiLayout.font.stringWidth(sprite.label) >> 1) - UiLayout.menuRects[11][2],
 				y,
 				GameImages.iconSheet,
 				UiLayout.menuRects[11][0],
@@ -9351,12 +9357,12 @@ public final class BattleAutoPlayer {
 	 */
 	private static void resetAttackState(BaseEntity actor) {
 		if (actor.currentAnim.isFinished()) {
-			switch (actor.actionState) {
+			switch (actor.stage) {
 				case 1:
-					actor.actionState = 0;
+					actor.stage = 0;
 					return;
 				case 2:
-					actor.actionState = 0;
+					actor.stage = 0;
 					break;
 				default:
 					break;

@@ -23,7 +23,7 @@ public final class CharacterSprite extends BaseEntity {
     public Animation[] weaponFrames;
     public Animation shadow, effect, aura;
     public Animation currentAnim, head, body, legs, hand, cloak, weapon;
-    public byte actionState;
+
     public short level;
     public short spriteId;
     public boolean visible2;
@@ -35,6 +35,17 @@ public final class CharacterSprite extends BaseEntity {
     public byte avatarType;
     public byte iconSheet;
     public byte mode;
+    public Animation[][] ghostAnims;
+    public Animation deathAnim, footAnim, shadowAnim;
+    public short partnerId;
+    public short maxLevel;
+    public int energy, gold, maxGold, actionPoints;
+    public byte phase, classId, restHours, restMinutes, upgrade, companionState, stance, category, kind, shadowDelay;
+    public String[] labels;
+    public byte[] labelTypes;
+    public boolean inPairMode, needsReload, useHalfGrid, hidden, cooldown;
+    public int flyStep, moveSteps, stepX, stepY, alpha;
+    public byte offsetY2, rowSlot;
 
     public CharacterSprite() {
         this.direction = 1;
@@ -90,5 +101,15 @@ public final class CharacterSprite extends BaseEntity {
         this.hand = this.handFrames == null ? null : this.handFrames[action][this.layer];
         this.cloak = this.cloakFrames == null ? null : this.cloakFrames[action][this.layer];
         this.weapon = this.weaponFrames == null ? null : this.weaponFrames[this.layer];
+    }
+
+    /** True while the stun effect (BattleAutoPlayer.applyEffect type 1) holds the sprite. */
+    public final boolean isStunned() {
+        return this.locked;
+    }
+
+    /** True while a step or action is still playing (stage not idle). */
+    public final boolean isAnimating() {
+        return this.stage != 0;
     }
 }

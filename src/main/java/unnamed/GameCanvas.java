@@ -605,7 +605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     //安装动作
     private void initSprites() {
-        GameImages.init();
+        GameImages.loadImages();
         UiLayout.initLayout();
         String[] girlStand = {"/action/GIRL_STAND_", "/action/GIRL_MOVIND_", "/action/GIRL_FIRE_", "/action/GIRL_FIRE2_", "/action/GIRL_FIRE3_"};
         String[] boyStand = {"/action/BOY_STAND_", "/action/BOY_MOVIND_", "/action/BOY_FIRE_", "/action/BOY_FIRE2_", "/action/BOY_FIRE3_"};
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.playerState.style = buffer.readByte();
             this.playerState.refreshAppearance();
             byte mapType = buffer.readByte();
-            this.mapScene.specialMap = mapType == 2;
+            this.mapScene.isLoaded = mapType == 2;
             this.mapScene.canMove = mapType == 3;
             this.playerState.posX = buffer.readShort();
             this.playerState.posY = buffer.readShort();
@@ -941,7 +941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.out.println(i + "isMapUpde[i] = " + this.localUpdatedMaps[i]);
             }
 
-            this.mapScene.initMap();
+            this.mapScene.loadMap();
             if (this.playerState.state == 1) {
                 this.gameplayScene.enterSpecialState();
             }
@@ -1850,7 +1850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.roomState.handleRecoveryKey(key);
                     break;
                 case 30:
-                    this.gameplayScene.keyPressed(key);
+                    this.gameplayScene.handleKey(key);
                     return;
                 case 31:
                     this.pickupMenu.handleAction(key);

@@ -5,8 +5,9 @@ import javax.microedition.lcdui.Image;
 public final class ItemSlot extends BaseEntity {
     public boolean selected2 = false;
     public byte level = 0;
-    public Image icon = null;
+    public Image image = null;
     public byte slotIndex = -1;
+    public byte npcType;
     public long expireTime;
 
     public ItemSlot() {

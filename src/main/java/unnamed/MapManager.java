@@ -39,7 +39,7 @@ public final class MapManager {
     private int viewCols = GameCanvas.getScreenHeight() / 16 + 1; //ô dọc tối đa
     private int viewRows = GameCanvas.getScreenWidth() / 16 + 1; //ô ngang tối đa
     public Hashtable actors = null;  // vai diễn
-    public Actor[] actorSlots; //luồng nhân vật
+    public BaseEntity[] actorSlots; //luồng nhân vật
     public boolean actorsReady; //sẵn sàng diễn viên
     private boolean needRefresh = false;
     private GameCanvas game = null;
@@ -49,7 +49,7 @@ public final class MapManager {
 
     public MapManager() {
         this.actors = new Hashtable();
-        this.actorSlots = new Actor[100];
+        this.actorSlots = new BaseEntity[100];
         this.game = GameCanvas.getInstance();
     }
 
@@ -76,7 +76,7 @@ public final class MapManager {
     private boolean ensureMapData(short id) {
         if (mapState == -1) {
             byte[] bytes;
-            if ((bytes = PacketFactory.getInstance().readDatas(
+            if ((bytes = GameMain.getMidlet().readDatas(
                     new StringBuffer().append("/map/").append(id).append(".map").toString())) != null && bytes.length > 0) {
                 mapState = 2;
             } else {
@@ -95,8 +95,8 @@ public final class MapManager {
     }
 
     private boolean isMapListed(short id) {
-        for (int i = 0; i < game.mapUpdateFlags.length; i++) {
-            if (game.mapUpdateFlags[i] == id) {
+        for (int i = 0; i < game.localUpdatedMaps.length; i++) {
+            if (game.localUpdatedMaps[i] == id) {
                 return true;
             }
         }
@@ -104,7 +104,7 @@ public final class MapManager {
     }
 
     public final void loadMap() {
-        MapData entry = ClanHandler.findMapData(mapId);
+        MapData entry = BattleAutoPlayer.findMapData(mapId);
         hasSpecialMap = entry != null;
         if (hasSpecialMap) {
             loadMapImage(new PacketBuffer(0, entry.chunks[0]));
@@ -114,7 +114,7 @@ public final class MapManager {
             loadMapImage(new PacketBuffer(0, mapData[0]));
         } else {
             PacketBuffer request;
-            (request = PacketFactory.createPacket(10304)).writeShort(mapId);
+            (request = GameMain.newPacket(10304)).writeShort(mapId);
             game.gameClient.send(request);
         }
     }
@@ -122,18 +122,18 @@ public final class MapManager {
     public final void loadMapImage(PacketBuffer packet) {
         byte[] bytes = ByteCompression.decompress(packet.readBytes());
         this.mapImage = null;
-        this.mapImage = Assets.createImage(bytes); //hình nền
+        this.mapImage = GameImages.createImage(bytes); //hình nền
         if (!hasSpecialMap && isTown()) {
-            ClanHandler.saveMapData(mapId, 0, packet.getData());
+            BattleAutoPlayer.saveMapData(mapId, 0, packet.getData());
         }
         if (hasSpecialMap) {
-            MapData entry = ClanHandler.findMapData(mapId);
+            MapData entry = BattleAutoPlayer.findMapData(mapId);
             readMapTiles(new PacketBuffer(0, entry.chunks[1]));
         } else if (!isMapListed(mapId) && ensureMapData(mapId)) {
             readMapTiles(new PacketBuffer(0, mapData[1]));
         } else {
             PacketBuffer request;
-            (request = PacketFactory.createPacket(10305)).writeShort(mapId);
+            (request = GameMain.newPacket(10305)).writeShort(mapId);
             game.gameClient.send(request);
         }
         addActor(game.playerState);
@@ -142,7 +142,7 @@ public final class MapManager {
 
     public final void readMapTiles(PacketBuffer packet) {
         this.zoneId = packet.readShort();
-        game.gameplayScene.setZone(this.zoneId);
+        game.gameplayScene.setCurrentId(this.zoneId);
         this.mapName = packet.readString();
         this.cols = packet.readByte();
         this.rows = packet.readByte();
@@ -169,11 +169,11 @@ public final class MapManager {
         // npc
         short npcCount = packet.readShort();
         for (int i = 0; i < npcCount; i++) {
-            Npc npc;
-            (npc = new Npc()).col = packet.readByte();
+            ItemSlot npc;
+            (npc = new ItemSlot()).col = packet.readByte();
             npc.row = packet.readByte();
             npc.updateCoordinates();
-            npc.actorId = packet.readShort();
+            npc.flags = packet.readShort();
             addActor(npc);
         }
         short portalCount = packet.readShort();
@@ -194,7 +194,7 @@ public final class MapManager {
             }
             this.portals[col].pixelX = (short) ((this.portals[col].col << 4) + 8);
             this.portals[col].pixelY = (short) ((this.portals[col].row << 4) + 16);
-            this.portals[col].animation = game.gameplayScene.animationFactory.createAnimation();
+            this.portals[col].animation = game.gameplayScene.doorAnim.copy();
         }
 
         this.pixelWidth = (short) (16 * this.cols);
@@ -202,9 +202,9 @@ public final class MapManager {
 
 
         this.offsetX = (short) (-(this.pixelWidth - GameCanvas.getScreenWidth()));
-        this.offsetY = (short) (-(this.pixelHeight - (GameCanvas.getScreenHeight() - (!GameCanvas.softKeysShown ? 16 : 27))));
+        this.offsetY = (short) (-(this.pixelHeight - (GameCanvas.getScreenHeight() - (!GameCanvas.wideScreen ? 16 : 27))));
         if (!hasSpecialMap && isTown()) {
-            ClanHandler.saveMapData(mapId, 1, packet.getData());
+            BattleAutoPlayer.saveMapData(mapId, 1, packet.getData());
         }
 
 
@@ -223,17 +223,17 @@ public final class MapManager {
             }
         }
         if (game.gameClient.getChannel() != 1019) {
-            game.gameplayScene.clearActors();
-            game.gameplayScene.resetCamera();
-            game.send((byte) 30);
+            game.gameplayScene.reset();
+            game.gameplayScene.startTurn();
+            game.setSystemState((byte) 30);
         }
-        if (game.mapScene.mapId == game.gameplayScene.currentMap) {
+        if (game.mapScene.mapId == game.gameplayScene.sceneId) {
             this.needRefresh = true;
         } else {
-            game.gameplayScene.showMap();
+            game.gameplayScene.checkAutoAttack();
         }
         if (hasSpecialMap) {
-            MapData entry = ClanHandler.findMapData(mapId);
+            MapData entry = BattleAutoPlayer.findMapData(mapId);
             readExtraImages(new PacketBuffer(0, entry.chunks[2]));
             return;
         }
@@ -241,7 +241,7 @@ public final class MapManager {
             readExtraImages(new PacketBuffer(0, mapData[2]));
         } else {
             PacketBuffer request;
-            (request = PacketFactory.createPacket(10306)).writeShort(mapId);
+            (request = GameMain.newPacket(10306)).writeShort(mapId);
             game.gameClient.send(request);
         }
     }
@@ -253,14 +253,14 @@ public final class MapManager {
             short slot = packet.readShort();
             byte[] imageBytes = packet.readBytes();
             if (slot >= 0 && slot < this.extraImages.length) {
-                this.extraImages[slot] = Assets.createImage(ByteCompression.decompress(imageBytes));
+                this.extraImages[slot] = GameImages.createImage(ByteCompression.decompress(imageBytes));
             }
         }
         if (!hasSpecialMap && isTown()) {
-            ClanHandler.saveMapData(mapId, 2, packet.getData());
+            BattleAutoPlayer.saveMapData(mapId, 2, packet.getData());
         }
         if (hasSpecialMap) {
-            MapData entry = ClanHandler.findMapData(mapId);
+            MapData entry = BattleAutoPlayer.findMapData(mapId);
             readSpawnPoints(new PacketBuffer(0, entry.chunks[3]));
             System.out.println(mapId + "^^^^^^^^^^^^^ Cache Loại: tạm thời");
             return;
@@ -271,7 +271,7 @@ public final class MapManager {
             System.out.println(mapId + "" + "Cache ^^^^^^^^^^^^^ loại: Deluxe Edition");
         } else {
             PacketBuffer request;
-            (request = PacketFactory.createPacket(10307)).writeShort(mapId);
+            (request = GameMain.newPacket(10307)).writeShort(mapId);
             game.gameClient.send(request);
             if (!isMapListed(mapId)) {
                 System.out.println(mapId + "^^^^^^^^^^^^^ Cache Loại: Download");
@@ -289,15 +289,15 @@ public final class MapManager {
             this.items[i][2] = packet.readShort();
         }
         if (!hasSpecialMap && isTown()) {
-            ClanHandler.saveMapData(mapId, 3, packet.getData());
+            BattleAutoPlayer.saveMapData(mapId, 3, packet.getData());
         }
         if (hasSpecialMap) {
-            MapData entry = ClanHandler.findMapData(mapId);
+            MapData entry = BattleAutoPlayer.findMapData(mapId);
             readTileSprites(new PacketBuffer(0, entry.chunks[4]));
             return;
         }
         PacketBuffer request;
-        (request = PacketFactory.createPacket(10501)).writeShort(mapId);
+        (request = GameMain.newPacket(10501)).writeShort(mapId);
         game.gameClient.send(request);
     }
 
@@ -336,15 +336,15 @@ public final class MapManager {
             }
             byte[] imageBytes = packet.readBytes();
             if (inRange) {
-                this.tileImages[spriteId] = Assets.createImage(ByteCompression.decompress(imageBytes));
+                this.tileImages[spriteId] = GameImages.createImage(ByteCompression.decompress(imageBytes));
             }
         }
         resolvePendingNpcs();
         if (!hasSpecialMap && isTown()) {
-            ClanHandler.saveMapData(mapId, 4, packet.getData());
+            BattleAutoPlayer.saveMapData(mapId, 4, packet.getData());
         }
         PacketBuffer request;
-        (request = PacketFactory.createPacket(10008)).writeShort(mapId);
+        (request = GameMain.newPacket(10008)).writeShort(mapId);
         game.gameClient.send(request);
     }
 
@@ -401,17 +401,17 @@ public final class MapManager {
             this.tileSprites[tile.spriteIndex][i / 4][i % 4] = AnimationLoader.parseFrames(frameBytes);
         }
         byte[] imageBytes = ByteCompression.decompress(packet.readBytes());
-        this.tileImages[tile.spriteIndex] = Assets.createImage(imageBytes);
+        this.tileImages[tile.spriteIndex] = GameImages.createImage(imageBytes);
         resolvePendingNpcs();
     }
 
     public final void addActors(PacketBuffer packet) {
         short count = packet.readShort();
         for (int i = 0; i < count; i++) {
-            addActor((Actor) readActorPacket(packet, false));
+            addActor((BaseEntity) readActorPacket(packet, false));
         }
         PacketBuffer request;
-        (request = PacketFactory.createPacket(10004)).writeShort(game.playerState.actorId);
+        (request = GameMain.newPacket(10004)).writeShort(game.playerState.flags);
         game.gameClient.send(request);
     }
 
@@ -421,14 +421,14 @@ public final class MapManager {
             addActor(game.readSprite(packet, true, false));
         }
         if (game.gameClient.getChannel() == 1019) {
-            game.gameplayScene.clearActors();
-            game.gameplayScene.resetCamera();
-            game.send((byte) 30);
+            game.gameplayScene.reset();
+            game.gameplayScene.startTurn();
+            game.setSystemState((byte) 30);
         }
-        game.gameplayScene.actorCount = (short) this.actors.size();
+        game.gameplayScene.maxDrawnPlayers = (short) this.actors.size();
         this.actorsReady = true;
         PacketBuffer request;
-        (request = PacketFactory.createPacket(10706)).writeShort(mapId);
+        (request = GameMain.newPacket(10706)).writeShort(mapId);
         game.gameClient.send(request);
     }
 
@@ -438,33 +438,33 @@ public final class MapManager {
             addBlockedItem(packet);
         }
         PacketBuffer request;
-        (request = PacketFactory.createPacket(10010)).writeShort(mapId);
+        (request = GameMain.newPacket(10010)).writeShort(mapId);
         game.gameClient.send(request);
     }
 
     public final void addMonsterSpawns(PacketBuffer packet) {
         int count = packet.readByte() & 255;
         for (int i = 0; i < count; i++) {
-            CharacterData character;
-            (character = new CharacterData()).actorId = (short) -packet.readShort();
+            CharacterSprite character;
+            (character = new CharacterSprite()).flags = (short) -packet.readShort();
             character.col = packet.readByte();
             character.row = packet.readByte();
-            character.name = packet.readString();
+            character.label = packet.readString();
             character.level = packet.readByte();
-            character.name = new StringBuffer().append(character.name).append(" Lv").append(character.level).toString();
+            character.label = new StringBuffer().append(character.label).append(" Lv").append(character.level).toString();
             character.updateCoordinates();
             character.stage = 4;
             addActor(character);
-            if (game.gameplayScene.playerActor != null && Math.abs(character.actorId) == Math.abs(game.playerState.actorId)) {
-                game.gameplayScene.playerActor.col = character.col;
-                game.gameplayScene.playerActor.row = character.row;
+            if (game.gameplayScene.pendingTarget != null && Math.abs(character.flags) == Math.abs(game.playerState.flags)) {
+                game.gameplayScene.pendingTarget.col = character.col;
+                game.gameplayScene.pendingTarget.row = character.row;
             }
         }
         PacketBuffer request;
-        request = PacketFactory.createPacket(10103);
+        request = GameMain.newPacket(10103);
         game.gameClient.send(request);
-        if (game.gameplayScene.playerActor != null && this.needRefresh) {
-            game.gameplayScene.refreshDialog();
+        if (game.gameplayScene.pendingTarget != null && this.needRefresh) {
+            game.gameplayScene.requestSkillAttack();
             needRefresh = false;
         }
     }
@@ -472,15 +472,15 @@ public final class MapManager {
     public final void updateNpcStates(PacketBuffer packet) {
         int i;
         for (i = 0; i < this.actorSlots.length; i++) {
-            if (this.actorSlots[i] != null && this.actorSlots[i].type == 2) {
-                ((Npc) this.actorSlots[i]).npcState = -1;
+            if (this.actorSlots[i] != null && this.actorSlots[i].direction == 2) {
+                ((ItemSlot) this.actorSlots[i]).slotIndex = -1;
             }
         }
         byte count = packet.readByte();
         for (i = 0; i < count; i++) {
-            Npc npc;
-            if ((npc = (Npc) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
-                npc.npcState = (byte) ((packet.readByte()) - 2);
+            ItemSlot npc;
+            if ((npc = (ItemSlot) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
+                npc.slotIndex = (byte) ((packet.readByte()) - 2);
             } else {
                 packet.readByte();
                 System.out.println("---NpcErr-------getNpcState--ac == null-");
@@ -490,21 +490,21 @@ public final class MapManager {
     }
 
     public final void addSingleActor(PacketBuffer packet) {
-        addActor((Actor) readActorPacket(packet, true));
+        addActor((BaseEntity) readActorPacket(packet, true));
     }
 
-    private MovingActor readActorPacket(PacketBuffer packet, boolean isSpawn) {
-        MovingActor mover;
-        (mover = new MovingActor()).actorId = packet.readShort();
+    private ScreenState readActorPacket(PacketBuffer packet, boolean isSpawn) {
+        ScreenState mover;
+        (mover = new ScreenState()).flags = packet.readShort();
         mover.spriteId = packet.readShort();
         assignTileSprites(mover);
-        mover.movement = game.gameplayScene.pathFinder.newPath();
-        mover.shadow = game.shadowSprite.copy();
-        mover.shadow.skipToEnd();
+        mover.hitCell = game.gameplayScene.deathAnim1.copy();
+        mover.header = game.shadowSprite.copy();
+        mover.header.skipToEnd();
         if (!isSpawn) {
-            mover.time = packet.readInt();
+            mover.posX = packet.readInt();
         } else {
-            mover.time = mover.baseTime;
+            mover.posX = mover.posY;
         }
         mover.col = packet.readByte();
         mover.row = packet.readByte();
@@ -512,9 +512,9 @@ public final class MapManager {
         mover.updateCoordinates();
         if (!isSpawn && packet.readByte() == 1) {
             mover.stage = 4;
-            mover.movement.start();
+            mover.hitCell.skipToEnd();
         }
-        if (mover.frames == null) {
+        if (mover.cells == null) {
             if (this.pendingNpcs == null) {
                 this.pendingNpcs = new Vector();
             }
@@ -546,7 +546,7 @@ public final class MapManager {
         }
         if (flag != 0) {
             PacketBuffer request;
-            (request = PacketFactory.createPacket(10507)).writeShort(id);
+            (request = GameMain.newPacket(10507)).writeShort(id);
             game.gameClient.send(request);
             this.requestedIds.addElement(new StringBuffer().append("").append(id).toString());
         }
@@ -555,9 +555,9 @@ public final class MapManager {
     private void resolvePendingNpcs() {
         if (this.pendingNpcs != null && this.pendingNpcs.size() > 0) {
             for (int i = 0; i < this.pendingNpcs.size(); i++) {
-                MovingActor mover = (MovingActor) this.pendingNpcs.elementAt(i);
+                ScreenState mover = (ScreenState) this.pendingNpcs.elementAt(i);
                 assignTileSprites(mover);
-                if (mover.frames != null) {
+                if (mover.cells != null) {
                     addActor(mover);
                     this.pendingNpcs.removeElementAt(i);
                     i--;
@@ -569,22 +569,22 @@ public final class MapManager {
         }
     }
 
-    private void assignTileSprites(MovingActor mover) {
+    private void assignTileSprites(ScreenState mover) {
         for (int i = 0; this.tileInfos != null && i < this.tileInfos.length; i++) {
             if (this.tileInfos != null && this.tileInfos[i].id == mover.spriteId) {
                 int spriteIndex = this.tileInfos[i].spriteIndex;
                 if (spriteIndex < 0 || spriteIndex >= this.tileSprites.length) {
                     return;
                 }
-                mover.name = this.tileInfos[i].name;
+                mover.label = this.tileInfos[i].name;
                 mover.radius = this.tileInfos[i].radius;
                 mover.kind = this.tileInfos[i].type;
-                mover.baseTime = this.tileInfos[i].baseTime;
+                mover.posY = this.tileInfos[i].baseTime;
                 mover.state = this.tileInfos[i].state;
-                mover.frames = new Animation[3][4];
+                mover.cells = new Animation[3][4];
                 for (int r = 0; r < 3; r++) {
                     for (int c = 0; c < 4; c++) {
-                        mover.frames[r][c] = this.tileSprites[this.tileInfos[i].spriteIndex][r][c].copy();
+                        mover.cells[r][c] = this.tileSprites[this.tileInfos[i].spriteIndex][r][c].copy();
                     }
                 }
                 return;
@@ -595,37 +595,37 @@ public final class MapManager {
 
     public final void updateNpcInfo(PacketBuffer packet) {
         short npcId = packet.readShort();
-        Npc npc;
-        if ((npc = (Npc) this.actors.get(new StringBuffer().append(npcId).append("").toString())) != null) {
-            npc.name = packet.readString();
+        ItemSlot npc;
+        if ((npc = (ItemSlot) this.actors.get(new StringBuffer().append(npcId).append("").toString())) != null) {
+            npc.label = packet.readString();
             npc.npcType = packet.readByte();
-            npc.level = (short) ((packet.readByte()) & 255);
+            npc.level = (byte) ((packet.readByte()) & 255);
             if (npc.image != null) {
                 System.out.println("---- Wow, những gì đang xảy ra \n \n NPC ----");
                 return;
             }
             for (int i = 0; i < this.actorSlots.length; i++) {
-                if (this.actorSlots[i] != null && this.actorSlots[i].actorId != npc.actorId && this.actorSlots[i].type == 2) {
-                    Npc other = (Npc) this.actorSlots[i];
+                if (this.actorSlots[i] != null && this.actorSlots[i].flags != npc.flags && this.actorSlots[i].direction == 2) {
+                    ItemSlot other = (ItemSlot) this.actorSlots[i];
                     if (npc.npcType == other.npcType && other.image != null) {
                         npc.image = other.image;
-                        npc.animation = other.animation.copy();
+                        npc.topCell = other.topCell.copy();
                         return;
                     }
                 }
             }
             byte[] bytes;
-            if ((bytes = PacketFactory.getInstance().readDatas(
+            if ((bytes = GameMain.getMidlet().readDatas(
                     new StringBuffer().append("/npc/").append(npc.npcType & 255).append(".png").toString())) == null
                     || bytes.length <= 1) {
                 PacketBuffer request;
-                (request = PacketFactory.createPacket(10123)).writeByte(npc.npcType);
+                (request = GameMain.newPacket(10123)).writeByte(npc.npcType);
                 game.gameClient.send(request);
                 return;
             }
-            npc.image = Assets.createImage(ByteCompression.decompress(bytes));
-            npc.animation = AnimationLoader.parseFrames(
-                    PacketFactory.getInstance().readDatas(
+            npc.image = GameImages.createImage(ByteCompression.decompress(bytes));
+            npc.topCell = AnimationLoader.parseFrames(
+                    GameMain.getMidlet().readDatas(
                             new StringBuffer().append("/npc/").append(npc.npcType & 255).append(".d").toString()));
         } else {
             System.out.println(new StringBuffer().append("\n\n\n\n Những loại NPC chim, tìm ah:").append(npcId).toString());
@@ -639,40 +639,40 @@ public final class MapManager {
         Image image = null;
         Animation animation = null;
         for (int i = 0; i < this.actorSlots.length; i++) {
-            Npc npc;
-            if (this.actorSlots[i] != null && this.actorSlots[i].type == 2 && (npc = (Npc) this.actorSlots[i]).npcType == npcType && npc.image == null) {
+            ItemSlot npc;
+            if (this.actorSlots[i] != null && this.actorSlots[i].direction == 2 && (npc = (ItemSlot) this.actorSlots[i]).npcType == npcType && npc.image == null) {
                 if (image == null) {
-                    image = Assets.createImage(imageBytes);
+                    image = GameImages.createImage(imageBytes);
                     animation = AnimationLoader.parseFrames(animBytes);
                     npc.image = image;
-                    npc.animation = animation;
+                    npc.topCell = animation;
                 } else {
                     npc.image = image;
-                    npc.animation = animation.copy();
+                    npc.topCell = animation.copy();
                 }
             }
         }
     }
 
     public final void addBlockedItem(PacketBuffer packet) {
-        Item2 item;
-        (item = new Item2()).id = packet.readShort();
+        SlotEntry item;
+        (item = new SlotEntry()).unlockLevel = packet.readShort();
         short actorId = packet.readShort();
-        MovingActor mover = (MovingActor) this.actors.get(new StringBuffer().append(actorId).append("").toString());
-        item.active = packet.readByte() == 1;
+        ScreenState mover = (ScreenState) this.actors.get(new StringBuffer().append(actorId).append("").toString());
+        item.unlocked = packet.readByte() == 1;
         if (mover != null && mover.row != -128 && mover.col != -128 && isInBounds(mover.row, mover.col)) {
             if (this.blockGrid[mover.row][mover.col] >= 0) {
-                mover.item = item;
-                mover.item.data = game.gameplayScene.itemFactory.createItem();
+                mover.data = item;
+                mover.data.target = game.gameplayScene.bodyAnim.copy();
                 this.blockGrid[mover.row][mover.col] = (byte) (this.blockGrid[mover.row][mover.col] + 1);
-                if (item.active) {
+                if (item.unlocked) {
                     if (mover.col == game.playerState.col && mover.row == game.playerState.row) {
-                        game.gameplayScene.stateCode = 9;
-                        game.teamScreen.selectedActor = mover;
+                        game.gameplayScene.cellSize = 9;
+                        game.pickupMenu.host = mover;
                     }
-                    if (game.gameplayScene.inMapMode) {
-                        game.teamScreen.selectedActor = mover;
-                        game.gameplayScene.refreshView(true);
+                    if (game.gameplayScene.alertPending) {
+                        game.pickupMenu.host = mover;
+                        game.gameplayScene.applyTeamTarget(true);
                         return;
                     }
                     return;
@@ -686,13 +686,13 @@ public final class MapManager {
     }
 
     public final void removeActor(PacketBuffer packet) {
-        Actor actor;
-        if ((actor = (Actor) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
-            if (game.teamScreen.selectedActor != null && game.teamScreen.selectedActor.actorId == actor.actorId) {
-                game.teamScreen.selectedActor = null;
-                game.gameplayScene.stateCode = 10;
+        BaseEntity actor;
+        if ((actor = (BaseEntity) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
+            if (game.pickupMenu.host != null && game.pickupMenu.host.flags == actor.flags) {
+                game.pickupMenu.host = null;
+                game.gameplayScene.cellSize = 10;
             }
-            removeActorById(actor.actorId);
+            removeActorById(actor.flags);
             if (isInBounds(actor.row, actor.col) && this.blockGrid[actor.row][actor.col] > 0) {
                 this.blockGrid[actor.row][actor.col] = (byte) (this.blockGrid[actor.row][actor.col] - 1);
             }
@@ -700,25 +700,25 @@ public final class MapManager {
     }
 
     public final void updateNpcStatus(PacketBuffer packet) {
-        MovingActor mover;
-        if ((mover = (MovingActor) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
-            if (mover.item != null) {
-                mover.item.active = packet.readByte() == 1;
-                if (mover.item.active && mover.col == game.playerState.col && mover.row == game.playerState.row) {
-                    game.gameplayScene.stateCode = 9;
-                    game.teamScreen.selectedActor = mover;
+        ScreenState mover;
+        if ((mover = (ScreenState) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
+            if (mover.data != null) {
+                mover.data.unlocked = packet.readByte() == 1;
+                if (mover.data.unlocked && mover.col == game.playerState.col && mover.row == game.playerState.row) {
+                    game.gameplayScene.cellSize = 9;
+                    game.pickupMenu.host = mover;
                     return;
                 }
                 return;
             }
-            removeActorById(mover.actorId);
+            removeActorById(mover.flags);
             System.out.println("Thay đổi trạng thái gói --- --- Tôi không biết Sha lỗi, xóa các đầu tiên để nói, cần được các rối loạn sử dụng lại id");
         }
     }
 
-    private Actor[] growActorArray() {
+    private BaseEntity[] growActorArray() {
         System.out.println(new StringBuffer().append("Lưu nhân vật để mở rộng mảng oldSize:").append(this.actorSlots.length).append("/").append(this.actors.size()).toString());
-        Actor[] grown = new Actor[(this.actors.size() + 50)];
+        BaseEntity[] grown = new BaseEntity[(this.actors.size() + 50)];
         for (int i = 0; i < this.actorSlots.length; i++) {
             grown[i] = this.actorSlots[i];
         }
@@ -755,18 +755,18 @@ public final class MapManager {
     }
 
     public final boolean removeActorById(short id) {
-        if (game.gameplayScene.focusActor != null && game.gameplayScene.focusActor.actorId == id) {
-            game.gameplayScene.closeActorMenu();
-            if (game.hudPanel.hasPending() && game.hudPanel.getPendingState() == 10) {
-                game.hudPanel.clearPending();
+        if (game.gameplayScene.currentTarget != null && game.gameplayScene.currentTarget.flags == id) {
+            game.gameplayScene.clearCurrent();
+            if (game.hudPanel.isActive() && game.hudPanel.getType() == 10) {
+                game.hudPanel.close();
             }
         }
 
         boolean removed = this.actors.remove(new StringBuffer().append(id).append("").toString()) != null;
         for (int i = 0; i < this.actorSlots.length; i++) {
-            if (this.actorSlots[i] != null && this.actorSlots[i].actorId == id) {
-                if (game.gameplayScene.targetActor == this.actorSlots[i]) {
-                    game.gameplayScene.targetActor = null;
+            if (this.actorSlots[i] != null && this.actorSlots[i].flags == id) {
+                if (game.gameplayScene.target == this.actorSlots[i]) {
+                    game.gameplayScene.target = null;
                 }
 
                 this.actorSlots[i] = null;
@@ -777,26 +777,26 @@ public final class MapManager {
     }
 
     public final void respawnActor(PacketBuffer packet) {
-        CharacterData character = game.readSprite(packet, true, false);
-        removeActorById((short) (-character.actorId));
+        CharacterSprite character = game.readSprite(packet, true, false);
+        removeActorById((short) (-character.flags));
         addActor(character);
     }
 
-    public final void addActor(Actor actor) {
+    public final void addActor(BaseEntity actor) {
         if (actor == null) {
             System.out.println("%%%%%%%%%%%%%%%%%%%% Kidding, thêm một vai trò vào bản đồ trống %%%%%%%%%%%%%%%%%%% %");
             return;
         }
 
-        if (this.actors.containsKey(new StringBuffer().append(actor.actorId).append("").toString())) {  //kiểm tra có id nhân vật ko
-            System.out.println(new StringBuffer().append("%%%%%%%%%%%%%%%%%%%% AddActor, có id giống nhau:").append(actor.actorId).toString());
-            Actor oldActor = (Actor) this.actors.get(new StringBuffer().append(actor.actorId).append("").toString());
-            System.out.println(new StringBuffer().append("%%%%%%%%%%%%% Old vai trò: type / tên").append(oldActor.type).append("").append(oldActor.name).toString());
-            System.out.println(new StringBuffer().append("%%%%%%%%%%%%% Vai trò mới: loại / tên").append(actor.type).append("").append(actor.name).toString());
+        if (this.actors.containsKey(new StringBuffer().append(actor.flags).append("").toString())) {  //kiểm tra có id nhân vật ko
+            System.out.println(new StringBuffer().append("%%%%%%%%%%%%%%%%%%%% AddActor, có id giống nhau:").append(actor.flags).toString());
+            BaseEntity oldActor = (BaseEntity) this.actors.get(new StringBuffer().append(actor.flags).append("").toString());
+            System.out.println(new StringBuffer().append("%%%%%%%%%%%%% Old vai trò: type / tên").append(oldActor.direction).append("").append(oldActor.label).toString());
+            System.out.println(new StringBuffer().append("%%%%%%%%%%%%% Vai trò mới: loại / tên").append(actor.direction).append("").append(actor.label).toString());
         }
-        this.actors.put(new StringBuffer().append(actor.actorId).append("").toString(), actor);
+        this.actors.put(new StringBuffer().append(actor.flags).append("").toString(), actor);
         for (int i = 0; i < this.actorSlots.length; i++) {
-            if (this.actorSlots[i] == null || this.actorSlots[i].actorId == actor.actorId) {
+            if (this.actorSlots[i] == null || this.actorSlots[i].flags == actor.flags) {
                 this.actorSlots[i] = actor;
                 return;
             } else if (i == this.actorSlots.length - 1) {
@@ -821,7 +821,7 @@ public final class MapManager {
 
             for (row = startRow; row < startRow + viewCols && row < this.rows; row++) {
                 for (col = startCol; col < startCol + viewRows && col < this.cols; col++) {
-                    Painter.drawImageRegion(drawX, drawY, this.mapImage, this.tileIndex[row][col], 0, 16, 16, graphics);
+                    UiDraw.drawImageRegion(drawX, drawY, this.mapImage, this.tileIndex[row][col], 0, 16, 16, graphics);
                     drawX += 16;
                 }
                 drawX = baseX;
@@ -838,7 +838,7 @@ public final class MapManager {
                         this.portals[i].animation.reset();
                     }
                     this.portals[i].animation.drawAndAdvanceImage((int) (this.portals[i].pixelX + shiftX), (int) (this.portals[i].pixelY + shiftY), image, graphics); //vẽ cổng
-                    Painter.drawOutlinedText(this.portals[i].label, this.portals[i].pixelX + shiftX, (this.portals[i].pixelY + shiftY) - 40, 255, 16777215, 17, graphics);  // vẽ ghi chú cổng
+                    UiDraw.drawOutlinedText(this.portals[i].label, this.portals[i].pixelX + shiftX, (this.portals[i].pixelY + shiftY) - 40, 255, 16777215, 17, graphics);  // vẽ ghi chú cổng
                 }
             }
             return;
@@ -849,8 +849,8 @@ public final class MapManager {
     public final void setActorVisibility(PacketBuffer packet) {
         byte hiddenCount = packet.readByte();
         for (int i = 0; i < hiddenCount; i++) {
-            Actor actor;
-            if ((actor = (Actor) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
+            BaseEntity actor;
+            if ((actor = (BaseEntity) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
                 actor.active = false;
             } else {
                 System.out.println("- ERR - NPC hiển thị, người dân không có trong bản đồ ------");
@@ -859,8 +859,8 @@ public final class MapManager {
 
         byte shownCount = packet.readByte();
         for (int i = 0; i < shownCount; i++) {
-            Actor actor;
-            if ((actor = (Actor) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
+            BaseEntity actor;
+            if ((actor = (BaseEntity) this.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null) {
                 actor.active = true;
             } else {
                 System.out.println("- Err - Npc hidden, people are not the map ------");

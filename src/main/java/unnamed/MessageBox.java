@@ -236,6 +236,10 @@ public final class MessageBox {
         case 30:  // account kicked or locked
             session.exitGame();
             return;
+        case 12:  // reset all skills: 10411, answered by 20411 (SkillPanel.onResetResult)
+            session.send(GameMain.newPacket(10411));
+            GameCanvas.sceneBusy = true;
+            return;
         case 13:
             game.shopScreen.confirmDrop();
             return;

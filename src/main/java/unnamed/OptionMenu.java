@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import cn.jalbevik.mgup.client.Message;
+import cn.jalbevik.mgup.client.PacketBuffer;
 
 public final class OptionMenu {
     private byte type = -1;
@@ -41,7 +41,7 @@ public final class OptionMenu {
     public final void show(String[] items, byte type, boolean skipInput, boolean centered) {
         this.rowHeight = UiLayout.lineHeight;
         if (this.rowHeight * items.length + 6 > GameCanvas.getScreenHeight() - 10) {
-            this.rowHeight = (byte) (GameCanvas.wideMode ? UiLayout.lineHeight : UiLayout.lineHeight - 3);
+            this.rowHeight = (byte) (GameCanvas.wideScreen ? UiLayout.lineHeight : UiLayout.lineHeight - 3);
         }
         this.hitRects = null;
         this.centered = centered;
@@ -53,7 +53,7 @@ public final class OptionMenu {
             this.itemWidth = (short) Math.max(this.itemWidth, UiLayout.font.stringWidth(this.items[i]));
         }
         this.itemWidth += 16;
-        this.itemWidth = (short) Math.max(this.itemWidth, GameCanvas.wideMode ? 73 : 58);
+        this.itemWidth = (short) Math.max(this.itemWidth, GameCanvas.wideScreen ? 73 : 58);
         if (this.type == 0) {
             this.visibleRows = (byte) this.items.length;
             this.rowHeight = (byte) (UiLayout.lineHeight + 6);
@@ -99,18 +99,18 @@ public final class OptionMenu {
                 this.close();
                 switch (this.type) {
                     case 0:
-                        game.gameplayScene.onMainMenu(this.selectedIndex);
+                        game.gameplayScene.openCategory(this.selectedIndex);
                         break;
                     case 1:
                         game.prepareSystemMenu();
-                        if (!GameCanvas.waitingForServer) {
+                        if (!GameCanvas.sceneBusy) {
                             switch (this.selectedIndex) {
                                 case 0:
-                                    game.setState((byte) 35);
+                                    game.setSystemState((byte) 35);
                                     game.initState();
                                     break;
                                 case 1:
-                                    game.dialog.show(null,
+                                    game.dialogBox.show(null,
                                             "B\u1ea1n c\u00f3 ch\u1eafc b\u1ea1n mu\u1ed1n reset t\u1ea5t c\u1ea3 c\u00e1c k\u1ef9 n\u0103ng?",
                                             (byte) 12);
                                     break;
@@ -121,10 +121,10 @@ public final class OptionMenu {
                         }
                         break;
                     case 2:
-                        game.gameplayScene.onTargetMenu(this.selectedIndex);
+                        game.gameplayScene.openShopWindow(this.selectedIndex);
                         break;
                     case 3:
-                        game.gameplayScene.onChatMenu(this.selectedIndex);
+                        game.gameplayScene.openShopPage(this.selectedIndex);
                         break;
                     case 4:
                         game.shopScreen.onItemMenu(this.selectedIndex);
@@ -139,15 +139,15 @@ public final class OptionMenu {
                         game.shopScreen.onSlotMenu(this.selectedIndex);
                         break;
                     case 8: {
-                        ShopScreen shop = game.shopScreen;
+                        InventoryScreen shop = game.shopScreen;
                         switch (this.selectedIndex) {
                             case 0:
-                                shop.game.dialog.show("C\u1ea3nh b\u00e1o",
+                                shop.game.dialogBox.show("C\u1ea3nh b\u00e1o",
                                         "B\u1ea1n c\u00f3 ch\u1eafc b\u1ea1n mu\u1ed1n b\u1ecf \u0111\u1ed3 v\u1eadt \u0111\u00f3( t\u00f4\u0301t nh\u00e2\u0301t la\u0300 \u0111\u00ea\u0309 t\u0103\u0323ng ng\u01b0\u01a1\u0300i ju \u0111i)?",
                                         (byte) 13);
                                 break;
                             case 1:
-                                shop.game.setState((byte) 35);
+                                shop.game.setSystemState((byte) 35);
                                 shop.game.shopScreen = null;
                                 break;
                             default:
@@ -156,94 +156,94 @@ public final class OptionMenu {
                         break;
                     }
                     case 9:
-                        game.loginScreen.onMenu(this.selectedIndex);
+                        game.chatMenu.runMenuAction(this.selectedIndex);
                         break;
                     case 10:
-                        game.gameplayScene.onOptionMenu(this.selectedIndex, 1);
+                        game.gameplayScene.handleMenuAction(this.selectedIndex, 1);
                         break;
                     case 11: {
-                        Message msg;
+                        PacketBuffer msg;
                         switch (this.selectedIndex) {
                             case 0:
-                                msg = MessageFactory.create(10215);
-                                game.connection.send(msg);
-                                GameCanvas.waitingForServer = true;
-                                game.playerList = new PlayerList((byte) 4);
-                                game.setState((byte) 47);
+                                msg = GameMain.newPacket(10215);
+                                game.gameClient.send(msg);
+                                GameCanvas.sceneBusy = true;
+                                game.playerListPanel = new PlayerListPanel((byte) 4);
+                                game.setSystemState((byte) 47);
                                 break;
                             case 1:
-                                msg = MessageFactory.create(10446);
-                                game.connection.send(msg);
-                                game.setState((byte) 52);
-                                GameCanvas.waitingForServer = true;
+                                msg = GameMain.newPacket(10446);
+                                game.gameClient.send(msg);
+                                game.setSystemState((byte) 52);
+                                GameCanvas.sceneBusy = true;
                                 break;
                             case 2: {
-                                game.gameplayScene.clearSelection();
-                                game.playerList = new PlayerList((byte) 0);
-                                PlayerList list = game.playerList;
-                                Entity[] entities = list.game.map.entities;
+                                game.gameplayScene.cancelSelection();
+                                game.playerListPanel = new PlayerListPanel((byte) 0);
+                                PlayerListPanel list = game.playerListPanel;
+                                BaseEntity[] entities = list.game.mapScene.actorSlots;
                                 Vector nearby = new Vector();
                                 for (int i = 0; i < entities.length; i++) {
-                                    if (entities[i] != null && entities[i].type != 3) {
-                                        if (entities[i].type == 2) {
-                                            if (entities[i].visible && entities[i].name != null
-                                                    && !entities[i].name.equals("Door")) {
+                                    if (entities[i] != null && entities[i].direction != 3) {
+                                        if (entities[i].direction == 2) {
+                                            if (entities[i].visible && entities[i].label != null
+                                                    && !entities[i].label.equals("Door")) {
                                                 nearby.addElement(entities[i]);
                                             }
-                                        } else if (!((Player) entities[i]).isHidden()) {
+                                        } else if (!((CharacterSprite) entities[i]).hidden) {
                                             nearby.addElement(entities[i]);
                                         }
                                     }
                                 }
-                                list.players = new Player[nearby.size()];
-                                for (int i = 0; i < list.players.length; i++) {
-                                    Entity entity = (Entity) nearby.elementAt(i);
-                                    if (entity.type == 1) {
-                                        list.players[i] = (Player) entity;
+                                list.entries = new CharacterSprite[nearby.size()];
+                                for (int i = 0; i < list.entries.length; i++) {
+                                    BaseEntity entity = (BaseEntity) nearby.elementAt(i);
+                                    if (entity.direction == 1) {
+                                        list.entries[i] = (CharacterSprite) entity;
                                     } else {
-                                        list.players[i] = new Player();
-                                        list.players[i].name = entity.name;
-                                        list.players[i].playerId = -1;
-                                        list.players[i].iconId = entity.iconId;
+                                        list.entries[i] = new CharacterSprite();
+                                        list.entries[i].label = entity.label;
+                                        list.entries[i].state = -1;
+                                        list.entries[i].flags = entity.flags;
                                     }
                                 }
-                                game.setState((byte) 47);
+                                game.setSystemState((byte) 47);
                                 break;
                             }
                             case 3:
-                                msg = MessageFactory.create(10430);
-                                game.connection.send(msg);
-                                GameCanvas.waitingForServer = true;
-                                game.setState((byte) 42);
+                                msg = GameMain.newPacket(10430);
+                                game.gameClient.send(msg);
+                                GameCanvas.sceneBusy = true;
+                                game.setSystemState((byte) 42);
                                 break;
                             case 4:
-                                msg = MessageFactory.create(10424);
-                                game.connection.send(msg);
-                                GameCanvas.waitingForServer = true;
-                                game.setState((byte) 45);
+                                msg = GameMain.newPacket(10424);
+                                game.gameClient.send(msg);
+                                GameCanvas.sceneBusy = true;
+                                game.setSystemState((byte) 45);
                                 break;
                             case 5:
-                                msg = MessageFactory.create(10471);
-                                game.connection.send(msg);
-                                GameCanvas.waitingForServer = true;
+                                msg = GameMain.newPacket(10471);
+                                game.gameClient.send(msg);
+                                GameCanvas.sceneBusy = true;
                                 break;
                             case 6:
-                                game.playerList = new PlayerList((byte) 1);
-                                msg = MessageFactory.create(10483);
-                                game.connection.send(msg);
-                                GameCanvas.waitingForServer = true;
-                                game.setState((byte) 47);
+                                game.playerListPanel = new PlayerListPanel((byte) 1);
+                                msg = GameMain.newPacket(10483);
+                                game.gameClient.send(msg);
+                                GameCanvas.sceneBusy = true;
+                                game.setSystemState((byte) 47);
                                 break;
                             case 7:
-                                game.setState((byte) 30);
-                                game.gameplayScene.openDialog((short) 2999, (byte) 0);
+                                game.setSystemState((byte) 30);
+                                game.gameplayScene.sendSelect((short) 2999, (byte) 0);
                                 break;
                             case 8:
-                                game.playerList = new PlayerList((byte) 2);
-                                msg = MessageFactory.create(10425);
-                                game.connection.send(msg);
-                                GameCanvas.waitingForServer = true;
-                                game.setState((byte) 47);
+                                game.playerListPanel = new PlayerListPanel((byte) 2);
+                                msg = GameMain.newPacket(10425);
+                                game.gameClient.send(msg);
+                                GameCanvas.sceneBusy = true;
+                                game.setSystemState((byte) 47);
                                 break;
                             default:
                                 break;
@@ -251,7 +251,7 @@ public final class OptionMenu {
                         break;
                     }
                     case 12:
-                        game.loginScreen.onServerMenu(this.selectedIndex);
+                        game.chatMenu.sendQuickMessage(this.selectedIndex);
                         break;
                     case 13:
                         game.getTeamScreen3().handleMenuAction(this.selectedIndex);
@@ -260,13 +260,13 @@ public final class OptionMenu {
                         game.getFriendScreen().runMenuAction(this.selectedIndex);
                         break;
                     case 15:
-                        game.playerList.onPlayerMenu(this.selectedIndex);
+                        game.playerListPanel.onRoleAction(this.selectedIndex);
                         break;
                     case 16:
-                        game.gameplayScene.onNpcMenu(this.selectedIndex);
+                        game.gameplayScene.sendItemData(this.selectedIndex);
                         break;
                     case 17:
-                        game.gameplayScene.onReviveMenu(this.selectedIndex);
+                        game.gameplayScene.onMenuAction(this.selectedIndex);
                         if (this.selectedIndex == 2) {
                             this.lastActionTime = System.currentTimeMillis();
                         }
@@ -287,28 +287,28 @@ public final class OptionMenu {
                         game.rankScreen.onSubMenu(this.selectedIndex);
                         break;
                     case 25:
-                        game.gameplayScene.onOptionMenu(this.selectedIndex, 2);
+                        game.gameplayScene.handleMenuAction(this.selectedIndex, 2);
                         break;
                     case 26:
-                        game.getExchangeScreen().onMenu(this.selectedIndex);
+                        game.getPunchPanel().onOptionSelected(this.selectedIndex);
                         break;
                     case 27:
-                        game.getExchangeScreen().onSubMenu(this.selectedIndex);
+                        game.getPunchPanel().onCommandSelected(this.selectedIndex);
                         break;
                     case 28:
-                        game.getSocialScreen().onMenu(this.selectedIndex);
+                        game.getMosaicScreen().handlePlaceAction(this.selectedIndex);
                         break;
                     case 29:
-                        game.getSocialScreen().onSubMenu(this.selectedIndex);
+                        game.getMosaicScreen().handleRemoveAction(this.selectedIndex);
                         break;
                     case 30:
                         game.getAuctionScreen().handleBidCommand(this.selectedIndex);
                         break;
                     case 31:
-                        game.getTeamScreen().onMenu(this.selectedIndex);
+                        game.getRefineScreen().handleAssign(this.selectedIndex);
                         break;
                     case 32:
-                        game.getTeamScreen().onSubMenu(this.selectedIndex);
+                        game.getRefineScreen().handleSelect(this.selectedIndex);
                         break;
                     case 34:
                         game.getGangScreen().onMainMenuSelect((int) this.selectedIndex);
@@ -317,13 +317,13 @@ public final class OptionMenu {
                         WarehouseScreen warehouse = game.warehouseScreen;
                         switch (this.selectedIndex) {
                             case 0:
-                                warehouse.game.shopScreen = new ShopScreen((byte) 6);
-                                warehouse.game.setState((byte) 34);
+                                warehouse.session.shopScreen = new InventoryScreen((byte) 6);
+                                warehouse.session.setSystemState((byte) 34);
                                 break;
                             case 1: {
-                                Message msg = MessageFactory.create(10723);
-                                GameCanvas.getInstance().connection.send(msg);
-                                GameCanvas.waitingForServer = true;
+                                PacketBuffer msg = GameMain.newPacket(10723);
+                                GameCanvas.getInstance().gameClient.send(msg);
+                                GameCanvas.sceneBusy = true;
                                 break;
                             }
                             default:
@@ -344,20 +344,20 @@ public final class OptionMenu {
                         game.getGangScreen().onRoleAction(this.selectedIndex);
                         break;
                     case 40:
-                        game.playerList.onInviteMenu(this.selectedIndex);
+                        game.playerListPanel.onEnemyAction(this.selectedIndex);
                         break;
                     case 41:
-                        game.playerList.onTradeMenu(this.selectedIndex);
+                        game.playerListPanel.onWickedAction(this.selectedIndex);
                         break;
                     case 42: {
                         WarehouseScreen warehouse = game.warehouseScreen;
                         switch (this.selectedIndex) {
                             case 0:
-                                warehouse.getInputBox().show("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n quy\u00ean g\u00f3p",
+                                warehouse.getDialog().show("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n quy\u00ean g\u00f3p",
                                         (byte) 8, true);
                                 break;
                             case 1:
-                                warehouse.getInputBox().show("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n cho vay",
+                                warehouse.getDialog().show("Xin vui l\u00f2ng nh\u1eadp s\u1ed1 ti\u1ec1n cho vay",
                                         (byte) 9, true);
                                 break;
                             default:
@@ -372,7 +372,7 @@ public final class OptionMenu {
                         game.warehouseScreen.onWithdrawMenu(this.selectedIndex);
                         break;
                     case 45:
-                        game.rewardScreen.onMenu(this.selectedIndex);
+                        game.autoBattlePanel.setCurrentValue(this.selectedIndex);
                         break;
                     case 46:
                         game.shopScreen.onBagMenu(this.selectedIndex);
@@ -384,13 +384,13 @@ public final class OptionMenu {
                         game.getMailScreen().onMessageMenu(this.selectedIndex);
                         break;
                     case 49:
-                        game.playerList.onChatMenu(this.selectedIndex);
+                        game.playerListPanel.onFriendAction(this.selectedIndex);
                         break;
                     case 50:
-                        game.playerList.onFriendMenu(this.selectedIndex);
+                        game.playerListPanel.onMenuSelect(this.selectedIndex);
                         break;
                     case 51:
-                        game.noticeScreen.onMenu(this.selectedIndex);
+                        game.getRecordScreen().commandAction(this.selectedIndex);
                         break;
                     case 52: {
                         MailScreen mail = game.getMailScreen();
@@ -409,19 +409,19 @@ public final class OptionMenu {
                         break;
                     }
                     case 53:
-                        game.getVipScreen().onMenu(this.selectedIndex);
+                        game.getGemSynthesisScreen().handleAction(this.selectedIndex);
                         break;
                     case 54:
                         byte state = game.getSystemState2();
                         switch (state) {
                             case 30:
-                                game.gameplayScene.onSubMenu(this.selectedIndex);
+                                game.gameplayScene.sendOption(this.selectedIndex);
                                 break;
                             case 45:
                                 game.getFriendScreen().chooseGroup(this.selectedIndex);
                                 break;
                             case 47:
-                                game.playerList.onActionMenu(this.selectedIndex);
+                                game.playerListPanel.sendFlower(this.selectedIndex);
                                 break;
                             default:
                                 break;
@@ -523,7 +523,7 @@ public final class OptionMenu {
         }
         GameCanvas game = GameCanvas.getInstance();
         if (this.type == 0) {
-            if (game.gameplayScene.isDead()) {
+            if (game.playerState.dead) {
                 if (index == 1 || index == 8 || index == 3 || index == 11) {
                     return true;
                 }
@@ -538,7 +538,7 @@ public final class OptionMenu {
                 }
                 return false;
             }
-            if (game.map.isRestricted() && index == 0) {
+            if (game.mapScene.isRestricted() && index == 0) {
                 return false;
             }
             return true;

@@ -7,7 +7,7 @@ public final class PickupMenu {
 	private Item2[] items = null;
 	private int selectedIndex = 1;
 
-	public MovingActor host = null;
+	public ScreenState host = null;
 
 	private boolean ignoreKey = false;
 	private int[][] itemBounds = null;
@@ -49,7 +49,7 @@ public final class PickupMenu {
 			}
 			selectedIndex = 1;
 			items = null;
-			GameCanvas.getInstance().gameplayScene.closeRequested = true;
+			GameCanvas.getInstance().gameplayScene.blocked = true;
 			GameCanvas.getInstance().setSystemState((byte) 30);
 			return;
 
@@ -63,7 +63,7 @@ public final class PickupMenu {
 				GameCanvas game = GameCanvas.getInstance();
 				PacketBuffer packet = GameMain.newPacket(10712);
 				packet.writeInt(items[selectedIndex].count);
-				packet.writeInt(game.playerState.roleId);
+				packet.writeInt(game.playerState.flags);
 				game.gameClient.send(packet);
 				game.setSystemState((byte) 30);
 				GameCanvas.sceneBusy = true;

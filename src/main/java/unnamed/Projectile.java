@@ -1,10 +1,10 @@
 package unnamed;
 
-final class Projectile extends Item3 {
+final class Projectile extends BaseEntity {
     short damage;
     int cooldown;
     byte direction;
     long spawnTime;
 
-    Projectile(ItemOwner owner) {}
+    Projectile(BaseEntity owner) {}
 }

@@ -4,7 +4,7 @@ public final class ScreenState extends BaseEntity
 {
 
 	public byte kind;
-	public short slot;
+	public short spriteId;
 	public Animation header;
 	public Animation footer;
 	public byte mode;

@@ -33,7 +33,7 @@ public final class UiLayout {
     public static int[][] itemRects = null;
     
     public static final short[][] buttonRects = new short[][] { { 70, 58, 14, 17 }, { 0, 75, 16, 15 } };
-    public static final short[][] menuRects = new short[][] { { 0, 0, 26, 17 }, { 26, 0, 30, 17 }, { 56, 0, 39, 17 } };
+    public static final short[][] cursorFrames = new short[][] { { 0, 0, 26, 17 }, { 26, 0, 30, 17 }, { 56, 0, 39, 17 } };
     public static final short[][] iconRects = new short[][] {
         { 0, 0, 9, 7 }, { 9, 0, 12, 11 },
         { 21, 2, 16, 9 },
