@@ -74,12 +74,12 @@ public final class AttributePanel {
         GameCanvas.sceneBusy = false;
         GameCanvas g = GameCanvas.getInstance();
         this.job = g.playerState.job;
-        this.maxHp = g.playerState.maxHp;
+        this.maxHp = g.playerState.posY;
         this.maxVitals[0] = this.maxHp;
         this.maxMp = g.playerState.maxMp;
         this.maxVitals[1] = this.maxMp;
         this.maxExp = g.playerState.maxExp;
-        this.hp = g.playerState.hp;
+        this.hp = g.playerState.posX;
         this.vitals[0] = this.hp;
         this.mp = g.playerState.mp;
         this.vitals[1] = this.mp;
@@ -100,7 +100,7 @@ public final class AttributePanel {
             this.pendingStats[2] = this.pendingPhysique;
             this.pendingSpirit = 0;
             this.pendingStats[3] = this.pendingSpirit;
-            g.playerState.maxHp = packet.readInt();
+            g.playerState.posY = packet.readInt();
             g.playerState.maxMp = packet.readShort();
             this.readStats(packet);
         }

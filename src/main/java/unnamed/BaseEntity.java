@@ -19,6 +19,8 @@ public abstract class BaseEntity {
 	public Animation leftCell, rightCell;
 	public Animation[][] cells = null;
 	public String label;
+	public int energy;
+	public byte shadowDelay;
 
 	public final void setPosition(byte r, byte c) {
 		this.row = r;

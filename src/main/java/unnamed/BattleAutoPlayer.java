@@ -47,7 +47,7 @@ public final class BattleAutoPlayer {
      * Static and shared by all instances; while true, update skips both the deferred attack and
      * the pending menu command.
      */
-	private static boolean loaded = false;
+	static boolean loaded = false;
     /**
      * Time of the last frame in which sceneBusy was false; update measures how long a busy period
      * has lasted from here.
@@ -79,6 +79,14 @@ public final class BattleAutoPlayer {
 	public long alertEnd = 0;
 	public long buffEndTime;
 	public long debuffEndTime;
+	/** End of the countdown GameCanvas.onMapEnter (corpse) and MessageQueue 20613 (transform) start; 0 when none. */
+	public long expireTime;
+	/** The item being used on another item: set at 10711 action 3, sent first in 10725 (InventoryScreen). */
+	public long targetId;
+	/** While not null, GameCanvas neither paints nor routes the dialog box; ShopPage clears it when its list arrives. */
+	public Object activeMenu;
+	/** Refuses main-menu entry 0 while a target is held (OptionMenu.canSelect). */
+	public boolean actionLocked;
 	/**
 	 * Duration of that timed action, set by main-menu choice 0 and always within 1000..20000.
 	 */
@@ -242,7 +250,7 @@ public final class BattleAutoPlayer {
      * Combo mode: cycles through the nonzero entries of game.attributeGrid[2], using chatCol as the
      * cursor.
      */
-	private boolean locked;
+	public boolean locked;
     /**
      * Set when an attack or entry aims at another entity; cleared for skill 44 and by rejecting
      * server replies.
@@ -847,11 +855,11 @@ public final class BattleAutoPlayer {
 		this.frameBase = (game.playerState.variant << 4) + 1;
 		itemSlots = new ProgressTimer[9];
 		bagSlots = new ProgressTimer[5];
-		this.game.pendingRequest = null;
+		this.game.pendingScreen = null;
 		SpriteSlot slot = null;
 		// While the time source reports time left, every entry equal to 1500 shares one sprite
 		// drawn from /image/item/99.png; otherwise those cells get null.
-		if (this.game.gameClient.timeSource.remaining() > 0L) {
+		if (this.game.gameClient.timestamp.getTimestamp() > 0L) {
 			(slot = new SpriteSlot()).x = 99;
 			slot.flags = 4;
 			slot.image = GameImages.loadFromResource(new StringBuffer().append("/image/item/").append(slot.x).append(".png").toString());
@@ -890,20 +898,20 @@ public final class BattleAutoPlayer {
 			this.game.gameClient.send(packet);
 		}
 
-		this.clearSelection();
+		this.finishAction();
 		this.resetBattle();
 		this.resetEffectState();
 		this.resetCaches();
 		// Chat lines and cached path ids are dropped only when a login screen exists, together
 		// with its reload.
-		if (this.game.loginScreen != null) {
-			this.game.loginScreen.reload();
+		if (this.game.chatMenu != null) {
+			this.game.chatMenu.clearMessages();
 			this.chatLines = null;
 			this.cachedPathIds = null;
 		}
 		this.fogStage = 0;
 		this.overlay = null;
-		MessageQueue2.clear();
+		NoticeQueue.clear();
 	}
 
 	/**
@@ -995,7 +1003,7 @@ public final class BattleAutoPlayer {
 	private Animation loadSkillAnim(int skillId) {
 		if (skillId >= 0 && skillId < this.skillAnims.length) {
 			// On map 1019 several skills reuse the animation of another skill
-			if (this.game.gameClient.getMapId() == 1019) {
+			if (this.game.gameClient.getChannel() == 1019) {
 				int original = skillId;
 				int mapped;
 				// Example: on that map skill 37 uses animation 21, while ids not listed keep their
@@ -1048,10 +1056,10 @@ public final class BattleAutoPlayer {
 					if ((data = GameMain.getMidlet()
 							.readDatas(new StringBuffer().append("/action/skill/").append(skillId).append(".d").toString()))
 							!= null) {
-						this.skillAnims[skillId] = ResourceLoader.parseFrames(data);
+						this.skillAnims[skillId] = AnimationLoader.parseFrames(data);
 						// The first frame's image index selects both the image file and its
 						// damageNumbers slot.
-						short frameId = this.skillAnims[skillId].getFrame(0).getImageIndex();
+						short frameId = this.skillAnims[skillId].getFrame(0).getImageId();
 						if (this.damageNumbers[frameId] == null) {
 							this.damageNumbers[frameId] = GameImages
 									.loadFromResource(new StringBuffer().append("/image/skill/").append(frameId).append(".png").toString());
@@ -1135,14 +1143,14 @@ public final class BattleAutoPlayer {
       case 1:
          InputForm inputForm = this.game.gameClient.inputForm;
          this.game.gameClient.inputForm.getClass();
-         inputForm.configure("Tạo băng nhóm", (byte)9, (String)null);
+         inputForm.configure("Tạo băng nhóm", (byte)9, (String[])null);
       case 2:
       case 4:
       default:
          break;
       case 3:
-         GangScreen gangScreen = this.game.getApScreen();
-         this.game.getApScreen().getClass();
+         GangScreen gangScreen = this.game.getGangScreen();
+         this.game.getGangScreen().getClass();
          gangScreen.setMode((byte)6);
          break;
       case 5:
@@ -1217,9 +1225,9 @@ public final class BattleAutoPlayer {
       case 4:
          // Result 4 carries an unsigned short; for example a raw -1 reads back as 65535. The text
          // is kept on rankScreen.message and also appended to the dialog text.
-         this.game.rankScreen.message = new StringBuffer().append("Đóng góp với giá trị của băng đảng của bạn là Я6").append(packet.readShort() & '\uffff').append("Ψ \n").toString();
+         this.game.getGangScreen().message = new StringBuffer().append("Đóng góp với giá trị của băng đảng của bạn là Я6").append(packet.readShort() & '\uffff').append("Ψ \n").toString();
          dialog = this.game.dialogBox;
-         String text = new StringBuffer().append("Tôi vui mừng bạn có thể thực hiện như một đóng góp lớn cho các băng đảng! Now").append(this.game.rankScreen.message).toString();
+         String text = new StringBuffer().append("Tôi vui mừng bạn có thể thực hiện như một đóng góp lớn cho các băng đảng! Now").append(this.game.getGangScreen().message).toString();
          this.game.dialogBox.getClass();
          dialog.show((String)null, text, (byte)11);
          // Pending money is added only when a warehouse screen is currently open.
@@ -1284,7 +1292,7 @@ public final class BattleAutoPlayer {
       // the gang screen is put in mode 7.
       if((result = packet.readByte()) == 5) {
          GangScreen gangScreen;
-         GangScreen screen = gangScreen = this.game.getApScreen();
+         GangScreen screen = gangScreen = this.game.getGangScreen();
          gangScreen.getClass();
          screen.setMode((byte)7);
          gangScreen.onSearchResult(packet);
@@ -1775,10 +1783,10 @@ public final class BattleAutoPlayer {
      */
     public final void onKickedFromTeam() {
         this.game.gameplayScene.setTitle("B\u1ea1n \u0111\u00e3 b\u1ecb \u0111u\u1ed5i ra kh\u1ecfi \u0111\u1ed9i ");
-        this.game.ckScreen2 = null;
+        this.game.teamMembers = null;
         if (this.game.getSystemState2() == 42) {
             this.game.setSystemState((byte)30);
-            this.game.clearCkScreen();
+            this.game.clearTeamScreen3();
         }
     }
 
@@ -1877,7 +1885,7 @@ public final class BattleAutoPlayer {
             case 0:
                 this.game.gameClient.inputForm.configure("G\u1ecdi GM",
                         (byte) 7, null);
-                this.game.clearAbScreen();
+                this.game.clearSelectDialog();
                 break;
             case 1:
                 // Any exception from opening the URL is caught and shown as a dialog, so the menu
@@ -1897,23 +1905,23 @@ public final class BattleAutoPlayer {
                 GameCanvas.sceneBusy = true;
                 PacketBuffer pb = GameMain.newPacket(11004);
                 this.game.gameClient.send(pb);
-                this.game.clearAbScreen();
-                this.resetState();
+                this.game.clearSelectDialog();
+                this.reset();
                 break;
             }
             case 3:  {
                 this.sendRetreat();
-                this.game.clearAbScreen();
+                this.game.clearSelectDialog();
                 break;
             }
             case 4:
                 // The menu id 4 is used directly as the new ab screen state.
-                this.game.getAbScreen().setState((byte) actionId);
+                this.game.getSelectDialog().open((byte) actionId);
                 break;
             case 5: {
                 // Switches the ab screen to state 5 before sending packet 10820; sceneBusy is set
                 // after the send.
-                this.game.getAbScreen().setState((byte) actionId);
+                this.game.getSelectDialog().open((byte) actionId);
                 PacketBuffer pb = GameMain.newPacket(10820);
                 this.game.gameClient.send(pb);
                 GameCanvas.sceneBusy = true;
@@ -1955,7 +1963,7 @@ public final class BattleAutoPlayer {
         if (pb.readBoolean()) {
             this.game.playerState.restHours = pb.readByte();
             this.game.playerState.restMinutes = pb.readByte();
-            this.game.playerState.refresh();
+            this.game.playerState.refreshAppearance();
             this.game.gameplayScene.startTurn();
         } else {
             this.game.gameplayScene.setTitle("L\u00e0m m\u00e1t th\u1eddi gian ch\u01b0a \u0111\u1ebfn!");
@@ -2039,9 +2047,9 @@ public final class BattleAutoPlayer {
             return;
         }
         // The overlay receives every key except -6, so -6 always reaches the main menu.
-        if (this.active && this.game.overlayScreen != null &&
+        if (this.active && this.game.optionsMenu != null &&
                 key != -6) {
-            this.game.overlayScreen.handleKey(key);
+            this.game.optionsMenu.handleKey(key);
             return;
         }
         switch (key) {
@@ -2056,7 +2064,7 @@ public final class BattleAutoPlayer {
                 // In cellSize 9 mode, -5 confirms the team target when there is one, then always
                 // leaves the mode.
                 if (this.cellSize == 9) {
-                    if (this.game.teamScreen.target != null) {
+                    if (this.game.pickupMenu.host != null) {
                         this.reset();
                         applyTeamTarget(false);
                     }
@@ -2080,7 +2088,7 @@ public final class BattleAutoPlayer {
                         if (this.currentTarget.label != null && this.currentTarget.label
                                 .equals("Door"))
                             break;
-                        applyFlags(this.currentTarget.flags, (byte)0);
+                        sendSelect(this.currentTarget.flags, (byte)0);
                         return;
                     case 1:
                         // Special-code characters are ignored. Selecting yourself re-enters as key
@@ -2268,7 +2276,7 @@ public final class BattleAutoPlayer {
                 }
                 return;
             case 48:
-                this.game.loginScreen.leave();
+                this.game.chatMenu.resetView();
                 return;
             // Keys 49 to 56 select slots 0 to 7 of the current action page, e.g. key 51 gives slot
             // 2.
@@ -2332,6 +2340,50 @@ public final class BattleAutoPlayer {
     }
 
     /**
+     * Used instead of finishAction when a cell is pressed by the auto-hunt: clears attacking
+     * (performCellAction restores it when the attack fails) and the locked flag, but keeps the
+     * hunt, collect and follow state.
+     */
+    private void prepareAction() {
+        this.attacking = false;
+        clearTicking();
+    }
+
+    /** Stops the walk in progress (queued steps and waypoints) and auto-follow. */
+    private void stopAction() {
+        reset();
+        stopAutoFollow();
+    }
+
+    /** Ends the timed bar started by startEffect. */
+    private void resetEffectState() {
+        this.autoAttack = false;
+    }
+
+    /** Drops the per-battle state before the session reconnects (GameMain.reconnect). */
+    public final void dispose() {
+        resetBattle();
+    }
+
+    /** Centres the view on the player again after the player was moved or changed. */
+    /**
+     * Called by GameCanvas.onMapEnter (1002) between the player's values and the list of updated
+     * maps. No file of the program says what the server puts there, so it reads nothing; the
+     * stand-in server sends nothing there.
+     */
+    public final void applyInfo(PacketBuffer buffer) {
+    }
+
+    public final void refresh() {
+        updateCamera();
+    }
+
+    /** Whether a character of category theirs is friendly to one of category mine: same category. */
+    private static boolean isFriendly(byte mine, byte theirs) {
+        return mine == theirs;
+    }
+
+    /**
      * The collect target is cleared only while collecting; autoAttack is always cleared.
      */
     private void resetFlags() {
@@ -2364,8 +2416,8 @@ public final class BattleAutoPlayer {
                 hidePanel();
             return;
         }
-        if (this.active && this.game.overlayScreen != null) {
-            this.game.overlayScreen.handlePointer(x, y);
+        if (this.active && this.game.optionsMenu != null) {
+            this.game.optionsMenu.handlePointer(x, y);
             return;
         }
         // A touch inside prompt area 3 is always taken and confirms only inside rect 1. Touches
@@ -2571,23 +2623,23 @@ public final class BattleAutoPlayer {
      * toward it.
      */
     public final void applyTeamTarget(boolean flag) {
-        if (this.game.teamScreen.target == null)
+        if (this.game.pickupMenu.host == null)
             return;
         if (flag) {
-            if (manhattanDistance(this.game.playerState, this.game.teamScreen.target) <= 8) {
+            if (manhattanDistance(this.game.playerState, this.game.pickupMenu.host) <= 8) {
                 PacketBuffer packet10707;
-                (packet10707 = GameMain.newPacket(10707)).writeInt(this.game.teamScreen.target.data.id);
+                (packet10707 = GameMain.newPacket(10707)).writeInt(this.game.pickupMenu.host.data.unlockLevel);
                 this.game.gameClient.send(packet10707);
                 String text2 = new String("Tự động nhat do đã được thiết lập");
                 setTitle(text2);
             }
-        } else if (this.game.teamScreen.target.col == this.game.playerState.col && this.game.teamScreen.target.row == this.game.playerState.row) {
+        } else if (this.game.pickupMenu.host.col == this.game.playerState.col && this.game.pickupMenu.host.row == this.game.playerState.row) {
             PacketBuffer packet10705;
-            (packet10705 = GameMain.newPacket(10705)).writeInt(this.game.teamScreen.target.data.id);
+            (packet10705 = GameMain.newPacket(10705)).writeInt(this.game.pickupMenu.host.data.unlockLevel);
             this.game.gameClient.send(packet10705);
             this.game.setSystemState((byte)31);
         } else {
-            computeWayfinding(this.game.teamScreen.target);
+            computeWayfinding(this.game.pickupMenu.host);
             return;
         }
     }
@@ -2610,13 +2662,13 @@ public final class BattleAutoPlayer {
         // Cooldown and mana are checked first and return 1 directly, so these two rejections skip
         // the later conversion of 1 into 3 and are reported even for target types other than 1 and
         // 2.
-        if (!skill.ready) {
+        if (!skill.done) {
             if (report)
                 setTitle("Kỹ năng làm mát thời gian chưa đến!");
             return 1;
         }
         // playerState.offsetX is the value compared against the skill's mana cost.
-        if (game.playerState.offsetX < skill.manaCost) {
+        if (game.playerState.offsetX < skill.weight) {
             if (report)
                 setTitle("Mana là không đủ!");
             return 1;
@@ -2630,7 +2682,7 @@ public final class BattleAutoPlayer {
         // A null actor or one with direction 2 is always rejected. Direction 1 actors are cast to
         // CharacterSprite further down, so this value must match the runtime class.
         if (actor != null && actor.direction != 2) {
-            switch (skill.targetType) {
+            switch (skill.stars) {
 
                 // Type 0 only accepts the player itself (equal flags).
                 case 0:
@@ -2756,7 +2808,7 @@ public final class BattleAutoPlayer {
             // Only target types 1 and 2 keep a rejection and report it. Every other type turns 1
             // into 3 so the skill falls back onto the player; for example, a type 0 skill aimed at
             // an enemy gives 1, then 3, and tryStartAttack retargets it to playerState.
-            if (skill.targetType == 1 || skill.targetType == 2) {
+            if (skill.stars == 1 || skill.stars == 2) {
                 if (report)
                     setTitle(message == null
                              ? "Chọn đơn vị không có thể sử dụng kỹ năng này!"
@@ -2771,7 +2823,7 @@ public final class BattleAutoPlayer {
 
     private boolean tryStartAttack(BaseEntity actor, SaveData2 skill) {
         // A skill with id 0 is handled exactly like a normal attack.
-        if (skill != null && skill.skillId == 0)
+        if (skill != null && skill.kind == 0)
             skill = null;
 
         if (pendingTarget != null || busy)
@@ -2789,12 +2841,12 @@ public final class BattleAutoPlayer {
                 && System.currentTimeMillis() - startTime >= 800L) {
 
             // Runs before any target check, so even a request that is then rejected clears
-            // cloakId, reloads frames and sends message 11014 with the session id.
+            // cloakId, reloads frames and sends message 11014 with the mount item serial.
             if (game.playerState.needsReload) {
                 game.playerState.cloakId = 0;
                 game.playerState.loadFrames();
                 PacketBuffer packet = GameMain.newPacket(11014);
-                packet.writeInt(game.gameClient.session.getId());
+                packet.writeLong(game.gameClient.timestamp.getTimestamp());
                 game.gameClient.send(packet);
             }
 
@@ -2882,12 +2934,12 @@ public final class BattleAutoPlayer {
             if (actor != null && actor.direction != 2) {
                 // Example: a normal attack gets range 2, so a target at Manhattan distance 3 takes
                 // the wayfinding branch below.
-                attackRange = skill == null ? 2 : (int) skill.range;
+                attackRange = skill == null ? 2 : (int) skill.flags;
 
                 // Skill 44 never sets animating, even when aimed at another entity.
                 if (actor.flags != game.playerState.flags)
                     animating = true;
-                if (skill != null && skill.skillId == 44)
+                if (skill != null && skill.kind == 44)
                     animating = false;
 
                 // Out of range, skill 44 or a target not in stage 3 or 4 makes the player path
@@ -2896,7 +2948,7 @@ public final class BattleAutoPlayer {
                 // reported instead and counted as handled.
                 if (attackRange != 0
                         && manhattanDistance(game.playerState, actor) > attackRange) {
-                    if (skill != null && skill.skillId == 44
+                    if (skill != null && skill.kind == 44
                             || (actor.stage != 3 && actor.stage != 4)) {
                         startWayfinding(actor);
                         if (GameCanvas.hasPointerEvents)
@@ -2951,7 +3003,7 @@ public final class BattleAutoPlayer {
                     // the skill id and the target's flags as a non-negative short.
                     applySkillEffect(skill, game.playerState, actor);
                     PacketBuffer fire = GameMain.newPacket(10602);
-                    fire.writeInt(skill.skillId);
+                    fire.writeInt(skill.kind);
                     fire.writeShort((short) Math.abs(actor.flags));
                     game.gameClient.send(fire);
                     game.lastSkillClock = System.currentTimeMillis();
@@ -2974,8 +3026,8 @@ public final class BattleAutoPlayer {
                         } else if (actor.direction == 3) {
                             ScreenState ma = (ScreenState) actor;
                             if (game.playerState.direction == 1
-                                    && ma.animation.isFinished()) {
-                                ma.animation.reset();
+                                    && ma.header.isFinished()) {
+                                ma.header.reset();
                                 ma.moveState = 2;
                             }
                         }
@@ -3005,16 +3057,16 @@ public final class BattleAutoPlayer {
     public final void updateSound() {
         // With session key 10 set on a loaded town map, track b.mid plays on channel 0 and the
         // page menu is not updated this call.
-        if (game.gameClient.session.keys[10]
+        if (game.gameClient.loginData.flags[10]
                 && game.mapScene.isLoaded && game.mapScene.isTown()) {
             game.getAudioPlayer().play(0, "/mid/b.mid");
             return;
         }
-        if (game.pageMenu != null) {
-            game.pageMenu.update();
+        if (game.audioPlayer != null) {
+            game.audioPlayer.stop();
             // The page menu is updated once more, then dropped as soon as key 10 is off.
-            if (!game.gameClient.session.keys[10]) {
-                game.pageMenu = null;
+            if (!game.gameClient.loginData.flags[10]) {
+                game.audioPlayer = null;
             }
         }
     }
@@ -3022,7 +3074,7 @@ public final class BattleAutoPlayer {
     private void playMusic(int track) {
         // Only plays when key 10 is set and the map is not loaded; the path it builds is always
         // /mid/0.mid on channel 1.
-        if (game.gameClient.session.keys[10]
+        if (game.gameClient.loginData.flags[10]
                 && !game.mapScene.isLoaded) {
             game.getAudioPlayer().play(1,
                             new StringBuffer().append("/mid/").append(0)
@@ -3161,13 +3213,13 @@ public final class BattleAutoPlayer {
             // cleared. canUseSkill then refuses the skill until ready is set again.
             long ts = System.currentTimeMillis();
             SaveData2 slot = skill;
-            skill.lastUsed = ts;
-            slot.ready = false;
-            slot.hitCount = 0;
+            skill.startedAt = ts;
+            slot.done = false;
+            slot.tier = 0;
         }
 
         // ---- skill 9: the caster steps onto the target's cell ----
-        if (skill.skillId == 9 && other != null) {
+        if (skill.kind == 9 && other != null) {
             // Skill 9 moves the caster's grid cell to the target's at once. skinTone and hairStyle
             // get a third of the pixel offset, truncated to a byte; for example, dx 30 gives 10.
             CharacterSprite ds = (CharacterSprite) actor;
@@ -3179,14 +3231,14 @@ public final class BattleAutoPlayer {
         }
 
         // ---- no animation: queue an icon popup instead ----
-        if (isAnimationEmpty(loadSkillAnim((int) skill.animId))) {
+        if (isAnimationEmpty(loadSkillAnim((int) skill.slot))) {
             // Icons sit on a 16-wide grid: skill 20 gives row (19 / 16) = 1 and column offset (19
             // % 16) << 4 = 48. The icon is drawn 7 px left of and 71 px above the caster when flag
             // is 1, otherwise above the target. Skill 9 gets no icon, and the method returns here
             // either way.
-            if (skill.skillId != 9) {
-                short row16 = (short) ((skill.skillId - 1) / 16);
-                short col16 = (short) (((skill.skillId - 1) % 16) << 4);
+            if (skill.kind != 9) {
+                short row16 = (short) ((skill.kind - 1) / 16);
+                short col16 = (short) (((skill.kind - 1) % 16) << 4);
                 if (skill.flag == 1) {
                     iconEffects.addElement(
                             new short[]{ (short)(actor.pixelX - 7), (short)(actor.pixelY - 71),
@@ -3202,11 +3254,11 @@ public final class BattleAutoPlayer {
 
         // ---- animations 27-29 are skipped when there is a target ----
         if (other != null
-                && (skill.animId == 27 || skill.animId == 28 || skill.animId == 29))
+                && (skill.slot == 27 || skill.slot == 28 || skill.slot == 29))
             return;
 
         // ---- animations 50 / 51: 51 on the caster, 50 on the target ----
-        if (skill.animId == 50 || skill.animId == 51) {
+        if (skill.slot == 50 || skill.slot == 51) {
             // Animation 51 plays on the caster and 50 on the target, both owned by the caster.
             effects2.addElement(new Walker(actor.pixelX, actor.pixelY,
                                            loadSkillAnim(51), null, actor));
@@ -3216,13 +3268,13 @@ public final class BattleAutoPlayer {
         }
 
         // ---- projectile from caster to target ----
-        if (skill.projectile) {
+        if (skill.sold) {
             // The Walker travels from the caster's pixel position to the target's, carrying the
             // skill animation and its impact effect.
             effects2.addElement(new Walker(actor.pixelX, actor.pixelY,
                                            other.pixelX, other.pixelY,
-                                           loadSkillAnim((int) skill.animId),
-                                           loadSkillAnim((int) skill.effectId)));
+                                           loadSkillAnim((int) skill.slot),
+                                           loadSkillAnim((int) skill.count)));
             return;
         }
 
@@ -3230,19 +3282,19 @@ public final class BattleAutoPlayer {
         if (skill.flag == 1) {
             // Flag 1 places the effect on the caster. Animation 23 on an active caster uses the
             // preloaded appear animation instead of loading one.
-            if (skill.animId == 23 && actor.active) {
+            if (skill.slot == 23 && actor.active) {
                 effects2.addElement(new Walker(actor.pixelX, actor.pixelY,
                                                appearAnim, null, actor));
             } else {
                 effects2.addElement(new Walker(actor.pixelX, actor.pixelY,
-                                               loadSkillAnim((int) skill.animId),
-                                               loadSkillAnim((int) skill.effectId), actor));
+                                               loadSkillAnim((int) skill.slot),
+                                               loadSkillAnim((int) skill.count), actor));
             }
         } else {
             // Any other flag places the effect on the target.
             effects2.addElement(new Walker(other.pixelX, other.pixelY,
-                                           loadSkillAnim((int) skill.animId),
-                                           loadSkillAnim((int) skill.effectId), actor));
+                                           loadSkillAnim((int) skill.slot),
+                                           loadSkillAnim((int) skill.count), actor));
         }
     }
 
@@ -3332,7 +3384,7 @@ public final class BattleAutoPlayer {
 		byte result;
 		// elapsedMillis is refreshed from startMillis before any parsing, so it is current even
 		// when the result is a failure.
-		game.elapsedMillis = (int)(System.currentTimeMillis() - game.startMillis);
+		game.elapsedMillis = (int)(System.currentTimeMillis() - game.lastSkillClock);
 		
         switch(result = packet.readByte()) {
             case 0:
@@ -3617,7 +3669,7 @@ public final class BattleAutoPlayer {
 		entity.bottomCell = null;
 		entity.rightCell = null;
 		entity.leftCell = null;
-		unit.hp = 0;
+		unit.posX = 0;
 		if(Math.abs(unit.flags) == Math.abs(game.playerState.flags)) {
             // On a repeat selection of the player while busy, it only opens the options menu once:
             // it creates the menu lazily, sets active and switches to system state 30. It then
@@ -3645,7 +3697,7 @@ public final class BattleAutoPlayer {
 				unit.hitCell.skipToEnd();
 			}
 
-			clearSelection();
+			finishAction();
 		}
 
 		// Death handling starts only when no hit animation is running. Flipped units get stage 3
@@ -3753,7 +3805,7 @@ public final class BattleAutoPlayer {
 
 				// Kinds 1 and 2 both apply the signed change: hp 120 with change -35 becomes 85,
 				// and the matching battle slot's y also drops by 35.
-				entity.hp += change;
+				entity.posX += change;
             }
 
 			if(game.teamMembers != null) {
@@ -3778,7 +3830,7 @@ public final class BattleAutoPlayer {
 		(game.playerState).aura.reset();
 		game.playerState.phase = packet.readByte();
 		if(game.playerState.phase % 10 == 0) {
-			refreshState();
+			loadInfoMessage();
 		}
         if(game.playerState.phase == 10) {
             // put the new skill into the first free shortcut slot
@@ -3816,8 +3868,8 @@ public final class BattleAutoPlayer {
         }
         else {
             short value = packet.readShort();
-			unit.hp = value;
-			unit.maxHp = value;
+			unit.posX = value;
+			unit.posY = value;
 			unit.phase++;
             if(unit.flipped) {
 				(unit).aura.reset();
@@ -3840,7 +3892,7 @@ public final class BattleAutoPlayer {
 				// Masking reads the short as unsigned: a raw -1 becomes 65535.
 				ent.energy = (val & '\uffff');
 			} else {
-				ent.hp = (val & '\uffff');
+				ent.posX = (val & '\uffff');
 			}
 		}
 
@@ -3953,7 +4005,7 @@ public final class BattleAutoPlayer {
 			String message;
 			message = new StringBuffer()
 				.append("Chào mừng đến với cuộc hành trình không gian-thời gian tuyệt vời OL, xin nhớ tên người dùng đăng nhập của bạn: Я6")
-				.append(game.gameClient.loginData.name).append("Ψ, password: Я6").append(game.gameClient.loginData.password).append("Ψ \n").toString();
+				.append(game.gameClient.loginData.playerName).append("Ψ, password: Я6").append(game.gameClient.loginData.nickname).append("Ψ \n").toString();
 			MessageBox dialog = game.dialogBox;
             dialog.showMessage(null, message, (byte)11);
             game.gameClient.busy = false;
@@ -3962,7 +4014,7 @@ public final class BattleAutoPlayer {
         // The touch-screen notice needs pointer events, a loginCount below 3 and a client status
         // other than 1019.
         if(!game.loggedIn && GameCanvas.hasPointerEvents && game.gameClient.loginData.loginCount < 3) {
-            if (game.gameClient.getStatus() != 1019) {
+            if (game.gameClient.getChannel() != 1019) {
                 String message;
                 message = "Một phần của màn hình cảm ứng điện thoại di động có thể không nhấp chuột vào thanh phím tắt, menu chính bạn có thể thay đổi các thiết lập hiệu suất màn hình trong một nhà nước không đầy đủ. Bây giờ bạn cần phải chuyển sang tình trạng này?";
                 MessageBox dialog = game.dialogBox;
@@ -3971,7 +4023,7 @@ public final class BattleAutoPlayer {
         }
 		
         // When permissions[1] is false, packet 11003 is sent with the byte 3 and a tip is shown.
-        if(!game.loggedIn && !game.gameClient.loginData.permissions[1]) {
+        if(!game.loggedIn && !game.gameClient.loginData.flags[1]) {
 			PacketBuffer packet;
 			(packet = GameMain.newPacket(11003)).writeByte((byte)3);
 			game.gameClient.send(packet);
@@ -4112,7 +4164,7 @@ public final class BattleAutoPlayer {
 	int frame;
 	// Centres the frame rectangle on x by subtracting half its width, and lifts it by half its
 	// height plus 5; the source x in selectBlank3 is shifted by 95.
-	UiDraw.drawImageRegion(x - (UiLayout.menuRects[frame = (GameCanvas.frameCounter % 6) / 2][2] >> 1), y - (UiLayout.menuRects[frame][3] >> 1) - 5, this.selectBlank3, 95 + UiLayout.menuRects[frame][0], UiLayout.menuRects[frame][1], UiLayout.menuRects[frame][2], UiLayout.menuRects[frame][3], g);
+	UiDraw.drawImageRegion(x - (UiLayout.cursorFrames[frame = (GameCanvas.frameCounter % 6) / 2][2] >> 1), y - (UiLayout.cursorFrames[frame][3] >> 1) - 5, this.selectBlank3, 95 + UiLayout.cursorFrames[frame][0], UiLayout.cursorFrames[frame][1], UiLayout.cursorFrames[frame][2], UiLayout.cursorFrames[frame][3], g);
 	// 16711680 is 0xFF0000, pure red, so the target's name is drawn in red.
 	g.setColor(16711680);
 	// Places the name one text line above the top of mapImage, which is drawn below.
@@ -4185,7 +4237,7 @@ public final class BattleAutoPlayer {
       this.active = false;
       this.selectedId = (short)(-1);
       this.blocked = false;
-      this.game.gScreen = null;
+      this.game.optionsMenu = null;
       this.game.playerState.ghostAnims = (Animation[][])null;
       this.barImage = null;
    }
@@ -4263,7 +4315,7 @@ public final class BattleAutoPlayer {
       this.gameOver = true;
    }
 
-   private void hidePanel() {
+   public final void hidePanel() {
       this.dialogTitle = null;
       this.dialogBody = null;
       this.gameOver = false;
@@ -4361,9 +4413,9 @@ public final class BattleAutoPlayer {
       } else {
          int column;
          if ((column = timer.count % 16) >= 16) {
-            UiDraw.drawImageRegion(x, y, GameImages.itemIcons[3], 16 * (column % 16), 0, 16, 16, g);
+            UiDraw.drawImageRegion(x, y, GameImages.extraFrames[3], 16 * (column % 16), 0, 16, 16, g);
          } else {
-            UiDraw.drawImageRegion(x, y, GameImages.itemIcons[timer.count / 16], column * 16, 0, 16, 16, g);
+            UiDraw.drawImageRegion(x, y, GameImages.extraFrames[timer.count / 16], column * 16, 0, 16, 16, g);
          }
       }
 
@@ -4423,8 +4475,8 @@ public final class BattleAutoPlayer {
     * carrying the player id.
     */
    public final void sendRetreat() {
-      if (this.game.hudPanel != null && this.game.hudPanel.isShowing()) {
-         this.game.hudPanel.hide();
+      if (this.game.hudPanel != null && this.game.hudPanel.isActive()) {
+         this.game.hudPanel.close();
       }
 
       this.game.setSystemState((byte)1);
@@ -4623,8 +4675,8 @@ public final class BattleAutoPlayer {
             this.auxImage = GameImages.loadFromResource("/image/pk_banner.png");
          }
 
-         (banner = new ItemSlot()).anim = this.bannerAnim.copy();
-         banner.icon = this.auxImage;
+         (banner = new ItemSlot()).topCell = this.bannerAnim.copy();
+         banner.image = this.auxImage;
          banner.stateMode = packet.readByte();
          banner.kind = packet.readByte();
          banner.init();
@@ -4921,20 +4973,20 @@ public final class BattleAutoPlayer {
                 // After a step, cellSize and teamScreen are reset before the new cell is examined.
                 if (this.paused) {
                     this.cellSize = 10;
-                    game.teamScreen.data = null;
+                    game.pickupMenu.host = null;
                     // Cells marked -2 and below are portals
                     if (game.mapScene.blockGrid[sprite.row][sprite.col] <= -2) {
                         // Block values of -2 and below index the portals: -2 is portal 0, -3 is
                         // portal 1, and so on.
                         final int i = -2 - game.mapScene.blockGrid[sprite.row][sprite.col];
-                        this.startWayfinding(game.mapScene.portals[i].label);
+                        this.setTitle(game.mapScene.portals[i].label);
                     }
 					else {
 						// With a pending target, blocked records whether the player is within
 						// Manhattan distance 10 of it, but only on the matching map. The actor
 						// check is then skipped.
 						if (this.pendingTarget != null) {
-							if (game.gameplayScene.mapId == game.mapScene.mapId) {
+							if (game.gameplayScene.sceneId == game.mapScene.mapId) {
 								this.blocked = (manhattanDistance(game.playerState, this.pendingTarget) <= 10);
 							}
 							return true;
@@ -4948,9 +5000,9 @@ public final class BattleAutoPlayer {
 									if (this.actors[i].row == sprite.row && this.actors[i].col == sprite.col) {
 										final ScreenState entry = (ScreenState) this.actors[i];
 										if (entry.data != null) {
-											if (entry.data.mode) {
+											if (entry.data.unlocked) {
 												this.cellSize = 9;
-												game.teamScreen.data = entry;
+												game.pickupMenu.host = entry;
 												return true;
 											}
 										}
@@ -4992,7 +5044,7 @@ public final class BattleAutoPlayer {
         if (game.getSystemState2() != 1) {
         	game.setSystemState((byte) 1);
         }
-        game.clearCmScreen();
+        game.clearMissionScreen();
         game.pendingScreen = null;
         final short mapId = packet.readShort();
         game.playerState.col = packet.readByte();
@@ -5005,7 +5057,7 @@ public final class BattleAutoPlayer {
             // Seconds become an absolute end time; for example, 90 gives now plus 90000 ms.
             this.buffEndTime = System.currentTimeMillis() + packet.readShort() * 1000;
         }
-        game.playerState.topCell.clear();
+        game.playerState.topCell.reset();
         game.playerState.stage = 0;
         // The battle is reset and the old map dropped, with gc, before the new MapManager is
         // built, so the old map's memory can be reclaimed before loadMap allocates.
@@ -5055,7 +5107,7 @@ public final class BattleAutoPlayer {
         boolean scroll = false;
         // Pixels per frame are 16 divided by the speed, doubled while moving. For example, speed 4
         // gives 4 px, or 8 px when moving; with integer division, any speed above 16 gives 0.
-        int speed = 16 / sprite.topCell.getSpeed();
+        int speed = 16 / sprite.topCell.getFrameCount();
         if (sprite.moving) {
             speed <<= 1;
         }
@@ -5203,10 +5255,10 @@ public final class BattleAutoPlayer {
                 if (packet.readBoolean()) {
                     // Masking with 0xffff reads the short as 0 to 65535, so a restore is never
                     // negative.
-                    game.playerState.hp += packet.readShort() & 0xffff;
+                    game.playerState.posX += packet.readShort() & 0xffff;
                     game.playerState.mp += packet.readShort() & 0xffff;
-                    if (game.playerState.hp > game.playerState.maxHp) {
-                        game.playerState.hp = game.playerState.maxHp;
+                    if (game.playerState.posX > game.playerState.posY) {
+                        game.playerState.posX = game.playerState.posY;
                     }
                     if (game.playerState.mp > game.playerState.maxMp) {
                         game.playerState.mp = game.playerState.maxMp;
@@ -5332,7 +5384,7 @@ public final class BattleAutoPlayer {
         // A null or empty reply falls back to one of two built-in texts, picked by whether the
         // current map id is 1126; the result is cached in lastAction either way.
         if (lastAction == null || lastAction.length() <= 0) {
-            if (game.gameClient.getCurrentMapId() == 1126) {
+            if (game.gameClient.getChannel() == 1126) {
                 lastAction = "chao mung den voi Space-time trung tam mua sam! Nguoi choi mua dao cu trong sieu thi can dung S-T tien ! Ban co the su dung the Shenzhouxing, Q tien xu hoac gui SMS de nap S-T tien.Ty le trao doi : 1nhan dan te = 10S-T tien, 1Q tien xu = 10 S-T tien.";
             } else {
                 lastAction = "chao mung den voi Space-time trung tam mua sam! Nguoi choi mua dao cu trong sieu thi can dung S-T tien ! Nguoi choi co the su dung 1 so cach de nap tien. Toi muon cho cac ban mot tro choi vui ve!";
@@ -5355,7 +5407,7 @@ public final class BattleAutoPlayer {
                 // other menus.
                 reset();
                 clearTicking();
-                hideMenus();
+                hidePanel();
                 return;
             }
             case 1:
@@ -5385,13 +5437,13 @@ public final class BattleAutoPlayer {
                 game.setSystemState((byte) 34);
                 return;
             case 6:
-                game.getCmScreen().setVisible(false);
+                game.getMissionScreen().setMissionTab(false);
                 return;
             case 7:
-                game.getCmScreen().setVisible(true);
+                game.getMissionScreen().setMissionTab(true);
                 return;
             case 8:
-                game.loginScreen.reset();
+                game.chatMenu.resetView();
                 return;
             case 9:
                 game.hudPanel.show(new String[] {"(1) viet tin nhan", "(2), e-mail"}, (byte) 22, true, true);
@@ -5414,7 +5466,7 @@ public final class BattleAutoPlayer {
     public final void openTopUp(int i) {
         // On map 1019 the choices are an input form, the props shop or request 10927; elsewhere
         // case 0 sets notice and opens the Bm screen on map 1126 or sends request 10921.
-        if (game.gameClient.getCurrentMapId() == 1019) {
+        if (game.gameClient.getChannel() == 1019) {
             switch (i) {
                 case 0:
                     game.gameClient.inputForm.configure("T\u00e0i kho\u1ea3n n\u1ea1p ti\u1ec1n", (byte) 19, null);
@@ -5436,8 +5488,8 @@ public final class BattleAutoPlayer {
         switch (i) {
             case 0: {
                 notice = "T\u00e0i kho\u1ea3n n\u1ea1p ti\u1ec1n";
-                if (game.gameClient.getCurrentMapId() == 1126) {
-                    game.getBmScreen().open();
+                if (game.gameClient.getChannel() == 1126) {
+                    game.getTopUpScreen().resetDefaultList();
                     return;
                 }
                 PacketBuffer packet = GameMain.newPacket(10921);
@@ -5478,12 +5530,12 @@ public final class BattleAutoPlayer {
             // Each case creates its screen object and changes state before sending, so the reply
             // has a screen to fill; unknown windows send nothing.
             case 0:
-                game.skillScreen = new AttributePanel();
+                game.attributePanel = new AttributePanel();
                 packet = GameMain.newPacket(10407);
                 game.setSystemState((byte) 32);
                 break;
             case 1:
-                game.chatScreen = new EquipScreen();
+                game.equipScreen = new EquipScreen();
                 packet = GameMain.newPacket(10413);
                 game.setSystemState((byte) 37);
                 break;
@@ -5507,11 +5559,11 @@ public final class BattleAutoPlayer {
         game.setSystemState((byte) 33);
         switch (page) {
             case 0:
-                game.inventoryScreen = new SkillPanel(0);
+                game.skillPanel = new SkillPanel(0);
                 packet = GameMain.newPacket(10409);
                 break;
             case 1:
-                game.inventoryScreen = new SkillPanel(2);
+                game.skillPanel = new SkillPanel(2);
                 packet = GameMain.newPacket(11032);
                 break;
             default:
@@ -5539,7 +5591,7 @@ public final class BattleAutoPlayer {
                     packet = GameMain.newPacket(10203);
                     break;
                 }
-                game.getBjScreen().applyDataA(new PacketBuffer(0, dataA));
+                game.getWayfindingScreen().onNpcList(new PacketBuffer(0, dataA));
                 break;
             case 1:
                 packet = GameMain.newPacket(10206);
@@ -5550,7 +5602,7 @@ public final class BattleAutoPlayer {
                     packet = GameMain.newPacket(10204);
                     break;
                 }
-                game.getBjScreen().applyDataB(new PacketBuffer(0, dataB));
+                game.getWayfindingScreen().onMonsterList(new PacketBuffer(0, dataB));
                 break;
             default:
                 System.out.println("\n\n\n\noh fuck,what is the type is ?");
@@ -5567,14 +5619,14 @@ public final class BattleAutoPlayer {
     public final void updateBounds(PacketBuffer packet) {
         // HP is read as an int and MP as an unsigned short; both effect objects are reset, and
         // action points are zeroed only when target2 is null.
-        game.playerState.hp = packet.readInt();
+        game.playerState.posX = packet.readInt();
         game.playerState.mp = packet.readShort() & 0xffff;
         game.playerState.effect.reset();
         game.playerState.shadow.reset();
         if (pendingTarget == null) {
             game.playerState.actionPoints = 0;
         }
-        resetState();
+        reset();
         GameCanvas.sceneBusy = false;
     }
 
@@ -5743,7 +5795,7 @@ public final class BattleAutoPlayer {
                 packet.writeByte(paths[i]);
             }
             packet.rewind();
-            game.gameClient.queue(packet);
+            game.gameClient.handleReply(packet);
             return;
         }
         // An empty or null path ends the same way as an unwalkable target, and loaded is cleared
@@ -5794,7 +5846,7 @@ public final class BattleAutoPlayer {
                 packet.writeByte(paths[i]);
             }
             packet.rewind();
-            game.gameClient.queue(packet);
+            game.gameClient.handleReply(packet);
             return true;
         }
         setTitle("Wayfinding kh\u00f4ng th\u00e0nh c\u00f4ng! Tomb");
@@ -5870,7 +5922,7 @@ public final class BattleAutoPlayer {
 					args[0] = Integer.toString(2);
 					args[1] = String.valueOf(currentTarget.timestamp);
 					args[2] = currentTarget.label;
-					game.gameClient.chatPanel.open("Hình thức trò chuyện", (byte) 8, args);
+					game.gameClient.inputForm.configure("Hình thức trò chuyện", (byte) 8, args);
 					return;
 				}
 				case 2: {
@@ -6013,7 +6065,7 @@ public final class BattleAutoPlayer {
 				args[0] = Integer.toString(2);
 				args[1] = String.valueOf(currentTarget.timestamp);
 				args[2] = currentTarget.label;
-				game.gameClient.chatPanel.open("Hình thức trò chuyện", (byte) 8, args);
+				game.gameClient.inputForm.configure("Hình thức trò chuyện", (byte) 8, args);
 				return;
 			}
 			case 3: { // send mail
@@ -6056,7 +6108,7 @@ public final class BattleAutoPlayer {
 				messages[idx] = buf.readString();
 				optionCodes[idx] = buf.readByte();
 			}
-			this.game.hudPanel.showOptions(messages, (byte) 54, true, true);
+			this.game.hudPanel.show(messages, (byte) 54, true, true);
 		}
 		// Cleared in both branches so the scene is unblocked whether or not a list was shown.
 		GameCanvas.sceneBusy = false;
@@ -6143,7 +6195,7 @@ public final class BattleAutoPlayer {
 				}
 				// Actors are looked up by the id as a decimal string, so id 17 becomes the key
 				// "17".
-				Actor followed = (BaseEntity) game.mapScene.actors.get(autoFollowId + "");
+				BaseEntity followed = (BaseEntity) game.mapScene.actors.get(autoFollowId + "");
 				if (followed != null) {
 					// setPosition takes y before x here.
 					followed.setPosition(autoFollowY, autoFollowX);
@@ -6202,7 +6254,7 @@ public final class BattleAutoPlayer {
 		// The cell and its action code come from the same [typeId][code] slot of cellOverlays and
 		// game.shortcutCodes.
 		SpriteSlot mapruleRecord = cellOverlays[typeId][code];
-		int actionCode = game.shortcutCodes[typeId][code];
+		int actionCode = game.attributeGrid[typeId][code];
 		// A code of 0 marks an empty cell and makes the method return false.
 		if (actionCode != 0) {
 			if (actionCode < 0) {
@@ -6342,7 +6394,7 @@ public final class BattleAutoPlayer {
 				} else if (mapruleRecord.flags == 4) {
 					// A partner id of 0 means there is no partner, so nothing happens and false is
 					// returned.
-					if (game.gameClient.settings.getPartnerId() == 0L) {
+					if (game.gameClient.timestamp.getTimestamp() == 0L) {
 						return false;
 					}
 					if (game.playerState.hasCompanion() && game.playerState.companionState == 0) {
@@ -6353,11 +6405,11 @@ public final class BattleAutoPlayer {
 					// timed bar is started, and in both cases the skill packet below is not sent.
 					if (game.playerState.inPairMode) {
 						PacketBuffer buf = GameMain.newPacket(0x2B06);  // 11014
-						buf.writeLong(game.gameClient.settings.getPartnerId());
+						buf.writeLong(game.gameClient.timestamp.getTimestamp());
 						game.gameClient.send(buf);
 					} else {
 						finishAction();
-						startEffect(game.gameClient.settings.getPartnerId());
+						startEffect(game.gameClient.timestamp.getTimestamp());
 					}
 					return true;
 				}
@@ -6390,7 +6442,7 @@ public final class BattleAutoPlayer {
 			// The bar starts at one eighth of the width, at half height, and spans three quarters
 			// of the width (on a 240 pixel screen: x 30, width 180), filled by elapsed
 			// milliseconds out of 3000.
-			ProgressBar.draw(GameCanvas.getScreenWidth() >> 3, GameCanvas.getScreenHeight() >> 1,
+			UiDraw.drawProgressBar(GameCanvas.getScreenWidth() >> 3, GameCanvas.getScreenHeight() >> 1,
 					GameCanvas.getScreenWidth() - (GameCanvas.getScreenWidth() >> 2),
 					(int) (System.currentTimeMillis() - effectStartTime), 3000, graphics);
 		}
@@ -6431,7 +6483,7 @@ public final class BattleAutoPlayer {
             if(kind == 6) {
                UiDraw.drawImageRegion(x, y, GameImages.arrow5, 128, 0, 16, 16, g);
             } else if(kind == 7) {
-               if(this.game.gameClient.sceneState.flags[1]) {
+               if(this.game.gameClient.loginData.flags[1]) {
                   UiDraw.drawImageRegion(x, y, GameImages.arrow5, 160, 0, 16, 16, g);
                } else {
                   UiDraw.drawImageRegion(x, y, GameImages.arrow5, 144, 0, 16, 16, g);
@@ -6812,7 +6864,7 @@ public final class BattleAutoPlayer {
    // Picks the nearest selectable actor (optionally of one direction kind), falling back to the player.
    private void selectTarget(int kind) {
       // While a focus target is set and the scene is not loaded, no target is chosen.
-      if(this.pendingTarget != null && !this.game.mapScene.isLoaded()) {
+      if(this.pendingTarget != null && !this.game.mapScene.isLoaded) {
          this.currentTarget = null;
          return;
       }
@@ -7249,7 +7301,7 @@ public final class BattleAutoPlayer {
             if (!alertPending) {
                 MessageBox dialog = game.dialogBox;
                 dialog.show(null, "Xin l\u1ed7i, k\u1ebft n\u1ed1i time out, ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 11);
-                stop();
+                finishAction();
                 game.setSystemState((byte) 30);
                 if (game.roomState != null) {
                     active = true;
@@ -7265,13 +7317,13 @@ public final class BattleAutoPlayer {
             final SaveData2 item = actions[i];
             if (item.count > 0) {
                 if (!item.done) {
-                    if (item.duration == 0) {
+                    if (item.price == 0) {
                         item.done = true;
-                        item.progress = 17;
+                        item.tier = 17;
                     } else {
                         final long elapsed = now2 - item.startedAt;
-                        item.progress = (byte)(elapsed / Math.max(1, item.duration >> 3));
-                        if (elapsed >= item.duration) {
+                        item.tier = (byte)(elapsed / Math.max(1, item.price >> 3));
+                        if (elapsed >= item.price) {
                             item.done = true;
                         }
                     }
@@ -7385,7 +7437,7 @@ public final class BattleAutoPlayer {
                                 if (actors[i].direction == 2) {
                                     if (manhattanDistance(game.playerState, actors[i]) <= 1) {
                                         currentTarget = actors[i];
-                                        performAction(-5);
+                                        handleKey(-5);
                                         break;
                                     }
                                 }
@@ -7396,7 +7448,7 @@ public final class BattleAutoPlayer {
                 }
             } else if (!loaded && this.menu != null) {
                 if (this.menu.actionCode != 0) {
-                    performAction(this.menu.actionCode);
+                    handleKey(this.menu.actionCode);
                 }
                 this.menu = null;
             }
@@ -7450,7 +7502,7 @@ public final class BattleAutoPlayer {
         }
         // Manual movement only happens in state 30 when the player is not animating, no dialog or
         // HUD panel is open, and no trade is busy.
-        if (!game.playerState.isAnimating() && game.getSystemState2() == 30 && !game.dialogBox.isShowing() && !game.hudPanel.isVisible() && (game.tradeWindow == null || !game.tradeWindow.busy)) {
+        if (!game.playerState.isAnimating() && game.getSystemState2() == 30 && !game.dialogBox.isShowing() && !game.hudPanel.isActive() && (game.tradeScreen == null || !GameCanvas.sceneBusy)) {
             moveSprite(game.playerState, moveCode);
         }
         // Camera offsets are copied once per frame, and draw uses the same values.
@@ -7530,7 +7582,7 @@ public final class BattleAutoPlayer {
                     // With session flag 1, everyone is shown. Otherwise another player outside the
                     // entry list shows only with a special code, or when the local direction2 is 1
                     // or 2 and theirs is 3.
-                    if (game.gameClient.session.flags[1]) {
+                    if (game.gameClient.loginData.flags[1]) {
                         allowed = true;
                     } else if (actor.direction == 1 && actor.flags != game.playerState.flags && !hasEntry(actor.flags)) {
                         final CharacterSprite sprite = (CharacterSprite) actor;
@@ -7579,10 +7631,10 @@ public final class BattleAutoPlayer {
                                 if (actor.direction != 3) {
                                     if (!animating) {
                                         currentTarget = null;
-                                        if (game.hudPanel.isVisible()) {
-                                            final byte selected = game.hudPanel.getSelected();
+                                        if (game.hudPanel.isActive()) {
+                                            final byte selected = game.hudPanel.getType();
                                             if (selected == 10) {
-                                                game.hudPanel.clearSelection();
+                                                game.hudPanel.close();
                                             }
                                         }
                                     }
@@ -7628,7 +7680,7 @@ public final class BattleAutoPlayer {
                             } else {
                                 System.out.println("\n\n\n\nFuck\n\n\n:" + actor.pixelHeight + "/" + dirtyRows.length);
                                 if (actor.topCell != null) {
-                                    actor.topCell.release();
+                                    actor.topCell.skipToEnd();
                                     actor.updateCoordinates();
                                     actor.stage = 0;
                                 }
@@ -7924,7 +7976,7 @@ public final class BattleAutoPlayer {
             if (this.floatTexts.size() > 0) {
                 for (int i = 0; i < this.floatTexts.size(); ++i) {
                     final DamageEffect floatText;
-                    if ((floatText = (DamageEffect) this.floatTexts.elementAt(i)).drawFrame(this.offsetX, this.offsetY, graphics)) {
+                    if ((floatText = (DamageEffect) this.floatTexts.elementAt(i)).draw(this.offsetX, this.offsetY, graphics)) {
                         this.floatTexts.removeElementAt(i);
                         --i;
                     }
@@ -8038,12 +8090,12 @@ public final class BattleAutoPlayer {
             final int left = hudLeft;
             hudGraphics.drawImage(self.background, left, 0, 20);
             int bars;
-            // Fewer coins draw more bars: below 1000 gives 5, from 1000 up to 1999 gives 3, and
+            // A shorter reply delay (ms) draws more bars: below 1000 gives 5, from 1000 up to 1999 gives 3, and
             // 2000 or more gives 1.
-            if (self.game.coins < 1000) {
+            if (self.game.elapsedMillis < 1000) {
                 bars = 5;
             }
-            else if (self.game.coins >= 1000 && self.game.coins < 2000) {
+            else if (self.game.elapsedMillis >= 1000 && self.game.elapsedMillis < 2000) {
                 bars = 3;
             }
             else {
@@ -8109,8 +8161,8 @@ public final class BattleAutoPlayer {
             UiDraw.drawImageRegion(left + 6, 3, GameImages.stageImages[(self.game.playerState.facing == 0) ? 2 : 1], UiLayout.buttonRects[self.game.playerState.facing][0], UiLayout.buttonRects[self.game.playerState.facing][1], UiLayout.buttonRects[self.game.playerState.facing][2], UiLayout.buttonRects[self.game.playerState.facing][3], hudGraphics);
             // The image id of the first frame of mapTiles[0][0] selects an extra portrait layer.
             // tileMap supplies {dx, dy, sx, sy, width, height} for it.
-            if (self.game.playerState.mapTiles[0][0] != null) {
-                final short partId = self.game.playerState.mapTiles[0][0].getFrame(0).getImageId();
+            if (self.game.playerState.headFrames[0][0] != null) {
+                final short partId = self.game.playerState.headFrames[0][0].getFrame(0).getImageId();
                 Image image;
                 if ((image = GameImages.stageImages[partId]) != null) {
                     final short[] offsets;
@@ -8123,7 +8175,7 @@ public final class BattleAutoPlayer {
             UiDraw.drawImageRegion(left + self.background.getWidth(), 2, GameImages.littleStar, UiLayout.iconRects[starIndex][0], UiLayout.iconRects[starIndex][1], UiLayout.iconRects[starIndex][2], UiLayout.iconRects[starIndex][3], hudGraphics);
             // The HP bar is 37 px at full HP and is capped at 37. With hp 50 of 100, 37 × 50 / 100
             // gives 18 px. It is drawn as a 2 px band over a 1 px band.
-            final int hpWidth = Math.min(37 * self.game.playerState.hp / self.game.playerState.maxHp, 37);
+            final int hpWidth = Math.min(37 * self.game.playerState.posX / self.game.playerState.posY, 37);
             hudGraphics.setColor(15930880);
             hudGraphics.fillRect(left + 34, 7, hpWidth, 2);
             hudGraphics.setColor(7282945);
@@ -8236,7 +8288,7 @@ public final class BattleAutoPlayer {
                             mapOwner.monsters[i] = (ItemSlot) found.elementAt(i);
                             // Among NPC ids 121, 203 and 92, the last match in the list becomes
                             // activeEffect, which gets its own dot.
-                            if (mapOwner.monsters[i].npcId == 121 || mapOwner.monsters[i].npcId == 203 || mapOwner.monsters[i].npcId == 92) {
+                            if ((mapOwner.monsters[i].npcType & 255) == 121 || (mapOwner.monsters[i].npcType & 255) == 203 || (mapOwner.monsters[i].npcType & 255) == 92) {
                                 mapOwner.activeEffect = mapOwner.monsters[i];
                             }
                         }
@@ -8521,9 +8573,9 @@ public final class BattleAutoPlayer {
             // locked frame from arrow5, and level 0 shows the blank image. The 5 px label is taken
             // from icon02 at x = 5 × (slot + 1).
             for (int slot = 0; slot < 9; ++slot) {
-                if (slot < self.game.slotLevels[self.game.activeSlot].length) {
-                    if (self.game.slotLevels[self.game.activeSlot][slot] != 0) {
-                        self.drawCell(self.game.activeSlot, slot, slotX, slotY, hudGraphics);
+                if (slot < self.game.attributeGrid[self.game.actionPage].length) {
+                    if (self.game.attributeGrid[self.game.actionPage][slot] != 0) {
+                        self.drawCell(self.game.actionPage, slot, slotX, slotY, hudGraphics);
                     }
                     else {
                         hudGraphics.drawImage(GameImages.skillBlank, slotX, slotY, 20);
@@ -8567,12 +8619,12 @@ public final class BattleAutoPlayer {
             }
             // A pending exchange item blinks: it is visible when animationTick modulo 10 is 0 to
             // 4. Its 21 px frame is taken at 21 × pendingItem.
-            if (ExchangeHandler.pendingItem != -1) {
+            if (NoticeQueue.pendingItem != -1) {
                 if (GameCanvas.frameCounter % 10 / 5 == 0) {
-                    UiDraw.drawImageRegion(exchangeX, exchangeY, self.cornerImage, 21 * ExchangeHandler.pendingItem, 0, 21, 18, hudGraphics);
+                    UiDraw.drawImageRegion(exchangeX, exchangeY, self.cornerImage, 21 * NoticeQueue.pendingItem, 0, 21, 18, hudGraphics);
                 }
             }
-            else if (GameCanvas.wideScreen && !self.game.hudPanel.isEmpty()) {
+            else if (GameCanvas.wideScreen && self.game.hudPanel.isActive()) {
                 UiDraw.drawImageRegion(exchangeX - 1, exchangeY + 1, self.menuIcon, self.menuIcon.getWidth() >> 1, 0, self.menuIcon.getWidth() >> 1, self.menuIcon.getHeight(), hudGraphics);
             }
             // The assistant animation is drawn at selectedRow plus offsetX and selectedCol plus
@@ -8581,8 +8633,8 @@ public final class BattleAutoPlayer {
                 self.assistant.drawAndAdvanceImage(self.selectedRow + self.offsetX, self.selectedCol + self.offsetY, self.targetIcon, hudGraphics);
             }
         }
-        if (this.active && this.game.screen != null) {
-            this.game.screen.drawDialog(graphics);
+        if (this.active && this.game.optionsMenu != null) {
+            this.game.optionsMenu.paint(graphics);
         }
         // The revive box is three quarters of the screen wide and centred; at 240 px that is width
         // 180 at x 30. It sits 20 px above the bottom. The whole box and the confirm text are both
@@ -8592,7 +8644,7 @@ public final class BattleAutoPlayer {
             final int boxX = GameCanvas.getScreenWidth() - boxWidth >> 1;
             final int boxHeight = 20 + (UiLayout.lineHeight << 1);
             final int boxY = GameCanvas.getScreenHeight() - boxHeight - 20;
-            UiDraw.drawNineSlice(boxX, boxY, boxWidth, boxHeight, GameImages.reviveBox, 0, 0, GameImages.reviveBox.getWidth(), GameImages.reviveBox.getHeight(), graphics);
+            UiDraw.drawNineSlice(boxX, boxY, boxWidth, boxHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
             if (GameCanvas.hasPointerEvents) {
                 this.buttonRects[3][0] = boxX;
                 this.buttonRects[3][1] = boxY;
@@ -8643,7 +8695,7 @@ public final class BattleAutoPlayer {
             UiDraw.drawScrollingText(this.lastMessage, boxX + 10, boxY + 6, boxWidth - 20, boxHeight - 12, graphics);
         }
         // The debug dialog appears only when showDebug is set and the visible count is exactly 30.
-        if (this.game.getVisibleCount() == 30 && GameCanvas.showDebug) {
+        if (this.game.getSystemState2() == 30 && GameCanvas.sceneBusy) {
             UiDraw.drawDialog(null, graphics);
         }
     }
@@ -8687,9 +8739,9 @@ public final class BattleAutoPlayer {
 						sprite.flyStep = -1;
 						if (sprite == this.game.playerState) {
 							PacketBuffer pkt;
-							(pkt = GameMain.newPacket(10488)).write(this.hoverRow);
-							pkt.write(this.rank);
-							pkt.write(this.sendTileY);
+							(pkt = GameMain.newPacket(10488)).writeInt(this.hoverRow);
+							pkt.writeByte(this.rank);
+							pkt.writeByte(this.sendTileY);
 							this.game.gameClient.send(pkt);
 							// Return at once: the state change ends this drawing path for the
 							// player.
@@ -8711,7 +8763,7 @@ public final class BattleAutoPlayer {
 
 						this.drawTarget(sprite, x, y, g);
 					} else {
-						sprite.deathAnim.draw(x, y, this.frameImage2, g);
+						sprite.deathAnim.drawAndAdvanceImage(x, y, this.frameImage2, g);
 						if (!sprite.deathAnim.isFinished()) {
 							return;
 						}
@@ -8732,8 +8784,8 @@ public final class BattleAutoPlayer {
 							return;
 						}
 
-						if (this.game.shop == null) {
-							this.game.shop = new Shop();
+						if (this.game.optionsMenu == null) {
+							this.game.optionsMenu = new OptionMenu();
 						}
 
 						this.active = true;
@@ -8835,7 +8887,7 @@ public final class BattleAutoPlayer {
 						sprite.pixelY = (short) (16 * sprite.row + 16);
 						this.sendPlayerState();
 						this.reset();
-						if (this.game.gameClient.getMapId() != 1019) {
+						if (this.game.gameClient.getChannel() != 1019) {
 							this.effects2.addElement(new Walker(sprite.pixelX, sprite.pixelY, this.loadSkillAnim(24), null, sprite));
 						}
 					}
@@ -8940,8 +8992,8 @@ public final class BattleAutoPlayer {
 						this.drawPlayerName(sprite, x, y - sprite.height - 26 - titleOffset, g);
 						this.drawHpBar(x - 18,
 							y - sprite.height - 28 + UiLayout.lineHeight - titleOffset,
-							sprite.hp,
-							sprite.maxHp,
+							sprite.posX,
+							sprite.posY,
 							(short) sprite.level,
 							g,
 							15930880,
@@ -8951,7 +9003,7 @@ public final class BattleAutoPlayer {
 					} else if (sprite.flags == this.game.playerState.flags) {
 						this.centerX = x;
 						this.centerY = y - sprite.height
-							- UiLayout.menuRects[this.cellSize][3]
+							- UiLayout.cursorFrames[this.cellSize][3]
 							- 6
 							+ ((GameCanvas.frameCounter % 4 / 2) << 1);
 					}
@@ -8959,8 +9011,8 @@ public final class BattleAutoPlayer {
 
 				// shadowDelay counts down frames before the shadow and foot animations start.
 				if (sprite.shadowDelay == 0) {
-					sprite.shadowAnim.draw(x, y, this.effectImage2, g);
-					sprite.footAnim.draw(x, y, this.effectImage2, g);
+					sprite.shadowAnim.drawAndAdvanceImage(x, y, this.effectImage2, g);
+					sprite.footAnim.drawAndAdvanceImage(x, y, this.effectImage2, g);
 				} else {
 					--sprite.shadowDelay;
 				}
@@ -8972,17 +9024,17 @@ public final class BattleAutoPlayer {
 			case 2: {
 				ItemSlot npc = (ItemSlot) actor;
 				int x = npc.pixelX + offsetX;
-				int y = npc.screenY - 100;
+				int y = npc.pixelHeight - 100;
 				// A dying NPC holds its last frame until removeTime passes, then it is removed
 				// from the scene.
 				if (npc.stage == 3) {
-					if (!npc.currentAnim.isFinished()) {
-						npc.currentAnim.draw(x, y, npc.image, graphics);
+					if (!npc.topCell.isFinished()) {
+						npc.topCell.drawAndAdvanceImage(x, y, npc.image, graphics);
 						return;
 					}
 
-					npc.currentAnim.drawFrame(npc.currentAnim.getFrameCount() - 1, x, y, npc.image, graphics);
-					if (npc.removeTime > System.currentTimeMillis()) {
+					npc.topCell.drawFrameImage(npc.topCell.getFrameCount() - 1, x, y, npc.image, graphics);
+					if (npc.expireTime > System.currentTimeMillis()) {
 						return;
 					}
 
@@ -8991,8 +9043,8 @@ public final class BattleAutoPlayer {
 				}
 
 				// NPC animations loop by resetting once finished.
-				if (npc.currentAnim != null && npc.currentAnim.isFinished()) {
-					npc.currentAnim.reset();
+				if (npc.topCell != null && npc.topCell.isFinished()) {
+					npc.topCell.reset();
 				}
 
 				if (npc == this.currentTarget) {
@@ -9007,8 +9059,8 @@ public final class BattleAutoPlayer {
 						graphics);
 				}
 
-				if (npc.currentAnim != null && npc.image != null) {
-					npc.currentAnim.draw(x, y, npc.image, graphics);
+				if (npc.topCell != null && npc.image != null) {
+					npc.topCell.drawAndAdvanceImage(x, y, npc.image, graphics);
 				} else if (graphics != null) {
 					// Anchor 20 is TOP|LEFT, so the fallback image is centred and bottom-aligned
 					// by hand.
@@ -9017,30 +9069,30 @@ public final class BattleAutoPlayer {
 
 				if (graphics != null) {
 					if (npc.label == null) {
-						UiDraw.drawOutlinedString("??", x, y - npc.height, 255, 16777215, 17, graphics);
+						UiDraw.drawOutlinedText("??", x, y - npc.radius, 255, 16777215, 17, graphics);
 					} else if (!npc.label.equals("Door")) {
-						UiDraw.drawOutlinedString(npc.label, x, y - npc.height, 255, 16777215, 17, graphics);
+						UiDraw.drawOutlinedText(npc.label, x, y - npc.radius, 255, 16777215, 17, graphics);
 					}
 				}
 
-				if (npc.questState >= 0) {
+				if (npc.slotIndex >= 0) {
 					// low-level players also get a text hint beside the quest icon
-					if (this.game.playerState.level < 10 && npc.questState < 3) {
+					if (this.game.playerState.level < 10 && npc.slotIndex < 3) {
 						// Centres the 10-pixel icon plus its text, estimated as three character
 						// widths, on x.
-						int iconX = x - (UiLayout.charWidth * 3 + 10 >> 1);
+						int iconX = x - (UiLayout.fontWidth * 3 + 10 >> 1);
 						UiDraw.drawImageRegion(iconX,
-							y - npc.height - 2 - this.iconImage.getHeight(),
+							y - npc.radius - 2 - this.iconImage.getHeight(),
 							this.iconImage,
-							npc.questState * 10,
+							npc.slotIndex * 10,
 							0,
 							10,
 							this.iconImage.getHeight(),
 							graphics);
 						if (graphics != null) {
-							UiDraw.drawOutlinedString(this.questStatusText[npc.questState],
+							UiDraw.drawOutlinedText(this.questStatusText[npc.slotIndex],
 								iconX + 12,
-								y - npc.height - this.iconImage.getHeight(),
+								y - npc.radius - this.iconImage.getHeight(),
 								9115904,
 								16775936,
 								20,
@@ -9048,9 +9100,9 @@ public final class BattleAutoPlayer {
 						}
 					} else {
 						UiDraw.drawImageRegion(x - 5,
-							y - npc.height - 2 - this.iconImage.getHeight(),
+							y - npc.radius - 2 - this.iconImage.getHeight(),
 							this.iconImage,
-							npc.questState * 10,
+							npc.slotIndex * 10,
 							0,
 							10,
 							this.iconImage.getHeight(),
@@ -9062,11 +9114,11 @@ public final class BattleAutoPlayer {
 			case 3: {
 				ScreenState monster = (ScreenState) actor;
 				int x = monster.pixelX + offsetX;
-				int y = monster.screenY - 100;
+				int y = monster.pixelHeight - 100;
 				// actionState 4: once the death animation ends, a bag image (loaded on first use)
 				// and any enabled attached animation are drawn in its place.
 				if (monster.stage == 4) {
-					if (monster.deathAnim.isFinished()) {
+					if (monster.hitCell.isFinished()) {
 						if (graphics != null) {
 							if (this.bagImage == null) {
 								this.bagImage = GameImages.loadFromResource("/image/bag.png");
@@ -9075,23 +9127,23 @@ public final class BattleAutoPlayer {
 							graphics.drawImage(this.bagImage, x, y - this.bagImage.getHeight(), 17);
 						}
 
-						if (monster.attached != null && monster.attached.enabled) {
-							if (monster.attached.anim.isFinished()) {
-								monster.attached.anim.reset();
+						if (monster.data != null && monster.data.unlocked) {
+							if (monster.data.target.isFinished()) {
+								monster.data.target.reset();
 							}
 
-							monster.attached.anim.draw(x, y, this.effectImage3, graphics);
+							monster.data.target.drawAndAdvanceImage(x, y, this.effectImage3, graphics);
 						}
 					} else {
-						monster.deathAnim.draw(x, y, this.frameImage, graphics);
+						monster.hitCell.drawAndAdvanceImage(x, y, this.frameImage, graphics);
 					}
 					return;
 				}
 
 				// actionState 3: the monster is removed as soon as its death animation finishes.
 				if (monster.stage == 3) {
-					monster.deathAnim.draw(x, y, this.frameImage, graphics);
-					if (monster.deathAnim.isFinished()) {
+					monster.hitCell.drawAndAdvanceImage(x, y, this.frameImage, graphics);
+					if (monster.hitCell.isFinished()) {
 						this.game.mapScene.removeActorById(monster.flags);
 					}
 					return;
@@ -9102,11 +9154,11 @@ public final class BattleAutoPlayer {
 				} else {
 					// The animation is chosen again every frame from the current actionState and
 					// direction.
-					monster.currentAnim = monster.cells[monster.stage][monster.layer];
+					monster.topCell = monster.cells[monster.stage][monster.layer];
 				}
 
-				if (monster.currentAnim != null && monster.currentAnim.isFinished()) {
-					monster.currentAnim.reset();
+				if (monster.topCell != null && monster.topCell.isFinished()) {
+					monster.topCell.reset();
 					// The elite animation is reset together with the main one, so both stay in
 					// phase.
 					if (monster.eliteAnim != null) {
@@ -9114,7 +9166,7 @@ public final class BattleAutoPlayer {
 					}
 				}
 
-				if (monster.currentAnim != null) {
+				if (monster.topCell != null) {
 					if (monster == this.currentTarget && graphics != null) {
 						int frame = GameCanvas.frameCounter % 6 / 2;
 						UiDraw.drawImageRegion(x - (UiLayout.cursorFrames[frame][2] >> 1),
@@ -9126,78 +9178,78 @@ public final class BattleAutoPlayer {
 							UiLayout.cursorFrames[frame][3],
 							graphics);
 						// The name colour depends on category 0, 1, or any other value.
-						if (monster.category == 0) {
+						if (monster.kind == 0) {
 							graphics.setColor(1807600);
-						} else if (monster.category == 1) {
+						} else if (monster.kind == 1) {
 							graphics.setColor(15931136);
 						} else {
 							graphics.setColor(6881516);
 						}
 
-						graphics.drawString(monster.label, x, y - monster.height - 12, 17);
+						graphics.drawString(monster.label, x, y - monster.radius - 12, 17);
 						// Category 2 monsters get no HP bar.
-						if (monster.category != 2) {
-							int barY = y - monster.height - 12 + UiLayout.lineHeight;
+						if (monster.kind != 2) {
+							int barY = y - monster.radius - 12 + UiLayout.lineHeight;
 							// large health pools are drawn as stacked bars of different colours
-							if (monster.maxHp < 6000) {
-								this.drawHpBar(x - 18, barY, monster.hp, monster.maxHp, (short) monster.level, graphics,
+							if (monster.posY < 6000) {
+								this.drawHpBar(x - 18, barY, monster.posX, monster.posY, (short) monster.state, graphics,
 									UiLayout.palette[5], 0);
-							} else if (monster.maxHp >= 6000 && monster.maxHp < 10000) {
+							} else if (monster.posY >= 6000 && monster.posY < 10000) {
 								// Two layers: with maxHp 8000 and hp 5000, segment is 4000, so
 								// 1000 of 4000 is drawn in the top colour over the lower colour.
-								int segment = monster.maxHp >> 1;
-								if (monster.hp > segment) {
-									this.drawHpBar(x - 18, barY, monster.hp - segment, segment, (short) monster.level, graphics,
+								int segment = monster.posY >> 1;
+								if (monster.posX > segment) {
+									this.drawHpBar(x - 18, barY, monster.posX - segment, segment, (short) monster.state, graphics,
 										UiLayout.palette[3], UiLayout.palette[5]);
 								} else {
-									this.drawHpBar(x - 18, barY, monster.hp, segment, (short) monster.level, graphics,
+									this.drawHpBar(x - 18, barY, monster.posX, segment, (short) monster.state, graphics,
 										UiLayout.palette[5], 0);
 								}
 							} else {
 								// Three layers: with maxHp 12000 and hp 9500, segment is 4000 and
 								// rest is 1500, so the top layer shows 1500 of 4000. A remainder
 								// under 3 is treated as a full layer.
-								int segment = monster.maxHp / 3;
+								int segment = monster.posY / 3;
 								int rest;
-								if ((rest = monster.hp % segment) < 3) {
+								if ((rest = monster.posX % segment) < 3) {
 									rest = segment;
 								}
 
-								if (monster.hp > segment << 1) {
-									this.drawHpBar(x - 18, barY, rest, segment, (short) monster.level, graphics,
+								if (monster.posX > segment << 1) {
+									this.drawHpBar(x - 18, barY, rest, segment, (short) monster.state, graphics,
 										UiLayout.palette[1], UiLayout.palette[3]);
-								} else if (monster.hp > segment) {
-									this.drawHpBar(x - 18, barY, rest, segment, (short) monster.level, graphics,
+								} else if (monster.posX > segment) {
+									this.drawHpBar(x - 18, barY, rest, segment, (short) monster.state, graphics,
 										UiLayout.palette[3], UiLayout.palette[5]);
 								} else {
-									this.drawHpBar(x - 18, barY, monster.hp, segment, (short) monster.level, graphics,
+									this.drawHpBar(x - 18, barY, monster.posX, segment, (short) monster.state, graphics,
 										UiLayout.palette[5], 0);
 								}
 							}
 						}
 					}
 
-					if (monster.currentAnim.draw(x, y, this.game.scene.monsterImages, graphics)) {
+					if (monster.topCell.drawAndAdvance(x, y, this.game.mapScene.tileImages, graphics)) {
 						this.stepSprite(monster);
 					}
 
-					if (monster.category == 2) {
+					if (monster.kind == 2) {
 						if (monster.eliteAnim == null) {
 							// The elite overlay is copied from bubbleFactory once per monster.
 							monster.eliteAnim = this.bubbleFactory.copy();
 						}
 
-						monster.eliteAnim.draw(x, y, this.effectImage3, graphics);
+						monster.eliteAnim.drawAndAdvanceImage(x, y, this.effectImage3, graphics);
 					}
 
 					if (monster.shadowDelay == 0) {
-						monster.shadowAnim.draw(x, y, this.effectImage2, graphics);
+						monster.header.drawAndAdvanceImage(x, y, this.effectImage2, graphics);
 					} else {
 						--monster.shadowDelay;
 					}
 
 					this.drawActorEffects(monster, x, y, graphics);
-					if (monster.currentAnim.isFinished()) {
+					if (monster.topCell.isFinished()) {
 						// Attack states 1 and 2 return to idle when their animation completes.
 						switch (monster.stage) {
 							case 1:
@@ -9223,39 +9275,39 @@ public final class BattleAutoPlayer {
 	 */
 	private void drawHpBar(int x, int y, int value, int max, short level, Graphics graphics, int barColor, int backColor) {
 		if (this.digitWidth == 0) {
-			this.digitWidth = (byte) (GameImages.digitImage.getWidth() / 11);
+			this.digitWidth = (byte) (GameImages.icon01.getWidth() / 11);
 		}
 
 		y -= 3;
 		if (level > 99) {
 			UiDraw.drawImageRegion(x - 3 * this.digitWidth - 2,
 				y - 3,
-				GameImages.digitImage,
+				GameImages.icon01,
 				this.digitWidth * (level / 100),
 				0,
 				this.digitWidth,
-				GameImages.digitImage.getHeight(),
+				GameImages.icon01.getHeight(),
 				graphics);
 		}
 
 		if (level > 9) {
 			UiDraw.drawImageRegion(x - 2 * this.digitWidth - 2,
 				y - 3,
-				GameImages.digitImage,
+				GameImages.icon01,
 				this.digitWidth * (level / 10 % 10),
 				0,
 				this.digitWidth,
-				GameImages.digitImage.getHeight(),
+				GameImages.icon01.getHeight(),
 				graphics);
 		}
 
 		UiDraw.drawImageRegion(x - this.digitWidth - 2,
 			y - 3,
-			GameImages.digitImage,
+			GameImages.icon01,
 			this.digitWidth * (level % 10),
 			0,
 			this.digitWidth,
-			GameImages.digitImage.getHeight(),
+			GameImages.icon01.getHeight(),
 			graphics);
 		y += 3;
 		// value 1000 with max 4000 gives 9 pixels; the min caps overfull values at 38.
@@ -9272,26 +9324,26 @@ public final class BattleAutoPlayer {
 	 * which point both are cleared. The loop effect restarts whenever it finishes.
 	 */
 	private void drawActorEffects(BaseEntity actor, int x, int y, Graphics graphics) {
-		if (actor.effectStartAnim != null) {
-			if (!actor.effectStartAnim.isFinished()) {
-				actor.effectStartAnim.draw(x, y, this.damageNumbers, graphics);
+		if (actor.leftCell != null) {
+			if (!actor.leftCell.isFinished()) {
+				actor.leftCell.drawAndAdvance(x, y, this.damageNumbers, graphics);
 			} else {
-				actor.effectStartAnim.drawFrame(actor.effectStartAnim.getFrameCount() - 1, x, y, this.damageNumbers, graphics);
+				actor.leftCell.drawFrame(actor.leftCell.getFrameCount() - 1, x, y, this.damageNumbers, graphics);
 			}
 		}
 
-		if (actor.effectEndAnim != null) {
-			actor.effectEndAnim.draw(x, y, this.damageNumbers, graphics);
-			if (actor.effectEndAnim.isFinished()) {
-				actor.effectStartAnim = null;
-				actor.effectEndAnim = null;
+		if (actor.rightCell != null) {
+			actor.rightCell.drawAndAdvance(x, y, this.damageNumbers, graphics);
+			if (actor.rightCell.isFinished()) {
+				actor.leftCell = null;
+				actor.rightCell = null;
 			}
 		}
 
-		if (actor.loopEffectAnim != null) {
-			actor.loopEffectAnim.draw(x, y, this.damageNumbers, graphics);
-			if (actor.loopEffectAnim.isFinished()) {
-				actor.loopEffectAnim.reset();
+		if (actor.bottomCell != null) {
+			actor.bottomCell.drawAndAdvance(x, y, this.damageNumbers, graphics);
+			if (actor.bottomCell.isFinished()) {
+				actor.bottomCell.reset();
 			}
 		}
 	}
@@ -9326,11 +9378,11 @@ public final class BattleAutoPlayer {
 			UiDraw.drawImageRegion(
 				x + (UiLayout.font.stringWidth(sprite.label) >> 1) + 2,
 				y - 4,
-				GameImages.iconSheet,
-				UiLayout.menuRects[type][0],
-				UiLayout.menuRects[type][1],
-				UiLayout.menuRects[type][2],
-				UiLayout.menuRects[type][3],
+				GameImages.littleStar,
+				UiLayout.iconRects[type][0],
+				UiLayout.iconRects[type][1],
+				UiLayout.iconRects[type][2],
+				UiLayout.iconRects[type][3],
 				graphics
 			);
 		}
@@ -9339,13 +9391,13 @@ public final class BattleAutoPlayer {
 		// id.
 		if (sprite.dead && Math.abs(sprite.flags) != this.game.playerState.flags) {
 			UiDraw.drawImageRegion(
-				x - (UiLayout.font.stringWidth(sprite.label) >> 1) - UiLayout.menuRects[11][2],
+				x - (UiLayout.font.stringWidth(sprite.label) >> 1) - UiLayout.iconRects[11][2],
 				y,
-				GameImages.iconSheet,
-				UiLayout.menuRects[11][0],
-				UiLayout.menuRects[11][1],
-				UiLayout.menuRects[11][2],
-				UiLayout.menuRects[11][3],
+				GameImages.littleStar,
+				UiLayout.iconRects[11][0],
+				UiLayout.iconRects[11][1],
+				UiLayout.iconRects[11][2],
+				UiLayout.iconRects[11][3],
 				graphics
 			);
 		}
@@ -9356,7 +9408,7 @@ public final class BattleAutoPlayer {
 	 * are left unchanged.
 	 */
 	private static void resetAttackState(BaseEntity actor) {
-		if (actor.currentAnim.isFinished()) {
+		if (actor.topCell.isFinished()) {
 			switch (actor.stage) {
 				case 1:
 					actor.stage = 0;

@@ -23,13 +23,13 @@ public final class CharacterSprite extends BaseEntity {
     public Animation[] weaponFrames;
     public Animation shadow, effect, aura;
     public Animation currentAnim, head, body, legs, hand, cloak, weapon;
-
     public short level;
     public short spriteId;
     public boolean visible2;
     public String label2;
     public String nickname;
-    public int exp, maxExp, hp, maxHp, mp, maxMp, job;
+    public int height;
+    public int exp, maxExp, mp, maxMp, job;
     public byte faceIndex;
     public boolean riding;
     public byte avatarType;
@@ -39,11 +39,13 @@ public final class CharacterSprite extends BaseEntity {
     public Animation deathAnim, footAnim, shadowAnim;
     public short partnerId;
     public short maxLevel;
-    public int energy, gold, maxGold, actionPoints;
-    public byte phase, classId, restHours, restMinutes, upgrade, companionState, stance, category, kind, shadowDelay;
+    public int gold, maxGold, actionPoints;
+    public byte phase, classId, restHours, restMinutes, upgrade, companionState, stance, kind, category;
     public String[] labels;
     public byte[] labelTypes;
     public boolean inPairMode, needsReload, useHalfGrid, hidden, cooldown;
+    /** Marks a character the scene treats apart from ordinary players (always shown, no player menu, no PvP protection checks); no packet reader sets it yet. */
+    public boolean specialCode;
     public int flyStep, moveSteps, stepX, stepY, alpha;
     public byte offsetY2, rowSlot;
 
@@ -101,6 +103,7 @@ public final class CharacterSprite extends BaseEntity {
         this.hand = this.handFrames == null ? null : this.handFrames[action][this.layer];
         this.cloak = this.cloakFrames == null ? null : this.cloakFrames[action][this.layer];
         this.weapon = this.weaponFrames == null ? null : this.weaponFrames[this.layer];
+        this.topCell = this.currentAnim;
     }
 
     /** True while the stun effect (BattleAutoPlayer.applyEffect type 1) holds the sprite. */
@@ -111,5 +114,19 @@ public final class CharacterSprite extends BaseEntity {
     /** True while a step or action is still playing (stage not idle). */
     public final boolean isAnimating() {
         return this.stage != 0;
+    }
+
+    public final boolean isSpecialCode() {
+        return this.specialCode;
+    }
+
+    /** True while mounted: cloakId holds the mount (0 after the dismount that sends 11014). */
+    public final boolean isPetRange() {
+        return this.cloakId != 0;
+    }
+
+    /** True while the character has a partner (partnerId is the partner's actor id). */
+    public final boolean hasCompanion() {
+        return this.partnerId != 0;
     }
 }

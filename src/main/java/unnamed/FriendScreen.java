@@ -14,6 +14,7 @@ public final class FriendScreen {
     private String[] groupNames = null;
     private byte[] groupIds = null;
     private String helpText = null;
+    public boolean choiceMode = false;
 
     public static void onAddFriendResult(PacketBuffer packet) {
         switch (lastResult = packet.readByte()) {
@@ -404,7 +405,7 @@ public final class FriendScreen {
         switch (keyCode) {
 
             case -7:
-                GameCanvas.getInstance().rankScreen.choiceMode = false;
+                this.choiceMode = false;
                 GameCanvas.getInstance().setSystemState((byte) 30);
                 GameCanvas.getInstance().clearFriendScreen();
                 return;
@@ -546,7 +547,7 @@ public final class FriendScreen {
             }
 
             if (friends != null && friends.length > 0) {
-                if (canvas.rankScreen.choiceMode) {
+                if (this.choiceMode) {
                     UiDraw.drawLabelPair("Chọn", "Quay trở lại", graphics);
                 } else {
                     UiDraw.drawLabelPair("Hình thức trò chuyện menu", "Quay trở lại", graphics);

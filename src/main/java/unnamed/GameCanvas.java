@@ -74,6 +74,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public long timeStampA;
     public long timeStampB;
     public int tier = 0;
+    /** Send times of the last normal attack (10601) and skill; elapsedMillis is the reply delay (HUD signal bars). */
+    public long lastAttackClock;
+    public long lastSkillClock;
+    public int elapsedMillis;
+    /** The shortcut page (row of attributeGrid) that keys 1-8 and the HUD slots use; key 9 switches 0/1. */
+    public int actionPage;
+    /** A screen waiting to be opened; only ever cleared (map load, status add, MessageQueue 20107/20613). */
+    public Object pendingScreen;
 
     public String lastMessage = null;
 
@@ -123,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public EquipScreen equipScreen = null;
     public OptionMenu optionsMenu = null;
 
-    public GuildMenu guildMenu = null;
+    public GuildMenu rankScreen = null;
     public ChatMenu chatMenu = null;
     private TeamScreen3 teamScreen3 = null;
 
@@ -291,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenWidth = (short) Math.max(176, screenWidth);
         wideScreen = (screenHeight = (short) Math.max(208, screenHeight)) > 260;
         if (this.gameplayScene != null) {
-            this.gameplayScene.layoutCache = null;
+            this.gameplayScene.damageTable = null;
         }
         UiLayout.initLayout();
     }
@@ -650,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.hudPanel = new OptionMenu();
         this.pickupMenu = new PickupMenu();
         this.chatMenu = new ChatMenu();
-        this.guildMenu = new GuildMenu();
+        this.rankScreen = new GuildMenu();
     }
 
     public final void releaseEquipFrames() {
@@ -847,7 +855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.gameplayScene.locked) {
             this.dialogBox.show("瞬移 thất bại", "trạng thái hiện tại của bạn không thể sử dụng tính năng này!", (byte) 11);
         } else {
-            this.gameplayScene.cancelAction();
+            this.gameplayScene.finishAction();
             PacketBuffer packet;
             (packet = GameMain.newPacket(11015)).writeLong(mapId);
             this.gameClient.send(packet);
@@ -903,7 +911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.mapScene = null;
             this.mapScene = new MapManager();
-            this.gameplayScene.setup();
+            this.gameplayScene.initPanel();
             this.playerState.roleId = buffer.readShort();
             this.mapScene.mapId = buffer.readShort();
             this.playerState.col = buffer.readByte();
@@ -921,15 +929,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.playerState.duration = buffer.readInt();
             this.playerState.direction2 = buffer.readByte();
             if (buffer.readBoolean()) {
-                this.gameplayScene.clanId = buffer.readShort();
-                this.gameplayScene.leaderSprite = new CharacterSprite();
-                this.gameplayScene.leaderSprite.roleId = (short) (-this.playerState.roleId);
-                this.gameplayScene.leaderSprite.col = buffer.readByte();
-                this.gameplayScene.leaderSprite.row = buffer.readByte();
-                this.gameplayScene.leaderSprite.refreshAppearance();
-                this.gameplayScene.leaderSprite.actionState = 4;
+                this.gameplayScene.sceneId = buffer.readShort();
+                CharacterSprite leader = new CharacterSprite();
+                leader.roleId = (short) (-this.playerState.roleId);
+                leader.col = buffer.readByte();
+                leader.row = buffer.readByte();
+                leader.refreshAppearance();
+                leader.stage = 4;
+                this.gameplayScene.pendingTarget = leader;
                 this.gameplayScene.expireTime = System.currentTimeMillis() + buffer.readShort() * 1000;
-                this.gameplayScene.startCountdown();
+                this.gameplayScene.loadGhostImages();
             }
 
             this.gameplayScene.applyInfo(buffer);
@@ -943,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.mapScene.loadMap();
             if (this.playerState.state == 1) {
-                this.gameplayScene.enterSpecialState();
+                this.gameplayScene.loadInfoMessage();
             }
         } else {
             this.dialogBox.show("Error", "Xin lỗi, một lỗi đọc vai trò thông tin, xin vui lòng thử lại sau.", (byte) 10);
@@ -1068,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         if (this.systemState >= 30) {
-            if (this.gameplayScene.isOpen()) {
+            if (this.gameplayScene.isInBattleState()) {
                 this.gameplayScene.paint(graphics);
             } else {
                 this.gameplayScene.tick((Graphics) null);
@@ -2101,13 +2110,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (this.systemState >= 30) {
                     this.gameplayScene.handleHeldKey(this.lastKeyCode);
-                    if (!this.gameplayScene.autoBattling && !this.gameplayScene.autoPathing && this.lastKeyTime != 0L && System.currentTimeMillis() - this.lastKeyTime > 1800000L) {
+                    if (!this.gameplayScene.alertPending && !BattleAutoPlayer.loaded && this.lastKeyTime != 0L && System.currentTimeMillis() - this.lastKeyTime > 1800000L) {
                         this.lastKeyTime = System.currentTimeMillis();
                         if (this.gameClient.closing) {
                             instance.show();
                         }
 
-                        this.gameplayScene.onIdleTimeout();
+                        this.gameplayScene.finishAction();
                         this.dialogBox.show((String) null, this.messages[3], (byte) 11);
                     }
                 }
@@ -2204,7 +2213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!idleTimeout && !this.gameClient.closing) {
                 this.repaint();
             } else {
-                if (this.gameplayScene != null && (this.gameplayScene.isOpen() || this.gameClient.closing)) {
+                if (this.gameplayScene != null && (this.gameplayScene.isInBattleState() || this.gameClient.closing)) {
                     this.gameplayScene.tick((Graphics) null);
                 }
 

@@ -16,6 +16,8 @@ public final class GangScreen {
     private boolean editingDescription = false;
     private InputDialog goldPanel = null;
     public boolean selectMode = false;
+    public String message = null;
+    private boolean enabled = false;
     private String[] contributionHints = {
             "1. Tài trợ đã đóng góp cho giá trị của vàng",
             "2. Đóng góp với giá trị của đô\u0300",
@@ -238,7 +240,7 @@ public final class GangScreen {
 
                 screenWidth = GameCanvas.getScreenWidth();
                 gr.setColor(0x1747);
-                UiDraw.drawScrollingText(GameCanvas.getInstance().rankScreen.touchArea, 25, top, GameCanvas.getScreenWidth() - 35, UiLayout.lineHeight << 1, gr);
+                UiDraw.drawScrollingText(this.message, 25, top, GameCanvas.getScreenWidth() - 35, UiLayout.lineHeight << 1, gr);
                 top += UiLayout.lineHeight << 1;
                 GameCanvas canvas = GameCanvas.getInstance();
                 boolean allocated = false;
@@ -326,7 +328,7 @@ public final class GangScreen {
                             canvas.mapTiles[i][3] = UiLayout.lineHeight - 2;
                         }
 
-                        if ((canvas.rankScreen.enabled) && (this.firstRow == 0) && (i == 0) && (this.page == 1)) {
+                        if ((this.enabled) && (this.firstRow == 0) && (i == 0) && (this.page == 1)) {
                             gr.setColor(UiLayout.palette[2]);
                         } else if ((this.highlightName != null) && (this.highlightName.endsWith(this.members[i].title))) {
                             gr.setColor(UiLayout.palette[2]);

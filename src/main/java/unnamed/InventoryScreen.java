@@ -510,9 +510,9 @@ public final class InventoryScreen {
 
             if (buf.readBoolean()) {
                 // Stats changed
-                this.game.playerState.hp += buf.readShort();
-                if (this.game.playerState.hp > this.game.playerState.maxHp) {
-                    this.game.playerState.hp = this.game.playerState.maxHp;
+                this.game.playerState.posX += buf.readShort();
+                if (this.game.playerState.posX > this.game.playerState.posY) {
+                    this.game.playerState.posX = this.game.playerState.posY;
                 }
                 this.game.playerState.mp += buf.readShort();
                 if (this.game.playerState.mp > this.game.playerState.maxMp) {

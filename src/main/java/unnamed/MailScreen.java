@@ -121,7 +121,7 @@ public final class MailScreen {
                 return;
             }
             case 2: {
-                app.gameplayScene.close();
+                app.gameplayScene.hidePanel();
                 app.shopScreen = new InventoryScreen((byte) 5);
                 app.setSystemState((byte) 34);
                 return;

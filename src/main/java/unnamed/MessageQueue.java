@@ -756,11 +756,11 @@ public final class MessageQueue {
                     if (game.mapScene.actorsReady) {
                         game.gameplayScene.reset();
 
-                        game.playerState.actionState = 0;
+                        game.playerState.stage = 0;
                         CharacterSprite tempPlayer = GameCanvas.copySprite(game.playerState);
                         tempPlayer.roleId = (short) -game.playerState.roleId;
-                        tempPlayer.actionState = 4;
-                        game.gameplayScene.leaderSprite = tempPlayer;
+                        tempPlayer.stage = 4;
+                        game.gameplayScene.pendingTarget = tempPlayer;
 
                         game.setSystemState((byte) 30);
                         packet.readBoolean();
@@ -798,7 +798,7 @@ public final class MessageQueue {
                         player.level = packet.readByte();
                         player.label = new StringBuffer().append(player.label).append(" Lv").append(player.level).toString();
                         player.refreshAppearance();
-                        player.actionState = 4;
+                        player.stage = 4;
                         mapManager.addActor(player);
                     } else {
                         //玩家离开

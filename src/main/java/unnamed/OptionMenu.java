@@ -102,12 +102,12 @@ public final class OptionMenu {
                         game.gameplayScene.openCategory(this.selectedIndex);
                         break;
                     case 1:
-                        game.prepareSystemMenu();
+                        game.getKeyConfigScreen();
                         if (!GameCanvas.sceneBusy) {
                             switch (this.selectedIndex) {
                                 case 0:
                                     game.setSystemState((byte) 35);
-                                    game.initState();
+                                    game.getKeyConfigScreen().open((byte) 0);
                                     break;
                                 case 1:
                                     game.dialogBox.show(null,
@@ -178,7 +178,7 @@ public final class OptionMenu {
                                 GameCanvas.sceneBusy = true;
                                 break;
                             case 2: {
-                                game.gameplayScene.cancelSelection();
+                                game.gameplayScene.finishAction();
                                 game.playerListPanel = new PlayerListPanel((byte) 0);
                                 PlayerListPanel list = game.playerListPanel;
                                 BaseEntity[] entities = list.game.mapScene.actorSlots;
@@ -538,12 +538,12 @@ public final class OptionMenu {
                 }
                 return false;
             }
-            if (game.mapScene.isRestricted() && index == 0) {
+            if (game.mapScene.isDungeon() && index == 0) {
                 return false;
             }
             return true;
-        } else if (this.type == 13 && game.getTargetScreen().selectedPlayer != null) {
-            if (game.getTargetScreen().selectedPlayer.isFriend) {
+        } else if (this.type == 13 && game.getTeamScreen3().selectedMember != null) {
+            if (game.getTeamScreen3().selectedMember.enabled) {
                 return true;
             }
             if (index == 0 || index == 1 || index == 3 || index == 4 || index == 6 || index == 7) {

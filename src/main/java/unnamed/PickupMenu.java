@@ -81,7 +81,7 @@ public final class PickupMenu {
 			if (items[selectedIndex].description == null) {
 				GameCanvas.sceneBusy = true;
 				PacketBuffer packet = GameMain.newPacket(10708);
-				packet.writeInt(host.owner.id);
+				packet.writeInt(host.data.unlockLevel);
 				packet.writeLong(items[selectedIndex].expiresAt);
 				GameCanvas.getInstance().gameClient.send(packet);
 			}
@@ -175,10 +175,10 @@ public final class PickupMenu {
 					PacketBuffer packet;
 					if (items[selectedIndex].expiresAt == -1L) {
 						packet = GameMain.newPacket(10707);
-						packet.writeInt(host.owner.id);
+						packet.writeInt(host.data.unlockLevel);
 					} else {
 						packet = GameMain.newPacket(10704);
-						packet.writeInt(host.owner.id);
+						packet.writeInt(host.data.unlockLevel);
 						if (items[selectedIndex].expiresAt == -2L) {
 							packet.writeLong(0L);
 						} else {
@@ -207,7 +207,7 @@ public final class PickupMenu {
 			if (items[selectedIndex].description == null) {
 				GameCanvas.sceneBusy = true;
 				PacketBuffer packet = GameMain.newPacket(10708);
-				packet.writeInt(host.owner.id);
+				packet.writeInt(host.data.unlockLevel);
 				packet.writeLong(items[selectedIndex].expiresAt);
 				GameCanvas.getInstance().gameClient.send(packet);
 			}

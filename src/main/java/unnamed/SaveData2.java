@@ -32,4 +32,8 @@ final class SaveData2 {
     boolean borrowed;
     byte minLevel;
     boolean equipped;
+    boolean done;
+    long startedAt;
+    byte flag;
+    long expiresAt;
 }

@@ -9,6 +9,9 @@ public final class ScreenState extends BaseEntity
 	public Animation footer;
 	public byte mode;
 	public SlotEntry data;
+	public byte moveState;
+	public byte stateA, stateB;
+	public Animation eliteAnim;
 
 	public ScreenState()
 	{

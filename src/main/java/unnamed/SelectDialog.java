@@ -359,7 +359,7 @@ public final class SelectDialog {
                 }
                 break;
             case 1:
-                this.canvas.gameplayScene.onResponse(packet, (byte)0);
+                this.canvas.gameplayScene.readEvents(packet, (byte)0);
                 break;
             }
             break;
