@@ -47,6 +47,7 @@ public class StartTest {
         waitForState(5, 60000);                     // role select
         game.keyPressed(-5);                        // enter with the role
         waitForState(30, 60000);                    // the map
+        Thread.sleep(3000);
         stub.close();
     }
 }

@@ -2667,8 +2667,8 @@ public final class BattleAutoPlayer {
                 setTitle("Kỹ năng làm mát thời gian chưa đến!");
             return 1;
         }
-        // playerState.offsetX is the value compared against the skill's mana cost.
-        if (game.playerState.offsetX < skill.weight) {
+        // playerState.mp is the value compared against the skill's mana cost.
+        if (game.playerState.mp < skill.weight) {
             if (report)
                 setTitle("Mana là không đủ!");
             return 1;
@@ -8756,15 +8756,15 @@ public final class BattleAutoPlayer {
 
 				// Dying: after the death animation finishes, only drawTarget draws the sprite.
 				if (sprite.stage == 3) {
-					if (sprite.deathAnim.isFinished()) {
+					if (sprite.hitCell.isFinished()) {
 						if (g == null) {
 							return;
 						}
 
 						this.drawTarget(sprite, x, y, g);
 					} else {
-						sprite.deathAnim.drawAndAdvanceImage(x, y, this.frameImage2, g);
-						if (!sprite.deathAnim.isFinished()) {
+						sprite.hitCell.drawAndAdvanceImage(x, y, this.frameImage2, g);
+						if (!sprite.hitCell.isFinished()) {
 							return;
 						}
 
@@ -9011,8 +9011,8 @@ public final class BattleAutoPlayer {
 
 				// shadowDelay counts down frames before the shadow and foot animations start.
 				if (sprite.shadowDelay == 0) {
-					sprite.shadowAnim.drawAndAdvanceImage(x, y, this.effectImage2, g);
-					sprite.footAnim.drawAndAdvanceImage(x, y, this.effectImage2, g);
+					sprite.effect.drawAndAdvanceImage(x, y, this.effectImage2, g);
+					sprite.shadow.drawAndAdvanceImage(x, y, this.effectImage2, g);
 				} else {
 					--sprite.shadowDelay;
 				}

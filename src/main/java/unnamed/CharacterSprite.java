@@ -36,7 +36,6 @@ public final class CharacterSprite extends BaseEntity {
     public byte iconSheet;
     public byte mode;
     public Animation[][] ghostAnims;
-    public Animation deathAnim, footAnim, shadowAnim;
     public short partnerId;
     public short maxLevel;
     public int gold, maxGold, actionPoints;

@@ -893,8 +893,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void readFlags(PacketBuffer buffer) {
         this.playerState.posX = buffer.readShort();
         this.playerState.posY = buffer.readShort();
-        this.playerState.offsetX = buffer.readShort() & '\uffff';
-        this.playerState.offsetY = buffer.readShort() & '\uffff';
+        this.playerState.mp = buffer.readShort() & '\uffff';
+        this.playerState.maxMp = buffer.readShort() & '\uffff';
         this.playerState.frameTime = buffer.readInt();
         this.playerState.duration = buffer.readInt();
         this.playerState.state = buffer.readByte();
@@ -923,8 +923,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.mapScene.canMove = mapType == 3;
             this.playerState.posX = buffer.readShort();
             this.playerState.posY = buffer.readShort();
-            this.playerState.offsetX = buffer.readShort() & '\uffff';
-            this.playerState.offsetY = buffer.readShort() & '\uffff';
+            this.playerState.mp = buffer.readShort() & '\uffff';
+            this.playerState.maxMp = buffer.readShort() & '\uffff';
             this.playerState.frameTime = buffer.readInt();
             this.playerState.duration = buffer.readInt();
             this.playerState.direction2 = buffer.readByte();
