@@ -34,9 +34,9 @@ public class StartTest {
         System.setProperty("user.home", home.getPath());
         StubGameServer stub = new StubGameServer(0, new FileReader("stubs/login.script"));
         new Thread(stub).start();
-        StartSetting.write(new File(home, ".microemulator/mgup/suite-null"), stub.getPort());
+        StartSetting.write(new File(home, ".microemulator/suite-null"), stub.getPort());
 
-        org.microemu.app.Headless.main(new String[] {"--id", "mgup", "--rms", "file", "--usesystemclassloader",
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--usesystemclassloader",
             "--propertiesjad", "mgup.jad", "cn.jalbevik.mgup.client.MGUPMidlet"});
 
         GameCanvas game = waitForState(2, 60000); // main menu
