@@ -45,7 +45,7 @@ public final class CharacterSprite extends BaseEntity {
     public boolean inPairMode, needsReload, useHalfGrid, hidden, cooldown;
     /** Marks a character the scene treats apart from ordinary players (always shown, no player menu, no PvP protection checks); no packet reader sets it yet. */
     public boolean specialCode;
-    public int flyStep, moveSteps, stepX, stepY, alpha;
+    public int flyStep = -1, moveSteps, stepX, stepY, alpha;
     public byte offsetY2, rowSlot;
 
     public CharacterSprite() {
