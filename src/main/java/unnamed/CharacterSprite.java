@@ -33,7 +33,6 @@ public final class CharacterSprite extends BaseEntity {
     public byte faceIndex;
     public boolean riding;
     public byte avatarType;
-    public byte iconSheet;
     public byte mode;
     public Animation[][] ghostAnims;
     public short partnerId;

@@ -26,8 +26,6 @@ final class Item2 {
     boolean stackable;
     boolean bound;
     boolean locked;
-    short id;
-    boolean active;
 
     Item2() {
     }
