@@ -37,6 +37,8 @@ public class StubGameServer implements Runnable {
     /** Request type -> Vector of reply frames, in script order. */
     private final Hashtable replies = new Hashtable();
     private final ServerSocket server;
+    /** The requests received, in order (type and body), for tests to check what the client sent. */
+    private final Vector received = new Vector();
 
     public StubGameServer(int port, Reader script) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -153,7 +155,9 @@ public class StubGameServer implements Runnable {
             while (true) {
                 int length = in.readUnsignedShort();
                 int type = in.readShort();
-                in.readFully(new byte[length - 4]);
+                byte[] body = new byte[length - 4];
+                in.readFully(body);
+                received.addElement(new Object[] {Integer.valueOf(type), body});
                 System.out.println("stub server: request " + type);
                 Vector answer = (Vector) replies.get(Integer.valueOf(type));
                 for (int i = 0; answer != null && i < answer.size(); i++) {
@@ -167,6 +171,23 @@ public class StubGameServer implements Runnable {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** The last request of this type received since the last call to forget(), or null. */
+    public PacketBuffer lastRequest(int type) {
+        synchronized (received) {
+            for (int i = received.size() - 1; i >= 0; i--) {
+                Object[] request = (Object[]) received.elementAt(i);
+                if (((Integer) request[0]).intValue() == type) {
+                    return new PacketBuffer(type, (byte[]) request[1]);
+                }
+            }
+            return null;
+        }
+    }
+
+    public void forget() {
+        received.removeAllElements();
     }
 
     public void close() throws IOException {

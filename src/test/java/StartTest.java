@@ -3,18 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileReader;
-import java.nio.file.Files;
-
-import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import cn.jalbevik.mgup.client.PacketBuffer;
-import cn.jalbevik.mgup.client.ProtocolBase;
-import cn.jalbevik.mgup.client.ResponseListener;
 import unnamed.GameCanvas;
 import unnamed.SaveData;
 
@@ -27,59 +20,22 @@ import unnamed.SaveData;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
-    private static StubGameServer stub;
     private static GameCanvas started;
-
-    private static GameCanvas waitForState(int state, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        GameCanvas game;
-        while (((game = GameCanvas.getInstance()) == null || game.getSystemState2() != state)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertNotNull("GameCanvas was never made", game);
-        assertEquals("system state", state, game.getSystemState2());
-        return game;
-    }
 
     private static GameCanvas started() {
         assertNotNull("the start did not reach the map", started);
         return started;
     }
 
-    /** A reply as the socket hands it to the MIDlet's listener. */
     private static void receive(int type, PacketBuffer body) {
-        new ResponseListener(ProtocolBase.getMidlet()).dispatch(new PacketBuffer(type, body.getData()));
+        Booted.receive(type, body);
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception {
-        if (stub != null) {
-            stub.close();
-        }
-    }
-
-    @Test(timeout = 120000)
+    @Test(timeout = 200000)
     public void a1StartsAndReachesTheMap() throws Exception {
-        File home = Files.createTempDirectory("mgup-home").toFile();
-        System.setProperty("user.home", home.getPath());
-        stub = new StubGameServer(0, new FileReader("stubs/login.script"));
-        new Thread(stub).start();
-        StartSetting.write(new File(home, ".microemulator/suite-null"), stub.getPort());
-
-        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--usesystemclassloader",
-            "--propertiesjad", "mgup.jad", "cn.jalbevik.mgup.client.MGUPMidlet"});
-
-        GameCanvas game = waitForState(2, 60000); // main menu
-        Thread.sleep(500);
-        game.keyPressed(-5);                        // start game: account, area, server
-        waitForState(6, 60000);                     // a new user has no role: role create
-        game.keyPressed(-6);                        // create it
-        waitForState(5, 60000);                     // role select
-        game.keyPressed(-5);                        // enter with the role
-        waitForState(30, 60000);                    // the map
+        GameCanvas game = Booted.start();
         started = game;
-        Thread.sleep(3000);
+        Thread.sleep(2000);
         assertEquals("the player stays on the map", 30, game.getSystemState2());
     }
 

@@ -1,0 +1,112 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+
+import cn.jalbevik.mgup.client.PacketBuffer;
+import cn.jalbevik.mgup.client.ProtocolBase;
+import cn.jalbevik.mgup.client.ResponseListener;
+import unnamed.GameCanvas;
+
+/**
+ * The one headless start that the job tests share (one JVM, one MicroEmulator): MGUPMidlet runs
+ * under org.microemu.app.Headless against the stand-in server, and a new user's "start game" takes
+ * it through an account, an area, a server and a new role into the map. Each test class gets the
+ * game back on the map with no dialog open; replies are handed to the MIDlet's ResponseListener,
+ * and the requests the client sent are read back from the stand-in.
+ */
+public final class Booted {
+    static StubGameServer stub;
+    private static GameCanvas game;
+    private static Throwable failed;
+
+    static GameCanvas waitForState(int state, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        GameCanvas canvas;
+        while (((canvas = GameCanvas.getInstance()) == null || canvas.getSystemState2() != state)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertNotNull("GameCanvas was never made", canvas);
+        assertEquals("system state", state, canvas.getSystemState2());
+        return canvas;
+    }
+
+    /** The started game; the first call starts it (main menu -> account, area, server, new role -> map). */
+    static synchronized GameCanvas start() throws Exception {
+        if (failed != null) {
+            fail("the start did not reach the map: " + failed);
+        }
+        if (game != null) {
+            return game;
+        }
+        try {
+            File home = Files.createTempDirectory("mgup-home").toFile();
+            System.setProperty("user.home", home.getPath());
+            stub = new StubGameServer(0, new FileReader("stubs/login.script"));
+            new Thread(stub).start();
+            StartSetting.write(new File(home, ".microemulator/suite-null"), stub.getPort());
+            org.microemu.app.Headless.main(new String[] {"--rms", "file", "--usesystemclassloader",
+                "--propertiesjad", "mgup.jad", "cn.jalbevik.mgup.client.MGUPMidlet"});
+
+            GameCanvas canvas = waitForState(2, 60000); // main menu
+            Thread.sleep(500);
+            canvas.keyPressed(-5);                      // start game: account, area, server
+            waitForState(6, 60000);                     // a new user has no role: role create
+            canvas.keyPressed(-6);                      // create it
+            waitForState(5, 60000);                     // role select
+            canvas.keyPressed(-5);                      // enter with the role
+            waitForState(30, 60000);                    // the map
+            Thread.sleep(1000);
+            game = canvas;
+            return game;
+        } catch (Throwable e) {
+            failed = e;
+            throw e instanceof Exception ? (Exception) e : new RuntimeException(e);
+        }
+    }
+
+    /** The game on the map with no dialog open and nothing asked of the stand-in yet. */
+    static GameCanvas onMap() throws Exception {
+        GameCanvas canvas = start();
+        java.lang.reflect.Field visible = canvas.dialogBox.getClass().getDeclaredField("visible");
+        visible.setAccessible(true);
+        visible.setBoolean(canvas.dialogBox, false);    // whatever a test left open
+        if (canvas.getSystemState2() != 30) {
+            canvas.setSystemState((byte) 30);
+        }
+        stub.forget();
+        return canvas;
+    }
+
+    /** A reply as the socket hands it to the MIDlet's listener. */
+    static void receive(int type, PacketBuffer body) {
+        new ResponseListener(ProtocolBase.getMidlet()).dispatch(new PacketBuffer(type, body.getData()));
+    }
+
+    /** Keys as a user presses them, one after another. */
+    static void press(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            game.keyPressed(key);
+            game.keyReleased(key);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The last request of this type the client sent since onMap(), ready to read; fails after 5 s. */
+    static PacketBuffer request(int type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        PacketBuffer request;
+        while ((request = stub.lastRequest(type)) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNotNull("request " + type + " was not sent", request);
+        return request;
+    }
+
+    private Booted() {
+    }
+}
