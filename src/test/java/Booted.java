@@ -96,6 +96,13 @@ public final class Booted {
         }
     }
 
+    /** A key held down for a while (the map walks while an arrow is held), then let go. */
+    static void hold(int key, long millis) throws InterruptedException {
+        game.keyPressed(key);
+        Thread.sleep(millis);
+        game.keyReleased(key);
+    }
+
     /** The last request of this type the client sent since onMap(), ready to read; fails after 5 s. */
     static PacketBuffer request(int type) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

@@ -4980,6 +4980,7 @@ public final class BattleAutoPlayer {
                         // portal 1, and so on.
                         final int i = -2 - game.mapScene.blockGrid[sprite.row][sprite.col];
                         this.setTitle(game.mapScene.portals[i].label);
+                        this.sendItemUse(game.mapScene.portals[i].portalId);
                     }
 					else {
 						// With a pending target, blocked records whether the player is within
