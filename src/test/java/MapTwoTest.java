@@ -42,6 +42,39 @@ public class MapTwoTest {
         assertTrue(what, done.call());
     }
 
+    private static int nearbyMonster(GameCanvas game, int id) throws Exception {
+        // 20008 MapManager.addActors: a monster of the map's kind 5, next to the player
+        PacketBuffer monsters = new PacketBuffer(0);
+        monsters.writeShort((short) 1);
+        monsters.writeShort((short) id);
+        monsters.writeShort((short) 5);
+        monsters.writeInt(100);
+        monsters.writeByte((byte) (game.playerState.col < 9 ? game.playerState.col + 2 : game.playerState.col - 2));
+        monsters.writeByte(game.playerState.row);
+        monsters.writeByte((byte) 1);
+        monsters.writeByte((byte) 0);
+        deliver(20008, monsters);
+        return id;
+    }
+
+    /** 20412 KeyConfigScreen.loadData: skill 1 in the list, no bag items. */
+    private static void skillList() throws Exception {
+        PacketBuffer list = new PacketBuffer(0);
+        list.writeByte((byte) 1);
+        list.writeByte((byte) 1);
+        list.writeByte((byte) 0);
+        list.writeByte((byte) 0);
+        deliver(20412, list);
+    }
+
+    /** A server reply, handed to the listener and read by the game's loop. */
+    private static void deliver(int type, PacketBuffer body) throws Exception {
+        Booted.receive(type, body);
+        final java.util.Vector queue = (java.util.Vector) get(Booted.start().soundPlayer, "messages");
+        waitFor("reply " + type + " read", () -> queue.isEmpty());
+        Thread.sleep(200);
+    }
+
     private static PacketBuffer mapEntry(int mapId, int col, int row) {
         PacketBuffer level = new PacketBuffer(0);   // 20403 BattleAutoPlayer.loadLevel
         level.writeBoolean(true);
@@ -59,9 +92,12 @@ public class MapTwoTest {
         int col = game.playerState.col;
         int row = game.playerState.row;
         int way = col < 9 ? 1 : -1;
-        PacketBuffer tiles = new PacketBuffer(0);    // 20305 MapManager.readMapTiles: map 1 again
-        tiles.writeShort((short) 1);
-        tiles.writeString("Map 1");
+        deliver(20403, mapEntry(2, col, row));      // to map 2, whose data the client keeps
+        waitFor("map 2", () -> game.getSystemState2() == 30 && game.mapScene.mapId == 2
+                && game.mapScene.blockGrid != null);
+        PacketBuffer tiles = new PacketBuffer(0);    // 20305 MapManager.readMapTiles: map 2 with a portal
+        tiles.writeShort((short) 2);
+        tiles.writeString("Map 2");
         tiles.writeByte((byte) 12);
         tiles.writeByte((byte) 14);
         tiles.writeBytes(new byte[12 * 14]);
@@ -72,16 +108,12 @@ public class MapTwoTest {
         tiles.writeByte((byte) row);
         tiles.writeShort((short) 7);
         tiles.writeString("Gate");
-        Booted.receive(20305, tiles);
-        Booted.request(10103);                      // the map's chain has run
+        deliver(20305, tiles);
         Booted.hold(way > 0 ? -4 : -3, 1000);        // face that way, step onto its edge
         assertEquals(7, Booted.request(10403).readShort());
-        Booted.receive(20403, mapEntry(2, 3, 3));
-        waitFor("the new map is entered", () -> game.getSystemState2() == 30 && game.mapScene.mapId == 2
+        deliver(20403, mapEntry(1, col, row));
+        waitFor("map 1 entered", () -> game.getSystemState2() == 30 && game.mapScene.mapId == 1
                 && game.mapScene.blockGrid != null);
-        assertEquals(3, game.playerState.col);
-        Booted.receive(20403, mapEntry(1, col, row));    // back where the other tests expect the player
-        waitFor("map 1 again", () -> game.getSystemState2() == 30 && game.mapScene.mapId == 1
-                && game.mapScene.blockGrid != null);
+        assertEquals(col, game.playerState.col);
     }
 }

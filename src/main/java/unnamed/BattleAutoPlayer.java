@@ -2047,7 +2047,7 @@ public final class BattleAutoPlayer {
             return;
         }
         // The overlay receives every key except -6, so -6 always reaches the main menu.
-        if (this.active && this.game.optionsMenu != null &&
+        if (this.active && this.game.optionsMenu != null && this.game.optionsMenu.isActive() &&
                 key != -6) {
             this.game.optionsMenu.handleKey(key);
             return;
@@ -2416,7 +2416,7 @@ public final class BattleAutoPlayer {
                 hidePanel();
             return;
         }
-        if (this.active && this.game.optionsMenu != null) {
+        if (this.active && this.game.optionsMenu != null && this.game.optionsMenu.isActive()) {
             this.game.optionsMenu.handlePointer(x, y);
             return;
         }
@@ -3690,9 +3690,10 @@ public final class BattleAutoPlayer {
 			}
 
 			// First selection of the player: busy is set, the current mapId is stored in
-			// selectedId, and any running hit animation is cut short before clearSelection.
+			// sceneId (the corpse's map, as the ghost reads it), and any running hit animation is cut
+			// short before clearSelection.
 			busy = true;
-            selectedId = game.mapScene.mapId;
+            sceneId = game.mapScene.mapId;
             if(unit.hitCell != null) {
 				unit.hitCell.skipToEnd();
 			}
@@ -4235,7 +4236,7 @@ public final class BattleAutoPlayer {
       this.refresh();
       this.pendingTarget = null;
       this.active = false;
-      this.selectedId = (short)(-1);
+      this.sceneId = (short)(-1);
       this.blocked = false;
       this.game.optionsMenu = null;
       this.game.playerState.ghostAnims = (Animation[][])null;
@@ -5629,6 +5630,7 @@ public final class BattleAutoPlayer {
         }
         reset();
         GameCanvas.sceneBusy = false;
+        reset2(); // the revive ends the ghost state
     }
 
     public final void handleMove(PacketBuffer packet) {

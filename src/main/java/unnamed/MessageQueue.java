@@ -755,6 +755,7 @@ public final class MessageQueue {
 
                     if (game.mapScene.actorsReady) {
                         game.gameplayScene.reset();
+                        game.gameplayScene.busy = false; // the ghost steps (moveSprite needs !busy)
 
                         game.playerState.stage = 0;
                         CharacterSprite tempPlayer = GameCanvas.copySprite(game.playerState);
