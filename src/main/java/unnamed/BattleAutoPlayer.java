@@ -460,7 +460,7 @@ public final class BattleAutoPlayer {
      * Used as a row index into UiLayout.iconRects when the star marker above the player is drawn.
      */
 	/**
-	 * Index into UiLayout.menuRects; that rect's height sets how far above the local player
+	 * Index into UiLayout.iconRects; that rect's height sets how far above the local player
 	 * centerY is placed when names are hidden.
 	 */
 	public byte cellSize = 10;
@@ -9003,7 +9003,7 @@ public final class BattleAutoPlayer {
 					} else if (sprite.flags == this.game.playerState.flags) {
 						this.centerX = x;
 						this.centerY = y - sprite.height
-							- UiLayout.cursorFrames[this.cellSize][3]
+							- UiLayout.iconRects[this.cellSize][3]
 							- 6
 							+ ((GameCanvas.frameCounter % 4 / 2) << 1);
 					}

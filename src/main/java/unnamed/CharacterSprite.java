@@ -6,7 +6,6 @@ package unnamed;
  * indexed [stage][layer] (action, facing); the weapon has one frame per facing.
  */
 public final class CharacterSprite extends BaseEntity {
-    public short roleId;
     public byte style;
     public int frameTime;
     public int duration;
@@ -62,28 +61,33 @@ public final class CharacterSprite extends BaseEntity {
         for (int action = 0; action < 3; ++action) {
             for (int dir = 0; dir < 4; ++dir) {
                 if (this.skinFrames != null && game.characterFrames != null) {
-                    this.skinFrames[action][dir] = game.characterFrames[this.facing][action][dir];
+                    this.skinFrames[action][dir] = copyOf(game.characterFrames[this.facing][action][dir]);
                 }
                 if (this.headFrames != null) {
-                    this.headFrames[action][dir] = game.getEquipFrame(this.headId, action, dir, this.riding, this.cloakId);
+                    this.headFrames[action][dir] = copyOf(game.getEquipFrame(this.headId, action, dir, this.riding, this.cloakId));
                 }
                 if (this.bodyFrames != null) {
-                    this.bodyFrames[action][dir] = game.getEquipFrame(this.bodyId, action, dir, this.riding, this.cloakId);
+                    this.bodyFrames[action][dir] = copyOf(game.getEquipFrame(this.bodyId, action, dir, this.riding, this.cloakId));
                 }
                 if (this.legFrames != null) {
-                    this.legFrames[action][dir] = game.getEquipFrame(this.legId, action, dir, this.riding, this.cloakId);
+                    this.legFrames[action][dir] = copyOf(game.getEquipFrame(this.legId, action, dir, this.riding, this.cloakId));
                 }
                 if (this.handFrames != null) {
-                    this.handFrames[action][dir] = game.getEquipFrame(this.handId, action, dir, this.riding, this.cloakId);
+                    this.handFrames[action][dir] = copyOf(game.getEquipFrame(this.handId, action, dir, this.riding, this.cloakId));
                 }
                 if (this.cloakFrames != null) {
-                    this.cloakFrames[action][dir] = game.getEquipFrame(this.cloakId, action, dir, this.riding, this.cloakId);
+                    this.cloakFrames[action][dir] = copyOf(game.getEquipFrame(this.cloakId, action, dir, this.riding, this.cloakId));
                 }
             }
         }
         for (int dir = 0; this.weaponFrames != null && dir < 4; ++dir) {
-            this.weaponFrames[dir] = game.getEquipFrame(this.weaponId, 2, dir, this.riding, this.cloakId);
+            this.weaponFrames[dir] = copyOf(game.getEquipFrame(this.weaponId, 2, dir, this.riding, this.cloakId));
         }
+    }
+
+    /** The character's own copy of a shared animation (the canvas' frame cache), so each plays on its own. */
+    private static Animation copyOf(Animation shared) {
+        return shared == null ? null : shared.copy();
     }
 
     /** Takes the body frame table as the sprite's cells. */
@@ -91,17 +95,27 @@ public final class CharacterSprite extends BaseEntity {
         this.cells = this.skinFrames;
     }
 
-    /** Picks each part's animation for the current stage and layer. */
+    /**
+     * Picks each part's animation for the current stage and layer; one that has played to its end
+     * starts again (as monsters' and NPCs' do), so a step that starts plays its walk and moves.
+     */
     public final void updateParts() {
         int action = this.stage > 2 ? 0 : this.stage;
-        this.currentAnim = this.cells == null ? null : this.cells[action][this.layer];
-        this.head = this.headFrames == null ? null : this.headFrames[action][this.layer];
-        this.body = this.bodyFrames == null ? null : this.bodyFrames[action][this.layer];
-        this.legs = this.legFrames == null ? null : this.legFrames[action][this.layer];
-        this.hand = this.handFrames == null ? null : this.handFrames[action][this.layer];
-        this.cloak = this.cloakFrames == null ? null : this.cloakFrames[action][this.layer];
-        this.weapon = this.weaponFrames == null ? null : this.weaponFrames[this.layer];
+        this.currentAnim = replay(this.cells == null ? null : this.cells[action][this.layer]);
+        this.head = replay(this.headFrames == null ? null : this.headFrames[action][this.layer]);
+        this.body = replay(this.bodyFrames == null ? null : this.bodyFrames[action][this.layer]);
+        this.legs = replay(this.legFrames == null ? null : this.legFrames[action][this.layer]);
+        this.hand = replay(this.handFrames == null ? null : this.handFrames[action][this.layer]);
+        this.cloak = replay(this.cloakFrames == null ? null : this.cloakFrames[action][this.layer]);
+        this.weapon = replay(this.weaponFrames == null ? null : this.weaponFrames[this.layer]);
         this.topCell = this.currentAnim;
+    }
+
+    private static Animation replay(Animation animation) {
+        if (animation != null && animation.isFinished()) {
+            animation.reset();
+        }
+        return animation;
     }
 
     /** True while the stun effect (BattleAutoPlayer.applyEffect type 1) holds the sprite. */

@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.mapScene = null;
             this.mapScene = new MapManager();
             this.gameplayScene.initPanel();
-            this.playerState.roleId = buffer.readShort();
+            this.playerState.flags = buffer.readShort();
             this.mapScene.mapId = buffer.readShort();
             this.playerState.col = buffer.readByte();
             this.playerState.row = buffer.readByte();
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (buffer.readBoolean()) {
                 this.gameplayScene.sceneId = buffer.readShort();
                 CharacterSprite leader = new CharacterSprite();
-                leader.roleId = (short) (-this.playerState.roleId);
+                leader.flags = (short) (-this.playerState.flags);
                 leader.col = buffer.readByte();
                 leader.row = buffer.readByte();
                 leader.refreshAppearance();
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprite.timestamp = buffer.readLong();
         } else {
             sprite.timestamp = buffer.readLong();
-            sprite.roleId = buffer.readShort();
+            sprite.flags = buffer.readShort();
         }
 
         sprite.label = buffer.readString();

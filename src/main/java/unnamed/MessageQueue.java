@@ -758,7 +758,7 @@ public final class MessageQueue {
 
                         game.playerState.stage = 0;
                         CharacterSprite tempPlayer = GameCanvas.copySprite(game.playerState);
-                        tempPlayer.roleId = (short) -game.playerState.roleId;
+                        tempPlayer.flags = (short) -game.playerState.flags;
                         tempPlayer.stage = 4;
                         game.gameplayScene.pendingTarget = tempPlayer;
 
@@ -791,7 +791,7 @@ public final class MessageQueue {
                     if (packet.readByte() == 0) {
                         //新玩家进入
                         CharacterSprite player = new CharacterSprite();
-                        player.roleId = (short) -playerId;
+                        player.flags = (short) -playerId;
                         player.col = packet.readByte();
                         player.row = packet.readByte();
                         player.label = packet.readString();
