@@ -11,12 +11,14 @@ public final class GuildMenu {
     public int memberCount;
     public boolean canKick;
 
-    /** Menu 22: (1) write a message, in the chat; (2) e-mail. */
+    /** Menu 22: (1) write a message, in the chat; (2) e-mail: the inbox, filled by the list 10810 asks for. */
     public final void onMenu(int index) {
         GameCanvas game = GameCanvas.getInstance();
         if (index == 0) {
             game.chatMenu.resetView();
         } else {
+            game.gameClient.send(GameMain.newPacket(10810));    // the inbox asks for its mails
+            GameCanvas.sceneBusy = true;
             game.setSystemState((byte) 51);
         }
     }

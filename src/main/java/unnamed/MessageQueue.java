@@ -392,7 +392,7 @@ public final class MessageQueue {
                     }
                     break;
                 case 20417:
-                    game.gameplayScene.onTeamResult(packet);
+                    FriendScreen.onAddFriendResult(packet);
                     break;
                 case 20418:
                     game.gameplayScene.applyStatValue(packet, 0);
@@ -433,7 +433,7 @@ public final class MessageQueue {
                     game.playerListPanel.readFriendList(packet);
                     break;
                 case 20426:
-                    FriendScreen.onAddFriendResult(packet);
+                    game.gameplayScene.onTeamResult(packet);
                     break;
                 case 20428:
                     FriendScreen.onAddFriendResult(packet);
