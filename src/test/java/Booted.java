@@ -107,6 +107,44 @@ public final class Booted {
         return request;
     }
 
+    /** The text one frame of the game draws (drawString, drawChar), as the user reads it on the phone. */
+    static String screenText() {
+        final StringBuffer text = new StringBuffer();
+        int width = GameCanvas.getScreenWidth();
+        int height = GameCanvas.getScreenHeight();
+        java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D drawn = frame.createGraphics();
+        drawn.setClip(0, 0, width, height);
+        game.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(drawn,
+                (org.microemu.device.MutableImage) javax.microedition.lcdui.Image.createImage(width, height)) {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+            }
+
+            public void drawChar(char c, int x, int y, int anchor) {
+                text.append(c);
+            }
+        });
+        return text.toString();
+    }
+
+    /** The open dialog's title and text as the user reads them (its wrapped lines joined back), or null. */
+    static String dialogText() throws Exception {
+        if (!game.dialogBox.isVisible()) {
+            return null;
+        }
+        StringBuffer text = new StringBuffer();
+        java.lang.reflect.Field title = game.dialogBox.getClass().getDeclaredField("title");
+        java.lang.reflect.Field lines = game.dialogBox.getClass().getDeclaredField("lines");
+        title.setAccessible(true);
+        lines.setAccessible(true);
+        text.append(title.get(game.dialogBox)).append(": ");
+        for (String line : (String[]) lines.get(game.dialogBox)) {
+            text.append(line);
+        }
+        return text.toString().replace('\u5172', ' ');  // UiDraw.wrapText keeps a space as U+5172
+    }
+
     private Booted() {
     }
 }
