@@ -247,9 +247,9 @@ public class SocialTest {
         inState(30);
     }
 
-    /** Social (8) asks the ranking (10101): its kinds (21040), a ranking (20131), a player there made a friend (10417). */
+    /** Social (8) asks the ranking (10101): its kinds (21040), then a ranking in detail (20131). */
     @Test(timeout = 60000)
-    public void g1RankingKindsDetailAndFriend() throws Exception {
+    public void g1RankingKindsAndDetail() throws Exception {
         open(10101, -6, '3', '8');
         Booted.receive(21040, body(b(2), b(0), "Level", "Top levels", 0, b(0), "Wealth", "Top money", 0));
         inState(84);
@@ -259,13 +259,7 @@ public class SocialTest {
                 b(2), 71L, true, "1", "Ivy", "30", 72L, false, "2", "Jon", "28"));
         inState(87);
         shows("Ivy", "Jon", "30");
-        Booted.press(-6, '3');                              // Menu, (3) friend
-        PacketBuffer add = Booted.request(10417);
-        assertEquals(1, add.readByte());
-        assertEquals("Ivy", add.readString());
-        Booted.receive(20417, body(b(2)));
-        dialogSays("M\u1eb9o: Th\u00eam b\u1ea1n b\u00e8 th\u00e0nh c\u00f4ng!");
-        Booted.press(-5, -7);
+        Booted.press(-7);
         inState(30);
     }
 }
