@@ -143,7 +143,11 @@ public final class InputDialog {
         GameCanvas game = GameCanvas.getInstance();
         int value = this.inputText.length() > 0 ? Integer.parseInt(this.inputText) : 0;
         switch (this.type) {
-            case 1:
+            case 1:     // the shop page's amount: sold on its sell list, else bought
+                if (game.getShopPage().selected == 1) {
+                    game.getShopPage().requestSale(value);
+                    break;
+                }
                 game.getShopPage().requestPurchase(value, false);
                 break;
             case 2:

@@ -254,12 +254,18 @@ public final class MessageBox {
         case 20:
             game.getMissionScreen().selectItem(this.cursor);
             return;
+        case 22:  // the NPC shop's repair cost: repair
+            game.getShopPage().confirmRepair();
+            return;
         case 28:  // account already online: log in anyway
             session.connectToWorld();
             return;
         case 34:  // no saved password: register a new account
             session.busy = true;
             session.sendPurchase(null, null, true, session.loginData.extra, game.customerId, game.md5Code);
+            return;
+        case 36:  // sell the NPC shop's chosen item
+            game.getShopPage().requestSale(1);
             return;
         case 38:
             game.getGangScreen().requestDetail();

@@ -808,6 +808,26 @@ public final class ShopPage {
         GameCanvas.sceneBusy = true;
     }
     
+    /** Dialog 36 or the sell amount box: 10903 (the item, the count), answered by 20903 (handleSellResult). */
+    public final void requestSale(int count) {
+        PacketBuffer packet = GameMain.newPacket(10903);
+        packet.writeLong(items[itemIndex].expiresAt);
+        packet.writeByte((byte) count);
+        gameState.gameClient.send(packet);
+        GameCanvas.sceneBusy = true;
+    }
+
+    /** Dialog 22 (the repair cost): 10905 with the mode and item of the 10904 it answers, answered by 20905. */
+    public final void confirmRepair() {
+        PacketBuffer packet = GameMain.newPacket(10905);
+        packet.writeByte((byte) (selected - 2));
+        if (selected == 2) {
+            packet.writeLong(items[itemIndex].expiresAt);
+        }
+        gameState.gameClient.send(packet);
+        GameCanvas.sceneBusy = true;
+    }
+    
     public final void pointerPressedDetail(int x, int y) {
     	if (GameCanvas.sceneBusy) {
             return;
