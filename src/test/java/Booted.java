@@ -96,6 +96,14 @@ public final class Booted {
         }
     }
 
+    /** A key held down for a while (an arrow walks while it is held), then let go. */
+    static void hold(int key, long millis) throws InterruptedException {
+        game.keyPressed(key);
+        Thread.sleep(millis);
+        game.keyReleased(key);
+        Thread.sleep(50);
+    }
+
     /** The last request of this type the client sent since onMap(), ready to read; fails after 5 s. */
     static PacketBuffer request(int type) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

@@ -3470,8 +3470,8 @@ public final class BattleAutoPlayer {
      * none of the rest is read.
      */
     public final void onSkillHit(PacketBuffer packet) {
-		CharacterSprite sprite;
-		if((sprite = (CharacterSprite)game.mapScene.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null
+		ScreenState sprite;
+		if((sprite = (ScreenState)game.mapScene.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null
         ){
             // When the hit actor is the current target, the attack stops before the list is
             // pruned, so removeTargetFromList can pick a replacement.
@@ -3546,8 +3546,8 @@ public final class BattleAutoPlayer {
      * removed from the list after the position update, not before.
      */
     public final void onSkillFinish(PacketBuffer packet) {
-		CharacterSprite sprite;
-		if((sprite = (CharacterSprite)game.mapScene.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null
+		ScreenState sprite;
+		if((sprite = (ScreenState)game.mapScene.actors.get(new StringBuffer().append(packet.readShort()).append("").toString())) != null
         ){
 			boolean wasTarget = sprite == currentTarget;
 			if(wasTarget) {
@@ -3580,7 +3580,7 @@ public final class BattleAutoPlayer {
 	 * Removes only the first list entry whose flags match the sprite. A replacement target is
 	 * searched for only when the removed sprite was currentTarget and was actually in the list.
 	 */
-	private void removeTargetFromList(CharacterSprite sprite) {
+	private void removeTargetFromList(ScreenState sprite) {
 		BaseEntity entity;
 		boolean removed = false;
 
