@@ -392,7 +392,7 @@ public final class MessageQueue {
                     }
                     break;
                 case 20417:
-                    game.gameplayScene.onTeamResult(packet);
+                    FriendScreen.onAddFriendResult(packet);
                     break;
                 case 20418:
                     game.gameplayScene.applyStatValue(packet, 0);
@@ -433,7 +433,7 @@ public final class MessageQueue {
                     game.playerListPanel.readFriendList(packet);
                     break;
                 case 20426:
-                    FriendScreen.onAddFriendResult(packet);
+                    game.gameplayScene.onTeamResult(packet);
                     break;
                 case 20428:
                     FriendScreen.onAddFriendResult(packet);
@@ -759,7 +759,7 @@ public final class MessageQueue {
 
                         game.playerState.stage = 0;
                         CharacterSprite tempPlayer = GameCanvas.copySprite(game.playerState);
-                        tempPlayer.roleId = (short) -game.playerState.roleId;
+                        tempPlayer.flags = (short) -game.playerState.flags;
                         tempPlayer.stage = 4;
                         game.gameplayScene.pendingTarget = tempPlayer;
 
@@ -792,7 +792,7 @@ public final class MessageQueue {
                     if (packet.readByte() == 0) {
                         //新玩家进入
                         CharacterSprite player = new CharacterSprite();
-                        player.roleId = (short) -playerId;
+                        player.flags = (short) -playerId;
                         player.col = packet.readByte();
                         player.row = packet.readByte();
                         player.label = packet.readString();
