@@ -116,4 +116,133 @@ public class MapTwoTest {
                 && game.mapScene.blockGrid != null);
         assertEquals(col, game.playerState.col);
     }
+
+    /**
+     * A skill the server names (20015, its record in clientSkill.dat), put on the shortcut grid
+     * (# -> (7) -> the list 10412/20412) and pressed with a monster chosen, is cast: 10602 with the
+     * skill and the target; the effect reply (20602) lowers the monster's hp.
+     */
+    @Test(timeout = 60000)
+    public void b1SkillOnTheGridIsCastAtTheTarget() throws Exception {
+        final GameCanvas game = Booted.onMap();
+        PacketBuffer skills = new PacketBuffer(0);    // 20015 BattleAutoPlayer.readSkills
+        skills.writeByte((byte) 1);
+        skills.writeByte((byte) 1);                 // skill 1: cooldown 1 s, mana 5, range 30
+        skills.writeShort((short) 10);
+        skills.writeShort((short) 5);
+        skills.writeByte((byte) 30);
+        for (int i = 0; i < 20; i++) {
+            skills.writeString(i == 0 ? "Slash" : "");
+        }
+        deliver(20015, skills);
+        final int monster = nearbyMonster(game, 300);
+        Booted.press(-6, 35, '7');                  // main menu -> (#) system -> (7) shortcut keys
+        assertEquals(35, game.getSystemState2());
+        Booted.press(-5);                           // the list of skills and actions
+        Booted.request(10412);
+        skillList();
+        Booted.press(-5, -7);                       // skill 1 onto key 1; back to the map
+        assertEquals(30, game.getSystemState2());
+        for (int i = 0; i < 8 && !isMonster(game.gameplayScene.currentTarget, monster); i++) {
+            Booted.press(35);                       // # steps through the nearby targets
+        }
+        assertTrue("the monster is chosen", isMonster(game.gameplayScene.currentTarget, monster));
+        Thread.sleep(900);
+        Booted.press('1');
+        PacketBuffer cast = Booted.request(10602);
+        assertEquals(1, cast.readInt());
+        assertEquals(monster, cast.readShort());
+        PacketBuffer effect = new PacketBuffer(0);  // 20602 handleSkillResult: one target hit for 30
+        effect.writeByte((byte) 0);
+        effect.writeByte((byte) 1);
+        effect.writeShort((short) monster);
+        effect.writeByte((byte) 1);
+        effect.writeShort((short) -30);
+        effect.writeShort((short) 5);
+        deliver(20602, effect);
+        waitFor("the monster's hp is lowered", () -> game.mapScene.actors.get("" + monster) != null
+                && ((unnamed.BaseEntity) game.mapScene.actors.get("" + monster)).posX == 70);
+    }
+
+    private static boolean isMonster(Object target, int id) {
+        return target != null && ((unnamed.BaseEntity) target).flags == id;
+    }
+
+    /**
+     * Auto battle: a bag item's use answered by 20711 (7, 3) opens the panel; the normal attack set
+     * as its action, F1 sends 10619, 20619 starts the hunt, which attacks a monster on the map by
+     * itself (10601); an arrow (a manual action) ends it with 10620.
+     */
+    @Test(timeout = 60000)
+    public void c1AutoBattleHuntsByItselfUntilAManualAction() throws Exception {
+        final GameCanvas game = Booted.onMap();
+        nearbyMonster(game, 301);
+        Booted.press(-6, '6');                      // main menu -> (6) the bag
+        assertEquals(34, game.getSystemState2());
+        PacketBuffer used = new PacketBuffer(0);    // 20711: the auto battle item (code 7, use 3)
+        used.writeByte((byte) 7);
+        used.writeByte((byte) 3);
+        deliver(20711, used);
+        assertEquals(78, game.getSystemState2());
+        Booted.press('5', -5);                      // 5. the attack actions: the list
+        Booted.request(10412);
+        skillList();
+        Booted.press(-4, -4, -4, -4, -4, -5);       // the normal attack (after skill 1 and 4 moves)
+        assertEquals(78, game.getSystemState2());
+        Booted.press(-6);
+        assertEquals(game.playerState.flags, Booted.request(10619).readInt());
+        PacketBuffer start = new PacketBuffer(0);   // 20619: the hunt runs 30 minutes
+        start.writeInt(30);
+        deliver(20619, start);
+        assertEquals(30, game.getSystemState2());
+        assertTrue(game.gameplayScene.alertPending);
+        long end = System.currentTimeMillis() + 15000;
+        while (Booted.stub.lastRequest(10601) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue("the hunt attacks by itself", Booted.stub.lastRequest(10601) != null);
+        Booted.press(-5, -1);                       // the tip closed, then an arrow
+        Booted.request(10620);
+        assertFalse(game.gameplayScene.alertPending);
+    }
+
+    /**
+     * Death: 20609 for the player; the server's 20613 makes a ghost away from the corpse; # walks
+     * it there, the revive box's confirm sends 10614 with the cell, and 20614 brings the player
+     * back: alive, no corpse, no ghost, free to act.
+     */
+    @Test(timeout = 60000)
+    public void d1DeadPlayerComesBackAtTheCorpse() throws Exception {
+        final GameCanvas game = Booted.onMap();
+        final short id = game.playerState.flags;
+        int col = game.playerState.col;
+        int row = game.playerState.row;
+        PacketBuffer dead = new PacketBuffer(0);    // 20609 onTargetSelect: the player
+        dead.writeShort(id);
+        deliver(20609, dead);
+        assertTrue("dead", game.gameplayScene.busy);
+        PacketBuffer ghost = new PacketBuffer(0);   // 20613: a ghost on this map, 3 cells away
+        ghost.writeBoolean(true);
+        ghost.writeShort(game.mapScene.mapId);
+        ghost.writeByte((byte) (col < 8 ? col + 3 : col - 3));
+        ghost.writeByte((byte) row);
+        ghost.writeByte((byte) 0);
+        ghost.writeShort((short) 60);
+        deliver(20613, ghost);
+        waitFor("a ghost", () -> game.gameplayScene.pendingTarget != null);
+        assertTrue("the corpse lies on the map", game.mapScene.actors.get("" + (-id)) != null);
+        Booted.press(35);                           // # walks the ghost to its corpse
+        waitFor("the revive box", () -> (Boolean) get(game.gameplayScene, "blocked"));
+        Booted.press(-5);
+        PacketBuffer revive = Booted.request(10614);
+        assertEquals(game.playerState.col, revive.readByte());
+        PacketBuffer back = new PacketBuffer(0);    // 20614 updateBounds: hp and mana
+        back.writeInt(100);
+        back.writeShort((short) 100);
+        deliver(20614, back);
+        waitFor("alive", () -> game.gameplayScene.pendingTarget == null && !game.gameplayScene.busy);
+        assertNull("no corpse", game.mapScene.actors.get("" + (-id)));
+        assertEquals(100, game.playerState.posX);
+        assertEquals(30, game.getSystemState2());
+    }
 }
