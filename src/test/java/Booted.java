@@ -79,6 +79,12 @@ public final class Booted {
             canvas.setSystemState((byte) 30);
         }
         stub.forget();
+        canvas.repaint();                               // a paint that threw on the screen left before
+        int frame = GameCanvas.frameCounter;            // (the account screen) stops the loop till the next
+        long end = System.currentTimeMillis() + 10000;
+        while (GameCanvas.frameCounter == frame && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         return canvas;
     }
 

@@ -30,16 +30,8 @@ import unnamed.ScreenState;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
 
-    /**
-     * Booted.onMap, and frames running: a paint that threw on the screen left before (the account
-     * screen after StartTest) stops the game's loop until the next paint.
-     */
     private static GameCanvas onMap() throws Exception {
-        GameCanvas game = Booted.onMap();
-        game.repaint();
-        int frame = GameCanvas.frameCounter;
-        waitFor("frames run", () -> GameCanvas.frameCounter != frame);
-        return game;
+        return Booted.onMap();
     }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
