@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         soundPlayer = new MessageQueue();
         decompressor = new ByteCompression();
         animationLoader = new AnimationLoader();
-        GameImages.messageBoxImage = GameImages.loadFromResource("/image/messageblank2.png");
+        GameImages.blankBox = GameImages.loadFromResource("/image/messageblank2.png");
         dialogBox = new MessageBox();
         GameImages.frameImage = GameImages.loadFromResource("/image/arrow.png");
 

@@ -11,7 +11,6 @@ public final class GameImages {
 	menuBlank, titleBlank, itemSelect, blankBox, littleStar, selectBlank, itemBlank, redItem,
 	messageBlank, messageBlank4, skillBlank, menuWord, tileFrame, tileOverlay;
 	public static Image icon01, icon02, icon05, icon06;
-	public static Image messageBoxImage;
 	public static Image[] extraFrames;
 
 	public static Image[] faceImages = null;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Calendar;
 
+import cn.jalbevik.mgup.client.PacketBuffer;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -110,8 +112,8 @@ public final class MessageBox {
         if (g == null) {
             return;
         }
-        UiDraw.drawNineSlice(this.x, this.y, this.width, this.height, GameImages.messageBoxImage, 0, 0,
-                GameImages.messageBoxImage.getWidth(), GameImages.messageBoxImage.getHeight(), g);
+        UiDraw.drawNineSlice(this.x, this.y, this.width, this.height, GameImages.blankBox, 0, 0,
+                GameImages.blankBox.getWidth(), GameImages.blankBox.getHeight(), g);
         int rowY = this.y + 10;
         int bottom = this.y + this.height - 10;
         if (this.title != null) {
@@ -195,6 +197,16 @@ public final class MessageBox {
         if (kind == 31 || kind == 32) {
             // login notices: the account screen shows the next one or opens the notice's link
             game.roomState.handleMessageKey(key);
+            return;
+        }
+        if (kind == 23) {
+            // a trade invitation (TradeScreen.onTradeSent, 20909): the answer is the request that
+            // pairs with it (reply = request + 10000); its body, the dealCode and accept or refuse,
+            // is inferred from the code. Accepted, 20910 opens the trade on both sides.
+            PacketBuffer answer = GameMain.newPacket(10909);
+            answer.writeShort(game.getTradeScreen().dealCode);
+            answer.writeBoolean(key != -7);
+            session.send(answer);
             return;
         }
         if (key == -7) {
