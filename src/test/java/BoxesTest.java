@@ -46,9 +46,13 @@ public class BoxesTest {
         until("the reply to " + type + " read", () -> !GameCanvas.sceneBusy);
     }
 
-    /** The auction (20105, as an NPC opens it) from the map. */
+    /**
+     * The auction (20105, as an NPC opens it) from the map. Its screen is made here first: keys come
+     * from this thread, not the host's paint thread, and two first uses at once would make two.
+     */
     private static GameCanvas openAuction() throws Exception {
         GameCanvas game = Booted.onMap();
+        game.getAuctionScreen();
         Booted.receive(20105, body());
         untilState(game, 59);
         return game;
@@ -239,6 +243,7 @@ public class BoxesTest {
         answer(20208, question);
         assertEquals(54, game.getSystemState2());
         Booted.stub.forget();
+        frame(game);                                         // the question seen
         Booted.press('2');
         for (int i = 0; i < 20; i++) {                       // the right/wrong box counts down
             frame(game);
@@ -289,7 +294,6 @@ public class BoxesTest {
         answer(20914, code(3));
         Booted.press(-5);
         game.setSystemState((byte) 30);
-        game.auctionScreen = null;
     }
 
     /** The auction's market: a bid through the amount box sends 10917 with the price. */
@@ -325,6 +329,5 @@ public class BoxesTest {
         until("the bid answered", () -> game.dialogBox.isVisible());
         assertTrue(dialogText(game), dialogText(game).contains("150"));
         game.setSystemState((byte) 30);
-        game.auctionScreen = null;
     }
 }

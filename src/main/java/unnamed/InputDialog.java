@@ -38,7 +38,7 @@ public final class InputDialog {
     public final void paint(Graphics g) {
         int screenWidth = GameCanvas.getScreenWidth();
         int screenHeight = GameCanvas.getScreenHeight();
-        int boxWidth = Math.max(UiLayout.font.stringWidth(this.title), UiLayout.font.stringWidth("Xác địnhQuay trở lại") + 20) + 20;
+        int boxWidth = Math.min(Math.max(UiLayout.font.stringWidth(this.title), UiLayout.font.stringWidth("Xác địnhQuay trở lại") + 20) + 20, screenWidth);
         int boxHeight = UiLayout.lineHeight * 3 + 10;
         int x = (screenWidth - boxWidth) / 2;
         int y = (screenHeight - boxHeight) / 2;
