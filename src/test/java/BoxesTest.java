@@ -328,6 +328,7 @@ public class BoxesTest {
         Booted.receive(20917, code(1));
         until("the bid answered", () -> game.dialogBox.isVisible());
         assertTrue(dialogText(game), dialogText(game).contains("150"));
+        Booted.press(-5);
         game.setSystemState((byte) 30);
     }
 }
