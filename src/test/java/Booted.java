@@ -54,7 +54,13 @@ public final class Booted {
 
             GameCanvas canvas = waitForState(2, 60000); // main menu
             Thread.sleep(500);
-            canvas.keyPressed(-5);                      // start game: account, area, server
+            long end = System.currentTimeMillis() + 30000;
+            do {                                        // start game: account, area, server (a key the
+                canvas.keyPressed(-5);                  // menu took before it was ready, under load, again)
+                for (int i = 0; i < 50 && canvas.getSystemState2() == 2; i++) {
+                    Thread.sleep(100);
+                }
+            } while (canvas.getSystemState2() == 2 && System.currentTimeMillis() < end);
             waitForState(6, 60000);                     // a new user has no role: role create
             canvas.keyPressed(-6);                      // create it
             waitForState(5, 60000);                     // role select
@@ -78,6 +84,10 @@ public final class Booted {
         if (canvas.getSystemState2() != 30) {
             canvas.setSystemState((byte) 30);
         }
+        java.lang.reflect.Method clear = Class.forName("unnamed.NoticeQueue").getDeclaredMethod("clear");
+        clear.setAccessible(true);
+        clear.invoke(null);                             // notices left queued (F2 on the map shows them)
+        GameCanvas.sceneBusy = false;                   // a reply a test left unanswered
         stub.forget();
         canvas.repaint();                               // a paint that threw on the screen left before
         int frame = GameCanvas.frameCounter;            // (the account screen) stops the loop till the next

@@ -79,11 +79,13 @@ public class BoxesTest {
     @Test(timeout = 60000)
     public void a1TopUpSendsTheCardAndShowsItWasNotPaid() throws Exception {
         GameCanvas game = Booted.onMap();
-        Booted.press(-7);                                    // the mall: its text first
-        Booted.request(10925);
-        PacketBuffer text = body();
-        text.writeString("Mall");
-        Booted.receive(20925, text);
+        Booted.press(-7);                                    // the mall: its text, asked once a session
+        if (game.getSystemState2() != 79) {
+            Booted.request(10925);
+            PacketBuffer text = body();
+            text.writeString("Mall");
+            Booted.receive(20925, text);
+        }
         untilState(game, 79);
         Booted.press(-5);                                    // (1) top-up
         Booted.request(10921);

@@ -266,9 +266,11 @@ public class ItemsTest {
     @Test(timeout = 60000)
     public void e1MallAndPropsShopBuy() throws Exception {
         start();
-        press(-6, '5');                             // menu, (5) the mall
-        Booted.request(10925);
-        reply(20925, "Welcome");
+        press(-6, '5');                             // menu, (5) the mall: its text, asked once a session
+        if (game.getSystemState2() != 79) {
+            Booted.request(10925);
+            reply(20925, "Welcome");
+        }
         assertEquals(79, game.getSystemState2());
         press('2');                                 // the props shop
         Booted.request(10920);
