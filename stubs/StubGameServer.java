@@ -186,6 +186,11 @@ public class StubGameServer implements Runnable {
         }
     }
 
+    /** Adds to the script, or replaces, the answers to the request types this script text lists. */
+    public void answer(Reader script) throws IOException {
+        readScript(new BufferedReader(script));
+    }
+
     public void forget() {
         received.removeAllElements();
     }

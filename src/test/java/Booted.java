@@ -2,9 +2,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import cn.jalbevik.mgup.client.PacketBuffer;
 import cn.jalbevik.mgup.client.ProtocolBase;
@@ -105,6 +116,56 @@ public final class Booted {
         }
         assertNotNull("request " + type + " was not sent", request);
         return request;
+    }
+
+    /** What a paint of the game draws as text (each drawString, and drawChar through it), with its x. */
+    static final class Screen extends J2SEDisplayGraphics {
+        final List<String> texts = new ArrayList<String>();
+        final List<Integer> xs = new ArrayList<Integer>();
+
+        Screen(J2SEMutableImage image) {
+            super(clipped(image), image);
+        }
+
+        private static Graphics2D clipped(J2SEMutableImage image) {
+            Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+            g.setClip(0, 0, image.getWidth(), image.getHeight());
+            return g;
+        }
+
+        public void drawString(String text, int x, int y, int anchor) {
+            texts.add(text);
+            xs.add(x);
+            super.drawString(text, x, y, anchor);
+        }
+
+        /** The x at which this text was drawn, or null. */
+        Integer xOf(String text) {
+            int i = texts.indexOf(text);
+            return i < 0 ? null : xs.get(i);
+        }
+    }
+
+    /** One paint of the game's screen, as the device paints it. */
+    static Screen drawn() {
+        Screen screen = new Screen(new J2SEMutableImage(game.getWidth(), game.getHeight()));
+        game.paint(screen);
+        return screen;
+    }
+
+    /** Chooses the command with this label on a form, as its soft key does. */
+    static void command(Displayable form, String label) throws Exception {
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        for (Object command : (Vector<?>) commands.invoke(form)) {
+            if (((Command) command).getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(form)).commandAction((Command) command, form);
+                return;
+            }
+        }
+        fail("no command " + label);
     }
 
     private Booted() {

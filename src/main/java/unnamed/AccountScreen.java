@@ -1489,7 +1489,7 @@ public final class AccountScreen {
 				game.mapTiles[i][3] = UiLayout.lineHeight - 2;
 			}
 			graphics.setColor(0);
-			if (i == this.lineCursor) {
+			if (i == this.serverCursor) {
 				UiDraw.drawMarquee(this.serverRows[i][0], 25, n3, n4 - 5
 					- 25, graphics);
 			} else {
@@ -1607,7 +1607,7 @@ public final class AccountScreen {
 		if (this.roles != null && this.roles[this.roleCursor] != null) {
 			graphics.setColor(0);
 			graphics.drawString(this.roles[this.roleCursor].label + "  Lv"
-				+ this.roles[this.roleCursor].level, n9, n10
+				+ this.roles[this.roleCursor].state, n9, n10
 				- UiLayout.lineHeight, 20);
 			UiDraw.drawScrollingText(
 				this.classDescriptions[this.roles[this.roleCursor].variant],

@@ -31,6 +31,7 @@ public final class KeyCodeMap {
 	public static void initKeyMap(int keyCode[]){
 		keyMap=keyCode;
 		for(int i=0;i<keyMap.length;i++){
+			if(keyMap[i]==0)//chỉ điền mặc định vào phím chưa ghi
 			keyMap[i]=defaultKeys[i];
 		}
 		//tắt ánh xạ nếu toàn bộ mảng trống
