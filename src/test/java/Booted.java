@@ -2,9 +2,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import cn.jalbevik.mgup.client.PacketBuffer;
 import cn.jalbevik.mgup.client.ProtocolBase;
@@ -131,25 +142,9 @@ public final class Booted {
         return request;
     }
 
-    /** The text one frame of the game draws (drawString, drawChar), as the user reads it on the phone. */
+    /** The text one frame of the game draws, as the user reads it on the phone. */
     static String screenText() {
-        final StringBuffer text = new StringBuffer();
-        int width = GameCanvas.getScreenWidth();
-        int height = GameCanvas.getScreenHeight();
-        java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D drawn = frame.createGraphics();
-        drawn.setClip(0, 0, width, height);
-        game.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(drawn,
-                (org.microemu.device.MutableImage) javax.microedition.lcdui.Image.createImage(width, height)) {
-            public void drawString(String s, int x, int y, int anchor) {
-                text.append(s).append('\n');
-            }
-
-            public void drawChar(char c, int x, int y, int anchor) {
-                text.append(c);
-            }
-        });
-        return text.toString();
+        return drawn().all.toString();
     }
 
     /** The open dialog's title and text as the user reads them (its wrapped lines joined back), or null. */
@@ -167,6 +162,63 @@ public final class Booted {
             text.append(line);
         }
         return text.toString().replace('\u5172', ' ');  // UiDraw.wrapText keeps a space as U+5172
+    }
+
+    /** What a paint of the game draws as text: each drawString with its x, and all of it with drawChar in order. */
+    static final class Screen extends J2SEDisplayGraphics {
+        final List<String> texts = new ArrayList<String>();
+        final List<Integer> xs = new ArrayList<Integer>();
+
+        Screen(J2SEMutableImage image) {
+            super(clipped(image), image);
+        }
+
+        private static Graphics2D clipped(J2SEMutableImage image) {
+            Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+            g.setClip(0, 0, image.getWidth(), image.getHeight());
+            return g;
+        }
+
+        final StringBuffer all = new StringBuffer();
+
+        public void drawString(String text, int x, int y, int anchor) {
+            texts.add(text);
+            xs.add(x);
+            all.append(text).append('\n');
+            super.drawString(text, x, y, anchor);
+        }
+
+        public void drawChar(char c, int x, int y, int anchor) {
+            all.append(c);
+        }
+
+        /** The x at which this text was drawn, or null. */
+        Integer xOf(String text) {
+            int i = texts.indexOf(text);
+            return i < 0 ? null : xs.get(i);
+        }
+    }
+
+    /** One paint of the game's screen, as the device paints it. */
+    static Screen drawn() {
+        Screen screen = new Screen(new J2SEMutableImage(game.getWidth(), game.getHeight()));
+        game.paint(screen);
+        return screen;
+    }
+
+    /** Chooses the command with this label on a form, as its soft key does. */
+    static void command(Displayable form, String label) throws Exception {
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        for (Object command : (Vector<?>) commands.invoke(form)) {
+            if (((Command) command).getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(form)).commandAction((Command) command, form);
+                return;
+            }
+        }
+        fail("no command " + label);
     }
 
     private Booted() {

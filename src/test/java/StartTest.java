@@ -33,7 +33,7 @@ public class StartTest {
 
     @Test(timeout = 200000)
     public void a1StartsAndReachesTheMap() throws Exception {
-        GameCanvas game = Booted.start();
+        GameCanvas game = Booted.onMap();
         started = game;
         Thread.sleep(2000);
         assertEquals("the player stays on the map", 30, game.getSystemState2());
