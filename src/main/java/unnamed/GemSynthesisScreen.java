@@ -43,6 +43,7 @@ public final class GemSynthesisScreen {
                 item.minLevel = pkt.readByte();
             }
             item.description = pkt.readString();
+            item.visible = true;
             this.items[i] = item;
         }
         GameCanvas.sceneBusy = false;
@@ -68,6 +69,7 @@ public final class GemSynthesisScreen {
                 newGem.minLevel = pkt.readByte();
                 newGem.description = pkt.readString();
                 newGem.stackable = true;
+                newGem.visible = true;
                 this.addItem(newGem);
                 this.pageCount = 1 + this.items.length / (this.rows * this.cols);
                 break;

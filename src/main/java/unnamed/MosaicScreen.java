@@ -180,7 +180,7 @@ public final class MosaicScreen {
 			this.placedMosaic.durability = (byte) (this.basePower
 					/ (this.placedMosaic.minLevel + 1));
 			this.placedMosaic.price = (this.placedMosaic.minLevel + 1)
-					* (this.placedMosaic.level + 1) * this.costFactor;
+					* (this.placedMosaic.minLevel + 1) * this.costFactor;
 			// Both this success path and the code 5 failure clear the gem and the attachments
 			// without returning them. They were already taken out of the list when they were
 			// placed.

@@ -62,6 +62,7 @@ public final class RecordScreen {
       }
 
       item.description = packet.readString();
+      item.visible = true;
       items[i] = item;
     }
 
