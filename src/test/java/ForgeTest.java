@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
@@ -31,11 +32,20 @@ public class ForgeTest {
         assertEquals("system state", state, game.getSystemState2());
     }
 
-    /** Keys as a user presses them, each seen by a painted frame (the screens pick the item there), then a frame. */
+    /**
+     * Keys as a user presses them: on the display's event thread, as the host hands them over, so
+     * that no paint runs at the same time; each is seen by a painted frame (the screens pick the
+     * item there), then a frame.
+     */
     private static void press(int... keys) throws InterruptedException {
+        GameCanvas game = GameCanvas.getInstance();
         for (int i = 0; i <= keys.length; i++) {
             if (i < keys.length) {
-                Booted.press(keys[i]);
+                int key = keys[i];
+                game.gameClient.getDisplay().callSerially(() -> {
+                    game.keyPressed(key);
+                    game.keyReleased(key);
+                });
             }
             for (int frames = 0; frames < 2; frames++) {
                 long end = System.currentTimeMillis() + 2000;
@@ -222,9 +232,9 @@ public class ForgeTest {
         waitState(game, 82);
         press(-5, '1', -4, -5, '1', -4, -5, '1');  // the armour, the stone, the charm
         press(-2, -2, -2, -2, -5);                 // down to the text field: the text box
-        Object form = game.gameClient.inputForm;
+        CommandListener form = game.gameClient.inputForm;  // the text typed, then confirmed
         ((TextField) get(form, "firstField")).setString("Hero");
-        ((javax.microedition.lcdui.CommandListener) form).commandAction((Command) get(form, "confirmCommand"), (Displayable) form);
+        form.commandAction((Command) get(form, "confirmCommand"), (Displayable) form);
         press(-6, '1');                            // inscribe: the price asked
         shows(game, "Ξ khắc chi phí thiết bị các nhu cầu:500");
         press(-5);
