@@ -116,19 +116,36 @@ public final class Booted {
 
     /** Keys as a user presses them, one after another. */
     static void press(int... keys) throws InterruptedException {
-        for (int key : keys) {
-            game.keyPressed(key);
-            game.keyReleased(key);
+        for (final int key : keys) {
+            onEventThread(() -> {
+                game.keyPressed(key);
+                game.keyReleased(key);
+            });
             Thread.sleep(50);
         }
     }
 
     /** A key held down for a while (an arrow walks while it is held), then let go. */
-    static void hold(int key, long millis) throws InterruptedException {
-        game.keyPressed(key);
+    static void hold(final int key, long millis) throws InterruptedException {
+        onEventThread(() -> game.keyPressed(key));
         Thread.sleep(millis);
-        game.keyReleased(key);
+        onEventThread(() -> game.keyReleased(key));
         Thread.sleep(50);
+    }
+
+    /** Runs a key event where the host runs it: on the display's event thread, between paints. */
+    private static void onEventThread(final Runnable event) throws InterruptedException {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        game.gameClient.getDisplay().callSerially(() -> {
+            try {
+                event.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) {
+            fail("the key was not handled");
+        }
     }
 
     /** The last request of this type the client sent since onMap(), ready to read; fails after 5 s. */
