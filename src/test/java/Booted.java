@@ -114,6 +114,37 @@ public final class Booted {
         new ResponseListener(ProtocolBase.getMidlet()).dispatch(new PacketBuffer(type, body.getData()));
     }
 
+    /** A reply body, each field written as the client's reader reads it (Byte, Short, Integer, Long, String, Boolean). */
+    static PacketBuffer body(Object... fields) {
+        PacketBuffer body = new PacketBuffer(0);
+        for (Object field : fields) {
+            if (field instanceof Byte) {
+                body.writeByte((Byte) field);
+            } else if (field instanceof Short) {
+                body.writeShort((Short) field);
+            } else if (field instanceof Integer) {
+                body.writeInt((Integer) field);
+            } else if (field instanceof Long) {
+                body.writeLong((Long) field);
+            } else if (field instanceof Boolean) {
+                body.writeBoolean((Boolean) field);
+            } else if (field instanceof byte[]) {
+                body.writeBytes((byte[]) field);
+            } else {
+                body.writeString((String) field);
+            }
+        }
+        return body;
+    }
+
+    static Byte b(int value) {
+        return (byte) value;
+    }
+
+    static Short s(int value) {
+        return (short) value;
+    }
+
     /** Keys as a user presses them, one after another. */
     static void press(int... keys) throws InterruptedException {
         for (final int key : keys) {

@@ -24,39 +24,10 @@ import unnamed.GameCanvas;
 public class ItemsTest {
     private static GameCanvas game;
 
-    /** A reply body from its fields: Byte, Boolean, Short, Integer, Long or String, in order. */
-    private static PacketBuffer body(Object... fields) {
-        PacketBuffer body = new PacketBuffer(0);
-        for (Object field : fields) {
-            if (field instanceof Byte) {
-                body.writeByte((Byte) field);
-            } else if (field instanceof Boolean) {
-                body.writeBoolean((Boolean) field);
-            } else if (field instanceof Short) {
-                body.writeShort((Short) field);
-            } else if (field instanceof Integer) {
-                body.writeInt((Integer) field);
-            } else if (field instanceof Long) {
-                body.writeLong((Long) field);
-            } else {
-                body.writeString((String) field);
-            }
-        }
-        return body;
-    }
-
-    private static byte b(int value) {
-        return (byte) value;
-    }
-
-    private static short s(int value) {
-        return (short) value;
-    }
-
     /** Hands a game-server reply to the client and waits until the game has read it. */
     private static void reply(int type, Object... fields) throws InterruptedException {
         GameCanvas.sceneBusy = true;                // the client waits for it, as after a request
-        Booted.receive(type, body(fields));
+        Booted.receive(type, Booted.body(fields));
         long end = System.currentTimeMillis() + 5000;
         while (GameCanvas.sceneBusy && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -107,12 +78,12 @@ public class ItemsTest {
         start();
         press(-6, '3', '8');                 // menu, social, (8): talk to the NPC
         Booted.request(10101);
-        reply(20906, s(5), "Smith");
+        reply(20906, Booted.s(5), "Smith");
         assertEquals(43, game.getSystemState2());   // buy / sell / repair
         press('2');                          // sell: the bag's items
         assertEquals(1, Booted.request(10907).readByte());
-        Object[] bag = { 2000, b(2), b(1), 601L, b(0), "Blade", b(0), false, true,
-            b(3), b(1), 602L, 5, true, b(5), "Herb", b(0), b(4), b(0), b(5), b(0) };
+        Object[] bag = { 2000, Booted.b(2), Booted.b(1), 601L, Booted.b(0), "Blade", Booted.b(0), false, true,
+            Booted.b(3), Booted.b(1), 602L, 5, true, Booted.b(5), "Herb", Booted.b(0), Booted.b(4), Booted.b(0), Booted.b(5), Booted.b(0) };
         reply(20907, bag);
         assertEquals(44, game.getSystemState2());
         press(-5);
@@ -121,7 +92,7 @@ public class ItemsTest {
         PacketBuffer sell = Booted.request(10903);
         assertEquals(601L, sell.readLong());
         assertEquals(1, sell.readByte());
-        reply(20903, b(3), 601L, b(0), 2100);
+        reply(20903, Booted.b(3), 601L, Booted.b(0), 2100);
         Object shop = game.getShopPage();
         assertNull(Array.get(read(shop, "items"), 0));
         assertEquals(2100, read(shop, "money"));
@@ -131,7 +102,7 @@ public class ItemsTest {
         sell = Booted.request(10903);
         assertEquals(602L, sell.readLong());
         assertEquals(3, sell.readByte());
-        reply(20903, b(3), 602L, b(2), 2400);
+        reply(20903, Booted.b(3), 602L, Booted.b(2), 2400);
 
         press(-7, '3');                      // back; repair one item
         assertEquals(2, Booted.request(10907).readByte());
@@ -140,13 +111,13 @@ public class ItemsTest {
         PacketBuffer cost = Booted.request(10904);
         assertEquals(0, cost.readByte());
         assertEquals(601L, cost.readLong());
-        reply(20904, b(1), 50);
+        reply(20904, Booted.b(1), 50);
         assertDialog(22, "Chi phí sửa chữa đơn:50");
         press(-5);
         PacketBuffer repair = Booted.request(10905);
         assertEquals(0, repair.readByte());
         assertEquals(601L, repair.readLong());
-        reply(20905, b(3), 1950, b(0), 601L, "Blade, mended");
+        reply(20905, Booted.b(3), 1950, Booted.b(0), 601L, "Blade, mended");
         assertDialog(19, "Sửa chữa thành công");
         assertEquals(1950, read(shop, "money"));
         press(-5, -7, -7);
@@ -160,8 +131,8 @@ public class ItemsTest {
         press(-6, '6');                             // menu, (6) the bag
         assertEquals(34, game.getSystemState2());
         assertEquals(0, Booted.request(10709).readByte());
-        reply(20709, b(24), 300, b(2), b(1), 801L, b(0), "Sword", b(0), false, b(1),
-            b(3), b(1), 802L, 5, true, b(5), "Potion", b(0), b(4), b(0), b(5), b(0), b(6), b(0), b(0));
+        reply(20709, Booted.b(24), 300, Booted.b(2), Booted.b(1), 801L, Booted.b(0), "Sword", Booted.b(0), false, Booted.b(1),
+            Booted.b(3), Booted.b(1), 802L, 5, true, Booted.b(5), "Potion", Booted.b(0), Booted.b(4), Booted.b(0), Booted.b(5), Booted.b(0), Booted.b(6), Booted.b(0), Booted.b(0));
         Object bag = read(game, "shopScreen");
         Object[] items = (Object[]) read(bag, "items");
         assertEquals(2, items.length);
@@ -176,7 +147,7 @@ public class ItemsTest {
         PacketBuffer use = Booted.request(10711);
         assertEquals(801L, use.readLong());
         assertEquals(1, use.readByte());
-        reply(20711, b(1), b(1));                   // refused: not for this class
+        reply(20711, Booted.b(1), Booted.b(1));                   // refused: not for this class
         assertDialog(11, "Sự nghiệp của bạn không thể được trang bị các đạo cụ.");
         press(-5);
 
@@ -184,7 +155,7 @@ public class ItemsTest {
         use = Booted.request(10711);
         assertEquals(802L, use.readLong());
         assertEquals(3, use.readByte());
-        reply(20711, b(0), b(3), b(24), false);
+        reply(20711, Booted.b(0), Booted.b(3), Booted.b(24), false);
         assertEquals(4, ((Number) read(items[1], "slot")).intValue());
 
         press(-5, '1');                             // (1) drop: asked first
@@ -193,7 +164,7 @@ public class ItemsTest {
         use = Booted.request(10711);
         assertEquals(802L, use.readLong());
         assertEquals(0, use.readByte());
-        reply(20711, b(0), b(0));
+        reply(20711, Booted.b(0), Booted.b(0));
         assertNull(items[1]);
         press(-7);
         assertEquals(30, game.getSystemState2());
@@ -206,10 +177,10 @@ public class ItemsTest {
         press(-6, '4', '2');                        // menu, (4) role, (2) equipment
         assertEquals(37, game.getSystemState2());
         Booted.request(10413);
-        reply(20413, b(0), s(1), s(2), s(3), s(4), s(5), s(6), s(7));
+        reply(20413, Booted.b(0), Booted.s(1), Booted.s(2), Booted.s(3), Booted.s(4), Booted.s(5), Booted.s(6), Booted.s(7));
         press(-5);                                  // the body slot's list
         assertEquals(2, Booted.request(10414).readByte());
-        reply(20414, b(2), 0L, b(0), "Take off", b(0), b(0), 701L, b(0), "Armor", b(1), b(0));
+        reply(20414, Booted.b(2), 0L, Booted.b(0), "Take off", Booted.b(0), Booted.b(0), 701L, Booted.b(0), "Armor", Booted.b(1), Booted.b(0));
         press(-5);                                  // take off, with nothing worn there
         assertDialog(11, "Bạn hiện không được trang bị các đạo cụ như vậy.");
         press(-5, -4, -5);                          // the armor
@@ -217,7 +188,7 @@ public class ItemsTest {
         assertEquals(2, equip.readByte());
         assertEquals(701L, equip.readLong());
         Booted.stub.forget();
-        reply(20415, true, b(2), s(0));
+        reply(20415, true, Booted.b(2), Booted.s(0));
         assertDialog(19, "Trang bị thành công");
         Booted.request(10413);                      // the slots again
         press(-5, -7);
@@ -231,13 +202,13 @@ public class ItemsTest {
         press(-6, '4', '1');                        // menu, (4) role, (1) attributes
         assertEquals(32, game.getSystemState2());
         Booted.request(10407);
-        reply(20407, s(10), s(10), s(10), s(10), s(0), s(0), s(0), s(0), s(0), s(0), s(0), s(3), s(0));
+        reply(20407, Booted.s(10), Booted.s(10), Booted.s(10), Booted.s(10), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(3), Booted.s(0));
         press(-4, -5);                              // one more strength, confirmed
         PacketBuffer points = Booted.request(10408);
         assertEquals(1, points.readByte());
         assertEquals(0, points.readByte());
         assertEquals(1, points.readShort());
-        reply(20408, true, 120, s(100), s(11), s(10), s(10), s(10), s(0), s(0), s(0), s(0), s(0), s(0), s(0), s(2), s(0));
+        reply(20408, true, 120, Booted.s(100), Booted.s(11), Booted.s(10), Booted.s(10), Booted.s(10), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(0), Booted.s(2), Booted.s(0));
         Object panel = read(game, "attributePanel");
         assertEquals(11, ((Number) read(panel, "strength")).intValue());
         assertEquals(2, ((Number) read(panel, "freePoints")).intValue());
@@ -253,10 +224,10 @@ public class ItemsTest {
         assertEquals(33, game.getSystemState2());
         Booted.request(10409);
         int first = ((Number) read(read(game, "gameplayScene"), "frameBase")).intValue();
-        reply(20409, b(2), b(0), b(1), b(first));   // 2 points; the first skill learnable
+        reply(20409, Booted.b(2), Booted.b(0), Booted.b(1), Booted.b(first));   // 2 points; the first skill learnable
         press(-5);
         assertEquals(first, Booted.request(10410).readInt());
-        reply(20410, b(0), b(0), b(first), s(1), s(1), b(0), "Level 2");
+        reply(20410, Booted.b(0), Booted.b(0), Booted.b(first), Booted.s(1), Booted.s(1), Booted.b(0), "Level 2");
         assertEquals(1, read(read(game, "skillPanel"), "skillPoints"));
         press(-7);
         assertEquals(30, game.getSystemState2());
@@ -274,23 +245,23 @@ public class ItemsTest {
         assertEquals(79, game.getSystemState2());
         press('2');                                 // the props shop
         Booted.request(10920);
-        reply(20920, b(1), s(1001), "Potions");
+        reply(20920, Booted.b(1), Booted.s(1001), "Potions");
         assertEquals(43, game.getSystemState2());
         press(-5);
         assertEquals(1001, Booted.request(10906).readShort());
-        reply(20906, s(1001), "Potions");
+        reply(20906, Booted.s(1001), "Potions");
         assertEquals(44, game.getSystemState2());
         assertEquals(1001, Booted.request(10901).readShort());
-        reply(20901, 10, b(1), 901L, b(0), b(1), "Elixir", b(0), b(3));
+        reply(20901, 10, Booted.b(1), 901L, Booted.b(0), Booted.b(1), "Elixir", Booted.b(0), Booted.b(3));
         press(-5);
         PacketBuffer buy = Booted.request(10902);
         assertEquals(1001, buy.readShort());
         assertEquals(901L, buy.readLong());
         assertEquals(1, buy.readByte());
-        reply(20902, b(3));
+        reply(20902, Booted.b(3));
         assertDialog(55, "Bạn không có đủ thời gian và tiền tệ không gian, nạp tiền ngay cho trung tâm mua nó?");
         press(-7, -7);                              // no; back to the kinds
-        reply(20920, b(1), s(1001), "Potions");
+        reply(20920, Booted.b(1), Booted.s(1001), "Potions");
         press(-7, -7);
         assertEquals(30, game.getSystemState2());
     }
@@ -299,41 +270,41 @@ public class ItemsTest {
     @Test(timeout = 60000)
     public void g1WarehouseTakesOutPutsInAndKeepsGold() throws Exception {
         start();
-        Booted.receive(20111, body());              // the warehouse keeper's answer
+        Booted.receive(20111, Booted.body());              // the warehouse keeper's answer
         Booted.request(10719);
         assertEquals(76, game.getSystemState2());
-        reply(20719, b(1), b(1), 1001L, b(1), b(0), "Ring", b(3), 500, 300);
+        reply(20719, Booted.b(1), Booted.b(1), 1001L, Booted.b(1), Booted.b(0), "Ring", Booted.b(3), 500, 300);
         press(-5, '2');                             // the ring: (2) take out
         PacketBuffer out = Booted.request(10721);
         assertEquals(0, out.readByte());
         assertEquals(1001L, out.readLong());
         assertEquals(1, out.readByte());
-        reply(20721, b(5));
+        reply(20721, Booted.b(5));
         assertDialog(19, "Hoạt động thành công!");
         press(-5);
 
         press(-4, -5, '1');                         // an empty place: (1) put in, from the bag
         assertEquals(34, game.getSystemState2());
         Booted.request(10709);
-        reply(20709, b(24), 300, b(2), b(0), b(3), b(1), 802L, 1, true, b(1), "Herb", b(0),
-            b(4), b(0), b(5), b(0), b(6), b(0), b(0));
+        reply(20709, Booted.b(24), 300, Booted.b(2), Booted.b(0), Booted.b(3), Booted.b(1), 802L, 1, true, Booted.b(1), "Herb", Booted.b(0),
+            Booted.b(4), Booted.b(0), Booted.b(5), Booted.b(0), Booted.b(6), Booted.b(0), Booted.b(0));
         press(-5);
         PacketBuffer in = Booted.request(10720);
         assertEquals(0, in.readByte());
         assertEquals(802L, in.readLong());
         assertEquals(1, in.readByte());
         Booted.stub.forget();
-        reply(20720, b(5));
+        reply(20720, Booted.b(5));
         assertEquals(76, game.getSystemState2());
         Booted.request(10719);                      // the warehouse again
-        reply(20719, b(1), b(0), 500, 300);
+        reply(20719, Booted.b(1), Booted.b(0), 500, 300);
 
         press(-5, -2, -2, -2, -5);                  // the gold
         Booted.press('2', '5', '0', -5);            // (2) put in: its box (not drawn here), 50
         PacketBuffer gold = Booted.request(10720);
         assertEquals(1, gold.readByte());
         assertEquals(50, gold.readInt());
-        reply(20720, b(2));
+        reply(20720, Booted.b(2));
         assertDialog(19, "Thiếu tiền!");
         press(-5, -1, -7);
         assertEquals(30, game.getSystemState2());
@@ -345,7 +316,7 @@ public class ItemsTest {
         start();
         press(-6, '3', '8');                        // menu, social, (8): talk to the NPC
         Booted.request(10101);
-        reply(20929, 100, 5, b(2), 501L, b(1), "Crown", 500, 0, b(0), 502L, b(1), "Sword", 30, 0, b(0));
+        reply(20929, 100, 5, Booted.b(2), 501L, Booted.b(1), "Crown", 500, 0, Booted.b(0), 502L, Booted.b(1), "Sword", 30, 0, Booted.b(0));
         assertEquals(88, game.getSystemState2());
         press(-5);                                  // the crown: 500 points
         assertDialog(19, "您的积分不够，不能兑换！");
@@ -355,7 +326,7 @@ public class ItemsTest {
         PacketBuffer exchange = Booted.request(10930);
         assertEquals(502L, exchange.readLong());
         assertEquals(1, exchange.readByte());
-        reply(20930, b(6), 70, 5);
+        reply(20930, Booted.b(6), 70, 5);
         assertDialog(19, "兑换该物品成功！");
         assertEquals(70, read(game.getExchangeScreen(), "points"));
         press(-7);                                  // the first key closes the result
@@ -368,13 +339,13 @@ public class ItemsTest {
     @Test(timeout = 60000)
     public void i1SkillScreenLearns() throws Exception {
         start();
-        Booted.receive(23004, body());              // the skill teacher's answer
+        Booted.receive(23004, Booted.body());              // the skill teacher's answer
         Booted.request(13005);
-        reply(23005, b(2), 11, "Mining", 12, "Herbs", b(1), 11, s(1), s(10), s(100));
+        reply(23005, Booted.b(2), 11, "Mining", 12, "Herbs", Booted.b(1), 11, Booted.s(1), Booted.s(10), Booted.s(100));
         assertEquals(85, game.getSystemState2());
         press(-5);
         assertEquals(11, Booted.request(13006).readInt());
-        reply(23006, b(0));
+        reply(23006, Booted.b(0));
         assertDialog(19, "Chúc mừng bạn đã học tập thành công!");
         press(-5, -7);
         assertEquals(30, game.getSystemState2());

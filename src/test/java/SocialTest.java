@@ -23,37 +23,6 @@ import unnamed.InputForm;
 public class SocialTest {
     private static GameCanvas game;
 
-    /** A reply body, each field written as MessageQueue's reader reads it (Byte, Short, Integer, Long, String, Boolean). */
-    private static PacketBuffer body(Object... fields) {
-        PacketBuffer body = new PacketBuffer(0);
-        for (Object field : fields) {
-            if (field instanceof Byte) {
-                body.writeByte((Byte) field);
-            } else if (field instanceof Short) {
-                body.writeShort((Short) field);
-            } else if (field instanceof Integer) {
-                body.writeInt((Integer) field);
-            } else if (field instanceof Long) {
-                body.writeLong((Long) field);
-            } else if (field instanceof Boolean) {
-                body.writeBoolean((Boolean) field);
-            } else if (field instanceof byte[]) {
-                body.writeBytes((byte[]) field);
-            } else {
-                body.writeString((String) field);
-            }
-        }
-        return body;
-    }
-
-    private static Byte b(int value) {
-        return (byte) value;
-    }
-
-    private static Short s(int value) {
-        return (short) value;
-    }
-
     /** Waits until the game draws every one of the texts (a reply is read on the game's thread). */
     private static String shows(String... texts) throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -108,17 +77,17 @@ public class SocialTest {
     public void a1MailInboxReadReplyAndSend() throws Exception {
         open(10810, -6, '*', '2');
         inState(51);
-        Booted.receive(20810, body(b(5), b(2), 7L, "Ann", b(0), "Hello", b(0), 8L, "Bob", b(1), "Trade", b(0)));
+        Booted.receive(20810, Booted.body(Booted.b(5), Booted.b(2), 7L, "Ann", Booted.b(0), "Hello", Booted.b(0), 8L, "Bob", Booted.b(1), "Trade", Booted.b(0)));
         shows("Hello", "Ann", "Trade", "Bob");
 
         Booted.press(-5, '1');                              // Menu, (1) View
         assertEquals(7L, Booted.request(10812).readLong());
-        Booted.receive(20812, body(b(3), "Ann", 21L, "Come", false));
+        Booted.receive(20812, Booted.body(Booted.b(3), "Ann", 21L, "Come", false));
         shows("From:", "Ann", "Hello", "Come");
 
         Booted.press(-6, '1');                              // Menu, (1) reply
         Booted.request(11034);
-        Booted.receive(21034, body(b(1)));
+        Booted.receive(21034, Booted.body(Booted.b(1)));
         shows("Re:Hello", "Ann");
 
         Booted.press(-6, '2');                              // Menu, (2) edit: the form, its recipient cleared
@@ -136,7 +105,7 @@ public class SocialTest {
         assertEquals("Re:Hello", mail.readString());
         assertEquals("Come", mail.readString());
         assertFalse(mail.readBoolean());                    // nothing attached
-        Booted.receive(20808, body(b(1)));
+        Booted.receive(20808, Booted.body(Booted.b(1)));
         dialogSays("M\u1eb9o: G\u1eedi mail th\u00e0nh c\u00f4ng, c\u00e1c d\u00f2ng kh\u00e1c.");
         inState(30);
         Booted.press(-5);
@@ -147,18 +116,18 @@ public class SocialTest {
     public void b1FriendsListInviteAndRemove() throws Exception {
         open(10424, -6, '3', '5');
         inState(45);
-        Booted.receive(20424, body(s(2), 0L, 31L, "Cid", b(1), s(3), true, 0L, 32L, "Dee", b(1), s(4), false));
+        Booted.receive(20424, Booted.body(Booted.s(2), 0L, 31L, "Cid", Booted.b(1), Booted.s(3), true, 0L, 32L, "Dee", Booted.b(1), Booted.s(4), false));
         shows("Cid", "Dee");
 
         Booted.press(-6, '3');                              // Menu, (3) team up with Cid
         assertEquals(31L, Booted.request(10426).readLong());
-        Booted.receive(20426, body(b(2)));
+        Booted.receive(20426, Booted.body(Booted.b(2)));
         dialogSays("M\u1eb9o: M\u1ed9t y\u00eau c\u1ea7u th\u00e0nh c\u00f4ng v\u00e0 ch\u1edd \u0111\u1ee3i cho b\u00e0i tr\u1ea3 l\u1eddi");
         Booted.press(-5);
 
         Booted.press(-2, -6, '6');                          // Dee, Menu, (6) remove
         assertEquals(32L, Booted.request(10421).readLong());
-        Booted.receive(20421, body(b(1), 32L));
+        Booted.receive(20421, Booted.body(Booted.b(1), 32L));
         dialogSays("M\u1eb9o: H\u1ee7y b\u1ecf b\u1ea1n b\u00e8 th\u00e0nh c\u00f4ng");
         Booted.press(-5);
         assertFalse(shows("Cid").contains("Dee"));
@@ -171,8 +140,8 @@ public class SocialTest {
     public void c1RelationsListAndDetail() throws Exception {
         open(10446, -6, '3', '2');
         inState(52);
-        Booted.receive(20118, body(game.playerState.flags, "Brave"));   // the server tells the role its nickname
-        Booted.receive(20446, body(b(3), 50, b(1), 0L, 41L, "Eve", true, s(1), 0L, 42L, "Fay", false));
+        Booted.receive(20118, Booted.body(game.playerState.flags, "Brave"));   // the server tells the role its nickname
+        Booted.receive(20446, Booted.body(Booted.b(3), 50, Booted.b(1), 0L, 41L, "Eve", true, Booted.s(1), 0L, 42L, "Fay", false));
         shows("Brave", "Eve", "Fay", "Th\u1ea1c s\u0129");
 
         Booted.press(-6, '6');                              // Menu, (6) help: the rules
@@ -189,22 +158,22 @@ public class SocialTest {
     public void d1TeamListFriendAndLeave() throws Exception {
         open(10430, -6, '3', '4');
         inState(42);
-        Booted.receive(20430, body(b(1), b(0), b(2),
-                game.playerState.timestamp, s(10), "Hero", b(0), b(0), s(100), s(100), s(100), s(100), b(0), true, b(0), "",
-                51L, s(12), "Gus", b(0), b(0), s(100), s(100), s(100), s(100), b(0), false, b(0), ""));
+        Booted.receive(20430, Booted.body(Booted.b(1), Booted.b(0), Booted.b(2),
+                game.playerState.timestamp, Booted.s(10), "Hero", Booted.b(0), Booted.b(0), Booted.s(100), Booted.s(100), Booted.s(100), Booted.s(100), Booted.b(0), true, Booted.b(0), "",
+                51L, Booted.s(12), "Gus", Booted.b(0), Booted.b(0), Booted.s(100), Booted.s(100), Booted.s(100), Booted.s(100), Booted.b(0), false, Booted.b(0), ""));
         shows("Hero", "Gus");
 
         Booted.press(-2, -6, '4');                          // Gus, Menu, (4) friend
         PacketBuffer add = Booted.request(10417);
         assertEquals(1, add.readByte());
         assertEquals("Gus", add.readString());
-        Booted.receive(20417, body(b(2)));
+        Booted.receive(20417, Booted.body(Booted.b(2)));
         dialogSays("M\u1eb9o: Th\u00eam b\u1ea1n b\u00e8 th\u00e0nh c\u00f4ng!");
         Booted.press(-5);
 
         Booted.press(-6, '5');                              // Menu, (5) leave the team
         Booted.request(10433);
-        Booted.receive(20433, body(b(1)));
+        Booted.receive(20433, Booted.body(Booted.b(1)));
         dialogSays("M\u1eb9o: R\u1eddi b\u1ecf \u0111\u1ed9i th\u00e0nh c\u00f4ng");
         inState(30);
         Booted.press(-5);
@@ -214,10 +183,10 @@ public class SocialTest {
     @Test(timeout = 60000)
     public void e1GangList() throws Exception {
         open(10471, -6, '3', '6');
-        Booted.receive(20471, body(b(3)));
+        Booted.receive(20471, Booted.body(Booted.b(3)));
         assertEquals(1, Booted.request(10461).readByte());
         inState(75);
-        Booted.receive(20461, body(b(1), b(1), b(2), 61L, "Wolves", "Kai", s(20), 62L, "Bears", "Lea", s(15)));
+        Booted.receive(20461, Booted.body(Booted.b(1), Booted.b(1), Booted.b(2), 61L, "Wolves", "Kai", Booted.s(20), 62L, "Bears", "Lea", Booted.s(15)));
         shows("Wolves", "Bears");
         Booted.press(-7);
         inState(30);
@@ -229,10 +198,10 @@ public class SocialTest {
         PacketBuffer list = open(10201, -6, '8');
         assertEquals(0, list.readInt());
         assertEquals(-2, list.readByte());
-        Booted.receive(20201, body(0, b(-2), b(0), b(0), false, b(2),
-                101, b(1), "Wolves", b(3), b(0), "Ten wolves",
-                102, b(3), "Herbs", b(5), b(1), "Five herbs",
-                b(2), b(2), "View", b(1), b(3), "Back", b(-1), new byte[0]));
+        Booted.receive(20201, Booted.body(0, Booted.b(-2), Booted.b(0), Booted.b(0), false, Booted.b(2),
+                101, Booted.b(1), "Wolves", Booted.b(3), Booted.b(0), "Ten wolves",
+                102, Booted.b(3), "Herbs", Booted.b(5), Booted.b(1), "Five herbs",
+                Booted.b(2), Booted.b(2), "View", Booted.b(1), Booted.b(3), "Back", Booted.b(-1), new byte[0]));
         inState(41);
         shows("Wolves[3]", "Herbs[5]", "(NV ch\u00ednh)", "Ho\u00e0n th\u00e0nh", "Ten wolves");
 
@@ -241,7 +210,7 @@ public class SocialTest {
         assertEquals(101, detail.readInt());
         assertEquals(-2, detail.readByte());
         assertEquals(1, detail.readByte());
-        Booted.receive(20201, body(101, b(1), b(0), b(0), false, "Wolves", "Kill ten wolves by the gate", b(1), b(3), "Back", b(-1)));
+        Booted.receive(20201, Booted.body(101, Booted.b(1), Booted.b(0), Booted.b(0), false, "Wolves", "Kill ten wolves by the gate", Booted.b(1), Booted.b(3), "Back", Booted.b(-1)));
         shows("Wolves", "Kill ten wolves");
         Booted.press(-7);
         inState(30);
@@ -251,12 +220,12 @@ public class SocialTest {
     @Test(timeout = 60000)
     public void g1RankingKindsAndDetail() throws Exception {
         open(10101, -6, '3', '8');
-        Booted.receive(21040, body(b(2), b(0), "Level", "Top levels", 0, b(0), "Wealth", "Top money", 0));
+        Booted.receive(21040, Booted.body(Booted.b(2), Booted.b(0), "Level", "Top levels", 0, Booted.b(0), "Wealth", "Top money", 0));
         inState(84);
         shows("Level", "Top levels", "Wealth", "Top money");
 
-        Booted.receive(20131, body(b(0), b(1), "Level", b(3), "No.", "Name", "Lv",
-                b(2), 71L, true, "1", "Ivy", "30", 72L, false, "2", "Jon", "28"));
+        Booted.receive(20131, Booted.body(Booted.b(0), Booted.b(1), "Level", Booted.b(3), "No.", "Name", "Lv",
+                Booted.b(2), 71L, true, "1", "Ivy", "30", 72L, false, "2", "Jon", "28"));
         inState(87);
         shows("Ivy", "Jon", "30");
         Booted.press(-7);
