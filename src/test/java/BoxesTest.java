@@ -119,10 +119,25 @@ public class BoxesTest {
         Booted.press(-5);
     }
 
-    /** An invitation (20909) refused and accepted with its dealCode; gold and an item through the boxes; confirmed. */
+    /**
+     * A trade asked of a nearby player (10908 with the role id); an invitation (20909) refused and
+     * accepted with its dealCode; gold and an item through the boxes; confirmed.
+     */
     @Test(timeout = 60000)
     public void b1TradeAnswersTheInvitationAndTakesGoldAndAnItem() throws Exception {
         GameCanvas game = Booted.onMap();
+        Booted.press(-6, '3', '3');                          // social menu, nearby players
+        java.lang.reflect.Field entries = game.playerListPanel.getClass().getDeclaredField("entries");
+        entries.setAccessible(true);
+        unnamed.CharacterSprite[] near = (unnamed.CharacterSprite[]) entries.get(game.playerListPanel);
+        int bob = 0;
+        while (!"Bob".equals(near[bob].label)) {
+            bob++;
+            Booted.press(-2);
+        }
+        Booted.press(-5, '7');                               // Bob, (7) trade
+        assertEquals(near[bob].flags, Booted.request(10908).readInt());
+        assertEquals(30, game.getSystemState2());
         PacketBuffer invite = body();
         invite.writeShort((short) 77);
         invite.writeString("Bob");
