@@ -33,19 +33,14 @@ public class ForgeTest {
     }
 
     /**
-     * Keys as a user presses them: on the display's event thread, as the host hands them over, so
-     * that no paint runs at the same time; each is seen by a painted frame (the screens pick the
+     * Keys as a user presses them (Booted.press: on the display's event thread, as the host hands them over),
+     * each seen by a painted frame (the screens pick the
      * item there), then a frame.
      */
     private static void press(int... keys) throws InterruptedException {
-        GameCanvas game = GameCanvas.getInstance();
         for (int i = 0; i <= keys.length; i++) {
             if (i < keys.length) {
-                int key = keys[i];
-                game.gameClient.getDisplay().callSerially(() -> {
-                    game.keyPressed(key);
-                    game.keyReleased(key);
-                });
+                Booted.press(keys[i]);
             }
             for (int frames = 0; frames < 2; frames++) {
                 long end = System.currentTimeMillis() + 2000;

@@ -51,13 +51,7 @@ public class LoginScreensTest {
         final GameCanvas game = Booted.onMap();
         game.roomState = null;                       // as a map entry leaves it, whatever a test left
         game.dialogBox.show(null, "log out?", (byte) 62);  // the system menu's "log out"
-        // confirmed on the display's event thread, as a device's key is, so no paint runs inside it
-        Display.getDisplay(ProtocolBase.getMidlet()).callSerially(new Runnable() {
-            public void run() {
-                game.keyPressed(-5);
-                game.keyReleased(-5);
-            }
-        });
+        Booted.press(-5);
         return Booted.waitForState(2, 10000);
     }
 

@@ -30,10 +30,6 @@ import unnamed.ScreenState;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
 
-    private static GameCanvas onMap() throws Exception {
-        return Booted.onMap();
-    }
-
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -83,7 +79,7 @@ public class MapTest {
 
     @Test(timeout = 200000)
     public void a1HeldArrowWalksThePlayerCellByCell() throws Exception {
-        GameCanvas game = onMap();
+        GameCanvas game = Booted.onMap();
         CharacterSprite me = game.playerState;
         int col = me.col;
         int pixelX = me.pixelX;
@@ -105,7 +101,7 @@ public class MapTest {
 
     @Test(timeout = 30000)
     public void b1TheMapsActorsStandUnderTheirIdsAreListedAndDrawn() throws Exception {
-        GameCanvas game = onMap();
+        GameCanvas game = Booted.onMap();
         assertSame(game.playerState, game.mapScene.actors.get("1"));
         assertEquals("Anna", ((CharacterSprite) game.mapScene.actors.get("2")).label);
         assertEquals("Bob", ((CharacterSprite) game.mapScene.actors.get("3")).label);
@@ -134,7 +130,7 @@ public class MapTest {
 
     @Test(timeout = 30000)
     public void c1AMonsterChosenIsAttackedHitKilledAndHitsBack() throws Exception {
-        GameCanvas game = onMap();
+        GameCanvas game = Booted.onMap();
         spawnMonster(201, game.playerState.col, game.playerState.row);
         waitFor("the monster appears", () -> game.mapScene.actors.get("201") != null);
         ScreenState monster = (ScreenState) game.mapScene.actors.get("201");
@@ -168,7 +164,7 @@ public class MapTest {
 
     @Test(timeout = 30000)
     public void d1ACorpsesBagIsOpenedAndPickedFrom() throws Exception {
-        GameCanvas game = onMap();
+        GameCanvas game = Booted.onMap();
         int[] here = {game.playerState.col, game.playerState.row};
         spawnMonster(202, here[0], here[1]);
         kill(202, here);
@@ -222,7 +218,7 @@ public class MapTest {
 
     @Test(timeout = 60000)
     public void e1WayfindingWalksToAPlaceOnThisMapAndAsksTheWayToAnother() throws Exception {
-        GameCanvas game = onMap();
+        GameCanvas game = Booted.onMap();
         CharacterSprite me = game.playerState;
         int col = me.col < 6 ? 10 : 1;
         int row = me.row < 7 ? 12 : 1;
@@ -257,7 +253,7 @@ public class MapTest {
 
     @Test(timeout = 30000)
     public void f1ChatSendsAMessageAndShowsTheServers() throws Exception {
-        GameCanvas game = onMap();
+        GameCanvas game = Booted.onMap();
         Booted.press('0', -5, '2');                         // chat, menu, talk on the channel
         InputForm form = game.gameClient.inputForm;
         Command send = (Command) field(form, "sendCommand");
