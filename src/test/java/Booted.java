@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Graphics2D;
@@ -63,27 +64,32 @@ public final class Booted {
             org.microemu.app.Headless.main(new String[] {"--rms", "file", "--usesystemclassloader",
                 "--propertiesjad", "mgup.jad", "cn.jalbevik.mgup.client.MGUPMidlet"});
 
-            GameCanvas canvas = waitForState(2, 60000); // main menu
-            Thread.sleep(500);
-            long end = System.currentTimeMillis() + 30000;
-            do {                                        // start game: account, area, server (a key the
-                canvas.keyPressed(-5);                  // menu took before it was ready, under load, again)
-                for (int i = 0; i < 50 && canvas.getSystemState2() == 2; i++) {
-                    Thread.sleep(100);
-                }
-            } while (canvas.getSystemState2() == 2 && System.currentTimeMillis() < end);
-            waitForState(6, 60000);                     // a new user has no role: role create
-            canvas.keyPressed(-6);                      // create it
-            waitForState(5, 60000);                     // role select
-            canvas.keyPressed(-5);                      // enter with the role
-            waitForState(30, 60000);                    // the map
-            Thread.sleep(1000);
-            game = canvas;
+            game = enter(waitForState(2, 60000));       // main menu
             return game;
         } catch (Throwable e) {
             failed = e;
             throw e instanceof Exception ? (Exception) e : new RuntimeException(e);
         }
+    }
+
+    /** From the main menu, as a new user: start game (account, area, server), a new role, the map. */
+    private static GameCanvas enter(final GameCanvas canvas) throws Exception {
+        canvas.repaint();                               // a paint that threw left the loop waiting for one
+        Thread.sleep(500);
+        long end = System.currentTimeMillis() + 30000;
+        do {                                            // start game: account, area, server (a key the
+            onEventThread(() -> canvas.keyPressed(-5)); // menu took before it was ready, under load, again)
+            for (int i = 0; i < 50 && canvas.getSystemState2() == 2; i++) {
+                Thread.sleep(100);
+            }
+        } while (canvas.getSystemState2() == 2 && System.currentTimeMillis() < end);
+        waitForState(6, 60000);                         // a new user has no role: role create
+        onEventThread(() -> canvas.keyPressed(-6));     // create it
+        waitForState(5, 60000);                         // role select
+        onEventThread(() -> canvas.keyPressed(-5));     // enter with the role
+        waitForState(30, 60000);                        // the map
+        Thread.sleep(1000);
+        return canvas;
     }
 
     /** The game on the map with no dialog open and nothing asked of the stand-in yet. */
@@ -92,7 +98,18 @@ public final class Booted {
         java.lang.reflect.Field visible = canvas.dialogBox.getClass().getDeclaredField("visible");
         visible.setAccessible(true);
         visible.setBoolean(canvas.dialogBox, false);    // whatever a test left open
-        if (canvas.getSystemState2() != 30) {
+        if (canvas.gameplayScene == null || !canvas.gameClient.isConnected()) {
+            stub.answer(new FileReader("stubs/login.script"));   // a test left it off the map or
+            onEventThread(() -> {                       // unconnected: log out to a new main menu, as
+                canvas.roomState = null;                // the system menu's "log out" does, and in
+                if (canvas.networkReady) {              // again the way the start goes
+                    canvas.gameClient.reconnect();
+                } else {
+                    canvas.setSystemState((byte) 2);
+                }
+            });
+            enter(canvas);
+        } else if (canvas.getSystemState2() != 30) {
             canvas.setSystemState((byte) 30);
         }
         java.lang.reflect.Method clear = Class.forName("unnamed.NoticeQueue").getDeclaredMethod("clear");
@@ -164,10 +181,21 @@ public final class Booted {
         Thread.sleep(50);
     }
 
+    /** A key held down until what it starts shows (fails after 10 s), then let go. */
+    static void hold(final int key, java.util.function.BooleanSupplier shown) throws InterruptedException {
+        onEventThread(() -> game.keyPressed(key));
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        onEventThread(() -> game.keyReleased(key));
+        assertTrue("held key " + key + ": nothing shown", shown.getAsBoolean());
+    }
+
     /** Runs a key event where the host runs it: on the display's event thread, between paints. */
     private static void onEventThread(final Runnable event) throws InterruptedException {
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        game.gameClient.getDisplay().callSerially(() -> {
+        GameCanvas.getInstance().gameClient.getDisplay().callSerially(() -> {
             try {
                 event.run();
             } finally {

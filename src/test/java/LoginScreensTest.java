@@ -196,10 +196,8 @@ public class LoginScreensTest {
     @Test(timeout = 120000)
     public void c1KeyMapAndSettingsAreSavedOnExitAndComeBackOnRestart() throws Exception {
         GameCanvas game = toMainMenu();
-        game.keyPressed('0');                        // hold a key 2 s: the key map
-        Thread.sleep(2600);
-        game.keyReleased('0');
-        assertTrue(Booted.drawn().texts.contains("- Ch\u00e0o m\u1eebng \u0111\u1ebfn v\u1edbi c\u00e1c ph\u00edm ch\u1ee9c n\u0103ng th\u00edch \u1ee9ng -"));
+        String keyMap = "- Ch\u00e0o m\u1eebng \u0111\u1ebfn v\u1edbi c\u00e1c ph\u00edm ch\u1ee9c n\u0103ng th\u00edch \u1ee9ng -";
+        Booted.hold('0', () -> Booted.drawn().texts.contains(keyMap));   // a key held 2 s: the key map
         Booted.press('Z');                           // past the first prompt
         for (char c = 'A'; c <= 'S'; c++) {
             Booted.press(c);

@@ -55,13 +55,13 @@ public final class ResponseListener {
      * @param isReConnect 为true时通知session
      */
     public final void close(boolean isReConnect) {
-        if (output != null) {
-            output.stop();
-            output = null;
-        }
         if (inputReader != null) {
             inputReader.stop();
             inputReader = null;
+        }
+        if (output != null) {
+            output.stop();
+            output = null;
         }
         if (connection != null) {
             try {
