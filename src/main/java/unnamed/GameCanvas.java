@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.messages = this.loadStringArray("/md/str_2.d");
         if (UiLayout.fontWidth < 12) {
             UiLayout.font = Font.getFont(0, 0, 0);
-            UiLayout.fontWidth = (byte) UiLayout.font.stringWidth("Word");
+            UiLayout.fontWidth = (byte) UiLayout.font.stringWidth("字");
             UiLayout.lineHeight = (byte) (UiLayout.font.getHeight() + 3);
         }
 
