@@ -277,4 +277,32 @@ public class MapTest {
         Booted.press(-7);
         assertEquals(30, game.getSystemState2());
     }
+
+    /** The game settings (system, (6)): asked of the server, a setting changed and told, closed; the map walks again. */
+    @Test(timeout = 60000)
+    public void g1GameSettingsOpenChangeAndCloseThenTheMapWalks() throws Exception {
+        GameCanvas game = Booted.onMap();
+        boolean[] flags = game.gameClient.loginData.flags;
+        java.util.Arrays.fill(flags, 3, 7, false);
+        Booted.press(-6, '#', '6');
+        Booted.request(10820);
+        waitFor("the channels read from 20820", () -> !GameCanvas.sceneBusy);
+        assertTrue(flags[3] && flags[4] && flags[5] && flags[6]);
+        assertTrue(Booted.screenText().contains("Ng\u01b0\u1eddi ch\u01a1i hi\u1ec3n th\u1ecb"));
+
+        boolean shown = flags[1];
+        Booted.press(-2, -5);                               // show players
+        assertEquals(shown ? 3 : 2, Booted.request(11003).readByte());
+        Booted.receive(21003, Booted.body(Booted.b(0)));
+        waitFor("the server's answer", () -> game.dialogBox.isVisible());
+        assertEquals("M\u1eb9o: Thay \u0111\u1ed5i th\u00e0nh c\u00f4ng", Booted.dialogText());
+        Booted.press(-5, -7);                               // the tip, then the settings closed
+        assertEquals(30, game.getSystemState2());
+
+        CharacterSprite me = game.playerState;
+        int col = me.col;
+        Booted.hold(col >= game.mapScene.cols / 2 ? -3 : -4, 1000);
+        waitFor("the step ends", () -> me.stage == 0);
+        assertNotEquals(col, me.col);
+    }
 }
