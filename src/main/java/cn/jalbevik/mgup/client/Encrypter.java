@@ -15,7 +15,7 @@ public final class Encrypter {
 
     public final String encrypt(String s) {
         reset();
-        update(s.getBytes(), s.length());
+        update(s.getBytes(), s.getBytes().length);
         byte[] bits = new byte[8];
         encode(bits, count, 8);
         int index = (int) (count[0] >>> 3 & 0x3f);
