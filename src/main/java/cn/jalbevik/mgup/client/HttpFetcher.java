@@ -1,5 +1,6 @@
 package cn.jalbevik.mgup.client;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -87,14 +88,14 @@ public final class HttpFetcher implements Runnable
             System.out.println( "------Http连接成功------conn.getURL() = " +
                                 conn.getURL() );
             dis = new DataInputStream( conn.openInputStream() );
-            StringBuffer content = new StringBuffer();
-            int c;
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            int c = 0;
             while( System.currentTimeMillis() < deadline && (c = dis.read()) != -1 )
             {
-                content.append( (char)c );
+                content.write( c );
             }
 
-            byte[] packet = content.toString().getBytes();
+            byte[] packet = c == -1 ? content.toByteArray() : new byte[0];
             if( packet == null || packet.length <= 0 )
             {
                 System.out.println( "------Http连接超时------" );
