@@ -52,7 +52,7 @@ public class MGUPMidlet extends MIDlet {
 			String str = null;
 			try{
 			str = new String(bytes,"UTF-8");
-			channel = Integer.parseInt(str);
+			channel = Integer.parseInt(str.trim());
 			}catch(Exception e){
 				System.out.println("***********getChannel err:str = "+str);
 				e.printStackTrace();
