@@ -61,7 +61,10 @@ public final class MessageWriter implements Runnable
                 {
                     try
                     {
-                        wait();
+                        if( queue.size() == 0 )
+                        {
+                            wait();
+                        }
                     }catch( InterruptedException e )
                     {
                         e.printStackTrace();
