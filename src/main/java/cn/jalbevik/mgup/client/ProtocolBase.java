@@ -158,6 +158,9 @@ public abstract class ProtocolBase {
 		if(mode == 0){
 			if(m.channel == MGUPMidlet.channel_QQ && MGUPMidlet.getProxyServer()!=null){
 				m.connection.connect(MGUPMidlet.getProxyServer());
+				if (!m.connection.isConnected()) {
+					return;
+				}
 
 				pkt = newPacket(0);
 				pkt.writeByte((byte)1);
@@ -169,6 +172,9 @@ public abstract class ProtocolBase {
 			}else{
 				final String url = "socket://" + m.loginServerIpWap + ":" + m.loginServerPortWap;
 				m.connection.connect(url);
+				if (!m.connection.isConnected()) {
+					return;
+				}
 
 				if(m.isRelay()){
 					pkt = newPacket(0xfa4);
@@ -181,6 +187,9 @@ public abstract class ProtocolBase {
 		}else{
 			final String url = "socket://" + m.loginServerIpNet + ":" + m.loginServerPortNet;
 			m.connection.connect(url);
+			if (!m.connection.isConnected()) {
+				return;
+			}
 		}
 
 		pkt = newPacket(0x7d1);
@@ -218,6 +227,6 @@ public abstract class ProtocolBase {
 
     public final void startTask(final String url, final short callBackId)
     {
-      new HttpFetcher(url, MGUPMidlet.getInstance().connection, (short) -1);
+      new HttpFetcher(url, MGUPMidlet.getInstance().connection, callBackId);
     }
 }
