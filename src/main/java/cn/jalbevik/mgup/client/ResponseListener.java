@@ -39,6 +39,7 @@ public final class ResponseListener {
         } catch (Exception e) {
             System.out.println("Socket 启动错误!" + "连接地址: " + connectionURL);
             e.printStackTrace();
+            close(false);
             midlet.session.onTick();
             return false;
         }
