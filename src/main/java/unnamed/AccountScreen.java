@@ -718,6 +718,7 @@ public final class AccountScreen {
 			case -7: {
 				this.game.setSystemState((byte) 2);
 				this.lineCursor = 0;
+				this.helpScrollOffset = 0;
 				this.pagedDown = false;
 				break;
 			}
