@@ -94,6 +94,7 @@ public final class Animation {
     /** Reset playback position to the first frame. */
     public final void reset() {
         this.frameIndex = 0;
+        this.frameTimer = -1;
     }
 
     /** Moves playback past the last frame, marking the animation finished. */
