@@ -103,6 +103,8 @@ public final class AttributePanel {
             g.playerState.posY = packet.readInt();
             g.playerState.maxMp = packet.readShort();
             this.readStats(packet);
+        } else {
+            GameCanvas.sceneBusy = false;
         }
     }
 
