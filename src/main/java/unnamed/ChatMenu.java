@@ -602,7 +602,7 @@ public final class ChatMenu {
                 break;
             }
             default: {
-                break;
+                return;
             }
         }
         // the first three characters are the "(n)" numbering of the entry
