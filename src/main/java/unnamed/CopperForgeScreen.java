@@ -369,6 +369,10 @@ public final class CopperForgeScreen {
 						GameState.getGame().dialog.show("温馨提示:", "可提炼的铜锭数不能为0!10个铜矿换1个铜锭!", (byte) 0x13);
 						break;
 					}
+					if (Integer.parseInt(inputText) > Short.MAX_VALUE) {
+						GameState.getGame().dialog.show("温馨提示:", "提炼的铜矿石数目不能超过" + Short.MAX_VALUE + "!", (byte) 0x13);
+						break;
+					}
 					Message msg = GameApp.createMessage(10217);
 					// Sends the ore count, not the ingot count.
 					msg.writeShort(Short.parseShort(inputText));
@@ -381,7 +385,7 @@ public final class CopperForgeScreen {
 					}
 					// Checked on the client before sending; onPressResult also has a code-4 dialog
 					// for the same limit of 50.
-					if (Short.parseShort(inputText) > 50 ) {
+					if (Integer.parseInt(inputText) > 50 ) {
 						GameState.getGame().dialog.show("温馨提示:", "押运一次性最多只能押运50个铜锭!", (byte) 0x13);
 						break;
 					}
@@ -392,6 +396,10 @@ public final class CopperForgeScreen {
 				} else if (mode == 2) {
 					if (inputText.trim().equals("")) {
 						GameState.getGame().dialog.show("温馨提示:", "铸造金钱的铜锭数不能为0！", (byte) 0x13);
+						break;
+					}
+					if (Integer.parseInt(inputText) > Short.MAX_VALUE) {
+						GameState.getGame().dialog.show("温馨提示:", "铸造金钱的铜锭数不能超过" + Short.MAX_VALUE + "!", (byte) 0x13);
 						break;
 					}
 					Message msg = GameApp.createMessage(10220);
