@@ -48,7 +48,7 @@ public final class EnchantScreen
     
     private int pageIndex = 0;
     /**
-     * Starts at 1 and loadItems adds the number of full pages, so the '#' modulo in handleKey
+     * Starts at 1 and loadItems adds the pages beyond the first, so the '#' modulo in handleKey
      * never divides by zero.
      */
     private int pageCount = 1;
@@ -96,9 +96,9 @@ public final class EnchantScreen
             items[idx] = item;
         }
         GameState.busy = false;
-        // Adds one page per full page of items: 25 items on the large 20-cell grid give 1 + 1 = 2
-        // pages, and on the small 12-cell grid 1 + 2 = 3.
-        pageCount += items.length / (rowCount * colCount);
+        // Adds one page for each page the items fill beyond the first: 25 items on the large
+        // 20-cell grid give 1 + 1 = 2 pages, and on the small 12-cell grid 1 + 2 = 3.
+        pageCount += (items.length - 1) / (rowCount * colCount);
         gameState.sendAction((byte) 82);
     }
     
@@ -118,7 +118,7 @@ public final class EnchantScreen
                 // On success the slots are cleared except the item in slot 0, whose details are
                 // requested again.
                 applyResult(true);
-                break;
+                return;
             case 1:
                 gameState.dialogs.show("Lời khuyên:", "Server không thể tìm thấy các thiết bị!", (byte) 19);
                 break;
@@ -494,15 +494,15 @@ public final class EnchantScreen
             {
                 if (idx < 3)
                 {
-                    focusArea = 1;
                     // A first tap on a slot selects it and a second tap on the same slot opens its
                     // menu, the same two-step used for the grid and text field.
-                    if (selectedIndex == idx)
+                    if (focusArea == 1 && selectedIndex == idx)
                     {
                         handleKey(-6);
                     }
                     else
                     {
+                        focusArea = 1;
                         selectedIndex = idx;
                     }
                 }
@@ -517,15 +517,15 @@ public final class EnchantScreen
                 }
                 else if (idx > 3)
                 {
-                     focusArea = 0;
                      // idx - 4 is the cell's position on the current page; row and column are
                      // derived from it so paint can rebuild the full index.
-                     if (selectedIndex == idx - 4)
+                     if (focusArea == 0 && selectedIndex == pageIndex * rowCount * colCount + idx - 4)
                      {
                          handleKey(-6);
                      } 
                      else
                      {
+                         focusArea = 0;
                          selectedIndex = idx - 4;
                          selectedRow = selectedIndex / colCount;
                          selectedCol = selectedIndex % colCount;
@@ -637,6 +637,9 @@ public final class EnchantScreen
                     {
                         focusArea = 0;
                         selectedIndex = 0;
+                        selectedRow = 0;
+                        selectedCol = 0;
+                        pageIndex = 0;
                     }
                 }
                 break;
