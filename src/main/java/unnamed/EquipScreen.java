@@ -213,6 +213,8 @@ public final class EquipScreen {
             PacketBuffer request = GameMain.newPacket(10413);
             this.game.gameClient.send(request);
             GameCanvas.sceneBusy = false;
+        } else {
+            GameCanvas.sceneBusy = false;
         }
 
     }
@@ -557,6 +559,9 @@ public final class EquipScreen {
                     if (UiDraw.isInRect(x, y, this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3])) {
                         targetCol = i >> 1;
                         targetRow = this.rowInView;
+                        if (((this.selectedRow + targetCol - targetRow) << 1) + i % 2 >= this.bagItems.length) {
+                            return;
+                        }
                         if (targetCol < targetRow) {
                             for(step = 0; step < targetRow - targetCol; ++step) {
                                 this.onKeyAction(-1);
