@@ -53,9 +53,9 @@ public final class ExchangeScreen {
 			item.icon = GameImages.loadFromResource("/image/item/" + (item.rarity & 0xff) + ".png");
 			items[i] = item;
 		}
-		// Always at least 1, so the page turn's modulo never divides by zero. A full last page
-		// adds an empty page: 24 items on the small 8x3 grid give 2 pages.
-		pageCount = 1 + items.length / (rows * cols);
+		// Always at least 1, so the page turn's modulo never divides by zero: 24 items on the
+		// small 8x3 grid give 1 page, 25 give 2.
+		pageCount = 1 + (items.length - 1) / (rows * cols);
 		game.setSystemState((byte) 88);
 		GameCanvas.sceneBusy = false;
 	}
@@ -329,13 +329,13 @@ public final class ExchangeScreen {
 							game.mapTiles[i][2],
 							game.mapTiles[i][3])) {
 				// A second tap on the same cell acts as the confirm key.
-				if (selected == i) {
+				if (selected == page * rows * cols + i) {
 					handleKey(-5);
 					break;
 				}
-				selected = i;
-				selRow = selected / cols;
-				selCol = selected % cols;
+				selected = page * rows * cols + i;
+				selRow = i / cols;
+				selCol = i % cols;
 				break;
 			}
 		}
