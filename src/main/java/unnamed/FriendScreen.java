@@ -78,6 +78,12 @@ public final class FriendScreen {
                         }
 
                         friends = reduced;
+                        if (selected >= friends.length && selected > 0) {
+                            selected--;
+                            if (scrollOffset > 0) {
+                                scrollOffset--;
+                            }
+                        }
                         canvas.mapTiles = null;
                         canvas.dialogBox.show("Mẹo", "Hủy bỏ bạn bè thành công", (byte) 19);
                 }
@@ -533,10 +539,10 @@ public final class FriendScreen {
                 graphics.drawString(Integer.toString(friends[row].count), favorabilityX, rowTop, 20);
 
                 if (useTouchMap) {
-                    canvas.mapTiles[row][0] = 21;
-                    canvas.mapTiles[row][1] = rowTop;
-                    canvas.mapTiles[row][2] = rowWidth;
-                    canvas.mapTiles[row][3] = rowHeight - 1;
+                    canvas.mapTiles[row - startIndex][0] = 21;
+                    canvas.mapTiles[row - startIndex][1] = rowTop;
+                    canvas.mapTiles[row - startIndex][2] = rowWidth;
+                    canvas.mapTiles[row - startIndex][3] = rowHeight - 1;
                 }
 
                 rowTop += UiLayout.lineHeight;
