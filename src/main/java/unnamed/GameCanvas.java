@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ids 55-60 and 73-83 stay loaded
         if (!this.gameClient.loginData.flags[7]) {
             for (int i = 0; i < this.equipFrames.length; ++i) {
-                if ((i <= 55 || i > 60) && (i < 73 || i > 83)) {
+                if ((i < 55 || i > 60) && (i < 73 || i > 83)) {
                     for (int j = 0; this.equipFrames[i] != null && j < this.equipFrames[i].length; ++j) {
                         for (int k = 0; k < this.equipFrames[i][j].length; ++k) {
                             this.equipFrames[i][j][k] = null;
@@ -829,7 +829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameImages.tileMap[41] = new short[]{3, -11, 101, 0, 15, 22};
         GameImages.tileMap[42] = new short[]{-2, -4, 104, 0, 19, 18};
 
-        byte count = buffer.readByte();
+        int count = buffer.readByte() & 255;
 
         for (int i = 0; i < count; ++i) {
             int tileId = buffer.readByte() & 255;
@@ -1069,6 +1069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics graphics) {
         rendering = false;
+        try {
         long startTime = System.currentTimeMillis();
 
         graphics.setFont(UiLayout.font);
@@ -1384,7 +1385,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, screenHeight, getWidth(), getHeight() - screenHeight);
         }
 
-        rendering = true;
+        } finally {
+            rendering = true;
+        }
     }
 
     private void drawLoadingBar(Graphics gr) {
