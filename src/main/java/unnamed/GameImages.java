@@ -76,6 +76,9 @@ public final class GameImages {
 		try {
 			byte[] d = ByteCompression.decompress(GameMain.getMidlet().readDatas(newPath));
 			img = createImage(d);
+			if (img == null) {
+				throw new IllegalArgumentException(newPath);
+			}
 		} catch (Exception e) {
 			System.out.println("\n\n\n\n\n\n\n\n Lỗi trong ảnh:" + newPath);
 			e.printStackTrace();
