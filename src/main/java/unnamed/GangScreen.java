@@ -1018,7 +1018,7 @@ public final class GangScreen {
                     this.firstRow = Math.min(this.members.length - 1, this.firstRow);
                     this.cursor = this.firstRow;
                 } else if (this.page < this.pageCount) {
-                    requestList(this.page + 1, type == 4 ? 3 : type);
+                    requestList(this.page + 1, type);
                     this.pagedBack = false;
                 }
                 break;
