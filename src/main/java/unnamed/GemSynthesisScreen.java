@@ -48,7 +48,7 @@ public final class GemSynthesisScreen {
         }
         GameCanvas.sceneBusy = false;
         this.game.setSystemState((byte) 83);
-        this.pageCount = 1 + this.items.length / (this.rows * this.cols);
+        this.pageCount = Math.max(1, (this.items.length + this.rows * this.cols - 1) / (this.rows * this.cols));
     }
 
     public final void handleResponse(PacketBuffer pkt) {
@@ -71,7 +71,7 @@ public final class GemSynthesisScreen {
                 newGem.stackable = true;
                 newGem.visible = true;
                 this.addItem(newGem);
-                this.pageCount = 1 + this.items.length / (this.rows * this.cols);
+                this.pageCount = Math.max(1, (this.items.length + this.rows * this.cols - 1) / (this.rows * this.cols));
                 break;
             }
             case 1: {
@@ -303,8 +303,8 @@ public final class GemSynthesisScreen {
         for (int i = 0; i < this.game.mapTiles.length; ++i) {
             if (!UiDraw.isInRect(x, y, this.game.mapTiles[i][0], this.game.mapTiles[i][1], this.game.mapTiles[i][2], this.game.mapTiles[i][3])) continue;
             if (i < 6) {
-                this.focusArea = 1;
-                if (this.selectedIndex != i) {
+                if (this.focusArea != 1 || this.selectedIndex != i) {
+                    this.focusArea = 1;
                     this.selectedIndex = i;
                     return;
                 }
@@ -312,11 +312,11 @@ public final class GemSynthesisScreen {
                 return;
             }
             if (i < 6) break;
-            this.focusArea = 0;
-            if (this.selectedIndex != i - 6) {
-                this.selectedIndex = i - 6;
-                this.selectedRow = this.selectedIndex / this.cols;
-                this.selectedCol = this.selectedIndex % this.cols;
+            if (this.focusArea != 0 || this.selectedIndex != this.page * this.rows * this.cols + i - 6) {
+                this.focusArea = 0;
+                this.selectedIndex = this.page * this.rows * this.cols + i - 6;
+                this.selectedRow = (i - 6) / this.cols;
+                this.selectedCol = (i - 6) % this.cols;
                 return;
             }
             this.handleKey(-6);
