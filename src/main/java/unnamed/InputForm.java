@@ -481,7 +481,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
          break;
       case 12:
          String passwd = this.firstField.getString();
-         if(isInvalidName(passwd)) {
+         if(cmd == this.confirmCommand && isInvalidName(passwd)) {
             this.showError("\u0110\u01b0\u1ee3c \u0111\u0103ng nh\u1eadp kh\u00f4ng ch\u00ednh x\u00e1c: M\u1eadt kh\u1ea9u ch\u1ec9 c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c 3-10 ch\u1eef s\u1ed1 v\u00e0 ch\u1eef c\u00e1i");
             return;
          }
