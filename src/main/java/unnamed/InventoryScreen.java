@@ -1098,7 +1098,8 @@ public final class InventoryScreen {
                 break;
             case -6:
             case -5:
-                if (this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
+                if (!(this.wideLayout ? this.selectedRow == 4 : this.selectedRow == 3)
+                        && this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
                     if (this.items[this.getSelectedIndex()].equipped) {
                         // Can't select equipped items
                         MessageBox msgBox = this.game.dialogBox;
@@ -1120,7 +1121,7 @@ public final class InventoryScreen {
             switch (command) {
             case -6:
             case -5:
-                if (this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
+                if (!(this.wideLayout ? this.selectedRow == 4 : this.selectedRow == 3) && this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
                     this.game.autoBattlePanel.setItem(this.mode == 2, this.items[this.getSelectedIndex()]);
                 } else {
                     this.game.autoBattlePanel.setItem(this.mode == 2, null);
@@ -1141,7 +1142,7 @@ public final class InventoryScreen {
             case -5:
                 MailScreen mailScreen = this.game.getMailScreen();
                 int idx = this.getSelectedIndex();
-                if (this.items != null && idx < this.items.length && this.items[idx] != null) {
+                if (!(this.wideLayout ? this.selectedRow == 4 : this.selectedRow == 3) && this.items != null && idx < this.items.length && this.items[idx] != null) {
                     Item2 selectedItem = this.items[idx];
                     if (selectedItem.kind != 2 && selectedItem.kind != 3 && selectedItem.kind != 4) {
                         // Can't attach this item type
@@ -1196,7 +1197,8 @@ public final class InventoryScreen {
                 break;
             case -6:
             case -5:
-                if (this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
+                if (!(this.wideLayout ? this.selectedRow == 4 : this.selectedRow == 3)
+                        && this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
                     if (this.items[this.getSelectedIndex()].equipped) {
                         MessageBox msgBox = this.game.dialogBox;
                         msgBox.show("Mẹo", "Không thể chọn cơ thể đã được trang bị các đạo cụ, xin vui lòng loại bỏ.", (byte) 19);
@@ -1227,7 +1229,7 @@ public final class InventoryScreen {
                 break;
             case -6:
             case -5:
-                if (this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
+                if (!(this.wideLayout ? this.selectedRow == 4 : this.selectedRow == 3) && this.getSelectedIndex() < this.items.length && this.items[this.getSelectedIndex()] != null) {
                     PacketBuffer pkt = GameMain.newPacket(10725);
                     pkt.writeLong(GameCanvas.getInstance().gameplayScene.targetId);
                     pkt.writeLong(this.items[this.getSelectedIndex()].expiresAt);
