@@ -656,6 +656,7 @@ public final class KeyConfigScreen {
                 extended[i] = this.items[i];
             }
             this.items = extended;
+            this.itemPageCount = (this.items.length + (this.perRow << 1) - 1) / (this.perRow << 1);
             for (int i = 0; i < comboCount; ++i) {
                 this.items[baseLen + i] = new SpriteSlot();
                 this.items[baseLen + i].stamp = buf.readLong();
