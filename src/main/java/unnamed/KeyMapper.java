@@ -12,6 +12,7 @@ public final class KeyMapper {
 	public static final void setKeyMap(int keyM[]) {
 		keyMap = keyM;
 		for (int i = 0; i < keyMap.length; i++) {
+			if (keyMap[i] == 0)//chỉ điền mặc định vào phím chưa ghi
 			keyMap[i] = keyDefMap[i];
 		}
 		for (int i = 0; keyMap != null && i < keyMap.length; i++) {
