@@ -21,6 +21,7 @@ public final class MailScreen {
     private byte responseCode;
     private byte state = 1;
     private AccountInfo currentMail = null;
+    private int extractSlot = -1;
     GameCanvas app = GameCanvas.getInstance();
 
     public MailScreen() {
@@ -370,6 +371,7 @@ public final class MailScreen {
                 for (int i = 0; i < 5; i++) {
                     attachments[i] = null;
                 }
+                coins = 0;
                 PacketBuffer readPkt = GameMain.newPacket(10812);
                 readPkt.writeLong(mails[selectedMail].id);
                 app.gameClient.send(readPkt);
@@ -451,9 +453,10 @@ public final class MailScreen {
                     case 5: {
                         MessageBox msgBox = app.dialogBox;
                         msgBox.show("Mẹo", "Nhận e-mail đính kèm thành công", (byte) 19);
-                        if (currentMail != null && attachments[selectedAttach - 1] != null) {
-                            attachments[selectedAttach - 1] = null;
+                        if (currentMail != null && extractSlot >= 0 && attachments[extractSlot] != null) {
+                            attachments[extractSlot] = null;
                         }
+                        extractSlot = -1;
                         break;
                     }
                     case 4: {
@@ -567,6 +570,7 @@ public final class MailScreen {
                         pkt.writeLong(currentMail.id);
                         pkt.writeByte((byte) 1);
                         pkt.writeLong(attachments[selectedAttach - 1].expiresAt);
+                        extractSlot = selectedAttach - 1;
                         app.gameClient.send(pkt);
                         return;
                     }
@@ -618,7 +622,7 @@ public final class MailScreen {
                 }
                 if (subject != null) {
                     int startX = 0 + (GameCanvas.wideScreen ? 20 : 15)
-                            + UiLayout.font.stringWidth("Đến:");
+                            + UiLayout.font.stringWidth("Tiêu đề:");
                     g.setClip(startX, offsetY + 8 + UiLayout.lineHeight,
                             w - 10 - startX, UiLayout.lineHeight);
                     g.drawString(subject, startX, offsetY + 8 + UiLayout.lineHeight, 20);
