@@ -796,6 +796,12 @@ public final class MapManager {
         }
         this.actors.put(new StringBuffer().append(actor.flags).append("").toString(), actor);
         for (int i = 0; i < this.actorSlots.length; i++) {
+            if (this.actorSlots[i] != null && this.actorSlots[i].flags == actor.flags) {
+                this.actorSlots[i] = actor;
+                return;
+            }
+        }
+        for (int i = 0; i < this.actorSlots.length; i++) {
             if (this.actorSlots[i] == null || this.actorSlots[i].flags == actor.flags) {
                 this.actorSlots[i] = actor;
                 return;
