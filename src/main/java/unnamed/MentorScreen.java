@@ -257,6 +257,12 @@ public final class MentorScreen {
 			}
 			this.engine.dialog.showMessage(null, "脱离师傅成功", (byte) 11);
 			this.relations = compactRelations(this.relations);
+			if (this.selectedIndex >= this.relations.length && this.selectedIndex > 0) {
+				this.selectedIndex--;
+				if (this.relationOffset > 0) {
+					this.relationOffset--;
+				}
+			}
 			this.engine.hitAreas = null;
 		} else if (result == 2) {
 			this.engine.dialog.showMessage(null, "脱离失败", (byte) 11);
@@ -283,6 +289,12 @@ public final class MentorScreen {
 			}
 			this.engine.dialog.showMessage(null, "清理门户成功", (byte) 11);
 			this.relations = compactRelations(this.relations);
+			if (this.selectedIndex >= this.relations.length && this.selectedIndex > 0) {
+				this.selectedIndex--;
+				if (this.relationOffset > 0) {
+					this.relationOffset--;
+				}
+			}
 			this.engine.hitAreas = null;
 		} else if (result == 2) {
 			this.engine.dialog.showMessage(null, "清理门户失败", (byte) 11);
@@ -568,10 +580,10 @@ public final class MentorScreen {
 					Draw.drawCursor(6, yy + 3, grfx);
 				}
 				if (gather) {
-					this.engine.hitAreas[i][0] = 21;
-					this.engine.hitAreas[i][1] = yy;
-					this.engine.hitAreas[i][2] = borderWidth;
-					this.engine.hitAreas[i][3] = lineSpacing;
+					this.engine.hitAreas[i - start][0] = 21;
+					this.engine.hitAreas[i - start][1] = yy;
+					this.engine.hitAreas[i - start][2] = borderWidth;
+					this.engine.hitAreas[i - start][3] = lineSpacing;
 				}
 				grfx.setColor((this.relations[i].online ? 0x5D1188 : Layout.colors[6]));
 				grfx.drawString(this.relations[i].name, 26, yy, Graphics.TOP | Graphics.LEFT);
