@@ -779,10 +779,10 @@ public final class MissionScreen {
                         }
                         if (recordTiles) {
                             try {
-                                canvas.mapTiles[i][0] = 21;
-                                canvas.mapTiles[i][1] = rowY;
-                                canvas.mapTiles[i][2] = width - 30;
-                                canvas.mapTiles[i][3] = UiLayout.lineHeight - 2;
+                                canvas.mapTiles[i - first][0] = 21;
+                                canvas.mapTiles[i - first][1] = rowY;
+                                canvas.mapTiles[i - first][2] = width - 30;
+                                canvas.mapTiles[i - first][3] = UiLayout.lineHeight - 2;
                             } catch (Exception e) {
                                 System.out.println(i + "/" + canvas.mapTiles.length);
                                 e.printStackTrace();
