@@ -140,12 +140,12 @@ public final class MosaicScreen {
 
 		// 30 cells per page on large screens, 16 otherwise
 		this.page = 0;
-		// Integer division plus one. For example, 35 items on a large screen give 35/30+1 = 2
-		// pages, and an empty list still gives one page.
+		// Integer division of one less than the count, plus one. For example, 35 items on a large
+		// screen give 34/30+1 = 2 pages, and an empty list still gives one page.
 		if (!this.largeScreen) {
-			this.pageCount = this.items.length / 16 + 1;
+			this.pageCount = (this.items.length - 1) / 16 + 1;
 		} else {
-			this.pageCount = this.items.length / 30 + 1;
+			this.pageCount = (this.items.length - 1) / 30 + 1;
 		}
 		GameCanvas.sceneBusy = false;
 	}
@@ -680,7 +680,7 @@ public final class MosaicScreen {
 
 		UiDraw.drawLabelPair("Menu", "Quay trở lại", g);
 
-		// The same test as in onPointerPressed and command 42: a selectable type-0 grid item, or a
+		// The same test as in onPointerPressed, and command 42 with grid focus: a selectable type-0 grid item, or a
 		// placed item with slot 0 focused. It picks the marker style matching the extra button
 		// offered in that state.
 		if ((this.items != null
@@ -982,7 +982,8 @@ public final class MosaicScreen {
 			// Sends the id of the focused slot-0 item or the selected grid item, then sets busy,
 			// which blocks further input until a reply clears it.
 			case 42:
-				if ((this.items != null
+				if ((!this.inFocusArea
+						&& this.items != null
 						&& this.selectedIndex < this.items.length
 						&& this.items[this.selectedIndex] != null
 						&& this.items[this.selectedIndex].kind == 0
