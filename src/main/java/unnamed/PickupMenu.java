@@ -496,7 +496,18 @@ public final class PickupMenu {
 				}
 			}
 
-			items = newItems;
+			int kept = 0;
+			for (int i = 0; i < newItems.length; i++) {
+				if (newItems[i] != null) {
+					newItems[kept++] = newItems[i];
+				}
+			}
+			items = new Item2[kept];
+			System.arraycopy(newItems, 0, items, 0, kept);
+			itemBounds = null;
+			if (selectedIndex >= items.length) {
+				selectedIndex = 0;
+			}
 			GameCanvas.getInstance().dialogBox.show("Pickup fails",
 					"ba l\u00f4 c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u1ea7y ...", (byte) 19);
 			break;
