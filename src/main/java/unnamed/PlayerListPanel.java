@@ -273,6 +273,7 @@ public final class PlayerListPanel {
 				if (this.entries[i].timestamp == id) {
 					this.entries[i] = null;
 					this.selectedIndex = 0;
+					this.scrollOffset = 0;
 					break;
 				}
 			}
@@ -736,7 +737,8 @@ public final class PlayerListPanel {
 			break;
 
 		case Canvas.KEY_NUM0:
-			if (this.listMode == MODE_WATCHLIST && this.entries.length == 10) {
+			if (this.listMode == MODE_WATCHLIST && this.entries != null
+					&& this.entries.length == 10) {
 				// 0键选择第10行
 				this.selectedIndex = 9;
 				return;
@@ -753,7 +755,7 @@ public final class PlayerListPanel {
 		case Canvas.KEY_NUM7:
 		case Canvas.KEY_NUM8:
 		case Canvas.KEY_NUM9:
-			if (this.listMode == MODE_WATCHLIST) {
+			if (this.listMode == MODE_WATCHLIST && this.entries != null) {
 				int index = key - Canvas.KEY_NUM0 - 1;
 				if (index < this.entries.length) {
 					this.selectedIndex = index;
