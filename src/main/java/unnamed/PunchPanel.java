@@ -441,7 +441,7 @@ public final class PunchPanel {
 				break;
 			}
 		case 42:
-			if (items != null && selectedIndex < items.length
+			if (!selectedDrill && items != null && selectedIndex < items.length
 					&& items[selectedIndex] != null
 					&& items[selectedIndex].kind == 0
 					&& items[selectedIndex].visible || drill != null
@@ -676,9 +676,9 @@ public final class PunchPanel {
 
 		page = 0;
 		if (!isHigh)
-			pageCount = items.length / 16 + 1;
+			pageCount = (items.length - 1) / 16 + 1;
 		else
-			pageCount = items.length / 30 + 1;
+			pageCount = (items.length - 1) / 30 + 1;
 		GameCanvas.sceneBusy = false;
 	}
 
