@@ -689,7 +689,7 @@ public final class QuizScreen {
                     int step = 0;
                     int stepsOut;
                     while (true) {
-                        if (step >= 3) {
+                        if (step >= 3 || step >= quiz.selectedIndex) {
                             stepsOut = 0;
                             break;
                         }
@@ -720,7 +720,7 @@ public final class QuizScreen {
 
     private int computeTapSteps(int x, int y) {
         int total = 0;
-        for (int step = 0; step < 3; step++) {
+        for (int step = 0; step < 3 && this.selectedIndex + step + 1 < this.answers.length; step++) {
             total += UiDraw.wrapText(this.answers[this.selectedIndex + step + 1], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font).length * (isLargeScreen ? UiLayout.lineHeight - 1 : UiLayout.lineHeight - 5);
             if (UiDraw.isInRect(x, y, this.selectedRect[0], this.selectedRect[1], this.selectedRect[2], this.selectedRect[3] + total)) {
                 return step + 1;
