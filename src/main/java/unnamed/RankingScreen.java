@@ -355,6 +355,7 @@ public final class RankingScreen
 			mTab_Index = 0;
 		byte byte1 = packetbuffer.readByte();
 		nList_Data = new String[byte1];
+		x = null;
 		for(int j = 0; j < byte1; j++)
 			nList_Data[j] = packetbuffer.readString();
 
@@ -466,7 +467,7 @@ public final class RankingScreen
 
 			if(mList_Data0[mTab_Index] != null && mList_Current < mList_Data0[mTab_Index].length)
 				UiDraw.drawIndexedBar(i - 9, j + 8, 7, i1 - 16, mList_Index, mList_Data0[mTab_Index].length, g);
-			StoredRecord listmodel1 = mList_Data0[mTab_Index][mList_Index];
+			StoredRecord listmodel1 = mList_Index < mList_Data0[mTab_Index].length ? mList_Data0[mTab_Index][mList_Index] : null;
 			if(listmodel1 != null && listmodel1.expiresAt != canvas.playerState.timestamp)
 			{
 				UiDraw.drawLabelPair("Menu", "Quay tr\u1EDF l\u1EA1i", g);
@@ -550,7 +551,7 @@ public final class RankingScreen
 		case -6: // '\uFFFA'
 			if(mList_Data0 != null && mList_Data0[mTab_Index] != null)
 			{
-				StoredRecord listmodel = mList_Data0[mTab_Index][mList_Index];
+				StoredRecord listmodel = mList_Index < mList_Data0[mTab_Index].length ? mList_Data0[mTab_Index][mList_Index] : null;
 				if(listmodel != null && listmodel.expiresAt != canvas.playerState.timestamp)
 				{
 					OptionMenu hudPanel = canvas.hudPanel;
