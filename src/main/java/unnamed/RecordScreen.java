@@ -67,7 +67,7 @@ public final class RecordScreen {
     }
 
     GameCanvas.sceneBusy = false;
-    pageCount = pageCount + (items.length / (rows * width));
+    pageCount = Math.max(1, (items.length + rows * width - 1) / (rows * width));
     game.setSystemState((byte) 82);
   }
 
@@ -78,7 +78,7 @@ public final class RecordScreen {
       case 0:
         game.dialogBox.showMessage("Xin chúc mừng:", "Văn bản ghi thành công!", (byte) 19);
         finishRecord(true);
-        break;
+        return;
       case 1:
         game.dialogBox.showMessage("Lời khuyên:", "Server không thể tìm thấy các thiết bị!", (byte) 19);
         break;
@@ -332,12 +332,12 @@ public final class RecordScreen {
     for (i = 0; i < game.mapTiles.length; i++) {
       if (UiDraw.isInRect(x, y, game.mapTiles[i][0], game.mapTiles[i][1], game.mapTiles[i][2], game.mapTiles[i][3])) {
         if (i < 3) {
-          focus = 1;
-          if (versionNumber == i) {
+          if (focus == 1 && versionNumber == i) {
             keyAction(-6);
             break;
           }
 
+          focus = 1;
           versionNumber = i;
           break;
         }
@@ -354,12 +354,12 @@ public final class RecordScreen {
         }
 
         if (i > 3) {
-          focus = 0;
-          if (versionNumber == i - 4) {
+          if (focus == 0 && versionNumber == page * rows * width + i - 4) {
             keyAction(-6);
             break;
           }
 
+          focus = 0;
           versionNumber = i - 4;
           selectedRow = versionNumber / width;
           selectedColumn = versionNumber % width;
