@@ -142,12 +142,12 @@ public final class RefineScreen {
         Item2[] list = items;
         RefineScreen self = this;
         self.page = 0;
-        // Integer division plus one: 15 items give one page, and exactly 16 items on the narrow
-        // grid give 2 pages, the second empty.
+        // Rounds up with at least one page: 15 or exactly 16 items on the narrow grid give one
+        // page, and 17 give 2.
         if (!self.wideLayout)
-            self.pageCount = list.length / 16 + 1;
+            self.pageCount = (list.length - 1) / 16 + 1;
         else
-            self.pageCount = list.length / 30 + 1;
+            self.pageCount = (list.length - 1) / 30 + 1;
 
         // Ends the busy period begun by sendOpenRequest.
         GameCanvas.sceneBusy = false;
@@ -218,14 +218,15 @@ public final class RefineScreen {
             );
             // Level 5 stays at 5 with its rate and cost unchanged. Otherwise, level 2 becomes 3,
             // with rate 2 and cost 16 times costFactor.
+            int paid = stiletto.price;
             if (stiletto.minLevel != 5) {
                 stiletto.minLevel = (byte) (stiletto.minLevel + 1);
                 stiletto.durability = rateForLevel(stiletto.minLevel);
                 stiletto.price = (stiletto.minLevel + 1) * (stiletto.minLevel + 1) * costFactor;
             }
-            // Subtracts the cost already recomputed for the new level. With factor 100, success
-            // from level 2 takes 1600 from gold, not 900.
-            gold = gold - stiletto.price;
+            // Subtracts the cost paid for the attempt. With factor 100, success from level 2
+            // takes 900 from gold.
+            gold = gold - paid;
             resetRefine();
         } else if (code == 4) {
             MessageBox dialog5 = game.dialogBox;
@@ -534,7 +535,7 @@ public final class RefineScreen {
 
         UiDraw.drawLabelPair("Menu", "Quay tr\u1edf l\u1ea1i", graphics);
 
-        // The same test appears in onPointerPressed and in key 42: a kind 0 item is highlighted in
+        // The same test appears in onPointerPressed and (with grid focus) key 42: a kind 0 item is highlighted in
         // the grid, or a placed main item is selected in the panel. It decides which badges are
         // drawn and which touch buttons are active.
         if (items != null && selectedIndex < items.length &&
@@ -712,7 +713,7 @@ public final class RefineScreen {
             case 42:
                 // 42 is the character code of '*'. It requests the description of the current item
                 // by id and sets busy until readDescription answers.
-                if (items != null && selectedIndex < items.length &&
+                if (!inRefinePanel && items != null && selectedIndex < items.length &&
                     items[selectedIndex] != null && items[selectedIndex].kind == 0 && items[selectedIndex].visible ||
                     stiletto != null && slotIndex == 0 && inRefinePanel) {
                     PacketBuffer message = GameMain.newPacket(10717);
@@ -812,11 +813,11 @@ public final class RefineScreen {
                             if (stiletto == null) {
                                 stiletto = new Item2();
                                 // Shares the inventory object rather than copying it. The entry is
-                                // hidden before releaseSelectedItem, so a kind 0 entry becomes
+                                // hidden with its count kept, so a kind 0 entry becomes
                                 // unavailable even when its count is above 1.
                                 stiletto = items[selectedIndex];
                                 items[selectedIndex].visible = false;
-                                releaseSelectedItem();
+                                recalcRate();
                             } else {
                                 MessageBox dialog6 = game.dialogBox;
                                 game.dialogBox.getClass();
