@@ -293,6 +293,11 @@ public final class RefineScreen2 {
                   return;
                }
 
+               if(Integer.parseInt(this.inputText) > Short.MAX_VALUE) {
+                  GameCanvas.getInstance().dialogBox.showMessage("Lời khuyên:", "Lưu trữ để hạn chế số lượng phôi đồng (lên đến 1000 số lượng các cửa hàng)!", (byte)19);
+                  return;
+               }
+
                PacketBuffer packet;
                (packet = GameMain.newPacket(10217)).writeShort(Short.parseShort(this.inputText));
                GameCanvas.getInstance().gameClient.send(packet);
@@ -303,7 +308,7 @@ public final class RefineScreen2 {
                   return;
                }
 
-               if(Short.parseShort(this.inputText) > 50) {
+               if(Integer.parseInt(this.inputText) > 50) {
                   GameCanvas.getInstance().dialogBox.showMessage("Lời khuyên:", "Đi theo hộ tống tối đa là 50 thỏi đồng một lần!", (byte)19);
                   return;
                }
@@ -315,6 +320,11 @@ public final class RefineScreen2 {
             } else if(this.mode == 2) {
                if(this.inputText.trim().equals("")) {
                   GameCanvas.getInstance().dialogBox.showMessage("Lời khuyên:", "Số lượng các thỏi đúc bằng đồng tiền không thể là 0!", (byte)19);
+                  return;
+               }
+
+               if(Integer.parseInt(this.inputText) > Short.MAX_VALUE) {
+                  GameCanvas.getInstance().dialogBox.showMessage("Lời khuyên:", "Không có đủ thỏi đồng có thể được làm thành tiền!", (byte)19);
                   return;
                }
 
