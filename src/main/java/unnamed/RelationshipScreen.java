@@ -168,6 +168,12 @@ public final class RelationshipScreen {
 
          this.gameCanvas.dialogBox.show(null, "Thành công từ thầy", (byte)11);
          this.entries = removeNulls(this.entries);
+         if(this.entryIndex >= this.entries.length && this.entryIndex > 0) {
+            --this.entryIndex;
+            if(this.entryScroll > 0) {
+               --this.entryScroll;
+            }
+         }
          this.gameCanvas.mapTiles = null;
       } else if(result == 2) {
          this.gameCanvas.dialogBox.show(null, "From failure", (byte)11);
@@ -193,6 +199,12 @@ public final class RelationshipScreen {
 
          this.gameCanvas.dialogBox.show(null, "Gateway clean-up thành công", (byte)11);
          this.entries = removeNulls(this.entries);
+         if(this.entryIndex >= this.entries.length && this.entryIndex > 0) {
+            --this.entryIndex;
+            if(this.entryScroll > 0) {
+               --this.entryScroll;
+            }
+         }
          this.gameCanvas.mapTiles = null;
       } else if(result == 2) {
          this.gameCanvas.dialogBox.show(null, "House in failure", (byte)11);
@@ -409,10 +421,10 @@ public final class RelationshipScreen {
             }
 
             if(buildTouchAreas) {
-               this.gameCanvas.mapTiles[i][0] = 21;
-               this.gameCanvas.mapTiles[i][1] = y;
-               this.gameCanvas.mapTiles[i][2] = width - 30;
-               this.gameCanvas.mapTiles[i][3] = UiLayout.lineHeight - 2;
+               this.gameCanvas.mapTiles[i - firstEntry][0] = 21;
+               this.gameCanvas.mapTiles[i - firstEntry][1] = y;
+               this.gameCanvas.mapTiles[i - firstEntry][2] = width - 30;
+               this.gameCanvas.mapTiles[i - firstEntry][3] = UiLayout.lineHeight - 2;
             }
 
             g.setColor(this.entries[i].enabled?6099336:UiLayout.palette[6]);
