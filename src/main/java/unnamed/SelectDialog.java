@@ -121,15 +121,15 @@ public final class SelectDialog {
         }
         i += 5;
         g.drawString("Ngày OK", this.x + 8, i, 20);
-        g.drawString("【】 Quay lại", this.x + this.width - 8 - UiLayout.font.stringWidth("Ngày OK"), i, 20);
+        g.drawString("【】 Quay lại", this.x + this.width - 8 - UiLayout.font.stringWidth("【】 Quay lại"), i, 20);
         if (fillRects) {
             this.touchRects[this.items.length][0] = this.x + 15;
             this.touchRects[this.items.length][1] = i;
             this.touchRects[this.items.length][2] = UiLayout.font.stringWidth("Ngày OK");
             this.touchRects[this.items.length][3] = UiLayout.lineHeight;
-            this.touchRects[this.items.length + 1][0] = this.x + this.width - 16 - UiLayout.font.stringWidth("Ngày OK");
+            this.touchRects[this.items.length + 1][0] = this.x + this.width - 8 - UiLayout.font.stringWidth("【】 Quay lại");
             this.touchRects[this.items.length + 1][1] = i;
-            this.touchRects[this.items.length + 1][2] = UiLayout.font.stringWidth("Ngày OK");
+            this.touchRects[this.items.length + 1][2] = UiLayout.font.stringWidth("【】 Quay lại");
             this.touchRects[this.items.length + 1][3] = UiLayout.lineHeight;
         }
         if (this.visibleRows < this.items.length) {
