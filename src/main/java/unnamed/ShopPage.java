@@ -122,6 +122,13 @@ public final class ShopPage {
             item.kind = buffer.readByte();
             items[i] = item;
         }
+        if (largeScreen) {
+            pageCount = (items.length - 1) / 45 + 1;
+        } else if (shopId >= 1000 && shopId < 2000) {
+            pageCount = (items.length - 1) / 32 + 1;
+        } else {
+            pageCount = (items.length - 1) / 40 + 1;
+        }
         GameCanvas.sceneBusy = false;
     }
     
@@ -239,9 +246,9 @@ public final class ShopPage {
             items[n2] = item;
         }
         if (!largeScreen) {
-            pageCount = items.length / 24 + 1;
+            pageCount = (items.length - 1) / 24 + 1;
         } else {
-            pageCount = items.length / 45 + 1;
+            pageCount = (items.length - 1) / 45 + 1;
         }
         GameCanvas.sceneBusy = false;
     }
