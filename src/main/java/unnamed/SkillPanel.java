@@ -526,6 +526,10 @@ public final class SkillPanel {
    }
 
    public final void handlePointer(int x, int y) {
+      if(GameCanvas.sceneBusy) {
+         return;
+      }
+
       GameCanvas canvas = GameCanvas.getInstance();
       if(this.mode != 1) {
          if(!canvas.hudPanel.isActive()) {
