@@ -108,6 +108,8 @@ public final class SkillScreen {
             break;
         case -6:
         case -5:
+            if (this.skills.length == 0)
+                break;
             PacketBuffer packet;
             (packet = GameMain.newPacket(13006)).writeInt(this.skills[this.selected].amount);
             GameCanvas.getInstance().gameClient.send(packet);
