@@ -114,9 +114,9 @@ public final class SocketScreen
     // The +1 keeps pageCount at least 1, so the page modulo in handleKey never divides by zero,
     // and an empty list still shows one page.
     if (!this.largeScreen)
-      this.pageCount = (this.items.length / 16 + 1);
+      this.pageCount = ((this.items.length - 1) / 16 + 1);
     else
-      this.pageCount = (this.items.length / 30 + 1);
+      this.pageCount = ((this.items.length - 1) / 30 + 1);
     GameCanvas.busy = false;
   }
 
@@ -358,7 +358,7 @@ public final class SocketScreen
     DrawUtil.drawImage(GameCanvas.getScreenWidth() - 18 - (this.largeScreen ? 8 : 6), screenHeight4Header + panelHeight - (this.largeScreen ? 18 : 15), Resources.buttonImage, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
     DrawUtil.drawNumber(this.pageCount, GameCanvas.getScreenWidth() - 18, screenHeight4Header + panelHeight - (this.largeScreen ? 18 : 15), Resources.buttonImage, this.largeScreen ? 8 : 6, g, 20);
     DrawUtil.drawMenuBar("菜单", "返回", g);
-    // Same condition as key 42 and onPointerPressed: either an available equipment item is
+    // Same condition as onPointerPressed, and as key 42 apart from its grid-focus check: either an available equipment item is
     // selected, or the equipment socket is focused and filled. Only then can details be requested.
     if (((this.items != null) && (this.selectedIndex < this.items.length) && (this.items[this.selectedIndex] != null) && (this.items[this.selectedIndex].type == 0) && (this.items[this.selectedIndex].available)) || ((this.equippedItem != null) && (this.socketFocus == 0) && (this.focusOnSockets)))
     {
@@ -588,7 +588,7 @@ public final class SocketScreen
       this.pageIndex = ((this.pageIndex + 1) % this.pageCount);
       break;
     case 42:
-      if (((this.items != null) && (this.selectedIndex < this.items.length) && (this.items[this.selectedIndex] != null) && (this.items[this.selectedIndex].type == 0) && (this.items[this.selectedIndex].available)) || ((this.equippedItem != null) && (this.socketFocus == 0) && (this.focusOnSockets)))
+      if (((!this.focusOnSockets) && (this.items != null) && (this.selectedIndex < this.items.length) && (this.items[this.selectedIndex] != null) && (this.items[this.selectedIndex].type == 0) && (this.items[this.selectedIndex].available)) || ((this.equippedItem != null) && (this.socketFocus == 0) && (this.focusOnSockets)))
       {
         Message msg;
         (msg = PacketFactory.create(10717)).writeLong(this.focusOnSockets ? this.equippedItem.id : this.items[this.selectedIndex].id);
