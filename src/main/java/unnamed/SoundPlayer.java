@@ -32,7 +32,7 @@ public final class SoundPlayer implements PlayerListener {
                     this.player = null;
                 }
                 System.out.println(new StringBuffer().append("---Load:").append(path).toString());
-                this.soundPath = path;
+                this.soundPath = null;
                 InputStream is = this.getClass().getResourceAsStream(path);
                 Player player;
                 if (path.indexOf(".mid") != -1) {
@@ -47,6 +47,7 @@ public final class SoundPlayer implements PlayerListener {
                 this.player.addPlayerListener(this);
                 this.player.realize();
                 this.player.prefetch();
+                this.soundPath = path;
             }
             if (this.player.getState() != 100 && this.player.getState() != 0) {
                 ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(this.volume * 20);
