@@ -101,7 +101,7 @@ public final class StoneSynthesis {
         GameMain.inputLocked = false;
         this.game.sendCommand((byte) 83);
         // For example, 20 items at 16 per page give 1 + 1 = 2 pages.
-        this.pageCount = 1 + this.items.length / (this.rowCount * this.colCount);
+        this.pageCount = 1 + (this.items.length - 1) / (this.rowCount * this.colCount);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class StoneSynthesis {
             item.description = msg.readString();
             item.highlighted = true;
             this.addItem(item);
-            this.pageCount = 1 + this.items.length / (this.rowCount * this.colCount);
+            this.pageCount = 1 + (this.items.length - 1) / (this.rowCount * this.colCount);
             break;
         case 1:
             this.game.messageBox.show("温馨提示", "您的背包已满,请腾出一定的空间生成新物品!", (byte)19);
@@ -403,24 +403,25 @@ public final class StoneSynthesis {
                         // The first tap on a target selects it, and a second tap on the same
                         // target opens the menu.
                         if (i < 6) {
-                            this.focusArea = 1;
-                            if (this.selectedIndex == i) {
+                            if (this.focusArea == 1 && this.selectedIndex == i) {
                                 this.handleKey(-6);
                                 return;
                             }
 
+                            this.focusArea = 1;
                             this.selectedIndex = i;
                             return;
                         }
 
                         if (i >= 6) {
-                            this.focusArea = 0;
-                            // This compares against the cell number on the current page, without
-                            // any page offset.
-                            if (this.selectedIndex != i - 6) {
-                                this.selectedIndex = i - 6;
-                                this.selectedRow = this.selectedIndex / (this.colCount);
-                                this.selectedCol = this.selectedIndex % (this.colCount);
+                            // This compares against the grid index including the page offset,
+                            // as paint computes it.
+                            int cell = this.pageIndex * this.rowCount * this.colCount + i - 6;
+                            if (this.focusArea != 0 || this.selectedIndex != cell) {
+                                this.focusArea = 0;
+                                this.selectedIndex = cell;
+                                this.selectedRow = (i - 6) / (this.colCount);
+                                this.selectedCol = (i - 6) % (this.colCount);
                                 return;
                             }
 
