@@ -372,7 +372,7 @@ public final class TeamScreen2 {
 		if (index == this.slot) {
 			UiDraw.drawSmallCornerFrame(x - 1, y - 1, width + 2, width + 2, graphics);
 		}
-		if (this.items != null && this.slot - 1 < this.items.length) {
+		if (this.items != null && index - 1 < this.items.length) {
 			final int iconY = y + (width - GameImages.icon01.getHeight() >> 1);
 			final byte status = this.items[index - 1].status;
 			final boolean isVip = this.items[index - 1].vip == 1;
