@@ -471,6 +471,9 @@ public final class TeamScreen3 {
 
             this.offsetA = 0;
             this.memberScroll = 0;
+            if(canvasA.getSystemState2() == 42) {
+                canvasA.mapTiles = null;
+            }
             
             this.updateLeader();
         }
@@ -879,6 +882,9 @@ public final class TeamScreen3 {
             break;
 
 		case -6:
+                if(this.items == null || this.itemIndex >= this.items.length) {
+                    break;
+                }
                  pendingNetworkPacket = GameMain.newPacket(10440);
                  pendingNetworkPacket.writeLong(this.items[this.itemIndex].id);
                  pendingNetworkPacket.writeLong(canvasA.teamMembers[this.offsetA].timestamp);
@@ -920,7 +926,7 @@ public final class TeamScreen3 {
         
         
         if(this.flagB){
-            while(i < this.invisibleButtons.length){
+            while(this.invisibleButtons != null && i < this.invisibleButtons.length){
                 // item
                 if(UiDraw.isInRect(x, y, this.invisibleButtons[i][0], this.invisibleButtons[i][1], this.invisibleButtons[i][2], this.invisibleButtons[i][3])){
                     if(i < this.itemScroll){
@@ -1045,7 +1051,7 @@ public final class TeamScreen3 {
                      }
                      break;
                  case -2:
-                     if (this.itemIndex < this.items.length - 1) {
+                     if (this.items != null && this.itemIndex < this.items.length - 1) {
                           ++this.itemIndex;
                          if (this.itemScroll < this.pointerVisibleRows - 1) {
                               ++this.itemScroll;
