@@ -29,7 +29,7 @@ public final class TradeScreen {
 	private boolean isLargeScreen = GameCanvas.wideScreen;
 	private int slotPage	= 0;
 	/**
-	 * Raised only by onItemList: on the small layout 25..48 items give 2 pages and 49 or more give
+	 * Set only by onItemList: on the small layout 25..48 items give 2 pages and 49 or more give
 	 * 3; on the large layout 46 or more give 2.
 	 */
 	private int slotCount	= 1;
@@ -70,6 +70,10 @@ public final class TradeScreen {
 	 * Slot whose remove request is pending, so the success reply knows which item to drop.
 	 */
 	private int cancelSlot	= 0;
+	/**
+	 * Slot filled by the last addOfferItem call, or -1 if none, so a rejected add can be undone.
+	 */
+	private int pendingAddSlot = -1;
 	private long tradeId;
 	public short dealCode;
 	private String targetName 		= "";
@@ -131,8 +135,8 @@ public final class TradeScreen {
 	/**
 	 * Reads the action type, then a result byte. Result 1 carries session events (start, the other
 	 * side's item added or removed, its gold, its confirm or unconfirm, cancel, success); result 0
-	 * answers this client's own request with a status code. Busy is cleared at the end in every
-	 * case.
+	 * answers this client's own request with a status code. Busy is cleared at the end, except
+	 * after a failed confirm (codes 2 to 4), where it stays set for the cancel request sent.
 	 */
 	public final void onTradeUpdate(PacketBuffer msg) {
 		byte result;
@@ -215,6 +219,10 @@ public final class TradeScreen {
 				} else if (code == 3) {
 					game.dialogBox.show(null, "Không thể thêm các mục", (byte) 11);
 				}
+				if (code != 0 && pendingAddSlot >= 0) {
+					shopLeft[pendingAddSlot] = null;
+					pendingAddSlot = -1;
+				}
 				isRightConfirm = false;
 			} else if (type == 3) { // xoa
 				if (code == 0) {
@@ -250,12 +258,15 @@ public final class TradeScreen {
 					// session.
 					game.dialogBox.show(null, "các giao dịch không phù hợp", (byte) 11);
 					cancelTrade();
+					return;
 				} else if (code == 3) {
 					game.dialogBox.show(null, "Riêng ba lô đầy, không giao dịch!", (byte) 11);
 					cancelTrade();
+					return;
 				} else if (code == 4) {
 					game.dialogBox.show(null, "C\u00e1c t\u00fai \u0111a\u0303 \u0111\u1ea7y , kh\u00f4ng th\u00ea\u0309 giao d\u1ecbch!", (byte) 11);
 					cancelTrade();
+					return;
 				}
 			} else if (type == 6) {
 			//huy xac nhan
@@ -293,6 +304,7 @@ public final class TradeScreen {
 			item.kind 		= msg.readByte(); 	// Loai 
 			bagItems[i] = item;
 		}
+		slotCount = 1;
 		if (!isLargeScreen) {
 			if (bagItems.length > 24) 
 				slotCount = 2;
@@ -302,6 +314,8 @@ public final class TradeScreen {
 			if (bagItems.length > 45) 
 				slotCount = 2;
 		}
+		if (slotPage >= slotCount)
+			slotPage = 0;
 		GameCanvas.sceneBusy = false;
 	}
 
@@ -425,9 +439,9 @@ public final class TradeScreen {
 		}	
 		if (!isRightPanel) {
 			if (shopLeft != null) {
-				// This value adds slotPage * 6; the length check keeps values of 6 or more, such
-				// as the gold row, from indexing shopLeft.
-				itemSlot = cursorY * 3 + cursorX + slotPage * 6;
+				// The length check keeps values of 6 or more, such as the gold row, from indexing
+				// shopLeft.
+				itemSlot = cursorY * 3 + cursorX;
 				if (itemSlot < shopLeft.length && shopLeft[itemSlot] != null) {
 					g.setColor(0x143BFF);	
 					UiDraw.drawScrollingText(shopLeft[itemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
@@ -435,7 +449,7 @@ public final class TradeScreen {
 			}
 		} else {
 			if (shopRight != null) {
-				rightItemSlot = rightCursorY * 3 + rightCursorX + slotPage * 6;
+				rightItemSlot = rightCursorY * 3 + rightCursorX;
 				if (rightItemSlot < shopRight.length && shopRight[rightItemSlot] != null) {
 					g.setColor(0x143BFF);	
 					UiDraw.drawScrollingText(shopRight[rightItemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
@@ -451,7 +465,7 @@ public final class TradeScreen {
 			else 
 				UiDraw.drawSmallCornerFrame(cursorX * (isLargeScreen?30:25) + x0 - 2, titleH + UiLayout.lineHeight + cursorY * (isLargeScreen?24:20) + (isLargeScreen?20:15) - 2, contentW + 3, contentH + 3, g);
 		}
-		// Recomputed without the page term; this is the value handleTradeKey reads. The cursorY ==
+		// Recomputed here; this is the value handleTradeKey reads. The cursorY ==
 		// 2 test below must come before the shopLeft lookups because on the gold row itemSlot is 6
 		// or more, past the array.
 		itemSlot = cursorY * 3 + cursorX;
@@ -484,6 +498,7 @@ public final class TradeScreen {
 			return;
 		if (getInputPanel().isVisible()) {
 			getInputPanel().handlePointer(x, y);
+			return;
 		}
 		if (UiDraw.isInRect(x, y, UiLayout.itemRects[1][0], UiLayout.itemRects[1][1], UiLayout.itemRects[1][2], UiLayout.itemRects[1][3])) 
 			handleTradeKey(35);
@@ -584,9 +599,8 @@ public final class TradeScreen {
 				break;
 			case -4:
 				// From column 2 the cursor crosses to the right panel's column 0; within a panel
-				// it wraps 0, 1, 2. The cursorX test comes before isRightPanel, so it relies on
-				// cursorX being set to 0 on crossing.
-				if (cursorX == 2) {
+				// it wraps 0, 1, 2. The cursorX test applies only while on the left panel.
+				if (!isRightPanel && cursorX == 2) {
 					isRightPanel = true;
 					rightCursorX = 0;
 					cursorX = 0;
@@ -599,7 +613,7 @@ public final class TradeScreen {
 			case -3:
 				// Mirror of -4: right column 0 returns to the left panel with rightCursorX reset
 				// to 2, and adding 2 mod 3 steps one column left.
-				if (rightCursorX == 0) {
+				if (isRightPanel && rightCursorX == 0) {
 					isRightPanel = false;
 					rightCursorX = 2;
 				} else if (isRightPanel) {
@@ -903,9 +917,11 @@ public final class TradeScreen {
 	 * offered amount, so bagItems shows that count too; with all six slots full nothing is added.
 	 */
 	private void addOfferItem(int count, Item2 item) {
+		pendingAddSlot = -1;
 		for (int i = 0; i < shopLeft.length; i++) {
 			if (shopLeft[i] == null) {
 				shopLeft[i] = item;
+				pendingAddSlot = i;
 				shopLeft[i].slot = (byte) count;
 				shopLeft[i].icon = GameImages.loadFromResource("/image/item/"+ (shopLeft[i].rarity & 0xFF) +".png");
 				break;
