@@ -180,6 +180,7 @@ public final class WarehouseScreen {
 			GameCanvas.getInstance().gameClient.send(refreshPacket);
 			GameCanvas.sceneBusy = true;
 			this.inputText = "";
+			return;
 		}
 		GameCanvas.sceneBusy = false;
 	}
@@ -963,6 +964,9 @@ public final class WarehouseScreen {
 			case -6:
 			case -5:
 				// 确认
+				if (this.inputText.trim().length() == 0) {
+					return;
+				}
 				if (this.inputPrompt.equals("Xin vui lòng nhập số tiền được gửi")) {
 					// 存入金币
 					cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10720);
