@@ -57,6 +57,9 @@ public final class WayfindingScreen {
                     }
                     case -6:
                     case -5: {
+                        if (this.entries.length == 0) {
+                            break;
+                        }
                         if (this.entries[this.selectedIndex].score == GameCanvas.getInstance().mapScene.mapId) {
                             GameCanvas.getInstance().gameplayScene.sendPath(this.entries[this.selectedIndex].rank, this.entries[this.selectedIndex].vip, GameCanvas.getInstance().gameplayScene.directions);
                             this.mapPoints = null;
@@ -92,7 +95,7 @@ public final class WayfindingScreen {
                         break;
                     }
                     case 35: {
-                        if (this.entries == null) {
+                        if (this.entries == null || this.entries.length == 0) {
                             break;
                         }
                         (packet = GameMain.newPacket(11019)).writeByte((byte)((this.mode == 0) ? 2 : 3));
@@ -153,6 +156,9 @@ public final class WayfindingScreen {
                 }
                 case -6:
                 case -5: {
+                    if (this.selectedIndex >= this.entries.length) {
+                        return;
+                    }
                     (packet = GameMain.newPacket(10214)).writeLong(this.entries[this.selectedIndex].timestamp);
                     GameCanvas.getInstance().gameClient.send(packet);
                     GameCanvas.sceneBusy = true;
