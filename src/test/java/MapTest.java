@@ -92,6 +92,7 @@ public class MapTest {
         assertEquals(steps * 16, Math.abs(me.pixelX - pixelX));
         assertEquals(key == -3 ? 2 : 3, Booted.request(10401).readByte());
 
+        Booted.stub.forget();                               // a report sent while it walked
         GameCanvas.frameCounter = 599;                      // the next position report
         PacketBuffer position = Booted.request(11006);
         assertEquals(me.col, position.readByte());
