@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -204,6 +205,7 @@ public class ForgeTest {
         code(22005, 3);
         shows(game, "Xin chúc mừng, tinh chế các thành công!");
         assertEquals("the rate of level 1", 10, get(game.getRefineScreen(), "successRate"));
+        assertEquals("gold less the 100 paid", 900, get(game.getRefineScreen(), "gold"));
         press(-5, -7);
         waitState(game, 30);
     }
@@ -317,6 +319,10 @@ public class ForgeTest {
         open.writeShort((short) 5);  // ingots
         reply(20216, open);
         waitState(game, 81);
+        press('4', '0', '0', '0', '0', -5);  // more ore than a short holds: refused, nothing sent
+        shows(game, "Lưu trữ để hạn chế số lượng phôi đồng");
+        assertNull(Booted.stub.lastRequest(10217));
+        press(-5, '#', '#', '#', '#', '#');  // '#' takes the digits back
         press('2', '5', -5);         // the screen shows the ingots 25 ore make: 2
         assertEquals(25, Booted.request(10217).readShort());
         code(20217, 0);
