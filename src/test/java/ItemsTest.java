@@ -191,7 +191,12 @@ public class ItemsTest {
         reply(20415, true, Booted.b(2), Booted.s(0));
         assertDialog(19, "Trang bị thành công");
         Booted.request(10413);                      // the slots again
-        press(-5, -7);
+        press(-5, -5);                              // the body slot's list again: the armor, refused
+        reply(20414, Booted.b(1), 701L, Booted.b(0), "Armor", Booted.b(1), Booted.b(0));
+        press(-5);
+        Booted.request(10415);
+        reply(20415, false);                        // refused; the keys work again: F2 leaves
+        press(-7);
         assertEquals(30, game.getSystemState2());
     }
 
@@ -252,7 +257,14 @@ public class ItemsTest {
         reply(20906, Booted.s(1001), "Potions");
         assertEquals(44, game.getSystemState2());
         assertEquals(1001, Booted.request(10901).readShort());
-        reply(20901, 10, Booted.b(1), 901L, Booted.b(0), Booted.b(1), "Elixir", Booted.b(0), Booted.b(3));
+        Object[] list = new Object[2 + 33 * 6];     // 33 items: a page (8 x 4 on 176x176) and one more
+        list[0] = 10;
+        list[1] = Booted.b(33);
+        for (int i = 0; i < 33; i++) {
+            Object[] item = { 901L + i, Booted.b(0), Booted.b(1), "Elixir", Booted.b(0), Booted.b(3) };
+            System.arraycopy(item, 0, list, 2 + i * 6, 6);
+        }
+        reply(20901, list);
         press(-5);
         PacketBuffer buy = Booted.request(10902);
         assertEquals(1001, buy.readShort());
@@ -260,6 +272,11 @@ public class ItemsTest {
         assertEquals(1, buy.readByte());
         reply(20902, Booted.b(3));
         assertDialog(55, "Bạn không có đủ thời gian và tiền tệ không gian, nạp tiền ngay cho trung tâm mua nó?");
+        press(-7, '#', -5);                         // no; page 2 (#): its first item
+        buy = Booted.request(10902);
+        buy.readShort();
+        assertEquals(933L, buy.readLong());
+        reply(20902, Booted.b(3));
         press(-7, -7);                              // no; back to the kinds
         reply(20920, Booted.b(1), Booted.s(1001), "Potions");
         press(-7, -7);
