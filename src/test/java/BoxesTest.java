@@ -121,7 +121,8 @@ public class BoxesTest {
 
     /**
      * A trade asked of a nearby player (10908 with the role id); an invitation (20909) refused and
-     * accepted with its dealCode; gold and an item through the boxes; confirmed.
+     * accepted with its dealCode; gold and an item through the boxes, one more refused; confirmed
+     * without it.
      */
     @Test(timeout = 60000)
     public void b1TradeAnswersTheInvitationAndTakesGoldAndAnItem() throws Exception {
@@ -189,8 +190,26 @@ public class BoxesTest {
         Booted.stub.forget();
         answer(20910, reply(2));
         assertEquals(46, game.getSystemState2());
+        Booted.press(-4);                                    // the next slot: one more item, refused
+        frame(game);
+        Booted.press(-5);
+        Booted.request(10911);
+        answer(20911, bag(901L, 1));
+        Booted.press(-3);                                    // the bag's first item
+        frame(game);
+        Booted.press(-5);                                    // one of it: asked for at once
+        PacketBuffer more = Booted.request(10910);
+        assertEquals(2, more.readByte());
+        assertEquals(5L, more.readLong());
+        assertEquals(901L, more.readLong());
+        Booted.stub.forget();
+        answer(20910, Booted.body(Booted.b(2), Booted.b(0), Booted.b(2)));  // not enough
+        until("the refusal shown", () -> game.dialogBox.isVisible());
+        assertTrue(dialogText(game), dialogText(game).contains("Không đủ số lượng các hạng mục"));
+        Booted.press(-5, -7);                                // its dialog, out of the bag
+        untilState(game, 46);
 
-        Booted.press('#');                                   // confirm
+        Booted.press('#');                                   // confirm: the refused item is not in it
         PacketBuffer confirm = Booted.request(10910);
         assertEquals(5, confirm.readByte());
         assertEquals(5L, confirm.readLong());
