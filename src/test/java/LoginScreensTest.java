@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileReader;
@@ -262,6 +263,33 @@ public class LoginScreensTest {
             Booted.receive(1002, mapEntry((byte) 0));
             Booted.waitForState(30, 10000);
         }
+    }
+
+    /** From the map, the password change (20497 with 0, its question, OK): "back" on the empty form returns to the map unsent. */
+    @Test(timeout = 60000)
+    public void e1PasswordChangeFormGoesBackWithoutSending() throws Exception {
+        GameCanvas game = Booted.onMap();
+        Booted.receive(20497, Booted.body(Booted.b(0)));
+        long end = System.currentTimeMillis() + 5000;
+        while (!game.dialogBox.isVisible() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(48, game.dialogBox.getType());
+        Booted.press(-5);                            // OK: the form for the new password
+        while (!(Display.getDisplay(ProtocolBase.getMidlet()).getCurrent() instanceof Form)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals("Thay \u0111\u1ed5i m\u1eadt kh\u1ea9u", form().getTitle());
+        Booted.command(form(), "Quay tr\u1edf l\u1ea1i");   // back, the field empty
+        end = System.currentTimeMillis() + 5000;
+        while (Display.getDisplay(ProtocolBase.getMidlet()).getCurrent() != game && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals("the map is shown again", game, Display.getDisplay(ProtocolBase.getMidlet()).getCurrent());
+        Thread.sleep(500);                           // what the socket took is at the stand-in
+        assertNull("a new password was sent", Booted.stub.lastRequest(10497));
+        assertEquals(30, game.getSystemState2());
     }
 
     /** 1002 as the stand-in's script sends it, with this map type. */
