@@ -72,7 +72,7 @@ public class SocialTest {
         return (Command) field.get(form);
     }
 
-    /** (*) -> (2) e-mail asks for the inbox; a mail is read, answered and sent; the form refuses an empty recipient. */
+    /** (*) -> (2) e-mail asks for the inbox; a mail is read (no gold left from the one read before), answered and sent; the form refuses an empty recipient. */
     @Test(timeout = 60000)
     public void a1MailInboxReadReplyAndSend() throws Exception {
         open(10810, -6, '*', '2');
@@ -80,10 +80,22 @@ public class SocialTest {
         Booted.receive(20810, Booted.body(Booted.b(5), Booted.b(2), 7L, "Ann", Booted.b(0), "Hello", Booted.b(0), 8L, "Bob", Booted.b(1), "Trade", Booted.b(0)));
         shows("Hello", "Ann", "Trade", "Bob");
 
+        Booted.press(-2, -5, '1');                          // Bob's mail, Menu, (1) View: it carries 500 gold
+        assertEquals(8L, Booted.request(10812).readLong());
+        Booted.receive(20812, Booted.body(Booted.b(3), "Bob", 22L, "Pay", true, 500L, Booted.b(0)));
+        shows("Trade", "Pay", "500V\u00e0ng");
+        Booted.press(-7, -1);                               // back to the list, Ann's mail
+
         Booted.press(-5, '1');                              // Menu, (1) View
         assertEquals(7L, Booted.request(10812).readLong());
         Booted.receive(20812, Booted.body(Booted.b(3), "Ann", 21L, "Come", false));
-        shows("From:", "Ann", "Hello", "Come");
+        shows("From:", "Ann", "Hello", "Come", "0V\u00e0ng");
+        assertFalse("Bob's gold shows", shows("Come").contains("500V\u00e0ng"));
+
+        Booted.press(-6, '2');                              // Menu, (2) extract: no money to take, nothing sent
+        dialogSays("null: Ti\u1ec1n c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c tr\u00edch xu\u1ea5t l\u00e0 s\u1ed1 0!");
+        assertEquals(null, Booted.stub.lastRequest(10811));
+        Booted.press(-5);
 
         Booted.press(-6, '1');                              // Menu, (1) reply
         Booted.request(11034);
@@ -111,7 +123,7 @@ public class SocialTest {
         Booted.press(-5);
     }
 
-    /** Social (5): the friend list; a team invite (10426) gets the team text; remove (10421) takes the friend off. */
+    /** Social (5): the friend list; a team invite (10426) gets the team text; remove (10421) takes the last friend off, the selection moves up. */
     @Test(timeout = 60000)
     public void b1FriendsListInviteAndRemove() throws Exception {
         open(10424, -6, '3', '5');
@@ -131,6 +143,9 @@ public class SocialTest {
         dialogSays("M\u1eb9o: H\u1ee7y b\u1ecf b\u1ea1n b\u00e8 th\u00e0nh c\u00f4ng");
         Booted.press(-5);
         assertFalse(shows("Cid").contains("Dee"));
+        Booted.stub.forget();
+        Booted.press(-6, '3');                              // Menu, (3) team up: the selection moved up to Cid
+        assertEquals(31L, Booted.request(10426).readLong());
         Booted.press(-7);
         inState(30);
     }
