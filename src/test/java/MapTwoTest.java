@@ -245,4 +245,26 @@ public class MapTwoTest {
         assertEquals(100, game.playerState.posX);
         assertEquals(30, game.getSystemState2());
     }
+
+    /**
+     * A monster sent again (20008 with an id already on the map) while an earlier slot is free
+     * stays one actor: when it leaves (20007) no copy of it is left in the slots that are drawn.
+     */
+    @Test(timeout = 60000)
+    public void e1AMonsterSentAgainLeavesNoCopyBehind() throws Exception {
+        final GameCanvas game = Booted.onMap();
+        nearbyMonster(game, 302);                   // A and B take neighbouring slots
+        nearbyMonster(game, 303);
+        PacketBuffer gone = new PacketBuffer(0);    // 20007 MapManager.removeActorPacket: A leaves
+        gone.writeShort((short) 302);
+        deliver(20007, gone);
+        nearbyMonster(game, 303);                   // B again, A's earlier slot free
+        gone = new PacketBuffer(0);                 // B leaves
+        gone.writeShort((short) 303);
+        deliver(20007, gone);
+        assertNull(game.mapScene.actors.get("303"));
+        for (unnamed.BaseEntity actor : game.mapScene.actorSlots) {
+            assertFalse("a stale B is still drawn", actor != null && (actor.flags == 302 || actor.flags == 303));
+        }
+    }
 }
