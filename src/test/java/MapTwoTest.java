@@ -70,7 +70,7 @@ public class MapTwoTest {
     /** A server reply, handed to the listener and read by the game's loop. */
     private static void deliver(int type, PacketBuffer body) throws Exception {
         Booted.receive(type, body);
-        final java.util.Vector queue = (java.util.Vector) get(Booted.start().soundPlayer, "messages");
+        final java.util.Vector queue = (java.util.Vector) get(Booted.start().messageQueue, "messages");
         waitFor("reply " + type + " read", () -> queue.isEmpty());
         Thread.sleep(200);
     }

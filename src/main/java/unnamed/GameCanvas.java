@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameMain gameClient = null;
     private static GameCanvas instance = null;
 
-    public MessageQueue soundPlayer = null;
+    public MessageQueue messageQueue = null;
 
     /**对话框组件*/
     public MessageBox dialogBox = null;
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hasPointerEvents = hasPointerEvents();
         hasPointerMotion = hasPointerMotionEvents();
         updateScreenSize();
-        soundPlayer = new MessageQueue();
+        messageQueue = new MessageQueue();
         decompressor = new ByteCompression();
         animationLoader = new AnimationLoader();
         GameImages.blankBox = GameImages.loadFromResource("/image/messageblank2.png");
@@ -2075,9 +2075,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             frameTimeMillis = startTime;
 
             try {
-                if (this.soundPlayer != null) {
-                    this.soundPlayer.resetBatchBudget();
-                    this.soundPlayer.processMessages();
+                if (this.messageQueue != null) {
+                    this.messageQueue.resetBatchBudget();
+                    this.messageQueue.processMessages();
                 }
 
                 if (this.systemState != 30 && this.systemState != 2 || this.hudPanel != null && this.hudPanel.isActive()) {
@@ -2095,7 +2095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (this.gameClient.getChannel() == 1019 && this.soundPlayer != null && System.currentTimeMillis() - this.soundPlayer.lastEnqueueTime > 400L && frameCounter % 4 == 0 && this.gameClient.isConnected()) {
+                if (this.gameClient.getChannel() == 1019 && this.messageQueue != null && System.currentTimeMillis() - this.messageQueue.lastEnqueueTime > 400L && frameCounter % 4 == 0 && this.gameClient.isConnected()) {
                     PacketBuffer packet;
                     if (this.gameplayScene == null && this.systemState != 5 && this.systemState != 6) {
                         packet = GameMain.newPacket(2023);

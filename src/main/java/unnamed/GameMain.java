@@ -24,7 +24,7 @@ public final class GameMain extends ProtocolBase {
             this.loginData.bestTime = System.currentTimeMillis();
         }
         this.loginData.save(); // Lưu dữ liệu
-        if (this.session.soundPlayer != null) {
+        if (this.session.messageQueue != null) {
             if (super.getChannel() == 1126) {
                 try {
                     super.send(newPacket(11046));
@@ -105,7 +105,7 @@ public final class GameMain extends ProtocolBase {
      * Hàm này được gọi khi nhận được phản hồi từ server
      */
     public final void handleReply(PacketBuffer packet) {
-        this.session.soundPlayer.enqueue(packet);
+        this.session.messageQueue.enqueue(packet);
     }
 
     /**
