@@ -101,7 +101,7 @@ public final class Booted {
         if (canvas.gameplayScene == null || !canvas.gameClient.isConnected()) {
             stub.answer(new FileReader("stubs/login.script"));   // a test left it off the map or
             onEventThread(() -> {                       // unconnected: log out to a new main menu, as
-                canvas.roomState = null;                // the system menu's "log out" does, and in
+                canvas.accountScreen = null;                // the system menu's "log out" does, and in
                 if (canvas.networkReady) {              // again the way the start goes
                     canvas.gameClient.reconnect();
                 } else {

@@ -50,7 +50,7 @@ public class LoginScreensTest {
 
     private static GameCanvas toMainMenu() throws Exception {
         final GameCanvas game = Booted.onMap();
-        game.roomState = null;                       // as a map entry leaves it, whatever a test left
+        game.accountScreen = null;                       // as a map entry leaves it, whatever a test left
         game.dialogBox.show(null, "log out?", (byte) 62);  // the system menu's "log out"
         Booted.press(-5);
         return Booted.waitForState(2, 10000);

@@ -7306,7 +7306,7 @@ public final class BattleAutoPlayer {
                 dialog.show(null, "Xin l\u1ed7i, k\u1ebft n\u1ed1i time out, ho\u1ea1t \u0111\u1ed9ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 11);
                 finishAction();
                 game.setSystemState((byte) 30);
-                if (game.roomState != null) {
+                if (game.accountScreen != null) {
                     active = true;
                 }
             }

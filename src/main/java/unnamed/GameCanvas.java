@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String screenSizeText = "";
     public String serverName = null;
     public long loginStartTime = 0L;
-    public AccountScreen roomState = null;
+    public AccountScreen accountScreen = null;
 
     /**地图管理*/
     public MapManager mapScene;
@@ -364,12 +364,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return this.teamScreen;
     }
 
-    public final AccountScreen getRoomState() {
-        if (this.roomState == null) {
-            this.roomState = new AccountScreen();
+    public final AccountScreen getAccountScreen() {
+        if (this.accountScreen == null) {
+            this.accountScreen = new AccountScreen();
         }
 
-        return this.roomState;
+        return this.accountScreen;
     }
 
     public final WayfindingScreen getWayfindingScreen() {
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.levelUpAnim = this.animationLoader.load("/action/levelup.d");
         loadingAnim = this.animationLoader.load("/action/loading_s.d");
 
-        this.roomState = new AccountScreen();
+        this.accountScreen = new AccountScreen();
         this.gameClient.inputForm = new InputForm(this.gameClient);
         this.hudPanel = new OptionMenu();
         this.pickupMenu = new PickupMenu();
@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void onMapEnter(PacketBuffer buffer) {
         if (buffer.readByte() == 0) {
-            this.roomState = null;
+            this.accountScreen = null;
             System.gc();
             if (this.gameplayScene == null) {
                 this.gameplayScene = new BattleAutoPlayer();
@@ -1087,8 +1087,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (this.systemState) {
             case 1:
-                if (this.roomState != null) {
-                    this.roomState.paintLoading(this.lastMessage, graphics);
+                if (this.accountScreen != null) {
+                    this.accountScreen.paintLoading(this.lastMessage, graphics);
                 } else {
                     this.drawLoadingBar(graphics);
                 }
@@ -1113,20 +1113,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString("- Bấm phím bất kỳ để thoát ra -", screenWidth >> 1, screenHeight - 5 - UiLayout.lineHeight, 17);
                     }
                 } else {
-                    this.roomState.paintMainMenu(graphics);
+                    this.accountScreen.paintMainMenu(graphics);
                 }
                 break;
             case 3:
             case 4:
-                this.roomState.paintServerList(graphics);
+                this.accountScreen.paintServerList(graphics);
                 break;
             case 5:
-                if (this.roomState != null) {
-                    this.roomState.paintRoleSelect(graphics);
+                if (this.accountScreen != null) {
+                    this.accountScreen.paintRoleSelect(graphics);
                 }
                 break;
             case 6:
-                this.roomState.paintRoleCreate(graphics);
+                this.accountScreen.paintRoleCreate(graphics);
                 break;
             case 7:
                 // channel splash animation first, then the logo countdown
@@ -1171,16 +1171,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                this.roomState.paintNotice(graphics);
+                this.accountScreen.paintNotice(graphics);
                 break;
             case 9:
-                this.roomState.paintAccount(graphics);
+                this.accountScreen.paintAccount(graphics);
                 break;
             case 10:
-                this.roomState.paintService(graphics);
+                this.accountScreen.paintService(graphics);
                 break;
             case 11:
-                this.roomState.paintRecovery(graphics);
+                this.accountScreen.paintRecovery(graphics);
                 break;
             case 30:
                 break;
@@ -1342,7 +1342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString(frameCounter + "--- Không biết Tình trạng:" + this.systemState, screenWidth >> 1, screenHeight - screenHeight / 3, 17);
         }
 
-        if (this.roomState == null && this.systemState == 1) {
+        if (this.accountScreen == null && this.systemState == 1) {
             if (this.systemState == 1 && this.dialogBox != null && this.dialogBox.isVisible()) {
                 this.dialogBox.paint(graphics);
             }
@@ -1487,7 +1487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!this.networkReady) {
             this.networkRequested = true;
         } else if (text != null && text.indexOf("custId") != -1) {
-            if (instance.roomState != null && instance.roomState.returnedToLobby) {
+            if (instance.accountScreen != null && instance.accountScreen.returnedToLobby) {
                 this.gameClient.connectToWorld();
             } else {
                 while (this.dialogBox.isActive()) {
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (this.roomState == null && this.systemState == 1) {
+            if (this.accountScreen == null && this.systemState == 1) {
                 if (this.systemState == 1 && this.dialogBox != null && this.dialogBox.isActive() && this.dialogBox.isVisible()) {
                     this.dialogBox.handlePointer(x, y);
                     return;
@@ -1569,26 +1569,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             switch (this.systemState) {
                 case 2:
-                    this.roomState.pointerMainMenu(x, y);
+                    this.accountScreen.pointerMainMenu(x, y);
                     return;
                 case 3:
                 case 4:
-                    this.roomState.pointerServerList(x, y);
+                    this.accountScreen.pointerServerList(x, y);
                     return;
                 case 5:
-                    this.roomState.pointerRoleSelect(x, y);
+                    this.accountScreen.pointerRoleSelect(x, y);
                     return;
                 case 6:
-                    this.roomState.pointerRoleCreate(x, y);
+                    this.accountScreen.pointerRoleCreate(x, y);
                     return;
                 case 9:
-                    this.roomState.pointerAccount(x, y);
+                    this.accountScreen.pointerAccount(x, y);
                     return;
                 case 10:
-                    this.roomState.handleServicePointer(x, y);
+                    this.accountScreen.handleServicePointer(x, y);
                     return;
                 case 11:
-                    this.roomState.handleRecoveryPointer(x, y);
+                    this.accountScreen.handleRecoveryPointer(x, y);
                     return;
                 case 30:
                     this.gameplayScene.pointerPressed(x, y);
@@ -1777,7 +1777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.lastKeyCode = key;
             this.lastKeyTime = System.currentTimeMillis();
 
-            if (this.roomState == null && this.systemState == 1) {
+            if (this.accountScreen == null && this.systemState == 1) {
                 if (this.systemState == 1 && this.dialogBox != null && this.dialogBox.isActive() && this.dialogBox.isVisible()) {
                     this.dialogBox.handleKey(key);
                     return;
@@ -1805,7 +1805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             switch (this.systemState) {
                 case 1:
-                    if (this.roomState == null) {
+                    if (this.accountScreen == null) {
                         if (key == -7 && this.gameplayScene != null) {
                             this.dialogBox.show((String) null, "Bạn có chắc bạn muốn từ bỏ các hoạt động hiện tại và trở về màn hình đăng nhập nó?", (byte) 17);
                         } else {
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (!this.tutorialMode) {
-                        this.roomState.handleMainMenuKey(key);
+                        this.accountScreen.handleMainMenuKey(key);
                     } else if (!sceneBusy) {
                         // records one custom key per prompt
                         this.inputText = "" + key;
@@ -1839,27 +1839,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                 case 4:
-                    this.roomState.keyServerList(key);
+                    this.accountScreen.keyServerList(key);
                     break;
                 case 5:
-                    if (this.roomState != null) {
-                        this.roomState.handleRoleSelectKey(key);
+                    if (this.accountScreen != null) {
+                        this.accountScreen.handleRoleSelectKey(key);
                     }
                     break;
                 case 6:
-                    this.roomState.handleCreateRoleKey(key);
+                    this.accountScreen.handleCreateRoleKey(key);
                     break;
                 case 8:
-                    this.roomState.keyNotice(key);
+                    this.accountScreen.keyNotice(key);
                     break;
                 case 9:
-                    this.roomState.handleLoginKey(key);
+                    this.accountScreen.handleLoginKey(key);
                     break;
                 case 10:
-                    this.roomState.handleServiceKey(key);
+                    this.accountScreen.handleServiceKey(key);
                     break;
                 case 11:
-                    this.roomState.handleRecoveryKey(key);
+                    this.accountScreen.handleRecoveryKey(key);
                     break;
                 case 30:
                     this.gameplayScene.handleKey(key);
@@ -2224,7 +2224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.dialogBox.paint((Graphics) null);
                 }
 
-                if (this.systemState == 1 && this.roomState == null) {
+                if (this.systemState == 1 && this.accountScreen == null) {
                     this.drawLoadingBar((Graphics) null);
                 }
             }
@@ -2267,7 +2267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.mapTiles = null;
         this.touchArea = null;
-        if (this.roomState == null) {
+        if (this.accountScreen == null) {
             // while loading, remember the target state until the bar is full
             if (this.systemState == 1 && state != 1) {
                 this.pendingState = state;
@@ -2284,8 +2284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.lastKeyCode = Integer.MAX_VALUE;
         switch (this.systemState) {
             case 2:
-                if (this.roomState == null) {
-                    this.roomState = new AccountScreen();
+                if (this.accountScreen == null) {
+                    this.accountScreen = new AccountScreen();
                     return;
                 }
                 break;

@@ -141,8 +141,8 @@ public final class GameMain extends ProtocolBase {
             }
             this.session.gameplayScene = null;
         }
-        if (this.session.roomState == null) {
-            this.session.roomState = new AccountScreen();
+        if (this.session.accountScreen == null) {
+            this.session.accountScreen = new AccountScreen();
         }
         super.disconnect(); // Ngắt kết nối
         try {
@@ -171,19 +171,19 @@ public final class GameMain extends ProtocolBase {
      * @param world Thông tin thế giới game
      */
     public final void handleItems(Item2[] world) {
-        if (this.session.roomState.returnedToLobby) {
+        if (this.session.accountScreen.returnedToLobby) {
             this.connectToWorld();
             return;
         }
-        this.session.roomState.pendingMessages = world;
-        this.session.roomState.showNextMessage();
+        this.session.accountScreen.pendingMessages = world;
+        this.session.accountScreen.showNextMessage();
     }
 
     /**
      * Đăng chơi.
      */
     public final void connectToWorld() {
-        if (this.session.gameClient.getChannel() == 1019 && !this.session.roomState.hasLoggedInUser()) {
+        if (this.session.gameClient.getChannel() == 1019 && !this.session.accountScreen.hasLoggedInUser()) {
             return;
         }
         this.joiningWorld = true;
@@ -197,7 +197,7 @@ public final class GameMain extends ProtocolBase {
      * @param users
      */
     public final void handleUsers(MessageInfo[] users) { // Thông tin các khu vực trong trò chơi
-        this.session.roomState.serverEntries = users; // Thông tin các khu vực trong trò chơi
+        this.session.accountScreen.serverEntries = users; // Thông tin các khu vực trong trò chơi
         if (this.loginData.totalTime != 0 && users.length > 1
                 && this.loginData.totalTime != users[0].getTime()) {
             for (int index = 1; index < users.length; ++index) {
@@ -209,19 +209,19 @@ public final class GameMain extends ProtocolBase {
                 }
             }
         }
-        if (this.session.roomState.returnedToLobby) { // Quay trở lại phần sảnh game
+        if (this.session.accountScreen.returnedToLobby) { // Quay trở lại phần sảnh game
             this.session.setSystemState((byte) 3);
-            this.session.roomState.returnedToLobby = false;
+            this.session.accountScreen.returnedToLobby = false;
             this.joiningWorld = false;
             return;
         }
         if (this.joiningWorld) {
-            for (int index = 0; index < this.session.roomState.serverEntries.length; ++index) {
-                if (this.session.roomState.serverEntries[index].getContent().indexOf("Đầy") == -1
-                        && this.session.roomState.serverEntries[index].getContent().indexOf("Duy trì") == -1) {
-                    this.sendUserRequest(this.session.roomState.serverEntries[index]);
-                    this.session.serverName = this.session.roomState.serverEntries[index].getTitle();
-                    this.loginData.totalTime = this.session.roomState.serverEntries[index].getTime();
+            for (int index = 0; index < this.session.accountScreen.serverEntries.length; ++index) {
+                if (this.session.accountScreen.serverEntries[index].getContent().indexOf("Đầy") == -1
+                        && this.session.accountScreen.serverEntries[index].getContent().indexOf("Duy trì") == -1) {
+                    this.sendUserRequest(this.session.accountScreen.serverEntries[index]);
+                    this.session.serverName = this.session.accountScreen.serverEntries[index].getTitle();
+                    this.loginData.totalTime = this.session.accountScreen.serverEntries[index].getTime();
                     this.sendRequest("Welcome to sex world...");
                     return;
                 }
@@ -237,22 +237,22 @@ public final class GameMain extends ProtocolBase {
      * @param states
      */
     public final void handleStates(ChannelInfo[] states) { // Thông tin các khu vực của server
-        this.session.roomState.serverList = states;
-        this.session.roomState.serverRowsVisible = 0;
-        this.session.roomState.serverScroll = 0;
+        this.session.accountScreen.serverList = states;
+        this.session.accountScreen.serverRowsVisible = 0;
+        this.session.accountScreen.serverScroll = 0;
         if (this.joiningWorld) {
-            for (int index = 0; index < this.session.roomState.serverList.length; ++index) {
-                if (this.session.roomState.serverList[index].getCount() != 0
-                        && this.session.roomState.serverList[index].getSummary().indexOf("Đầy") == -1
-                        && this.session.roomState.serverList[index].getSummary().indexOf("Duy trì") == -1) {
-                    this.applyRole(this.session.roomState.serverList[index]);
+            for (int index = 0; index < this.session.accountScreen.serverList.length; ++index) {
+                if (this.session.accountScreen.serverList[index].getCount() != 0
+                        && this.session.accountScreen.serverList[index].getSummary().indexOf("Đầy") == -1
+                        && this.session.accountScreen.serverList[index].getSummary().indexOf("Duy trì") == -1) {
+                    this.applyRole(this.session.accountScreen.serverList[index]);
                     return;
                 }
             }
             this.session.dialogBox.show(null, "Tất cả các nhân viên đều bận, xin thử lại sau!",
                     (byte) 11);
-        } else if (this.session.roomState.serverList.length == 1) {
-            this.applyRole(this.session.roomState.serverList[0]);
+        } else if (this.session.accountScreen.serverList.length == 1) {
+            this.applyRole(this.session.accountScreen.serverList[0]);
             return;
         }
         this.session.setSystemState((byte) 4);
@@ -434,7 +434,7 @@ public final class GameMain extends ProtocolBase {
      * @param errorMessage
      */
     public final void handleResult(boolean success, String errorMessage) {
-        if (this.session.roomState != null) {
+        if (this.session.accountScreen != null) {
             GameCanvas.sceneBusy = false;
             if (success) {
                 this.loginData.nickname = "";

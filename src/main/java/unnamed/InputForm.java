@@ -351,7 +351,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                this.app.send(packet);
                GameCanvas.sceneBusy = true;
             } else {
-               this.app.session.roomState.generatedName = value;
+               this.app.session.accountScreen.generatedName = value;
             }
          }
          break;
@@ -578,7 +578,7 @@ public final class InputForm extends Form implements CommandListener, ItemComman
                }
             }
 
-            this.app.session.roomState.setCurrentRecoveryValue(entry);
+            this.app.session.accountScreen.setCurrentRecoveryValue(entry);
          }
          break;
       case 17:

@@ -196,7 +196,7 @@ public final class MessageBox {
         GameMain session = game.gameClient;
         if (kind == 31 || kind == 32) {
             // login notices: the account screen shows the next one or opens the notice's link
-            game.roomState.handleMessageKey(key);
+            game.accountScreen.handleMessageKey(key);
             return;
         }
         if (kind == 23) {
@@ -307,10 +307,10 @@ public final class MessageBox {
             game.getAuctionScreen().submitAuction();
             return;
         case 56:
-            game.roomState.setSecurityQuestion(this.cursor);
+            game.accountScreen.setSecurityQuestion(this.cursor);
             return;
         case 58:
-            game.roomState.requestDeleteRole();
+            game.accountScreen.requestDeleteRole();
             return;
         case 60:
             game.getShopPage().requestPurchase(0, true);

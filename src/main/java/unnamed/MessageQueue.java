@@ -59,31 +59,31 @@ public final class MessageQueue {
                     game.onCustomerData(packet);
                     break;
                 case 2520:
-                    game.getRoomState().onPasswordResetResult(packet);
+                    game.getAccountScreen().onPasswordResetResult(packet);
                     break;
                 case 2521:
-                    game.getRoomState().onBindResult(packet);
+                    game.getAccountScreen().onBindResult(packet);
                     break;
                 case 2522:
-                    game.getRoomState().onUnbindResult(packet);
+                    game.getAccountScreen().onUnbindResult(packet);
                     break;
                 case 2523:
                 case 21037:
                     break;
                 case 2524:
-                    game.getRoomState().onBalanceResult(packet);
+                    game.getAccountScreen().onBalanceResult(packet);
                     break;
                 case 2525:
-                    game.getRoomState().onRechargeResult(packet);
+                    game.getAccountScreen().onRechargeResult(packet);
                     break;
                 case 20001:
-                    game.getRoomState().onRoleListReceived(packet);
+                    game.getAccountScreen().onRoleListReceived(packet);
                     break;
                 case 20002:
-                    game.getRoomState().onCreateRoleResult(packet);
+                    game.getAccountScreen().onCreateRoleResult(packet);
                     break;
                 case 20003:
-                    game.getRoomState().onDeleteRoleResult(packet);
+                    game.getAccountScreen().onDeleteRoleResult(packet);
                     break;
                 case 20004:
                     game.mapScene.addNpcs(packet);
@@ -101,7 +101,7 @@ public final class MessageQueue {
                     game.mapScene.addMonsterSpawns(packet);
                     break;
                 case 20012:
-                    game.getRoomState().onEnterWorldResult(packet);
+                    game.getAccountScreen().onEnterWorldResult(packet);
                     break;
                 case 20013:
                     game.gameplayScene.onRenameResult(packet);
