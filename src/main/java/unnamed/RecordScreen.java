@@ -11,7 +11,7 @@ public final class RecordScreen {
   private int rows;
   private int width;
 
-  private int versionNumber;
+  private int selectedIndex;
   private int selectedRow;
   private int selectedColumn;
   // 0: item grid, 1: recording slots, 2: text field
@@ -34,7 +34,7 @@ public final class RecordScreen {
     largeScreen = GameCanvas.wideScreen;
     rows = this.largeScreen ? 4 : 3;
     width = this.largeScreen ? 5 : 4;
-    versionNumber = 0;
+    selectedIndex = 0;
     selectedRow = 0;
     selectedColumn = 0;
     focus = 0;
@@ -73,7 +73,7 @@ public final class RecordScreen {
 
   public final void showResult(PacketBuffer packet) {
     focus = 1;
-    versionNumber = 0;
+    selectedIndex = 0;
     switch (packet.readByte()) {
       case 0:
         game.dialogBox.showMessage("Xin chúc mừng:", "Văn bản ghi thành công!", (byte) 19);
@@ -123,7 +123,7 @@ public final class RecordScreen {
 
   public final void updateItem(PacketBuffer packet) {
     if (focus == 0) {
-      items[versionNumber].description = packet.readString();
+      items[selectedIndex].description = packet.readString();
     } else if (focus == 1) {
       slots[0].description = packet.readString();
     }
@@ -255,13 +255,13 @@ public final class RecordScreen {
     }
 
     if (focus == 0) {
-      versionNumber = page * rows * width + selectedRow * width + selectedColumn;
+      selectedIndex = page * rows * width + selectedRow * width + selectedColumn;
       UiDraw.drawSmallCornerFrame((selectedColumn * 20 + block) - 2, (selectedRow * 20 + column) - 2, 21, 21, graphics);
-      if (items != null && versionNumber < items.length && items[versionNumber] != null && items[versionNumber].visible) {
+      if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].visible) {
         graphics.setColor(0x143bff);
-        UiDraw.drawScrollingText(items[versionNumber].description, item[3][0] - 5, item[3][1] + UiLayout.lineHeight,
+        UiDraw.drawScrollingText(items[selectedIndex].description, item[3][0] - 5, item[3][1] + UiLayout.lineHeight,
             blockWidth - ((this.largeScreen ? 14 : 9) << 1), blockHeight - item[3][1] - 5, graphics);
-        if (items[versionNumber].kind == 0) {
+        if (items[selectedIndex].kind == 0) {
           UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 20, graphics);
           UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 8, 24, graphics);
         } else {
@@ -271,12 +271,12 @@ public final class RecordScreen {
         UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 17, graphics);
       }
     } else if (focus == 1) {
-      UiDraw.drawSmallCornerFrame(item[versionNumber][0] - 2, item[versionNumber][1] - 2, 23, 23, graphics);
-      if (slots[versionNumber] != null) {
+      UiDraw.drawSmallCornerFrame(item[selectedIndex][0] - 2, item[selectedIndex][1] - 2, 23, 23, graphics);
+      if (slots[selectedIndex] != null) {
         graphics.setColor(0x143bff);
-        UiDraw.drawScrollingText(slots[versionNumber].description, item[3][0] - 5, item[3][1] + UiLayout.lineHeight,
+        UiDraw.drawScrollingText(slots[selectedIndex].description, item[3][0] - 5, item[3][1] + UiLayout.lineHeight,
             blockWidth - ((this.largeScreen ? 14 : 9) << 1), blockHeight - item[3][1] - 5, graphics);
-        if (slots[versionNumber].kind == 0) {
+        if (slots[selectedIndex].kind == 0) {
           UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 5, 20, graphics);
           UiDraw.drawBottomIcon(GameCanvas.getScreenWidth() >> 1, 8, 24, graphics);
         } else {
@@ -284,13 +284,13 @@ public final class RecordScreen {
         }
       } else {
         graphics.setColor(0xaf14ff);
-        if ((slots[0] == null) && (versionNumber == 0)) {
+        if ((slots[0] == null) && (selectedIndex == 0)) {
           UiDraw.drawScrollingText("Mẹo】 【thiết bị để ghi đặt ở đó!", item[3][0] - 5, item[3][1] + UiLayout.lineHeight, blockWidth - ((this.largeScreen ? 14 : 9) << 1),
               blockHeight - item[3][1] - 5, graphics);
-        } else if ((slots[1] == null) && (versionNumber == 1)) {
+        } else if ((slots[1] == null) && (selectedIndex == 1)) {
           UiDraw.drawScrollingText("Mẹo】 【ghi đá đặt ở đó!", item[3][0] - 5, item[3][1] + UiLayout.lineHeight, blockWidth - ((this.largeScreen ? 14 : 9) << 1),
               blockHeight - item[3][1] - 5, graphics);
-        } else if ((slots[2] == null) && (versionNumber == 2)) {
+        } else if ((slots[2] == null) && (selectedIndex == 2)) {
           UiDraw.drawScrollingText("Mẹo】 【ghi đặt có bùa may mắn, có thể tăng tỷ lệ thành công!", item[3][0] - 5, item[3][1] + UiLayout.lineHeight,
               blockWidth - ((this.largeScreen ? 14 : 9) << 1), blockHeight - item[3][1] - 5, graphics);
         }
@@ -314,7 +314,7 @@ public final class RecordScreen {
       return;
     }
 
-    if (((((focus == 0) && (items != null)) && (versionNumber < items.length)) && ((items[versionNumber] != null) && (items[versionNumber].visible)) && (items[versionNumber].kind == 0)) || (((focus == 1) && (slots[versionNumber] != null)) && (slots[versionNumber].kind == 0))) {
+    if (((((focus == 0) && (items != null)) && (selectedIndex < items.length)) && ((items[selectedIndex] != null) && (items[selectedIndex].visible)) && (items[selectedIndex].kind == 0)) || (((focus == 1) && (slots[selectedIndex] != null)) && (slots[selectedIndex].kind == 0))) {
       if (UiDraw.isInRect(x, y, UiLayout.itemRects[0][0], UiLayout.itemRects[0][1], UiLayout.itemRects[0][2], UiLayout.itemRects[0][3])) {
         keyAction(Canvas.KEY_STAR);
         return;
@@ -332,13 +332,13 @@ public final class RecordScreen {
     for (i = 0; i < game.mapTiles.length; i++) {
       if (UiDraw.isInRect(x, y, game.mapTiles[i][0], game.mapTiles[i][1], game.mapTiles[i][2], game.mapTiles[i][3])) {
         if (i < 3) {
-          if (focus == 1 && versionNumber == i) {
+          if (focus == 1 && selectedIndex == i) {
             keyAction(-6);
             break;
           }
 
           focus = 1;
-          versionNumber = i;
+          selectedIndex = i;
           break;
         }
 
@@ -349,20 +349,20 @@ public final class RecordScreen {
           }
 
           focus = 2;
-          versionNumber = 0;
+          selectedIndex = 0;
           break;
         }
 
         if (i > 3) {
-          if (focus == 0 && versionNumber == page * rows * width + i - 4) {
+          if (focus == 0 && selectedIndex == page * rows * width + i - 4) {
             keyAction(-6);
             break;
           }
 
           focus = 0;
-          versionNumber = i - 4;
-          selectedRow = versionNumber / width;
-          selectedColumn = versionNumber % width;
+          selectedIndex = i - 4;
+          selectedRow = selectedIndex / width;
+          selectedColumn = selectedIndex % width;
           break;
         }
         break;
@@ -382,10 +382,10 @@ public final class RecordScreen {
             selectedColumn--;
           } else {
             focus = 1;
-            versionNumber = 0;
+            selectedIndex = 0;
           }
         } else if (focus == 1) {
-          versionNumber = 1;
+          selectedIndex = 1;
         }
 
         return;
@@ -395,11 +395,11 @@ public final class RecordScreen {
             selectedColumn++;
           }
         } else if (focus == 1) {
-          if (versionNumber != 2) {
-            versionNumber = 2;
+          if (selectedIndex != 2) {
+            selectedIndex = 2;
           } else {
             focus = 0;
-            versionNumber = 0;
+            selectedIndex = 0;
           }
         }
 
@@ -410,10 +410,10 @@ public final class RecordScreen {
             selectedRow--;
           }
         } else if (focus == 1) {
-          versionNumber = 0;
+          selectedIndex = 0;
         } else if (focus == 2) {
           focus = 0;
-          versionNumber = 0;
+          selectedIndex = 0;
         }
 
         return;
@@ -423,30 +423,30 @@ public final class RecordScreen {
             selectedRow++;
           } else {
             focus = 2;
-            versionNumber = 0;
+            selectedIndex = 0;
           }
         } else if (focus == 1) {
-          if (versionNumber == 0) {
-            versionNumber = 1;
-          } else if ((versionNumber == 1) || (versionNumber == 2)) {
+          if (selectedIndex == 0) {
+            selectedIndex = 1;
+          } else if ((selectedIndex == 1) || (selectedIndex == 2)) {
             focus = 2;
-            versionNumber = 0;
+            selectedIndex = 0;
           }
         }
 
         return;
       case Canvas.KEY_STAR:
-        if ((focus == 0) && (items != null) && (versionNumber < items.length) && (items[versionNumber] != null) && (items[versionNumber].visible) && (items[versionNumber].kind == 0)) {
+        if ((focus == 0) && (items != null) && (selectedIndex < items.length) && (items[selectedIndex] != null) && (items[selectedIndex].visible) && (items[selectedIndex].kind == 0)) {
           PacketBuffer packet;
-          (packet = GameMain.newPacket(10717)).writeLong(items[versionNumber].expiresAt);
+          (packet = GameMain.newPacket(10717)).writeLong(items[selectedIndex].expiresAt);
           GameCanvas.getInstance().gameClient.send(packet);
           GameCanvas.sceneBusy = true;
           return;
         }
 
-        if ((focus == 1) && (slots[versionNumber] != null) && (slots[versionNumber].kind == 0)) {
+        if ((focus == 1) && (slots[selectedIndex] != null) && (slots[selectedIndex].kind == 0)) {
           PacketBuffer packet;
-          (packet = GameMain.newPacket(10717)).writeLong(slots[versionNumber].expiresAt);
+          (packet = GameMain.newPacket(10717)).writeLong(slots[selectedIndex].expiresAt);
           GameCanvas.getInstance().gameClient.send(packet);
           GameCanvas.sceneBusy = true;
           return;
@@ -485,15 +485,15 @@ public final class RecordScreen {
     switch (command) {
       case 0:
         if (focus == 0) {
-          if ((items == null) || (versionNumber >= items.length) || (items[versionNumber] == null) || (!items[versionNumber].visible)) {
+          if ((items == null) || (selectedIndex >= items.length) || (items[selectedIndex] == null) || (!items[selectedIndex].visible)) {
             return;
           }
 
-          if (items[versionNumber].kind == 0) {
+          if (items[selectedIndex].kind == 0) {
             if (slots[0] == null) {
-              items[versionNumber].visible = false;
-              slots[0] = items[versionNumber];
-              slots[0].version = versionNumber;
+              items[selectedIndex].visible = false;
+              slots[0] = items[selectedIndex];
+              slots[0].version = selectedIndex;
               return;
             }
 
@@ -501,16 +501,16 @@ public final class RecordScreen {
             return;
           }
 
-          if (items[versionNumber].kind == 2) {
+          if (items[selectedIndex].kind == 2) {
             if (slots[1] == null) {
-              if (items[versionNumber].slot > 1) {
-                items[versionNumber].slot--;
+              if (items[selectedIndex].slot > 1) {
+                items[selectedIndex].slot--;
               } else {
-                items[versionNumber].visible = false;
+                items[selectedIndex].visible = false;
               }
 
-              slots[1] = items[versionNumber];
-              slots[1].version = versionNumber;
+              slots[1] = items[selectedIndex];
+              slots[1].version = selectedIndex;
               return;
             }
 
@@ -518,16 +518,16 @@ public final class RecordScreen {
             return;
           }
 
-          if (items[versionNumber].kind == 1) {
+          if (items[selectedIndex].kind == 1) {
             if (slots[2] == null) {
-              if (items[versionNumber].slot > 1) {
-                items[versionNumber].slot--;
+              if (items[selectedIndex].slot > 1) {
+                items[selectedIndex].slot--;
               } else {
-                items[versionNumber].visible = false;
+                items[selectedIndex].visible = false;
               }
 
-              slots[2] = items[versionNumber];
-              slots[2].version = versionNumber;
+              slots[2] = items[selectedIndex];
+              slots[2].version = selectedIndex;
               return;
             }
 
@@ -536,17 +536,17 @@ public final class RecordScreen {
           }
         } else {
           if (focus == 1) {
-            if (slots[versionNumber] == null) {
+            if (slots[selectedIndex] == null) {
               return;
             }
 
-            if (!items[slots[versionNumber].version].visible) {
-              items[slots[versionNumber].version].visible = true;
+            if (!items[slots[selectedIndex].version].visible) {
+              items[slots[selectedIndex].version].visible = true;
             } else {
-              items[slots[versionNumber].version].slot++;
+              items[slots[selectedIndex].version].slot++;
             }
 
-            slots[versionNumber] = null;
+            slots[selectedIndex] = null;
             return;
           }
 
@@ -570,7 +570,7 @@ public final class RecordScreen {
         if (text.equals("")) {
           game.dialogBox.showMessage("Lời khuyên:", "Xin vui lòng nhập các văn bản mô tả khắc!", (byte) 19);
           focus = 2;
-          versionNumber = 0;
+          selectedIndex = 0;
           return;
         }
 
