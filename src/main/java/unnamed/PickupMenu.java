@@ -267,7 +267,7 @@ public final class PickupMenu {
 		int y;
 		int i;
 		int j;
-		boolean fuck = false;
+		boolean recordBounds = false;
 		if (items == null) {
 			UiDraw.drawDialog(null, graphics);
 			return;
@@ -289,7 +289,7 @@ public final class PickupMenu {
 		i += 5;
 		if (this.itemBounds == null && GameCanvas.hasPointerEvents) {
 			this.itemBounds = new int[items.length + 2][4];
-			fuck = true;
+			recordBounds = true;
 		}
 
 		int a;
@@ -302,7 +302,7 @@ public final class PickupMenu {
 				UiDraw.drawIcon(y + 6, i + 3, graphics);
 			}
 
-			if (fuck) {
+			if (recordBounds) {
 				itemBounds[a][0] = y + 20;
 				itemBounds[a][1] = i;
 				itemBounds[a][2] = x - 28;
@@ -356,7 +356,7 @@ public final class PickupMenu {
 
 		graphics.drawString(text, y + (x >> 2), i, 17);
 
-		if (fuck) {
+		if (recordBounds) {
 			itemBounds[items.length][0] = y + (x >> 2)
 					- UiLayout.font.stringWidth(text) / 2;
 			itemBounds[items.length][1] = i;
@@ -367,7 +367,7 @@ public final class PickupMenu {
 		text = "\u0110\u00f3ng l\u1ea1i";
 
 		graphics.drawString(text, y + (x - (x / 3)) + 5, i, 17);
-		if (fuck) {
+		if (recordBounds) {
 			itemBounds[items.length + 1][0] = y + (x - (x / 3)) + 5
 					- UiLayout.font.stringWidth(text) / 2;
 			itemBounds[items.length + 1][1] = i;
