@@ -445,12 +445,12 @@ public final class PickupMenu {
 		GameCanvas.sceneBusy = false;
 	}
 
-	public final void applyResult(PacketBuffer packet, boolean clearMessage) {
+	public final void applyResult(PacketBuffer packet, boolean pickedAll) {
 		byte resultType = packet.readByte();
 
 		switch (resultType) {
 		case 0:
-			if (clearMessage || items.length <= 2) {
+			if (pickedAll || items.length <= 2) {
 				GameCanvas.getInstance().setSystemState((byte) 30);
 				items = null;
 				itemBounds = null;
