@@ -11,7 +11,7 @@ public final class WarehouseScreen {
 	GameCanvas session = GameCanvas.getInstance(); // 游戏主场景
 	private InputDialog dialog = null; // 输入对话框
 	private boolean wideMode = GameCanvas.wideScreen; // 宽屏模式标志
-	private boolean confirmFocus = false; // 确认按钮焦点标志
+	private boolean moneyFocus = false; // 金钱格焦点标志
 	private boolean inputOpen = false; // 输入框打开标志
 	private int pageIndex = 0; // 当前页码
 	private int pageCount = 1; // 总页数
@@ -203,7 +203,7 @@ public final class WarehouseScreen {
 			this.session.dialogBox.show(null, "Ba lô full tiền!", (byte) 19);
 		} else if (result == 5) {
 			this.session.dialogBox.show(null, "Hoạt động thành công!", (byte) 19);
-			if (this.confirmFocus) {
+			if (this.moneyFocus) {
 				this.money[0] -= Integer.parseInt(this.inputText.trim());
 				this.money[1] += Integer.parseInt(this.inputText.trim());
 				this.inputText = "";
@@ -369,13 +369,13 @@ public final class WarehouseScreen {
 		UiDraw.drawNumber(this.money[0], GameImages.itemBlank.getWidth() + 3 + availableWidth - (8 * (this.wideMode ? 27 : 20)) >> 1,
 				startY + infoAreaHeight - this.confirmIcon.getHeight() - (this.wideMode ? 8 : 5),
 				GameImages.icon01, this.wideMode ? 8 : 6, g, 20);
-		if (!this.confirmFocus) {
+		if (!this.moneyFocus) {
 			// 绘制选中框
 			UiDraw.drawSmallCornerFrame(this.selCol * (this.wideMode ? 27 : 20) + (availableWidth - (8 * (this.wideMode ? 27 : 20)) >> 1) - 2,
 					startY + this.selRow * (this.wideMode ? 24 : 20) + (this.wideMode ? 10 : 7) - 2,
 					cellWidth + 3, cellHeight + 3, g);
 		} else {
-			// 绘制确认框
+			// 绘制金钱格选中框
 			UiDraw.drawSmallCornerFrame(availableWidth - 2 - (8 * (this.wideMode ? 27 : 20)) >> 1,
 					startY + infoAreaHeight - this.confirmIcon.getHeight() - (this.wideMode ? 13 : 10) - 2,
 					cellWidth + 3, cellHeight + 3, g);
@@ -523,13 +523,13 @@ public final class WarehouseScreen {
 			for (int i = 0; i < this.session.mapTiles.length; ++i) {
 				if (UiDraw.isInRect(touchX, touchY, this.session.mapTiles[i][0], this.session.mapTiles[i][1], this.session.mapTiles[i][2], this.session.mapTiles[i][3])) {
 					if (i == (this.session.mapTiles.length - 1)) {
-						if (!this.confirmFocus) {
-							this.confirmFocus = true;
+						if (!this.moneyFocus) {
+							this.moneyFocus = true;
 						} else {
 							onKeyPressed(-6); // 模拟按键确认
 						}
 					} else {
-						this.confirmFocus = false;
+						this.moneyFocus = false;
 						if ((this.selCol == (i / 3)) && (this.selRow == (i % 3))) {
 							onKeyPressed(-6); // 模拟按键确认
 						} else {
@@ -614,8 +614,8 @@ public final class WarehouseScreen {
 				case -5:
 					if (this.mode == 0) {
 						// 普通仓库模式
-						if (this.confirmFocus) {
-							// 确认按钮菜单
+						if (this.moneyFocus) {
+							// 金钱菜单
 							this.session.hudPanel.show(new String[] { "(1) Tháo", "(2) vào", "(3) mở rộng" },
 									(byte) 37, false, true);
 							return;
@@ -633,8 +633,8 @@ public final class WarehouseScreen {
 					}
 					if (this.mode == 1) {
 						self = this;
-						if (self.confirmFocus && (self.status <= 2L)) {
-							// 帮会仓库确认菜单
+						if (self.moneyFocus && (self.status <= 2L)) {
+							// 帮会仓库金钱菜单
 							self.session.hudPanel.show(new String[] { "(1) đóng góp", "(2) các khoản vay" },
 									(byte) 42, false, true);
 							break;
@@ -669,7 +669,7 @@ public final class WarehouseScreen {
 				case -2:
 					// 下移
 					if (this.selRow == (this.wideMode ? 2 : 2)) {
-						this.confirmFocus = true;
+						this.moneyFocus = true;
 						return;
 					}
 					this.selRow = (this.selRow + 1) % (this.wideMode ? 3 : 3);
@@ -677,8 +677,8 @@ public final class WarehouseScreen {
 
 				case -1:
 					// 上移
-					if (this.confirmFocus) {
-						this.confirmFocus = false;
+					if (this.moneyFocus) {
+						this.moneyFocus = false;
 						return;
 					}
 					this.selRow = (this.selRow + (this.wideMode ? 3 : 3) - 1) % (this.wideMode ? 3 : 3);
