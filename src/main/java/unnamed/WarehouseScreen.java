@@ -21,7 +21,7 @@ public final class WarehouseScreen {
 	private final String[] labels = { "Kho hàng:", "Ba lô:" }; // 标签文本数组
 	private String inputPrompt; // 输入提示
 	private String inputText = ""; // 输入文本
-	private Image confirmIcon; // 确认图标
+	private Image moneySlotIcon; // 金钱格图标
 	private Item2[] items; // 物品数组
 	private int[] money = { 0, 0 }; // 金钱数组（仓库，背包）
 	private int quantity; // 数量
@@ -37,8 +37,8 @@ public final class WarehouseScreen {
 	 */
 	public WarehouseScreen(byte type) {
 		this.mode = type;
-		// 加载确认图标
-		this.confirmIcon = GameImages.loadFromResource("/image/item/0.png");
+		// 加载金钱格图标
+		this.moneySlotIcon = GameImages.loadFromResource("/image/item/0.png");
 		if (this.mode == 0) {
 			// 请求打开仓库界面
 			cn.jalbevik.mgup.client.PacketBuffer packet = GameMain.newPacket(10719);
@@ -352,22 +352,22 @@ public final class WarehouseScreen {
 						itemAreaHeight - infoAreaHeight - ((this.wideMode ? 10 : 8) << 1), g);
 			}
 		}
-		// 绘制确认状态
+		// 绘制金钱格
 		UiDraw.drawImageRegion(availableWidth - (8 * (this.wideMode ? 27 : 20)) >> 1,
-				startY + infoAreaHeight - this.confirmIcon.getHeight() - (this.wideMode ? 13 : 10),
+				startY + infoAreaHeight - this.moneySlotIcon.getHeight() - (this.wideMode ? 13 : 10),
 				GameImages.itemBlank, 0, 0, this.wideMode ? 20 : 18, this.wideMode ? 20 : 18, g);
 		if (initHitBoxes) {
 			this.session.mapTiles[24][0] = availableWidth - (8 * (this.wideMode ? 27 : 20)) >> 1;
-			this.session.mapTiles[24][1] = startY + infoAreaHeight - this.confirmIcon.getHeight() - (this.wideMode ? 13 : 10);
+			this.session.mapTiles[24][1] = startY + infoAreaHeight - this.moneySlotIcon.getHeight() - (this.wideMode ? 13 : 10);
 			this.session.mapTiles[24][2] = this.wideMode ? 20 : 18;
 			this.session.mapTiles[24][3] = this.wideMode ? 20 : 18;
 		}
 		UiDraw.drawImageRegion((availableWidth - (8 * (this.wideMode ? 27 : 20)) >> 1) + (this.wideMode ? 2 : 1),
-				startY + infoAreaHeight - this.confirmIcon.getHeight() - (this.wideMode ? 13 : 10) + (this.wideMode ? 2 : 1),
-				this.confirmIcon, 0, 0, this.wideMode ? 20 : 18, this.wideMode ? 20 : 18, g);
+				startY + infoAreaHeight - this.moneySlotIcon.getHeight() - (this.wideMode ? 13 : 10) + (this.wideMode ? 2 : 1),
+				this.moneySlotIcon, 0, 0, this.wideMode ? 20 : 18, this.wideMode ? 20 : 18, g);
 		// 绘制金币数量
 		UiDraw.drawNumber(this.money[0], GameImages.itemBlank.getWidth() + 3 + availableWidth - (8 * (this.wideMode ? 27 : 20)) >> 1,
-				startY + infoAreaHeight - this.confirmIcon.getHeight() - (this.wideMode ? 8 : 5),
+				startY + infoAreaHeight - this.moneySlotIcon.getHeight() - (this.wideMode ? 8 : 5),
 				GameImages.icon01, this.wideMode ? 8 : 6, g, 20);
 		if (!this.moneyFocus) {
 			// 绘制选中框
@@ -377,7 +377,7 @@ public final class WarehouseScreen {
 		} else {
 			// 绘制金钱格选中框
 			UiDraw.drawSmallCornerFrame(availableWidth - 2 - (8 * (this.wideMode ? 27 : 20)) >> 1,
-					startY + infoAreaHeight - this.confirmIcon.getHeight() - (this.wideMode ? 13 : 10) - 2,
+					startY + infoAreaHeight - this.moneySlotIcon.getHeight() - (this.wideMode ? 13 : 10) - 2,
 					cellWidth + 3, cellHeight + 3, g);
 		}
 		// 绘制页码
