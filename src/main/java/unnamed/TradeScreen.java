@@ -32,7 +32,7 @@ public final class TradeScreen {
 	 * Set only by onItemList: on the small layout 25..48 items give 2 pages and 49 or more give
 	 * 3; on the large layout 46 or more give 2.
 	 */
-	private int slotCount	= 1;
+	private int pageCount	= 1;
 	/**
 	 * On the trade screen cursorX is column 0..2 and cursorY row 0..1 of the six offer slots, with
 	 * cursorY 2 meaning the gold slot; on the bag screen they index the 8x3 or 9x5 grid.
@@ -286,7 +286,7 @@ public final class TradeScreen {
 
 	/**
 	 * Replaces the bag list: gold total, an item count byte, then id, count, icon index, name and
-	 * type per item. The count also sets slotCount; e.g. 30 items on the small layout give 2 pages
+	 * type per item. The count also sets pageCount; e.g. 30 items on the small layout give 2 pages
 	 * of 24.
 	 */
 	public final void onItemList(PacketBuffer msg) {
@@ -304,17 +304,17 @@ public final class TradeScreen {
 			item.kind 		= msg.readByte(); 	// Loai 
 			bagItems[i] = item;
 		}
-		slotCount = 1;
+		pageCount = 1;
 		if (!isLargeScreen) {
 			if (bagItems.length > 24) 
-				slotCount = 2;
+				pageCount = 2;
 			if (bagItems.length > 48) 
-				slotCount = 3;
+				pageCount = 3;
 		} else {
 			if (bagItems.length > 45) 
-				slotCount = 2;
+				pageCount = 2;
 		}
-		if (slotPage >= slotCount)
+		if (slotPage >= pageCount)
 			slotPage = 0;
 		GameCanvas.sceneBusy = false;
 	}
@@ -740,11 +740,11 @@ public final class TradeScreen {
 			}
 		}	
 		UiDraw.drawSmallCornerFrame(cursorX * (isLargeScreen?24:20) + ((w - ((isLargeScreen?9:8) * (isLargeScreen?24:20))) >> 1)  - 2, titleH + cursorY * (isLargeScreen?24:20) + (isLargeScreen?10:7)  - 2, contentW + 3, contentH + 3, g);
-		// Page indicator: slotPage + 1, a glyph from the digits strip, then slotCount; page 2 of 3
+		// Page indicator: slotPage + 1, a glyph from the digits strip, then pageCount; page 2 of 3
 		// shows 2 and 3.
 		UiDraw.drawNumber(slotPage + 1, (isLargeScreen?198:146), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), GameImages.icon01, (isLargeScreen?8:6), g, 20);
 		UiDraw.drawImageRegion((isLargeScreen?206:152), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), GameImages.icon01, (isLargeScreen?80:60), 0, (isLargeScreen?8:6), (isLargeScreen?12:9), g);
-		UiDraw.drawNumber(slotCount, (isLargeScreen?214:158), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), GameImages.icon01, (isLargeScreen?8:6), g, 20);
+		UiDraw.drawNumber(pageCount, (isLargeScreen?214:158), titleH + ylimit * (isLargeScreen?24:20) + (isLargeScreen?10:7), GameImages.icon01, (isLargeScreen?8:6), g, 20);
 		// Only the current page is drawn: 24 (8x3) or 45 (9x5) items from slotPage times that
 		// size.
 		int pageStart = (isLargeScreen?45:24) * slotPage;
@@ -879,8 +879,8 @@ public final class TradeScreen {
 				cursorY = (cursorY + (isLargeScreen?5:3) - 1) % (isLargeScreen?5:3);
 				break;
 			case 35:
-				// Cycles pages 0 to slotCount - 1.
-				slotPage = (slotPage + 1) % slotCount;
+				// Cycles pages 0 to pageCount - 1.
+				slotPage = (slotPage + 1) % pageCount;
 				break;
 			case 42:
 				if (bagItems != null && itemSlot < bagItems.length 
