@@ -136,9 +136,9 @@ public final class ShopPage {
         byte b;
         if ((b = buffer.readByte()) == 4) {
             money = buffer.readInt();
-            long long1 = buffer.readLong();
+            long itemId = buffer.readLong();
             for (int i = 0; i < items.length; i++) {
-                if (items[i] != null && items[i].expiresAt == long1) {
+                if (items[i] != null && items[i].expiresAt == itemId) {
                     items[i].slot = buffer.readByte();
                     if (items[i].slot == 0) {
                         items[i] = null;
@@ -256,9 +256,9 @@ public final class ShopPage {
     public final void handleSellResult(PacketBuffer buffer) {
         byte b;
         if ((b = buffer.readByte()) == 3) {
-            long long1 = buffer.readLong();
+            long itemId = buffer.readLong();
             for (int i = 0; i < items.length; i++) {
-                if (items[i] != null && items[i].expiresAt == long1) {
+                if (items[i] != null && items[i].expiresAt == itemId) {
                     items[i].slot = buffer.readByte();
                     if (items[i].slot == 0) {
                         items[i] = null;
@@ -323,9 +323,9 @@ public final class ShopPage {
         if ((b = buffer.readByte()) == 3) {
             money = buffer.readInt();
             if (buffer.readByte() == 0) {
-                long long1 = buffer.readLong();
+                long itemId = buffer.readLong();
                 for (int i = 0; i < items.length; i++) {
-                    if (items[i] != null && items[i].expiresAt == long1) {
+                    if (items[i] != null && items[i].expiresAt == itemId) {
                         items[i].description = buffer.readString();
                         if (items[i].tradable) {
                             items[i].tradable = false;
