@@ -233,7 +233,7 @@ public final class EquipScreen {
 
         for(int i = 0; i < itemCount; ++i) {
             ItemSlot2 item;
-            (item = new ItemSlot2()).kind = this.getSelectedSlot();
+            (item = new ItemSlot2()).kind = this.getSelectedKind();
             item.serial = packet.readLong();
             item.level = packet.readByte();
             if (item.serial != 0L) {
@@ -481,7 +481,7 @@ public final class EquipScreen {
 
     private void drawSlot(int x, int y, int slotIndex, byte size, Graphics graphics) {
         UiDraw.drawImageRegion(x, y, this.blankImage, slotIndex * 20, 0, 20, 20, graphics);
-        if (toSlotIndex(this.getSelectedSlot()) == slotIndex) {
+        if (toSlotIndex(this.getSelectedKind()) == slotIndex) {
             UiDraw.drawSmallCornerFrame(x, y, 20, 20, graphics);
             if (this.slotItems[slotIndex] != null) {
                 this.hint = this.slotItems[slotIndex].caption;
@@ -613,7 +613,7 @@ public final class EquipScreen {
                         int selected;
                         if (this.bagItems == null) {
                             request = GameMain.newPacket(10414);
-                            request.writeByte(this.getSelectedSlot());
+                            request.writeByte(this.getSelectedKind());
                             this.game.gameClient.send(request);
                             this.rowInView = 0;
                             this.selectedRow = 0;
@@ -628,16 +628,16 @@ public final class EquipScreen {
                             }
 
                             selected = this.getSelectedIndex();
-                            if (this.bagItems[selected].serial == 0L && this.slotItems[toSlotIndex(this.getSelectedSlot())] == null) {
+                            if (this.bagItems[selected].serial == 0L && this.slotItems[toSlotIndex(this.getSelectedKind())] == null) {
                                 this.game.dialogBox.showMessage("M\u1eb9o", "B\u1ea1n hi\u1ec7n kh\u00f4ng \u0111\u01b0\u1ee3c trang b\u1ecb c\u00e1c \u0111\u1ea1o c\u1ee5 nh\u01b0 v\u1eady.", (byte)11);
                                 return;
                             }
 
-                            if (this.bagItems[selected].kind == 9 && this.slotItems[toSlotIndex(this.getSelectedSlot())] == null) {
+                            if (this.bagItems[selected].kind == 9 && this.slotItems[toSlotIndex(this.getSelectedKind())] == null) {
                                 this.game.gameplayScene.startEffect(this.bagItems[selected].serial);
                             } else {
                                 request = GameMain.newPacket(10415);
-                                request.writeByte(this.getSelectedSlot());
+                                request.writeByte(this.getSelectedKind());
                                 request.writeLong(this.bagItems[selected].serial);
                                 this.game.gameClient.send(request);
                                 GameCanvas.sceneBusy = true;
@@ -727,7 +727,7 @@ public final class EquipScreen {
     }
 
     // Equipment kind at the cursor position in the slot grid, 0 if none
-    private byte getSelectedSlot() {
+    private byte getSelectedKind() {
         if (this.slotCol == 1 && this.slotRow == 1) {
             return 2;
         } else if (this.slotCol == 1 && this.slotRow == 2) {
