@@ -564,18 +564,18 @@ public final class InventoryScreen {
         UiDraw.drawNumber(this.gold, x, y, GameImages.icon01, this.wideLayout ? 8 : 6, g, 20);
 
         // Top panel
-        int panelH = GameImages.titleBlank.getHeight();
+        int titleH = GameImages.titleBlank.getHeight();
         int panelW = GameCanvas.getScreenWidth();
-        int bottomPanelY = GameCanvas.getScreenHeight() - panelH - (GameImages.menuWord.getHeight() + 6);
+        int bottomPanelY = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
         int midPanelH = this.wideLayout ? 116 + UiLayout.lineHeight + 4 + 24 : 74 + UiLayout.lineHeight + 2 + 20;
 
         // Grid panel
-        UiDraw.drawNineSlice(0, panelH, panelW, midPanelH,
+        UiDraw.drawNineSlice(0, titleH, panelW, midPanelH,
             GameImages.messageBlank, 0, 0,
             GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 
         // Description panel
-        UiDraw.drawNineSlice(0, panelH + midPanelH, panelW, bottomPanelY - midPanelH,
+        UiDraw.drawNineSlice(0, titleH + midPanelH, panelW, bottomPanelY - midPanelH,
             GameImages.messageBlank, 0, 0,
             GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 
@@ -597,7 +597,7 @@ public final class InventoryScreen {
         for (int col = 0; col < cols; col++) {
             for (int row = 0; row < rows; row++) {
                 short cellX = (short)(col * (this.wideLayout ? 24 : 20) + (panelW - cols * (this.wideLayout ? 24 : 20) >> 1));
-                short cellY = (short)(panelH + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7));
+                short cellY = (short)(titleH + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7));
 
                 // Draw slot background
                 UiDraw.drawImageRegion(cellX, cellY, GameImages.itemBlank,
@@ -657,7 +657,7 @@ public final class InventoryScreen {
 
         // Draw page indicator
         short pageIndicatorX = (short)(panelW - (panelW - cols * (this.wideLayout ? 24 : 20) >> 1) - 3 * (this.wideLayout ? 9 : 7));
-        short pageIndicatorY = (short)(panelH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7));
+        short pageIndicatorY = (short)(titleH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7));
         short slashX = (short)(pageIndicatorX + UiDraw.drawNumber(this.pageIndex + 1, pageIndicatorX, pageIndicatorY,
             GameImages.icon01, this.wideLayout ? 8 : 6, g, 20) * (this.wideLayout ? 9 : 7));
         UiDraw.drawImageRegion(slashX, pageIndicatorY, GameImages.icon01,
@@ -669,13 +669,13 @@ public final class InventoryScreen {
 
         // Draw "Treasures Gallery heat recommend articles" title
         UiDraw.drawOutlinedText("Treasures Gallery heat recommend articles",
-            panelW >> 1, panelH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7),
+            panelW >> 1, titleH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7),
             11023619, 16777215, 17, g);
 
         // Draw shop items
         for (int i = 0; i < 8; i++) {
             short shopCellX = (short)(i * (this.wideLayout ? 24 : 20) + (panelW - 8 * (this.wideLayout ? 24 : 20) >> 1));
-            short shopCellY = (short)(panelH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)
+            short shopCellY = (short)(titleH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)
                 + UiLayout.lineHeight + (this.wideLayout ? 4 : 2));
 
             // Draw slot background (shop variant)
@@ -702,7 +702,7 @@ public final class InventoryScreen {
             // Shop section selected
             UiDraw.drawSmallCornerFrame(
                 (short)(this.selectedCol * (this.wideLayout ? 24 : 20) + (panelW - 8 * (this.wideLayout ? 24 : 20) >> 1)) - 2,
-                (short)(panelH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)
+                (short)(titleH + rows * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)
                     + UiLayout.lineHeight + (this.wideLayout ? 4 : 2)) - 2,
                 slotW + 3, slotH + 3, g);
 
@@ -710,7 +710,7 @@ public final class InventoryScreen {
             if (this.shopItems != null && this.selectedCol < this.shopItems.length) {
                 g.setColor(1326079);
                 UiDraw.drawScrollingText(this.shopItems[this.selectedCol].description,
-                    0 + (this.wideLayout ? 14 : 9), panelH + midPanelH + (this.wideLayout ? 10 : 8),
+                    0 + (this.wideLayout ? 14 : 9), titleH + midPanelH + (this.wideLayout ? 10 : 8),
                     panelW - ((this.wideLayout ? 14 : 9) << 1),
                     bottomPanelY - midPanelH - ((this.wideLayout ? 10 : 8) << 1), g);
             }
@@ -718,7 +718,7 @@ public final class InventoryScreen {
             // Inventory grid section selected
             UiDraw.drawSmallCornerFrame(
                 (short)(this.selectedCol * (this.wideLayout ? 24 : 20) + (panelW - cols * (this.wideLayout ? 24 : 20) >> 1)) - 2,
-                (short)(panelH + this.selectedRow * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)) - 2,
+                (short)(titleH + this.selectedRow * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7)) - 2,
                 slotW + 3, slotH + 3, g);
 
             // Draw item description unless stats are shown
@@ -727,7 +727,7 @@ public final class InventoryScreen {
                 if (selIdx < this.items.length && this.items[selIdx] != null) {
                     g.setColor(1326079);
                     UiDraw.drawScrollingText(this.items[this.getSelectedIndex()].description,
-                        0 + (this.wideLayout ? 14 : 9), panelH + midPanelH + (this.wideLayout ? 10 : 8),
+                        0 + (this.wideLayout ? 14 : 9), titleH + midPanelH + (this.wideLayout ? 10 : 8),
                         panelW - ((this.wideLayout ? 14 : 9) << 1),
                         bottomPanelY - midPanelH - ((this.wideLayout ? 10 : 8) << 1), g);
                 }
@@ -738,7 +738,7 @@ public final class InventoryScreen {
         if (this.showStats) {
             for (int i = 0; i < this.statLabels.length; i++) {
                 short sx = (short)(i % 2 == 0 ? 0 + (this.wideLayout ? 14 : 9) : panelW >> 1);
-                short sy = (short)(panelH + midPanelH + (this.wideLayout ? 10 : 8) + i / 2 * (UiLayout.lineHeight + (this.wideLayout ? 4 : 2)));
+                short sy = (short)(titleH + midPanelH + (this.wideLayout ? 10 : 8) + i / 2 * (UiLayout.lineHeight + (this.wideLayout ? 4 : 2)));
 
                 g.setColor(6099336);
                 g.drawString(this.statLabels[i], sx, sy, 20);
