@@ -566,7 +566,7 @@ public final class InventoryScreen {
         // Top panel
         int titleH = GameImages.titleBlank.getHeight();
         int panelW = GameCanvas.getScreenWidth();
-        int bottomPanelY = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
+        int bodyH = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
         int midPanelH = this.wideLayout ? 116 + UiLayout.lineHeight + 4 + 24 : 74 + UiLayout.lineHeight + 2 + 20;
 
         // Grid panel
@@ -575,7 +575,7 @@ public final class InventoryScreen {
             GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 
         // Description panel
-        UiDraw.drawNineSlice(0, titleH + midPanelH, panelW, bottomPanelY - midPanelH,
+        UiDraw.drawNineSlice(0, titleH + midPanelH, panelW, bodyH - midPanelH,
             GameImages.messageBlank, 0, 0,
             GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 
@@ -712,7 +712,7 @@ public final class InventoryScreen {
                 UiDraw.drawScrollingText(this.shopItems[this.selectedCol].description,
                     0 + (this.wideLayout ? 14 : 9), titleH + midPanelH + (this.wideLayout ? 10 : 8),
                     panelW - ((this.wideLayout ? 14 : 9) << 1),
-                    bottomPanelY - midPanelH - ((this.wideLayout ? 10 : 8) << 1), g);
+                    bodyH - midPanelH - ((this.wideLayout ? 10 : 8) << 1), g);
             }
         } else {
             // Inventory grid section selected
@@ -729,7 +729,7 @@ public final class InventoryScreen {
                     UiDraw.drawScrollingText(this.items[this.getSelectedIndex()].description,
                         0 + (this.wideLayout ? 14 : 9), titleH + midPanelH + (this.wideLayout ? 10 : 8),
                         panelW - ((this.wideLayout ? 14 : 9) << 1),
-                        bottomPanelY - midPanelH - ((this.wideLayout ? 10 : 8) << 1), g);
+                        bodyH - midPanelH - ((this.wideLayout ? 10 : 8) << 1), g);
                 }
             }
         }
