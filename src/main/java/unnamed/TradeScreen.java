@@ -341,7 +341,7 @@ public final class TradeScreen {
 		UiDraw.drawBannerText("Giao dịch", x0, y0, g);
 		int titleH = GameImages.titleBlank.getHeight();
 		int halfW = GameCanvas.getScreenWidth() / 2;
-		int baseY = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
+		int bodyH = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
 		// Offer block height: 144 + Layout.offsetY on the large layout, 96 + Layout.offsetY on the
 		// small one.
 		int blockH = (isLargeScreen ? 116 + UiLayout.lineHeight + 4 + 24 : 74 + UiLayout.lineHeight + 2 + 20);
@@ -354,7 +354,7 @@ public final class TradeScreen {
 		else 
 			UiDraw.drawNineSlice(halfW, titleH, halfW, blockH, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 		
-		UiDraw.drawNineSlice(0, titleH + blockH, GameCanvas.getScreenWidth(), baseY - blockH, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
+		UiDraw.drawNineSlice(0, titleH + blockH, GameCanvas.getScreenWidth(), bodyH - blockH, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 		g.setColor(0x090909);
 		g.drawString(game.playerState.label, x0 + w0, titleH + 7, Graphics.LEFT| Graphics.TOP);
 		g.drawString(targetName, halfW + w0, titleH + 7, Graphics.LEFT| Graphics.TOP);
@@ -444,7 +444,7 @@ public final class TradeScreen {
 				itemSlot = cursorY * 3 + cursorX;
 				if (itemSlot < shopLeft.length && shopLeft[itemSlot] != null) {
 					g.setColor(0x143BFF);	
-					UiDraw.drawScrollingText(shopLeft[itemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
+					UiDraw.drawScrollingText(shopLeft[itemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, bodyH - blockH - ((isLargeScreen?10:8) << 1), g);
 				}
 			}
 		} else {
@@ -452,7 +452,7 @@ public final class TradeScreen {
 				rightItemSlot = rightCursorY * 3 + rightCursorX;
 				if (rightItemSlot < shopRight.length && shopRight[rightItemSlot] != null) {
 					g.setColor(0x143BFF);	
-					UiDraw.drawScrollingText(shopRight[rightItemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, baseY - blockH - ((isLargeScreen?10:8) << 1), g);
+					UiDraw.drawScrollingText(shopRight[rightItemSlot].description, (isLargeScreen?14:9), titleH + blockH + (isLargeScreen?10:8), (halfW - ((isLargeScreen?14:9) << 1)) << 1, bodyH - blockH - ((isLargeScreen?10:8) << 1), g);
 				}
 			}
 		}
