@@ -35,7 +35,7 @@ public final class ExchangeScreen {
 	 * 读兑换装备
 	 */
 	public final void readItems(PacketBuffer msg) {
-		// Input is blocked while the list is read. If a read throws, waiting stays true and keys
+		// Input is blocked while the list is read. If a read throws, GameCanvas.sceneBusy stays true and keys
 		// and taps stay ignored.
 		GameCanvas.sceneBusy = true;
 		points = msg.readInt();
@@ -189,7 +189,7 @@ public final class ExchangeScreen {
 						item.icon.getWidth(),
 						item.icon.getHeight(), g);
 				if (item.slot > 1) {
-					// Counts are drawn as two 5-pixel glyphs from smallDigits. A count of 23 takes
+					// Counts are drawn as two 5-pixel glyphs from GameImages.icon02. A count of 23 takes
 					// the tens at source x 10 and the units at source x 15.
 					if (item.slot > 9) {
 						UiDraw

@@ -1,10 +1,10 @@
 /*
  * Runs the trade screen and the bag picker that feeds it. Server messages come in through the
- * methods that take a Message. Keys and taps go through handleTradeKey/handleTradePointer and
+ * methods that take a PacketBuffer. Keys and taps go through handleTradeKey/handleTradePointer and
  * handleBagKey/handleBagPointer, and each frame is painted by drawTradeScreen or drawBagScreen.
  * Every request made with packet 10910 starts with an action byte (2 add, 3 remove, 4 gold, 5
  * confirm, 6 unconfirm, 7 cancel) and then tradeId, and onTradeUpdate handles the answer under the
- * same type byte. Sending sets GameState.busy, which makes the input handlers ignore input until a
+ * same type byte. Sending sets GameCanvas.sceneBusy, which makes the input handlers ignore input until a
  * reply handler clears it; the cursor fields and itemSlot are shared by both screens.
  */
 package unnamed;
@@ -104,7 +104,7 @@ public final class TradeScreen {
 
 	/**
 	 * Reads one status byte and shows the matching dialog for codes 1 to 4; other codes show
-	 * nothing. Unlike the other handlers it leaves GameState.busy untouched.
+	 * nothing. Unlike the other handlers it leaves GameCanvas.sceneBusy untouched.
 	 */
 	public final void handleTradeStatus(PacketBuffer msg) {
 		byte code;
@@ -192,7 +192,7 @@ public final class TradeScreen {
 			} else if (type == 6) {
 				isRightConfirm = false;
 			} else if (type == 7) {
-				// Types 7 and 8 end the session the same way, back to screen 30 with game.trade
+				// Types 7 and 8 end the session the same way, back to screen 30 with game.tradeScreen
 				// cleared; only the dialog differs.
 				game.setSystemState((byte) 30);
 				game.tradeScreen = null;
@@ -342,7 +342,7 @@ public final class TradeScreen {
 		int titleH = GameImages.titleBlank.getHeight();
 		int halfW = GameCanvas.getScreenWidth() / 2;
 		int bodyH = GameCanvas.getScreenHeight() - titleH - (GameImages.menuWord.getHeight() + 6);
-		// Offer block height: 144 + Layout.offsetY on the large layout, 96 + Layout.offsetY on the
+		// Offer block height: 144 + UiLayout.lineHeight on the large layout, 96 + UiLayout.lineHeight on the
 		// small one.
 		int blockH = (isLargeScreen ? 116 + UiLayout.lineHeight + 4 + 24 : 74 + UiLayout.lineHeight + 2 + 20);
 		if (isLeftConfirm)
@@ -368,7 +368,7 @@ public final class TradeScreen {
 		y0 = titleH + blockH - GameImages.moneyIcon.getHeight();
 		boolean isInit = false;
 		
-		// Rectangles are recorded only while game.hitRects is null and GameState.needLayout is
+		// Rectangles are recorded only while game.mapTiles is null and GameCanvas.hasPointerEvents is
 		// set; an existing array, whichever screen filled it, is reused unchanged.
 		if (game.mapTiles == null && GameCanvas.hasPointerEvents) {
 			game.mapTiles = new int[14][4];
@@ -412,7 +412,7 @@ public final class TradeScreen {
 				int index = i + j * 3;
 				if (shopLeft[index] != null) {
 					UiDraw.drawImageRegion(i * (isLargeScreen?30:25) + x0 + 1, titleH + UiLayout.lineHeight + j * (isLargeScreen?24:20) + (isLargeScreen?20:15) + 1, shopLeft[index].icon, 0, 0, shopLeft[index].icon.getWidth(), shopLeft[index].icon.getHeight(), g);
-					// Counts above 1 come from the smallDigits strip, 5 px per glyph: units at
+					// Counts above 1 come from the GameImages.icon02 strip, 5 px per glyph: units at
 					// icon width - 5 and, above 9, tens at icon width - 10; count 23 uses strip
 					// offsets 10 and 15.
 					if (shopLeft[index].slot > 1) {
