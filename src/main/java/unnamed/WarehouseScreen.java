@@ -604,10 +604,9 @@ public final class WarehouseScreen {
 		if (!this.inputOpen) {
 			switch (key) {
 				case -7:
-					WarehouseScreen self = this;
 					// 返回游戏场景
-					self.session.setSystemState((byte) 30);
-					self.session.warehouseScreen = null;
+					this.session.setSystemState((byte) 30);
+					this.session.warehouseScreen = null;
 					return;
 
 				case -6:
@@ -632,26 +631,25 @@ public final class WarehouseScreen {
 						return;
 					}
 					if (this.mode == 1) {
-						self = this;
-						if (self.moneyFocus && (self.status <= 2L)) {
+						if (this.moneyFocus && (this.status <= 2L)) {
 							// 帮会仓库金钱菜单
-							self.session.hudPanel.show(new String[] { "(1) đóng góp", "(2) các khoản vay" },
+							this.session.hudPanel.show(new String[] { "(1) đóng góp", "(2) các khoản vay" },
 									(byte) 42, false, true);
 							break;
 						}
-						if (self.status == 1L) {
+						if (this.status == 1L) {
 							// 帮会仓库已验证菜单
-							self.session.hudPanel.show(new String[] { "(1) mua", "(2) đóng góp", "(3) bị loại bỏ" },
+							this.session.hudPanel.show(new String[] { "(1) mua", "(2) đóng góp", "(3) bị loại bỏ" },
 									(byte) 44, false, true);
 							break;
 						}
-						if (self.status == 2L) {
+						if (this.status == 2L) {
 							// 帮会仓库非已验证菜单
-							self.session.hudPanel.show(new String[] { "(1) mua", "(2) đóng góp" },
+							this.session.hudPanel.show(new String[] { "(1) mua", "(2) đóng góp" },
 									(byte) 44, false, true);
 							break;
 						}
-						System.out.println(new StringBuffer().append("----doKey_Fire_Faciton?----").append(self.status).toString());
+						System.out.println(new StringBuffer().append("----doKey_Fire_Faciton?----").append(this.status).toString());
 						return;
 					}
 					break;
