@@ -30,8 +30,8 @@ public final class MissionScreen {
     private int id = 0;
     private String title;
     private String content;
-    private int xu;
-    private short usd;
+    private int rewardExp;
+    private short rewardMoney;
     // cached list packets, replayed instead of asking the server again
     private byte[] tmp;
     private byte[] tmp2;
@@ -91,8 +91,8 @@ public final class MissionScreen {
                     case 1:
                         this.status = 2;
                         this.wrapText(packet.readString());
-                        this.xu = packet.readInt();
-                        this.usd = packet.readShort();
+                        this.rewardExp = packet.readInt();
+                        this.rewardMoney = packet.readShort();
                         this.gifts = new Item2[packet.readByte()];
                         for (int i = 0; i < this.gifts.length; i++) {
                             this.gifts[i] = new Item2();
@@ -228,8 +228,8 @@ public final class MissionScreen {
                         this.status = 2;
                         this.title = packet.readString();
                         this.wrapText(packet.readString());
-                        this.xu = packet.readInt();
-                        this.usd = packet.readShort();
+                        this.rewardExp = packet.readInt();
+                        this.rewardMoney = packet.readShort();
                         this.gifts = new Item2[packet.readByte()];
                         for (int i = 0; i < this.gifts.length; i++) {
                             this.gifts[i] = new Item2();
@@ -973,9 +973,9 @@ public final class MissionScreen {
             }
             g.setColor(6099336);
             g.drawString("Kinh nghi\u00ea\u0323m", 8, rewardY - (UiLayout.lineHeight - GameImages.icon01.getHeight() >> 1), 20);
-            UiDraw.drawNumber(this.xu, 9 + UiLayout.font.stringWidth("Kinh nghi\u00ea\u0323m"), rewardY, GameImages.icon01, GameImages.icon01.getWidth() / 11, g, 20);
+            UiDraw.drawNumber(this.rewardExp, 9 + UiLayout.font.stringWidth("Kinh nghi\u00ea\u0323m"), rewardY, GameImages.icon01, GameImages.icon01.getWidth() / 11, g, 20);
             g.drawImage(GameImages.moneyIcon, GameCanvas.getScreenWidth() >> 1, rewardY, 20);
-            UiDraw.drawNumber(this.usd, (GameCanvas.getScreenWidth() >> 1) + GameImages.moneyIcon.getWidth() + 1, rewardY, GameImages.icon01, GameImages.icon01.getWidth() / 11, g, 20);
+            UiDraw.drawNumber(this.rewardMoney, (GameCanvas.getScreenWidth() >> 1) + GameImages.moneyIcon.getWidth() + 1, rewardY, GameImages.icon01, GameImages.icon01.getWidth() / 11, g, 20);
             if (this.gifts != null && this.gifts.length > 0) {
                 int gap = (GameCanvas.getScreenWidth() - (this.gifts[0].icon.getWidth() << 2)) / 5;
                 int giftX = gap;
