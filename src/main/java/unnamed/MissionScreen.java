@@ -33,10 +33,10 @@ public final class MissionScreen {
     private int rewardExp;
     private short rewardMoney;
     // cached list packets, replayed instead of asking the server again
-    private byte[] tmp;
-    private byte[] tmp2;
-    private byte[] tmp3;
-    private byte[] tmp4;
+    private byte[] acceptedListPacket;
+    private byte[] availableListPacket;
+    private byte[] todayListPacket;
+    private byte[] tomorrowListPacket;
 
     public final void handlePacket(PacketBuffer packet) {
         GameCanvas.sceneBusy = false;
@@ -119,13 +119,13 @@ public final class MissionScreen {
                     default:
                         break;
                 }
-                this.tmp = null;
-                this.tmp2 = null;
+                this.acceptedListPacket = null;
+                this.availableListPacket = null;
                 break;
             case 2:
                 this.handleStateUpdate(this.subcategory, packet);
-                this.tmp = null;
-                this.tmp2 = null;
+                this.acceptedListPacket = null;
+                this.availableListPacket = null;
                 break;
             default:
                 break;
@@ -196,22 +196,22 @@ public final class MissionScreen {
         switch (this.category) {
             case -4:
                 if (this.subcategory == 0) {
-                    this.tmp4 = packet.readBytes();
+                    this.tomorrowListPacket = packet.readBytes();
                 }
                 break;
             case -3:
                 if (this.subcategory == 0) {
-                    this.tmp3 = packet.readBytes();
+                    this.todayListPacket = packet.readBytes();
                 }
                 break;
             case -2:
                 if (this.subcategory == 0) {
-                    this.tmp = packet.readBytes();
+                    this.acceptedListPacket = packet.readBytes();
                 }
                 break;
             case -1:
                 if (this.subcategory == 0) {
-                    this.tmp2 = packet.readBytes();
+                    this.availableListPacket = packet.readBytes();
                 }
                 break;
             default:
@@ -463,33 +463,33 @@ public final class MissionScreen {
         this.hash = null;
         if (this.mission) {
             if (this.line == 0) {
-                if (this.tmp == null) {
+                if (this.acceptedListPacket == null) {
                     sendAction(0, (byte) -2, (byte) 0, (byte) -128);
                     return;
                 }
-                this.handlePacket(new PacketBuffer(0, this.tmp));
+                this.handlePacket(new PacketBuffer(0, this.acceptedListPacket));
                 return;
             }
-            if (this.tmp2 == null) {
+            if (this.availableListPacket == null) {
                 sendAction(0, (byte) -1, (byte) 0, (byte) -128);
                 return;
             }
-            this.handlePacket(new PacketBuffer(0, this.tmp2));
+            this.handlePacket(new PacketBuffer(0, this.availableListPacket));
             return;
         }
         if (this.line == 0) {
-            if (this.tmp3 == null) {
+            if (this.todayListPacket == null) {
                 sendAction(0, (byte) -3, (byte) 0, (byte) -128);
                 return;
             }
-            this.handlePacket(new PacketBuffer(0, this.tmp3));
+            this.handlePacket(new PacketBuffer(0, this.todayListPacket));
             return;
         }
-        if (this.tmp4 == null) {
+        if (this.tomorrowListPacket == null) {
             sendAction(0, (byte) -4, (byte) 0, (byte) -128);
             return;
         }
-        this.handlePacket(new PacketBuffer(0, this.tmp4));
+        this.handlePacket(new PacketBuffer(0, this.tomorrowListPacket));
     }
 
     public final void onKeyPressed(int keyCode) {
