@@ -685,7 +685,7 @@ public final class QuizScreen {
                     int tapY = y;
                     int tapX = x;
                     QuizScreen quiz = this;
-                    int width = 0;
+                    int height = 0;
                     int step = 0;
                     int stepsOut;
                     while (true) {
@@ -693,8 +693,8 @@ public final class QuizScreen {
                             stepsOut = 0;
                             break;
                         }
-                        width += UiDraw.wrapText(quiz.answers[(quiz.selectedIndex - step) - 1], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font).length * (quiz.isLargeScreen ? UiLayout.lineHeight - 1 : UiLayout.lineHeight - 5);
-                        if (UiDraw.isInRect(tapX, tapY, quiz.selectedRect[0], quiz.selectedRect[1] - width, quiz.selectedRect[2], quiz.selectedRect[3] + width)) {
+                        height += UiDraw.wrapText(quiz.answers[(quiz.selectedIndex - step) - 1], GameCanvas.getScreenWidth() - 6 - GameImages.frameImage.getWidth(), UiLayout.font).length * (quiz.isLargeScreen ? UiLayout.lineHeight - 1 : UiLayout.lineHeight - 5);
+                        if (UiDraw.isInRect(tapX, tapY, quiz.selectedRect[0], quiz.selectedRect[1] - height, quiz.selectedRect[2], quiz.selectedRect[3] + height)) {
                             stepsOut = step + 1;
                             break;
                         }
