@@ -14,7 +14,7 @@ public final class ChatMenu {
     private Vector[] menu2;
     private String[] chatPrefixes;
     private final String[] menuOptions;
-    private final String[] helpTexts;
+    private final String[] quickPhrases;
     private int row_number;
     private long lastInputTime;
     private long lastWorldChatTime;
@@ -25,7 +25,7 @@ public final class ChatMenu {
         this.menu2 = null;
         this.chatPrefixes = new String[]{"[Thế giới]", "[Đóng chat]", "[Whisper]", "[Team chat]", "[Trợ giúp chat]", "[Hệ thống]"};
         this.menuOptions = new String[]{"(1), sau đó lặng lẽ", "(2) các kênh để nói chuyện", "(3) Xem người này", "(4) mời tham gia vào đội lên", "(5) Thêm với bạn bè", "(6) gửi tin nhắn", "(7) Fast bài phát biểu", "(8) che chắn người"};
-        this.helpTexts = new String[]{"(1) Xin chào, tất cả mọi người! Tôi là một tân binh, hãy cẩn thận!", "2) đội lên để làm nhiệm vụ, xin vui lòng thêm tôi!", "(2) Kênh tuyên bố (3) Tôi muốn huấn luyện viên, xin được đầu bếp bậc thầy của tôi!", "(4) sức mạnh của sự giúp đỡ mạnh mẽ, chào mừng bạn đến tham gia!", "(5) người, tôi học hỏi lẫn nhau, mặc dù, đưa ngựa của bạn lên!", "(6) Không bị ám ảnh với Colombia, Costa Rica là huyền thoại!", "(7) anh em không chơi các trò chơi, là cô đơn!", "(8) Tôi đào bluegrass, bạn đang là buổi chiều!", "(9) trong năm nay, không có củ cải một đáng tin cậy!", "(*) X với tôi, và tôi đã được ra chơi xì dầu!"};
+        this.quickPhrases = new String[]{"(1) Xin chào, tất cả mọi người! Tôi là một tân binh, hãy cẩn thận!", "2) đội lên để làm nhiệm vụ, xin vui lòng thêm tôi!", "(2) Kênh tuyên bố (3) Tôi muốn huấn luyện viên, xin được đầu bếp bậc thầy của tôi!", "(4) sức mạnh của sự giúp đỡ mạnh mẽ, chào mừng bạn đến tham gia!", "(5) người, tôi học hỏi lẫn nhau, mặc dù, đưa ngựa của bạn lên!", "(6) Không bị ám ảnh với Colombia, Costa Rica là huyền thoại!", "(7) anh em không chơi các trò chơi, là cô đơn!", "(8) Tôi đào bluegrass, bạn đang là buổi chiều!", "(9) trong năm nay, không có củ cải một đáng tin cậy!", "(*) X với tôi, và tôi đã được ra chơi xì dầu!"};
         this.row_number = -1;
         this.lastInputTime = 0L;
         this.menu2 = new Vector[6];
@@ -527,8 +527,8 @@ public final class ChatMenu {
             case 6: {
                 if (this.checkWorldCooldown()) {
                     final OptionMenu hudPanel = instance.hudPanel;
-                    final String[] helpTexts = this.helpTexts;
-                    hudPanel.show(helpTexts, (byte) 12, false, false);
+                    final String[] quickPhrases = this.quickPhrases;
+                    hudPanel.show(quickPhrases, (byte) 12, false, false);
                     return;
                 }
                 break;
@@ -606,7 +606,7 @@ public final class ChatMenu {
             }
         }
         // the first three characters are the "(n)" numbering of the entry
-        final String substring = this.helpTexts[n].substring(3);
+        final String substring = this.quickPhrases[n].substring(3);
         packetBuffer.writeString(substring);
         instance.gameClient.send(packetBuffer);
         final String s = this.chatPrefixes[this.onTabIndex] + "[" + instance.playerState.label + "]:" + substring;
