@@ -526,9 +526,7 @@ public final class ChatMenu {
             }
             case 6: {
                 if (this.checkWorldCooldown()) {
-                    final OptionMenu hudPanel = instance.hudPanel;
-                    final String[] quickPhrases = this.quickPhrases;
-                    hudPanel.show(quickPhrases, (byte) 12, false, false);
+                    instance.hudPanel.show(this.quickPhrases, (byte) 12, false, false);
                     return;
                 }
                 break;
