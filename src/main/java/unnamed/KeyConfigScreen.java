@@ -270,9 +270,9 @@ public final class KeyConfigScreen {
 
         // ── Lower panel (down to the soft-key bar) ──────────────────────────
         final int gridY = titleH + listPanelH;
-        final int descH = GameImages.menuWord.getHeight() + 6;
+        final int softKeyBarH = GameImages.menuWord.getHeight() + 6;
         UiDraw.drawNineSlice(0, gridY, bannerW,
-            GameCanvas.getScreenHeight() - gridY - descH,
+            GameCanvas.getScreenHeight() - gridY - softKeyBarH,
             GameImages.messageBlank, 0, 0,
             GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), g);
 
@@ -486,7 +486,7 @@ public final class KeyConfigScreen {
             final int descX = wide ? 20 : 12;
             final int descY = GameImages.titleBlank.getHeight() + UiLayout.lineHeight * 2 + 80
                 + (wide ? 45 : 10);
-            final int descTextH = GameCanvas.getScreenHeight() - descY - descH - 5;
+            final int descTextH = GameCanvas.getScreenHeight() - descY - softKeyBarH - 5;
             String selectedDesc = null;
 
             if (this.row < 2) {
