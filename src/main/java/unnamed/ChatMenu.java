@@ -10,7 +10,7 @@ public final class ChatMenu {
     private int onTabIndex;
     private int messageIndex;
     private int scrollOffset;
-    private String[] menu1;
+    private String[] tabLabels;
     private Vector[] menu2;
     private String[] chatPrefixes;
     private final String[] menuOptions;
@@ -21,7 +21,7 @@ public final class ChatMenu {
 
     public ChatMenu() {
         this.onTabIndex = 0;
-        this.menu1 = null;
+        this.tabLabels = null;
         this.menu2 = null;
         this.chatPrefixes = new String[]{"[Thế giới]", "[Đóng chat]", "[Whisper]", "[Team chat]", "[Trợ giúp chat]", "[Hệ thống]"};
         this.menuOptions = new String[]{"(1), sau đó lặng lẽ", "(2) các kênh để nói chuyện", "(3) Xem người này", "(4) mời tham gia vào đội lên", "(5) Thêm với bạn bè", "(6) gửi tin nhắn", "(7) Fast bài phát biểu", "(8) che chắn người"};
@@ -38,10 +38,10 @@ public final class ChatMenu {
         this.row_number = (GameCanvas.getScreenHeight() - GameImages.menuWord.getHeight() - 6 - UiLayout.lineHeight - 15) / UiLayout.lineHeight;
         final int n;
         if ((n = GameCanvas.getScreenWidth() / 6) >= UiLayout.font.stringWidth("Hệ thống") && UiLayout.fontWidth < 20) {
-            this.menu1 = new String[]{"Toàn diện (1)", "Gần (2)", "Tư nhân (3)", "Nhóm (4)", "Trợ giúp (5)", "Hệ thống (6)"};
+            this.tabLabels = new String[]{"Toàn diện (1)", "Gần (2)", "Tư nhân (3)", "Nhóm (4)", "Trợ giúp (5)", "Hệ thống (6)"};
         }
         else {
-            this.menu1 = new String[]{"Toàn diện", "Đóng lại", "Riêng", "Team", "Trợ giúp", "Hệ thống"};
+            this.tabLabels = new String[]{"Toàn diện", "Đóng lại", "Riêng", "Team", "Trợ giúp", "Hệ thống"};
         }
     }
 
@@ -121,12 +121,12 @@ public final class ChatMenu {
                 return;
             }
             case -3: {
-                this.onTabIndex = (this.onTabIndex + this.menu1.length - 1) % this.menu1.length;
+                this.onTabIndex = (this.onTabIndex + this.tabLabels.length - 1) % this.tabLabels.length;
                 this.clampSelection();
                 return;
             }
             case -4: {
-                this.onTabIndex = (this.onTabIndex + 1) % this.menu1.length;
+                this.onTabIndex = (this.onTabIndex + 1) % this.tabLabels.length;
                 this.clampSelection();
                 return;
             }
@@ -193,15 +193,15 @@ public final class ChatMenu {
         final int n = max + 8;
         boolean b = false;
         if (instance.mapTiles == null && GameCanvas.hasPointerEvents) {
-            instance.mapTiles = new int[this.row_number + this.menu1.length][4];
+            instance.mapTiles = new int[this.row_number + this.tabLabels.length][4];
             b = true;
         }
         UiDraw.drawNineSlice(0, 0, width, max, GameImages.menuBlank, 0, 0, GameImages.menuBlank.getWidth(), GameImages.menuBlank.getHeight(), graphics);
         final int width3;
-        UiDraw.drawNineSlice((width3 = GameCanvas.getScreenWidth() / this.menu1.length) * this.onTabIndex, 0, width3, max, GameImages.menuSelect, 0, 0, GameImages.menuSelect.getWidth(), GameImages.menuSelect.getHeight(), graphics);
-        for (int n2 = 0; n2 < this.menu1.length; ++n2) {
+        UiDraw.drawNineSlice((width3 = GameCanvas.getScreenWidth() / this.tabLabels.length) * this.onTabIndex, 0, width3, max, GameImages.menuSelect, 0, 0, GameImages.menuSelect.getWidth(), GameImages.menuSelect.getHeight(), graphics);
+        for (int n2 = 0; n2 < this.tabLabels.length; ++n2) {
             graphics.setColor((n2 == this.onTabIndex) ? 16777215 : 1326079);
-            graphics.drawString(this.menu1[n2], width3 * n2 + (width3 >> 1), 2, 17);
+            graphics.drawString(this.tabLabels[n2], width3 * n2 + (width3 >> 1), 2, 17);
             if (b) {
                 instance.mapTiles[n2][0] = width3 * n2;
                 instance.mapTiles[n2][1] = 0;
@@ -260,10 +260,10 @@ public final class ChatMenu {
         int n13 = max + 10;
         if (b) {
             for (int n14 = 0; n14 < this.row_number; ++n14) {
-                instance.mapTiles[n14 + this.menu1.length][0] = 6;
-                instance.mapTiles[n14 + this.menu1.length][1] = n13 + UiLayout.lineHeight * n14;
-                instance.mapTiles[n14 + this.menu1.length][2] = width - 16;
-                instance.mapTiles[n14 + this.menu1.length][3] = UiLayout.lineHeight - 2;
+                instance.mapTiles[n14 + this.tabLabels.length][0] = 6;
+                instance.mapTiles[n14 + this.tabLabels.length][1] = n13 + UiLayout.lineHeight * n14;
+                instance.mapTiles[n14 + this.tabLabels.length][2] = width - 16;
+                instance.mapTiles[n14 + this.tabLabels.length][3] = UiLayout.lineHeight - 2;
             }
         }
         for (int n15 = n12; n15 < n12 + this.row_number && n15 < this.menu2[this.onTabIndex].size(); ++n15) {
@@ -342,7 +342,7 @@ public final class ChatMenu {
                 ++i;
                 continue;
             }
-            if (i < this.menu1.length) {
+            if (i < this.tabLabels.length) {
                 if (this.onTabIndex != i) {
                     this.onTabIndex = i;
                     this.clampSelection();
@@ -351,7 +351,7 @@ public final class ChatMenu {
             }
             else {
                 // touched a message row: scroll to it, or open the menu if it is already selected
-                final int row = i - this.menu1.length;
+                final int row = i - this.tabLabels.length;
                 final int scrollOffset = this.scrollOffset;
                 if (row < scrollOffset) {
                     for (int j = 0; j < scrollOffset - row; ++j) {
