@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class QuizScreen {
 
-    private GameCanvas session = GameCanvas.getInstance();
+    private GameCanvas canvas = GameCanvas.getInstance();
 
     private String[] wrappedLines = null;
 
@@ -110,7 +110,7 @@ public final class QuizScreen {
     public final void loadSession(PacketBuffer packet) {
         this.token = packet.readString();
         this.wrappedLines = UiDraw.wrapText(packet.readString(), GameCanvas.getScreenWidth() - 15, UiLayout.font);
-        this.session.setSystemState((byte) 53);
+        this.canvas.setSystemState((byte) 53);
     }
 
     public final void applyServerUpdate(PacketBuffer packet) {
@@ -152,7 +152,7 @@ public final class QuizScreen {
             for (int idx = 0; idx < 4; idx++) {
                 this.hiddenAnswers[idx] = false;
             }
-            this.session.setSystemState((byte) 54);
+            this.canvas.setSystemState((byte) 54);
         } else if (code != 4) {
             byte count = packet.readByte();
             this.rewardItems = new Item2[count];
@@ -168,7 +168,7 @@ public final class QuizScreen {
             this.rewardExp = packet.readInt();
             this.rewardBonus = packet.readInt();
             this.selectedIndex = 0;
-            this.session.setSystemState((byte) 73);
+            this.canvas.setSystemState((byte) 73);
             String text = "";
             if (code == 0) {
                 text = packet.readString();
@@ -179,13 +179,13 @@ public final class QuizScreen {
         } else {
             byte result;
             if ((result = packet.readByte()) == 0) {
-                MessageBox dialog = this.session.dialogBox;
+                MessageBox dialog = this.canvas.dialogBox;
                 dialog.showMessage(null, "Th\u00e0nh c\u00f4ng, tuy nhi\u00ean, c\u00e1c m\u1ee5c \u0111\u00e3 \u0111\u01b0\u1ee3c tr\u1ea3 l\u1ea1i cho ba l\u00f4!", (byte) 19);
             } else if (result == 1) {
-                MessageBox dialog = this.session.dialogBox;
+                MessageBox dialog = this.canvas.dialogBox;
                 dialog.showMessage(null, "Th\u00e0nh c\u00f4ng, ba l\u00f4 \u0111\u1ea7y, xin vui l\u00f2ng c\u00f3 \u0111\u01b0\u1ee3c c\u00e1c m\u1ee5c \u0111\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c e-mail!", (byte) 19);
             } else if (result == 2) {
-                MessageBox dialog = this.session.dialogBox;
+                MessageBox dialog = this.canvas.dialogBox;
                 dialog.showMessage(null, "Nh\u1eadn ph\u1ea7n th\u01b0\u1edfng th\u00e0nh c\u00f4ng!", (byte) 19);
             }
             this.closeScreen();
@@ -256,10 +256,10 @@ public final class QuizScreen {
             }
             this.ownedItems[this.selectedIndex - 4].slot--;
         } else if (result == 1) {
-            MessageBox dialog = this.session.dialogBox;
+            MessageBox dialog = this.canvas.dialogBox;
             dialog.showMessage(null, "B\u1ed9 s\u1ea3n ph\u1ea9m n\u00e0y l\u00e0 s\u1eed d\u1ee5ng h\u1ebft, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!", (byte) 19);
         } else if (result == 2) {
-            MessageBox dialog = this.session.dialogBox;
+            MessageBox dialog = this.canvas.dialogBox;
             dialog.showMessage(null, "S\u1eed d\u1ee5ng kh\u00f4ng th\u00e0nh c\u00f4ng!", (byte) 19);
         }
         this.startTime = System.currentTimeMillis();
@@ -305,8 +305,8 @@ public final class QuizScreen {
         UiDraw.drawNumber(this.rewardBonus, screenWidth / 2 + 6 + GameImages.moneyIcon.getWidth(), y, GameImages.icon01, isLargeScreen ? 8 : 6, graphics, 20);
         y += 25;
         int initNeeded = 0;
-        if (this.session.mapTiles == null && GameCanvas.hasPointerEvents) {
-            this.session.mapTiles = new int[4][4];
+        if (this.canvas.mapTiles == null && GameCanvas.hasPointerEvents) {
+            this.canvas.mapTiles = new int[4][4];
             initNeeded = 1;
         }
         for (int slot = 0; slot < 4; slot++) {
@@ -315,10 +315,10 @@ public final class QuizScreen {
             UiDraw.drawImageRegion(this.slotPositions[slot][0], this.slotPositions[slot][1], GameImages.icon06, isLargeScreen ? (slot + 1) << 3 : (slot + 1) * 6, 0, isLargeScreen ? 8 : 6, isLargeScreen ? 12 : 9, graphics);
             UiDraw.drawImageRegion(this.slotPositions[slot][0] + (isLargeScreen ? 8 : 6) + 2, this.slotPositions[slot][1] - 7, GameImages.itemBlank, 0, 0, isLargeScreen ? 20 : 18, isLargeScreen ? 20 : 18, graphics);
             if (initNeeded != 0) {
-                this.session.mapTiles[slot][0] = this.slotPositions[slot][0] + (isLargeScreen ? 8 : 6) + 2;
-                this.session.mapTiles[slot][1] = this.slotPositions[slot][1] - 7;
-                this.session.mapTiles[slot][2] = isLargeScreen ? 20 : 18;
-                this.session.mapTiles[slot][3] = isLargeScreen ? 20 : 18;
+                this.canvas.mapTiles[slot][0] = this.slotPositions[slot][0] + (isLargeScreen ? 8 : 6) + 2;
+                this.canvas.mapTiles[slot][1] = this.slotPositions[slot][1] - 7;
+                this.canvas.mapTiles[slot][2] = isLargeScreen ? 20 : 18;
+                this.canvas.mapTiles[slot][3] = isLargeScreen ? 20 : 18;
             }
         }
         for (int slot = 0; slot < this.rewardItems.length; slot++) {
@@ -356,8 +356,8 @@ public final class QuizScreen {
 
     public final void pointerPressed(int x, int y) {
         if (GameCanvas.sceneBusy) return;
-        for (int idx = 0; idx < this.session.mapTiles.length; idx++) {
-            if (UiDraw.isInRect(x, y, this.session.mapTiles[idx][0], this.session.mapTiles[idx][1], this.session.mapTiles[idx][2], this.session.mapTiles[idx][3])) {
+        for (int idx = 0; idx < this.canvas.mapTiles.length; idx++) {
+            if (UiDraw.isInRect(x, y, this.canvas.mapTiles[idx][0], this.canvas.mapTiles[idx][1], this.canvas.mapTiles[idx][2], this.canvas.mapTiles[idx][3])) {
                 if (this.selectedIndex == idx) {
                     this.handleAction(-6);
                     return;
@@ -593,16 +593,16 @@ public final class QuizScreen {
         }
         graphics.drawString("Tr\u1ef1c ti\u1ebfp tr\u1ea3 l\u1eddi c\u00e2u h\u1ecfi", isLargeScreen ? 13 + GameImages.skillBlank.getWidth() + 8 + 13 + screenWidth >> 1 : 10 + GameImages.skillBlank.getWidth() + 8 + 13 + screenWidth >> 1, rowY, 20);
         int initSlots = 0;
-        if (this.session.mapTiles == null && GameCanvas.hasPointerEvents) {
-            this.session.mapTiles = new int[4][4];
+        if (this.canvas.mapTiles == null && GameCanvas.hasPointerEvents) {
+            this.canvas.mapTiles = new int[4][4];
             initSlots = 1;
         }
         if (initSlots != 0) {
             for (int slotIdx = 0; slotIdx < 4; slotIdx++) {
-                this.session.mapTiles[slotIdx][0] = this.slotPositions[slotIdx][0];
-                this.session.mapTiles[slotIdx][1] = this.slotPositions[slotIdx][1];
-                this.session.mapTiles[slotIdx][2] = GameImages.skillBlank.getWidth();
-                this.session.mapTiles[slotIdx][3] = GameImages.skillBlank.getHeight();
+                this.canvas.mapTiles[slotIdx][0] = this.slotPositions[slotIdx][0];
+                this.canvas.mapTiles[slotIdx][1] = this.slotPositions[slotIdx][1];
+                this.canvas.mapTiles[slotIdx][2] = GameImages.skillBlank.getWidth();
+                this.canvas.mapTiles[slotIdx][3] = GameImages.skillBlank.getHeight();
             }
         }
         for (int slotIdx = 0; slotIdx < this.ownedItems.length; slotIdx++) {
@@ -625,13 +625,13 @@ public final class QuizScreen {
         UiDraw.drawLabelPair("X\u00e1c \u0111\u1ecbnh", "Quit", graphics);
         // right/wrong feedback overlay, counted down once per frame
         if (this.feedbackTicks > 0) {
-            UiDraw.drawNineSlice(this.session.getWidth() / 2 - 32, this.session.getHeight() / 2 - 22, 64, 44, GameImages.blankBox, 0, 0, GameImages.blankBox.getWidth(), GameImages.blankBox.getHeight(), graphics);
+            UiDraw.drawNineSlice(this.canvas.getWidth() / 2 - 32, this.canvas.getHeight() / 2 - 22, 64, 44, GameImages.blankBox, 0, 0, GameImages.blankBox.getWidth(), GameImages.blankBox.getHeight(), graphics);
             if (this.lastAnswerCorrect) {
-                UiDraw.drawImageRegion(this.session.getWidth() / 2 - 20, this.session.getHeight() / 2 - 10, this.rightOrWrongImage, 0, 0, 18, 18, graphics);
-                UiDraw.drawImageRegion(this.session.getWidth() / 2 + 5, this.session.getHeight() / 2 - 10, this.rightOrWrongImage, 18, 0, 18, 18, graphics);
+                UiDraw.drawImageRegion(this.canvas.getWidth() / 2 - 20, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 0, 0, 18, 18, graphics);
+                UiDraw.drawImageRegion(this.canvas.getWidth() / 2 + 5, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 18, 0, 18, 18, graphics);
             } else {
-                UiDraw.drawImageRegion(this.session.getWidth() / 2 - 20, this.session.getHeight() / 2 - 10, this.rightOrWrongImage, 36, 0, 18, 18, graphics);
-                UiDraw.drawImageRegion(this.session.getWidth() / 2 + 5, this.session.getHeight() / 2 - 10, this.rightOrWrongImage, 54, 0, 18, 18, graphics);
+                UiDraw.drawImageRegion(this.canvas.getWidth() / 2 - 20, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 36, 0, 18, 18, graphics);
+                UiDraw.drawImageRegion(this.canvas.getWidth() / 2 + 5, this.canvas.getHeight() / 2 - 10, this.rightOrWrongImage, 54, 0, 18, 18, graphics);
             }
             this.feedbackTicks = (byte) (this.feedbackTicks - 1);
             if (this.feedbackTicks == 0) {
@@ -652,8 +652,8 @@ public final class QuizScreen {
 
     public final void pointerPressedQuestion(int x, int y) {
         if (GameCanvas.sceneBusy || this.feedbackTicks > 0) return;
-        for (int idx = 0; idx < this.session.mapTiles.length; idx++) {
-            if (UiDraw.isInRect(x, y, this.session.mapTiles[idx][0], this.session.mapTiles[idx][1], this.session.mapTiles[idx][2], this.session.mapTiles[idx][3])) {
+        for (int idx = 0; idx < this.canvas.mapTiles.length; idx++) {
+            if (UiDraw.isInRect(x, y, this.canvas.mapTiles[idx][0], this.canvas.mapTiles[idx][1], this.canvas.mapTiles[idx][2], this.canvas.mapTiles[idx][3])) {
                 if (idx == 0) {
                     this.handleQuizAction(53);
                     return;
@@ -871,7 +871,7 @@ public final class QuizScreen {
 
     private void useItem() {
         if (this.ownedItems == null || this.selectedIndex - 4 >= this.ownedItems.length || this.ownedItems[this.selectedIndex - 4] == null || this.ownedItems[this.selectedIndex - 4].slot <= 0) {
-            MessageBox dialog = this.session.dialogBox;
+            MessageBox dialog = this.canvas.dialogBox;
             dialog.showMessage(null, "Kh\u00f4ng ph\u1ea3i b\u00e0i vi\u1ebft", (byte) 19);
         } else {
             PacketBuffer packet;
@@ -953,7 +953,7 @@ public final class QuizScreen {
     }
 
     private void closeScreen() {
-        this.session.setSystemState((byte) 30);
-        this.session.quizScreen = null;
+        this.canvas.setSystemState((byte) 30);
+        this.canvas.quizScreen = null;
     }
 }
