@@ -829,7 +829,7 @@ public final class MissionScreen {
         }
         UiDraw.drawLabelPair(this.confirm == null ? null : this.confirm.label, this.cancel == null ? null : this.cancel.label, g);
         if (GameCanvas.sceneBusy) {
-            UiDraw.drawDialog((String) null, g);
+            UiDraw.drawDialog(null, g);
         }
     }
 

@@ -512,7 +512,7 @@ public final class QuizScreen {
                 this.answerRects[row][0] = 21;
                 this.answerRects[row][1] = top;
                 this.answerRects[row][2] = screenWidth - 30;
-                this.answerRects[row][3] = isLargeScreen ? (int) UiLayout.lineHeight : UiLayout.lineHeight - 5;
+                this.answerRects[row][3] = isLargeScreen ? UiLayout.lineHeight : UiLayout.lineHeight - 5;
             }
             graphics.setColor(592137);
             graphics.drawString(this.answerLines[row], 22, top, 20);
