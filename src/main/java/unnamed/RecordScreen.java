@@ -9,7 +9,7 @@ public final class RecordScreen {
   private GameCanvas game;
   private boolean largeScreen;
   private int rows;
-  private int width;
+  private int cols;
 
   private int selectedIndex;
   private int selectedRow;
@@ -33,7 +33,7 @@ public final class RecordScreen {
     game = GameCanvas.getInstance();
     largeScreen = GameCanvas.wideScreen;
     rows = this.largeScreen ? 4 : 3;
-    width = this.largeScreen ? 5 : 4;
+    cols = this.largeScreen ? 5 : 4;
     selectedIndex = 0;
     selectedRow = 0;
     selectedColumn = 0;
@@ -67,7 +67,7 @@ public final class RecordScreen {
     }
 
     GameCanvas.sceneBusy = false;
-    pageCount = Math.max(1, (items.length + rows * width - 1) / (rows * width));
+    pageCount = Math.max(1, (items.length + rows * cols - 1) / (rows * cols));
     game.setSystemState((byte) 82);
   }
 
@@ -154,7 +154,7 @@ public final class RecordScreen {
         GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
     listBottom = 0;
     if ((game.mapTiles == null) && GameCanvas.hasPointerEvents) {
-      game.mapTiles = new int[4 + (rows * width)][4];
+      game.mapTiles = new int[4 + (rows * cols)][4];
       listBottom = 1;
     }
 
@@ -205,23 +205,23 @@ public final class RecordScreen {
       graphics.drawString("100% tỷ lệ thành công", blockWidth >> 2, (titleHeight + (blockHeight >> 1) - 23), 17);
     }
 
-    block = (blockWidth >> 1) + (((blockWidth >> 1) - (width * 20)) >> 1) + (this.largeScreen ? 3 : 2);
+    block = (blockWidth >> 1) + (((blockWidth >> 1) - (cols * 20)) >> 1) + (this.largeScreen ? 3 : 2);
     column = titleHeight + (this.largeScreen ? 12 : 11);
     for (row = 0; row < rows; row++) {
-      for (int i = 0; i < width; i++) {
+      for (int i = 0; i < cols; i++) {
         final int statsWidth;
         statsWidth = i * 20 + block;
         index = row * 20 + column;
         UiDraw.drawImageRegion(statsWidth, index, GameImages.itemBlank, 0, 0, 18, 18, graphics);
         if (listBottom != 0) {
-          game.mapTiles[4 + row * width + i][0] = statsWidth;
-          game.mapTiles[4 + row * width + i][1] = index;
-          game.mapTiles[4 + row * width + i][2] = 18;
-          game.mapTiles[4 + row * width + i][3] = 18;
+          game.mapTiles[4 + row * cols + i][0] = statsWidth;
+          game.mapTiles[4 + row * cols + i][1] = index;
+          game.mapTiles[4 + row * cols + i][2] = 18;
+          game.mapTiles[4 + row * cols + i][3] = 18;
         }
 
         final int statsHeight;
-        statsHeight = page * rows * width + row * width + i;
+        statsHeight = page * rows * cols + row * cols + i;
         if (items != null && statsHeight < items.length && items[statsHeight] != null && items[statsHeight].visible) {
           Item2 item = items[statsHeight];
           UiDraw.drawImageRegion(statsWidth + 1, index + 1, item.icon, 0, 0, item.icon.getWidth(), item.icon.getHeight(),
@@ -255,7 +255,7 @@ public final class RecordScreen {
     }
 
     if (focus == 0) {
-      selectedIndex = page * rows * width + selectedRow * width + selectedColumn;
+      selectedIndex = page * rows * cols + selectedRow * cols + selectedColumn;
       UiDraw.drawSmallCornerFrame((selectedColumn * 20 + block) - 2, (selectedRow * 20 + column) - 2, 21, 21, graphics);
       if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].visible) {
         graphics.setColor(0x143bff);
@@ -354,15 +354,15 @@ public final class RecordScreen {
         }
 
         if (i > 3) {
-          if (focus == 0 && selectedIndex == page * rows * width + i - 4) {
+          if (focus == 0 && selectedIndex == page * rows * cols + i - 4) {
             keyAction(-6);
             break;
           }
 
           focus = 0;
           selectedIndex = i - 4;
-          selectedRow = selectedIndex / width;
-          selectedColumn = selectedIndex % width;
+          selectedRow = selectedIndex / cols;
+          selectedColumn = selectedIndex % cols;
           break;
         }
         break;
@@ -391,7 +391,7 @@ public final class RecordScreen {
         return;
       case -4:
         if (focus == 0) {
-          if (selectedColumn < width - 1) {
+          if (selectedColumn < cols - 1) {
             selectedColumn++;
           }
         } else if (focus == 1) {
