@@ -139,7 +139,7 @@ public final class RecordScreen {
     int block;
     int column;
     int row;
-    int index;
+    int cellY;
     titleHeight = GameImages.titleBlank.getHeight();
     blockWidth = GameCanvas.getScreenWidth();
     blockHeight = (GameCanvas.getScreenHeight() - titleHeight) - (GameImages.menuWord.getHeight() + 8 - 2);
@@ -209,30 +209,30 @@ public final class RecordScreen {
     column = titleHeight + (this.largeScreen ? 12 : 11);
     for (row = 0; row < rows; row++) {
       for (int i = 0; i < cols; i++) {
-        final int statsWidth;
-        statsWidth = i * 20 + block;
-        index = row * 20 + column;
-        UiDraw.drawImageRegion(statsWidth, index, GameImages.itemBlank, 0, 0, 18, 18, graphics);
+        final int cellX;
+        cellX = i * 20 + block;
+        cellY = row * 20 + column;
+        UiDraw.drawImageRegion(cellX, cellY, GameImages.itemBlank, 0, 0, 18, 18, graphics);
         if (listBottom != 0) {
-          game.mapTiles[4 + row * cols + i][0] = statsWidth;
-          game.mapTiles[4 + row * cols + i][1] = index;
+          game.mapTiles[4 + row * cols + i][0] = cellX;
+          game.mapTiles[4 + row * cols + i][1] = cellY;
           game.mapTiles[4 + row * cols + i][2] = 18;
           game.mapTiles[4 + row * cols + i][3] = 18;
         }
 
-        final int statsHeight;
-        statsHeight = page * rows * cols + row * cols + i;
-        if (items != null && statsHeight < items.length && items[statsHeight] != null && items[statsHeight].visible) {
-          Item2 item = items[statsHeight];
-          UiDraw.drawImageRegion(statsWidth + 1, index + 1, item.icon, 0, 0, item.icon.getWidth(), item.icon.getHeight(),
+        final int itemIndex;
+        itemIndex = page * rows * cols + row * cols + i;
+        if (items != null && itemIndex < items.length && items[itemIndex] != null && items[itemIndex].visible) {
+          Item2 item = items[itemIndex];
+          UiDraw.drawImageRegion(cellX + 1, cellY + 1, item.icon, 0, 0, item.icon.getWidth(), item.icon.getHeight(),
               graphics);
           if (item.slot > 1) {
             if (item.slot > 9) {
-              UiDraw.drawImageRegion((statsWidth + item.icon.getWidth()) - 10, (index + item.icon.getHeight()) - GameImages.icon02.getHeight(),
+              UiDraw.drawImageRegion((cellX + item.icon.getWidth()) - 10, (cellY + item.icon.getHeight()) - GameImages.icon02.getHeight(),
                   GameImages.icon02, 5 * (item.slot / 10), 0, 5, GameImages.icon02.getHeight(), graphics);
             }
 
-            UiDraw.drawImageRegion((statsWidth + item.icon.getWidth()) - 5, (index + item.icon.getHeight()) - GameImages.icon02.getHeight(),
+            UiDraw.drawImageRegion((cellX + item.icon.getWidth()) - 5, (cellY + item.icon.getHeight()) - GameImages.icon02.getHeight(),
                 GameImages.icon02, 5 * (item.slot % 10), 0, 5, GameImages.icon02.getHeight(), graphics);
           }
         }
