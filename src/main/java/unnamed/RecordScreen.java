@@ -135,7 +135,7 @@ public final class RecordScreen {
     int titleHeight;
     int blockWidth;
     int blockHeight;
-    int listBottom;
+    int fillTiles;
     int block;
     int column;
     int row;
@@ -152,10 +152,10 @@ public final class RecordScreen {
         GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
     UiDraw.drawNineSlice(0, titleHeight + (blockHeight >> 1), blockWidth, blockHeight >> 1, GameImages.messageBlank, 0, 0,
         GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
-    listBottom = 0;
+    fillTiles = 0;
     if ((game.mapTiles == null) && GameCanvas.hasPointerEvents) {
       game.mapTiles = new int[4 + (rows * cols)][4];
-      listBottom = 1;
+      fillTiles = 1;
     }
 
     if (item == null) {
@@ -168,7 +168,7 @@ public final class RecordScreen {
       item[2][1] = titleHeight + (blockHeight >> 2);
       item[3][0] = (blockWidth - (blockWidth - 40)) >> 1;
       item[3][1] = titleHeight + (blockHeight >> 1) + 8;
-      if (listBottom != 0) {
+      if (fillTiles != 0) {
         game.mapTiles[0][0] = item[0][0];
         game.mapTiles[0][1] = item[0][1];
         game.mapTiles[0][2] = 20;
@@ -213,7 +213,7 @@ public final class RecordScreen {
         cellX = i * 20 + block;
         cellY = row * 20 + column;
         UiDraw.drawImageRegion(cellX, cellY, GameImages.itemBlank, 0, 0, 18, 18, graphics);
-        if (listBottom != 0) {
+        if (fillTiles != 0) {
           game.mapTiles[4 + row * cols + i][0] = cellX;
           game.mapTiles[4 + row * cols + i][1] = cellY;
           game.mapTiles[4 + row * cols + i][2] = 18;
