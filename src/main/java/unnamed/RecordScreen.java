@@ -136,7 +136,7 @@ public final class RecordScreen {
     int blockWidth;
     int blockHeight;
     int fillTiles;
-    int block;
+    int gridX;
     int column;
     int row;
     int cellY;
@@ -205,12 +205,12 @@ public final class RecordScreen {
       graphics.drawString("100% tỷ lệ thành công", blockWidth >> 2, (titleHeight + (blockHeight >> 1) - 23), 17);
     }
 
-    block = (blockWidth >> 1) + (((blockWidth >> 1) - (cols * 20)) >> 1) + (this.largeScreen ? 3 : 2);
+    gridX = (blockWidth >> 1) + (((blockWidth >> 1) - (cols * 20)) >> 1) + (this.largeScreen ? 3 : 2);
     column = titleHeight + (this.largeScreen ? 12 : 11);
     for (row = 0; row < rows; row++) {
       for (int i = 0; i < cols; i++) {
         final int cellX;
-        cellX = i * 20 + block;
+        cellX = i * 20 + gridX;
         cellY = row * 20 + column;
         UiDraw.drawImageRegion(cellX, cellY, GameImages.itemBlank, 0, 0, 18, 18, graphics);
         if (fillTiles != 0) {
@@ -256,7 +256,7 @@ public final class RecordScreen {
 
     if (focus == 0) {
       selectedIndex = page * rows * cols + selectedRow * cols + selectedColumn;
-      UiDraw.drawSmallCornerFrame((selectedColumn * 20 + block) - 2, (selectedRow * 20 + column) - 2, 21, 21, graphics);
+      UiDraw.drawSmallCornerFrame((selectedColumn * 20 + gridX) - 2, (selectedRow * 20 + column) - 2, 21, 21, graphics);
       if (items != null && selectedIndex < items.length && items[selectedIndex] != null && items[selectedIndex].visible) {
         graphics.setColor(0x143bff);
         UiDraw.drawScrollingText(items[selectedIndex].description, item[3][0] - 5, item[3][1] + UiLayout.lineHeight,
