@@ -284,7 +284,7 @@ public final class MosaicScreen {
 	 */
 	public final void paint(Graphics g) {
 		int i;
-		int rowSpan;
+		int colCount;
 		int contentTopY;
 
 		g.setColor(5995907);
@@ -325,10 +325,10 @@ public final class MosaicScreen {
 				GameImages.messageBlank.getHeight(), g);
 
 		int rowCount;
-		// rowCount is the number of rows in a column (6 or 4) and rowSpan the number of columns (5
+		// rowCount is the number of rows in a column (6 or 4) and colCount the number of columns (5
 		// or 4). The loops below use them the other way round from their names.
 		rowCount = this.largeScreen ? 6 : 4;
-		rowSpan = this.largeScreen ? 5 : 4;
+		colCount = this.largeScreen ? 5 : 4;
 		// A cell is half the slot image wide and the full image tall. These two values size both
 		// the grid hit rectangles and the cursor border.
 		byte s_w = (byte) (GameImages.itemBlank.getWidth() >> 1);
@@ -337,7 +337,7 @@ public final class MosaicScreen {
 
 		// hit rects: grid cells first, then the six placement slots
 		if (this.game.mapTiles == null && GameCanvas.hasPointerEvents) {
-			this.game.mapTiles = new int[rowCount * rowSpan + 6][4];
+			this.game.mapTiles = new int[rowCount * colCount + 6][4];
 			buildHitRects = 1;
 		}
 
@@ -445,15 +445,15 @@ public final class MosaicScreen {
 		}
 
 		if (buildHitRects != 0) {
-			for (i = rowCount * rowSpan;
-					i < rowCount * rowSpan + 6;
+			for (i = rowCount * colCount;
+					i < rowCount * colCount + 6;
 					++i) {
 				// Slot hit rectangles are a fixed 20x20, the same size as the frames taken from
 				// slotSheet.
 				this.game.mapTiles[i][0] = this.slotPositions[i
-						- rowCount * rowSpan][0];
+						- rowCount * colCount][0];
 				this.game.mapTiles[i][1] = this.slotPositions[i
-						- rowCount * rowSpan][1];
+						- rowCount * colCount][1];
 				this.game.mapTiles[i][2] = 20;
 				this.game.mapTiles[i][3] = 20;
 			}
@@ -464,14 +464,14 @@ public final class MosaicScreen {
 
 		// The outer loop steps x by 21 or 19 and the inner loop steps y by 24 or 20, so hit index
 		// rowIdx*rowCount+colIdx is column-major. On a large screen, column 2, row 3 is index 15.
-		for (int rowIdx = 0; rowIdx < rowSpan; ++rowIdx) {
+		for (int rowIdx = 0; rowIdx < colCount; ++rowIdx) {
 			for (int colIdx = 0; colIdx < rowCount; ++colIdx) {
 				// Subtracting half the grid's width from 1.5 times panelWidth centres the grid on
 				// the right panel. With a 240-pixel screen, panelWidth is 120 and the large layout
 				// starts at (360-120)/2+8 = 128.
 				int drawX = columnSpan
 						+ ((panelWidth * 3)
-								- rowSpan * (this.largeScreen ? 24 : 20)
+								- colCount * (this.largeScreen ? 24 : 20)
 								>> 1)
 						+ (this.largeScreen ? 8 : 3);
 
@@ -512,13 +512,13 @@ public final class MosaicScreen {
 			if (this.items[idx] != null && this.items[idx].visible) {
 				// Items are laid out row-major even though hit rects are column-major. On a large
 				// screen, index 37 goes to column 37%5 = 2 and row (37%30)/5 = 1.
-				int colPos = idx % rowSpan;
-				int rowPos = idx % (rowSpan * rowCount) / rowSpan;
+				int colPos = idx % colCount;
+				int rowPos = idx % (colCount * rowCount) / colCount;
 				// Icons start two pixels (large) or one pixel (small) further in than the cell
 				// corner, so they sit inside the cell frame.
 				int posX = colPos * (this.largeScreen ? 21 : 19)
 						+ ((panelWidth * 3)
-								- rowSpan * (this.largeScreen ? 24 : 20)
+								- colCount * (this.largeScreen ? 24 : 20)
 								>> 1)
 						+ (this.largeScreen ? 10 : 4);
 				int posY = headerHeight
@@ -603,8 +603,8 @@ public final class MosaicScreen {
 			// This is the only place selectedIndex is set, so commands and menu actions use the
 			// cell from the last paint. For example, large screen, page 1, row 1, column 2 gives
 			// 1*5+2+30 = 37.
-			this.selectedIndex = this.cursorRow * rowSpan
-					+ this.cursorCol + this.page * (rowSpan * rowCount);
+			this.selectedIndex = this.cursorRow * colCount
+					+ this.cursorCol + this.page * (colCount * rowCount);
 
 			if (this.selectedIndex < this.items.length
 					&& this.items[this.selectedIndex] != null
@@ -631,7 +631,7 @@ public final class MosaicScreen {
 			UiDraw.drawSmallCornerFrame(
 					this.cursorCol * (this.largeScreen ? 21 : 19)
 							+ ((panelWidth * 3)
-									- rowSpan * (this.largeScreen ? 24 : 20)
+									- colCount * (this.largeScreen ? 24 : 20)
 									>> 1)
 							+ (this.largeScreen ? 8 : 3) - 2,
 					headerHeight + this.cursorRow
