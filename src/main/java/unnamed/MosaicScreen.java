@@ -326,7 +326,7 @@ public final class MosaicScreen {
 
 		int rowCount;
 		// rowCount is the number of rows in a column (6 or 4) and colCount the number of columns (5
-		// or 4). The loops below use them the other way round from their names.
+		// or 4).
 		rowCount = this.largeScreen ? 6 : 4;
 		colCount = this.largeScreen ? 5 : 4;
 		// A cell is half the slot image wide and the full image tall. These two values size both
@@ -463,9 +463,9 @@ public final class MosaicScreen {
 		int rowOffset = 0;
 
 		// The outer loop steps x by 21 or 19 and the inner loop steps y by 24 or 20, so hit index
-		// rowIdx*rowCount+colIdx is column-major. On a large screen, column 2, row 3 is index 15.
-		for (int rowIdx = 0; rowIdx < colCount; ++rowIdx) {
-			for (int colIdx = 0; colIdx < rowCount; ++colIdx) {
+		// colIdx*rowCount+rowIdx is column-major. On a large screen, column 2, row 3 is index 15.
+		for (int colIdx = 0; colIdx < colCount; ++colIdx) {
+			for (int rowIdx = 0; rowIdx < rowCount; ++rowIdx) {
 				// Subtracting half the grid's width from 1.5 times panelWidth centres the grid on
 				// the right panel. With a 240-pixel screen, panelWidth is 120 and the large layout
 				// starts at (360-120)/2+8 = 128.
@@ -487,10 +487,10 @@ public final class MosaicScreen {
 				}
 
 				if (buildHitRects != 0) {
-					this.game.mapTiles[rowIdx * rowCount + colIdx][0] = drawX;
-					this.game.mapTiles[rowIdx * rowCount + colIdx][1] = drawY;
-					this.game.mapTiles[rowIdx * rowCount + colIdx][2] = s_w;
-					this.game.mapTiles[rowIdx * rowCount + colIdx][3] = s_l_w;
+					this.game.mapTiles[colIdx * rowCount + rowIdx][0] = drawX;
+					this.game.mapTiles[colIdx * rowCount + rowIdx][1] = drawY;
+					this.game.mapTiles[colIdx * rowCount + rowIdx][2] = s_w;
+					this.game.mapTiles[colIdx * rowCount + rowIdx][3] = s_l_w;
 				}
 
 				rowOffset += this.largeScreen ? 24 : 20;
