@@ -459,7 +459,7 @@ public final class MosaicScreen {
 			}
 		}
 
-		int columnSpan = 0;
+		int columnOffset = 0;
 		int rowOffset = 0;
 
 		// The outer loop steps x by 21 or 19 and the inner loop steps y by 24 or 20, so hit index
@@ -469,7 +469,7 @@ public final class MosaicScreen {
 				// Subtracting half the grid's width from 1.5 times panelWidth centres the grid on
 				// the right panel. With a 240-pixel screen, panelWidth is 120 and the large layout
 				// starts at (360-120)/2+8 = 128.
-				int drawX = columnSpan
+				int drawX = columnOffset
 						+ ((panelWidth * 3)
 								- colCount * (this.largeScreen ? 24 : 20)
 								>> 1)
@@ -496,7 +496,7 @@ public final class MosaicScreen {
 				rowOffset += this.largeScreen ? 24 : 20;
 			}
 
-			columnSpan += this.largeScreen ? 21 : 19;
+			columnOffset += this.largeScreen ? 21 : 19;
 			rowOffset = 0;
 		}
 
