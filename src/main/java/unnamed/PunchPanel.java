@@ -26,8 +26,8 @@ public final class PunchPanel {
 
 	private Item2[] items;
 	private Item2 drill;
-	private Item2[] easch;
-	private Item2[] tempEshc;
+	private Item2[] catalysts;
+	private Item2[] tempCatalysts;
 
 	private GameCanvas state = GameCanvas.getInstance();
 	private boolean isHigh = GameCanvas.wideScreen;
@@ -115,10 +115,10 @@ public final class PunchPanel {
 		imagePos[5][1] = isHigh ? TOP + (MIDDLE - UiLayout.lineHeight) / 2 + 25 : TOP + (MIDDLE - UiLayout.lineHeight) / 2 + 15;
 		UiDraw.drawImageRegion(imagePos[5][0], imagePos[5][1], imageBar, 40, 0, 20, 20, g);
 
-		for (int k = 0; easch != null && k < easch.length; k++)
-			if (easch[k] != null)
+		for (int k = 0; catalysts != null && k < catalysts.length; k++)
+			if (catalysts[k] != null)
 				UiDraw.drawImageRegion(imagePos[k + 1][0] + 1, imagePos[k + 1][1] + 1,
-						easch[k].icon, 0, 0, easch[k].icon.getWidth(), easch[k].icon.getHeight(), g);
+						catalysts[k].icon, 0, 0, catalysts[k].icon.getWidth(), catalysts[k].icon.getHeight(), g);
 
 		if (fillTiles) {
 			for (int l = H * W; l < H * W + 6; l++) {
@@ -208,8 +208,8 @@ public final class PunchPanel {
 					text = drill.description;
 					hasText = true;
 				}
-			} else if (easch != null && selectedSlot - 1 < easch.length && easch[selectedSlot - 1] != null) {
-				text = easch[selectedSlot - 1].description;
+			} else if (catalysts != null && selectedSlot - 1 < catalysts.length && catalysts[selectedSlot - 1] != null) {
+				text = catalysts[selectedSlot - 1].description;
 				hasText = true;
 			}
 		} else if (items != null) {
@@ -503,13 +503,13 @@ public final class PunchPanel {
 							(byte) 19);
 				}
 			} else if (items[selectedIndex].kind == 2)
-				if (easch == null) {
-					easch = new Item2[1];
-					easch[0] = items[selectedIndex];
+				if (catalysts == null) {
+					catalysts = new Item2[1];
+					catalysts[0] = items[selectedIndex];
 					decrementItem();
-				} else if (easch.length >= 5) {
+				} else if (catalysts.length >= 5) {
 					boolean hasFree = false;
-					Item2[] slots = easch;
+					Item2[] slots = catalysts;
 					for (int i = 0; i < slots.length; i++)
 						if (slots[i] == null) {
 							hasFree = true;
@@ -517,9 +517,9 @@ public final class PunchPanel {
 						}
 
 					if (hasFree) {
-						for (int j = 0; j < easch.length; j++)
-							if (easch[j] == null) {
-								easch[j] = items[selectedIndex];
+						for (int j = 0; j < catalysts.length; j++)
+							if (catalysts[j] == null) {
+								catalysts[j] = items[selectedIndex];
 								decrementItem();
 								break;
 							}
@@ -530,20 +530,20 @@ public final class PunchPanel {
 								(byte) 19);
 					}
 				} else {
-					tempEshc = new Item2[easch.length];
-					copyItems(easch, tempEshc);
-					easch = new Item2[tempEshc.length + 1];
-					copyItems(tempEshc, easch);
-					easch[tempEshc.length] = items[selectedIndex];
+					tempCatalysts = new Item2[catalysts.length];
+					copyItems(catalysts, tempCatalysts);
+					catalysts = new Item2[tempCatalysts.length + 1];
+					copyItems(tempCatalysts, catalysts);
+					catalysts[tempCatalysts.length] = items[selectedIndex];
 					decrementItem();
 				}
 			seccessRate = 0;
 			if (drill != null)
 				seccessRate += drill.durability;
-			if (easch != null) {
-				for (int k = 0; k < easch.length; k++)
-					if (easch[k] != null)
-						seccessRate += easch[k].quality;
+			if (catalysts != null) {
+				for (int k = 0; k < catalysts.length; k++)
+					if (catalysts[k] != null)
+						seccessRate += catalysts[k].quality;
 
 			}
 			if (seccessRate > 100)
@@ -586,9 +586,9 @@ public final class PunchPanel {
 							"thiết bị khoan không được đưa vào ở trên",
 							(byte) 19);
 				}
-			} else if (easch != null && selectedSlot - 1 < easch.length
-					&& easch[selectedSlot - 1] != null) {
-				long id = easch[selectedSlot - 1].expiresAt;
+			} else if (catalysts != null && selectedSlot - 1 < catalysts.length
+					&& catalysts[selectedSlot - 1] != null) {
+				long id = catalysts[selectedSlot - 1].expiresAt;
 				Item2[] list = items;
 				for (int j = 0; j < list.length; j++) {
 					if (list[j] == null || list[j].expiresAt != id)
@@ -600,7 +600,7 @@ public final class PunchPanel {
 					break;
 				}
 
-				easch[selectedSlot - 1] = null;
+				catalysts[selectedSlot - 1] = null;
 			} else {
 				state.dialogBox.showMessage(null,
 						"Đừng để khoan trên chất xúc tác",
@@ -609,10 +609,10 @@ public final class PunchPanel {
 			seccessRate = 0;
 			if (drill != null)
 				seccessRate += drill.durability;
-			if (easch != null) {
-				for (int k = 0; k < easch.length; k++)
-					if (easch[k] != null)
-						seccessRate += easch[k].quality;
+			if (catalysts != null) {
+				for (int k = 0; k < catalysts.length; k++)
+					if (catalysts[k] != null)
+						seccessRate += catalysts[k].quality;
 
 			}
 			if (seccessRate > 100)
@@ -706,7 +706,7 @@ public final class PunchPanel {
 			drill.durability = (byte) (baseRate / (drill.minLevel + 1));
 			drill.price = (drill.minLevel + 1) * (drill.minLevel + 1) * costBase;
 			seccessRate = drill.durability;
-			easch = null;
+			catalysts = null;
 		} else if (result == 3) {
 			state.dialogBox.showMessage("Hoạt động không thành công",
 					"Số lượng các bài báo có tất cả được sử dụng hết dung lượng lớn, không thể punch!", (byte) 19);
@@ -714,7 +714,7 @@ public final class PunchPanel {
 			state.dialogBox.showMessage("Hoạt động không thành công",
 					"Xin lỗi, không đục lỗ, tiếp tục đấm!", (byte) 19);
 			seccessRate = drill.durability;
-			easch = null;
+			catalysts = null;
 		} else if (result == 5) {
 			state.dialogBox.showMessage("Hoạt động không thành công",
 					"Thiết bị cấp không đáp ứng được phạm vi sử dụng chất xúc tác!", (byte) 19);
@@ -729,11 +729,11 @@ public final class PunchPanel {
 		if (drill != null) {
 			PacketBuffer packet = GameMain.newPacket(12002);
 			packet.writeLong(drill.expiresAt);
-			if (easch != null && countItems(easch) != 0) {
-				packet.writeByte((byte) countItems(easch));
-				for (int i = 0; i < easch.length; i++)
-					if (easch[i] != null)
-						packet.writeLong(easch[i].expiresAt);
+			if (catalysts != null && countItems(catalysts) != 0) {
+				packet.writeByte((byte) countItems(catalysts));
+				for (int i = 0; i < catalysts.length; i++)
+					if (catalysts[i] != null)
+						packet.writeLong(catalysts[i].expiresAt);
 
 			} else {
 				packet.writeByte((byte) 0);
