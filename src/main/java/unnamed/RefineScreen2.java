@@ -12,12 +12,12 @@ public final class RefineScreen2 {
    private String inputText = "";
    private String resultText = "";
    private Image itemIcon = GameImages.loadFromResource("/image/item/176.png");
-   private Image coinIcon;
+   private Image oreIcon;
    private Image cashIcon;
    private Image slotSprite;
 
    public RefineScreen2() {
-      this.coinIcon = GameImages.loadFromResource("/image/item/175.png");
+      this.oreIcon = GameImages.loadFromResource("/image/item/175.png");
       this.cashIcon = GameImages.loadFromResource("/image/item/0.png");
       if(GameCanvas.hasPointerEvents) {
          this.slotSprite = GameImages.loadFromResource("/image/damage2.png");
@@ -162,7 +162,7 @@ public final class RefineScreen2 {
          UiDraw.drawImageRegion(15, rowY, this.itemIcon, 0, 0, this.itemIcon.getWidth(), this.itemIcon.getHeight(), graphics);
          graphics.setColor(1326079);
          graphics.drawString((new StringBuffer()).append(this.quantity).append("").toString(), 15 + this.itemIcon.getWidth() + 1, rowY, 20);
-         UiDraw.drawImageRegion((GameCanvas.getScreenWidth() >> 1) + 9, rowY, this.coinIcon, 0, 0, this.coinIcon.getWidth(), this.coinIcon.getHeight(), graphics);
+         UiDraw.drawImageRegion((GameCanvas.getScreenWidth() >> 1) + 9, rowY, this.oreIcon, 0, 0, this.oreIcon.getWidth(), this.oreIcon.getHeight(), graphics);
          graphics.drawString((new StringBuffer()).append(this.itemCount).append("").toString(), (GameCanvas.getScreenWidth() >> 1) + 9 + this.itemIcon.getWidth() + 1, rowY, 20);
       } else if(this.mode == 1) {
          graphics.setColor(0);
