@@ -14,13 +14,13 @@ public final class RefineScreen2 {
    private Image itemIcon = GameImages.loadFromResource("/image/item/176.png");
    private Image oreIcon;
    private Image cashIcon;
-   private Image slotSprite;
+   private Image digitSprite;
 
    public RefineScreen2() {
       this.oreIcon = GameImages.loadFromResource("/image/item/175.png");
       this.cashIcon = GameImages.loadFromResource("/image/item/0.png");
       if(GameCanvas.hasPointerEvents) {
-         this.slotSprite = GameImages.loadFromResource("/image/damage2.png");
+         this.digitSprite = GameImages.loadFromResource("/image/damage2.png");
       }
 
    }
@@ -240,7 +240,7 @@ public final class RefineScreen2 {
 
          // touch keypad with the digits 0-9; hit areas are recorded on first paint
          for(int digit = 0; digit < 10; ++digit) {
-            UiDraw.drawImageRegion(x + 5 + digit * 3 + digit * 11, y + 5, this.slotSprite, 11 * digit, 0, 11, 16, graphics);
+            UiDraw.drawImageRegion(x + 5 + digit * 3 + digit * 11, y + 5, this.digitSprite, 11 * digit, 0, 11, 16, graphics);
             if(created) {
                GameCanvas.getInstance().mapTiles[digit][0] = x + 5 + digit * 3 + digit * 11;
                GameCanvas.getInstance().mapTiles[digit][1] = y + 5;
