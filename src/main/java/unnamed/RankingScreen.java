@@ -18,7 +18,7 @@ public final class RankingScreen
 	private String[] nList_Data;
 	private StoredRecord[][] mList_Data0;
 	private byte mList_Addon0;
-	private int[] x;
+	private int[] columnX;
 
 	public RankingScreen()
 	{
@@ -33,7 +33,7 @@ public final class RankingScreen
 		nList_Data = null;
 		mList_Data0 = null;
 		mList_Addon0 = 0;
-		x = null;
+		columnX = null;
 	}
 
 	public final void readTabs(PacketBuffer packetbuffer)
@@ -355,7 +355,7 @@ public final class RankingScreen
 			mTab_Index = 0;
 		byte byte1 = packetbuffer.readByte();
 		nList_Data = new String[byte1];
-		x = null;
+		columnX = null;
 		for(int j = 0; j < byte1; j++)
 			nList_Data[j] = packetbuffer.readString();
 
@@ -414,20 +414,20 @@ public final class RankingScreen
 				canvas.mapTiles = new int[mList_Current][4];
 				flag = true;
 			}
-			if(x == null)
-				x = new int[nList_Data.length];
+			if(columnX == null)
+				columnX = new int[nList_Data.length];
 			int l1 = UiLayout.font.stringWidth(nList_Data[0]);
 			int k2 = (i - 40 - l1) / (nList_Data.length - 1);
 			l += 7;
 			g.setColor(0);
 			for(int i2 = 0; i2 < nList_Data.length; i2++)
 			{
-				if(x[i2] == 0)
+				if(columnX[i2] == 0)
 					if(i2 == 0)
-						x[i2] = 22 + (l1 >> 1);
+						columnX[i2] = 22 + (l1 >> 1);
 					else
-						x[i2] = l1 + 27 + (k2 >> 1) + k2 * (i2 - 1);
-				g.drawString(nList_Data[i2], x[i2], l, 17);
+						columnX[i2] = l1 + 27 + (k2 >> 1) + k2 * (i2 - 1);
+				g.drawString(nList_Data[i2], columnX[i2], l, 17);
 			}
 
 			for(int l2 = j1; l2 < j1 + mList_Current && mList_Data0[mTab_Index] != null && l2 < mList_Data0[mTab_Index].length; l2++)
@@ -455,11 +455,11 @@ public final class RankingScreen
 				for(int i3 = 0; i3 < listmodel.tags.length; i3++)
 					if(i3 == 1 && l2 == mList_Index)
 					{
-						UiDraw.drawMarquee(listmodel.tags[i3], x[i3] - (k2 >> 1), l, k2, g);
+						UiDraw.drawMarquee(listmodel.tags[i3], columnX[i3] - (k2 >> 1), l, k2, g);
 					} else
 					{
-						g.setClip(x[i3] - ((i3 != 0 ? k2 : l1) >> 1), l, i3 == 0 ? l1 : k2, UiLayout.lineHeight);
-						g.drawString(listmodel.tags[i3], x[i3], l, 17);
+						g.setClip(columnX[i3] - ((i3 != 0 ? k2 : l1) >> 1), l, i3 == 0 ? l1 : k2, UiLayout.lineHeight);
+						g.drawString(listmodel.tags[i3], columnX[i3], l, 17);
 					}
 
 				g.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
