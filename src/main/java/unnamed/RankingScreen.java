@@ -15,7 +15,7 @@ public final class RankingScreen
 	private CharacterSprite[] mList_CViter;
 	private String[] mFrm_TabNames;
 	private byte mTab_Index;
-	private String[] nList_Data;
+	private String[] columnNames;
 	private StoredRecord[][] mList_Data0;
 	private byte mList_Addon0;
 	private int[] columnX;
@@ -30,7 +30,7 @@ public final class RankingScreen
 		mList_CViter = null;
 		mFrm_TabNames = null;
 		mTab_Index = 0;
-		nList_Data = null;
+		columnNames = null;
 		mList_Data0 = null;
 		mList_Addon0 = 0;
 		columnX = null;
@@ -354,10 +354,10 @@ public final class RankingScreen
 		else
 			mTab_Index = 0;
 		byte byte1 = packetbuffer.readByte();
-		nList_Data = new String[byte1];
+		columnNames = new String[byte1];
 		columnX = null;
 		for(int j = 0; j < byte1; j++)
-			nList_Data[j] = packetbuffer.readString();
+			columnNames[j] = packetbuffer.readString();
 
 		byte byte2 = packetbuffer.readByte();
 		mList_Data0[mTab_Index] = new StoredRecord[byte2 & 0xff];
@@ -415,19 +415,19 @@ public final class RankingScreen
 				flag = true;
 			}
 			if(columnX == null)
-				columnX = new int[nList_Data.length];
-			int l1 = UiLayout.font.stringWidth(nList_Data[0]);
-			int k2 = (i - 40 - l1) / (nList_Data.length - 1);
+				columnX = new int[columnNames.length];
+			int l1 = UiLayout.font.stringWidth(columnNames[0]);
+			int k2 = (i - 40 - l1) / (columnNames.length - 1);
 			l += 7;
 			g.setColor(0);
-			for(int i2 = 0; i2 < nList_Data.length; i2++)
+			for(int i2 = 0; i2 < columnNames.length; i2++)
 			{
 				if(columnX[i2] == 0)
 					if(i2 == 0)
 						columnX[i2] = 22 + (l1 >> 1);
 					else
 						columnX[i2] = l1 + 27 + (k2 >> 1) + k2 * (i2 - 1);
-				g.drawString(nList_Data[i2], columnX[i2], l, 17);
+				g.drawString(columnNames[i2], columnX[i2], l, 17);
 			}
 
 			for(int l2 = j1; l2 < j1 + mList_Current && mList_Data0[mTab_Index] != null && l2 < mList_Data0[mTab_Index].length; l2++)
