@@ -353,10 +353,10 @@ public final class RankingScreen
 			mTab_Index = packetbuffer.readByte();
 		else
 			mTab_Index = 0;
-		byte byte1 = packetbuffer.readByte();
-		columnNames = new String[byte1];
+		byte columnCount = packetbuffer.readByte();
+		columnNames = new String[columnCount];
 		columnX = null;
-		for(int j = 0; j < byte1; j++)
+		for(int j = 0; j < columnCount; j++)
 			columnNames[j] = packetbuffer.readString();
 
 		byte byte2 = packetbuffer.readByte();
@@ -366,8 +366,8 @@ public final class RankingScreen
 			mList_Data0[mTab_Index][k] = new StoredRecord();
 			mList_Data0[mTab_Index][k].expiresAt = packetbuffer.readLong();
 			mList_Data0[mTab_Index][k].enabled = packetbuffer.readBoolean();
-			mList_Data0[mTab_Index][k].tags = new String[byte1];
-			for(int i1 = 0; i1 < byte1; i1++)
+			mList_Data0[mTab_Index][k].tags = new String[columnCount];
+			for(int i1 = 0; i1 < columnCount; i1++)
 				mList_Data0[mTab_Index][k].tags[i1] = packetbuffer.readString();
 
 		}
