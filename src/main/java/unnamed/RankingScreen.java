@@ -16,7 +16,7 @@ public final class RankingScreen
 	private String[] mFrm_TabNames;
 	private byte mTab_Index;
 	private String[] columnNames;
-	private StoredRecord[][] mList_Data0;
+	private StoredRecord[][] tabRows;
 	private byte mList_Addon0;
 	private int[] columnX;
 
@@ -31,7 +31,7 @@ public final class RankingScreen
 		mFrm_TabNames = null;
 		mTab_Index = 0;
 		columnNames = null;
-		mList_Data0 = null;
+		tabRows = null;
 		mList_Addon0 = 0;
 		columnX = null;
 	}
@@ -39,7 +39,7 @@ public final class RankingScreen
 	public final void readTabs(PacketBuffer packetbuffer)
 	{
 		byte byte0 = packetbuffer.readByte();
-		mList_Data0 = new StoredRecord[byte0][];
+		tabRows = new StoredRecord[byte0][];
 		mFrm_TabNames = new String[byte0];
 		for(int i = 0; i < byte0; i++)
 		{
@@ -49,14 +49,14 @@ public final class RankingScreen
 			else
 				mFrm_TabNames[i] = packetbuffer.readString();
 			int j = packetbuffer.readByte();
-			mList_Data0[i] = new StoredRecord[j];
+			tabRows[i] = new StoredRecord[j];
 			for(int k = 0; k < j; k++)
 			{
 				StoredRecord listmodel = new StoredRecord();
 				listmodel.tags = new String[2];
 				listmodel.tags[0] = (new StringBuffer()).append(packetbuffer.readShort()).append("").toString();
 				listmodel.tags[1] = packetbuffer.readString();
-				mList_Data0[i][k] = listmodel;
+				tabRows[i][k] = listmodel;
 			}
 
 		}
@@ -109,7 +109,7 @@ public final class RankingScreen
 		int k1 = mList_Index - mList_MenuSize;
 		if(k1 < 0)
 			k1 = 0;
-		if(mList_Data0 != null)
+		if(tabRows != null)
 		{
 			boolean flag = false;
 			if(canvas.mapTiles == null && GameCanvas.hasPointerEvents)
@@ -121,9 +121,9 @@ public final class RankingScreen
 			g.setColor(0);
 			g.drawString("No. sessions", 15, l, 20);
 			g.drawString("Zhu Lei", i - 15, l, 24);
-			for(int l1 = k1; l1 < k1 + mList_Current && mList_Data0[mTab_Index] != null && l1 < mList_Data0[mTab_Index].length; l1++)
+			for(int l1 = k1; l1 < k1 + mList_Current && tabRows[mTab_Index] != null && l1 < tabRows[mTab_Index].length; l1++)
 			{
-				if(mList_Data0[mTab_Index][l1] == null)
+				if(tabRows[mTab_Index][l1] == null)
 					continue;
 				l += j;
 				if(l1 == mList_Index)
@@ -136,12 +136,12 @@ public final class RankingScreen
 					canvas.mapTiles[l1][3] = j - 2;
 				}
 				g.setColor(0);
-				g.drawString(mList_Data0[mTab_Index][l1].tags[0], 15 + UiLayout.font.stringWidth("\u7B2C"), l, 20);
-				g.drawString(mList_Data0[mTab_Index][l1].tags[1], i - 15, l, 24);
+				g.drawString(tabRows[mTab_Index][l1].tags[0], 15 + UiLayout.font.stringWidth("\u7B2C"), l, 20);
+				g.drawString(tabRows[mTab_Index][l1].tags[1], i - 15, l, 24);
 			}
 
-			if(mList_Data0[mTab_Index] != null && mList_Current < mList_Data0[mTab_Index].length)
-				UiDraw.drawIndexedBar(i - 9, j + 8, 7, j1 - 16, mList_Index, mList_Data0[mTab_Index].length, g);
+			if(tabRows[mTab_Index] != null && mList_Current < tabRows[mTab_Index].length)
+				UiDraw.drawIndexedBar(i - 9, j + 8, 7, j1 - 16, mList_Index, tabRows[mTab_Index].length, g);
 		}
 		UiDraw.drawLabelPair(null, "Quay tr\u1EDF l\u1EA1i", g);
 		if(GameCanvas.sceneBusy)
@@ -160,7 +160,7 @@ public final class RankingScreen
 		switch(i)
 		{
 		case -4: 
-			if(mList_Data0 != null && mTab_Index < mFrm_TabNames.length - 1)
+			if(tabRows != null && mTab_Index < mFrm_TabNames.length - 1)
 			{
 				mTab_Index++;
 				mList_MenuSize = 0;
@@ -178,7 +178,7 @@ public final class RankingScreen
 			break;
 
 		case -2: 
-			if(mList_Data0 != null && mList_Index < mList_Data0[mTab_Index].length - 1)
+			if(tabRows != null && mList_Index < tabRows[mTab_Index].length - 1)
 			{
 				mList_Index++;
 				if(mList_MenuSize < mList_Current - 1)
@@ -324,7 +324,7 @@ public final class RankingScreen
 
 	private void requestItems()
 	{
-		if(mList_Data0 == null || mList_Data0[mTab_Index] == null)
+		if(tabRows == null || tabRows[mTab_Index] == null)
 		{
 			PacketBuffer packetbuffer = GameMain.newPacket(10131);
 			packetbuffer.writeByte(mList_Addon0);
@@ -341,7 +341,7 @@ public final class RankingScreen
 		if(mFrm_TabNames == null)
 		{
 			mFrm_TabNames = new String[byte0];
-			mList_Data0 = new StoredRecord[byte0 & 0xff][];
+			tabRows = new StoredRecord[byte0 & 0xff][];
 		}
 		for(int i = 0; i < byte0; i++)
 			if(byte0 > 1)
@@ -360,15 +360,15 @@ public final class RankingScreen
 			columnNames[j] = packetbuffer.readString();
 
 		byte byte2 = packetbuffer.readByte();
-		mList_Data0[mTab_Index] = new StoredRecord[byte2 & 0xff];
+		tabRows[mTab_Index] = new StoredRecord[byte2 & 0xff];
 		for(int k = 0; k < byte2; k++)
 		{
-			mList_Data0[mTab_Index][k] = new StoredRecord();
-			mList_Data0[mTab_Index][k].expiresAt = packetbuffer.readLong();
-			mList_Data0[mTab_Index][k].enabled = packetbuffer.readBoolean();
-			mList_Data0[mTab_Index][k].tags = new String[columnCount];
+			tabRows[mTab_Index][k] = new StoredRecord();
+			tabRows[mTab_Index][k].expiresAt = packetbuffer.readLong();
+			tabRows[mTab_Index][k].enabled = packetbuffer.readBoolean();
+			tabRows[mTab_Index][k].tags = new String[columnCount];
 			for(int i1 = 0; i1 < columnCount; i1++)
-				mList_Data0[mTab_Index][k].tags[i1] = packetbuffer.readString();
+				tabRows[mTab_Index][k].tags[i1] = packetbuffer.readString();
 
 		}
 
@@ -406,7 +406,7 @@ public final class RankingScreen
 		int j1 = mList_Index - mList_MenuSize;
 		if(j1 < 0)
 			j1 = 0;
-		if(mList_Data0 != null && mList_Data0[mTab_Index] != null)
+		if(tabRows != null && tabRows[mTab_Index] != null)
 		{
 			boolean flag = false;
 			if(canvas.mapTiles == null && GameCanvas.hasPointerEvents)
@@ -430,9 +430,9 @@ public final class RankingScreen
 				g.drawString(columnNames[i2], columnX[i2], l, 17);
 			}
 
-			for(int l2 = j1; l2 < j1 + mList_Current && mList_Data0[mTab_Index] != null && l2 < mList_Data0[mTab_Index].length; l2++)
+			for(int l2 = j1; l2 < j1 + mList_Current && tabRows[mTab_Index] != null && l2 < tabRows[mTab_Index].length; l2++)
 			{
-				StoredRecord listmodel = mList_Data0[mTab_Index][l2];
+				StoredRecord listmodel = tabRows[mTab_Index][l2];
 				if(listmodel == null)
 					continue;
 				l += j;
@@ -465,9 +465,9 @@ public final class RankingScreen
 				g.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 			}
 
-			if(mList_Data0[mTab_Index] != null && mList_Current < mList_Data0[mTab_Index].length)
-				UiDraw.drawIndexedBar(i - 9, j + 8, 7, i1 - 16, mList_Index, mList_Data0[mTab_Index].length, g);
-			StoredRecord listmodel1 = mList_Index < mList_Data0[mTab_Index].length ? mList_Data0[mTab_Index][mList_Index] : null;
+			if(tabRows[mTab_Index] != null && mList_Current < tabRows[mTab_Index].length)
+				UiDraw.drawIndexedBar(i - 9, j + 8, 7, i1 - 16, mList_Index, tabRows[mTab_Index].length, g);
+			StoredRecord listmodel1 = mList_Index < tabRows[mTab_Index].length ? tabRows[mTab_Index][mList_Index] : null;
 			if(listmodel1 != null && listmodel1.expiresAt != canvas.playerState.timestamp)
 			{
 				UiDraw.drawLabelPair("Menu", "Quay tr\u1EDF l\u1EA1i", g);
@@ -549,9 +549,9 @@ public final class RankingScreen
 		{
 		case -5: // '\uFFFB'
 		case -6: // '\uFFFA'
-			if(mList_Data0 != null && mList_Data0[mTab_Index] != null)
+			if(tabRows != null && tabRows[mTab_Index] != null)
 			{
-				StoredRecord listmodel = mList_Index < mList_Data0[mTab_Index].length ? mList_Data0[mTab_Index][mList_Index] : null;
+				StoredRecord listmodel = mList_Index < tabRows[mTab_Index].length ? tabRows[mTab_Index][mList_Index] : null;
 				if(listmodel != null && listmodel.expiresAt != canvas.playerState.timestamp)
 				{
 					OptionMenu hudPanel = canvas.hudPanel;
@@ -602,7 +602,7 @@ public final class RankingScreen
 			break;
 
 		case -2: // '\uFFFE'
-			if(mList_Data0 != null && mList_Data0[mTab_Index] != null && mList_Index < mList_Data0[mTab_Index].length - 1)
+			if(tabRows != null && tabRows[mTab_Index] != null && mList_Index < tabRows[mTab_Index].length - 1)
 			{
 				mList_Index++;
 				if(mList_MenuSize < mList_Current - 1)
@@ -638,7 +638,7 @@ public final class RankingScreen
 
 	public final void runMenuAction(int i)
 	{
-		StoredRecord listmodel = mList_Data0[mTab_Index][mList_Index];
+		StoredRecord listmodel = tabRows[mTab_Index][mList_Index];
 		switch(i)
 		{
 		case 0: // '\0'
