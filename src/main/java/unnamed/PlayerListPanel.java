@@ -786,7 +786,7 @@ public final class PlayerListPanel {
 		{
 
 		case 0:
-			sendBlock();
+			requestView();
 			return;
 
 			/* 写信 */
@@ -1050,7 +1050,7 @@ public final class PlayerListPanel {
 				return;
 			}
 
-			this.sendBlock();
+			this.requestView();
 
 			return;
 
@@ -1103,7 +1103,7 @@ public final class PlayerListPanel {
 		{
 
 		case 0:
-			sendBlock();
+			requestView();
 			return;
 
 		/* 密聊 */
@@ -1170,7 +1170,7 @@ public final class PlayerListPanel {
 		}
 	}
 
-	private void sendBlock()
+	private void requestView()
 	{
 		PacketBuffer buffer = GameMain
 				.newPacket(10443);
