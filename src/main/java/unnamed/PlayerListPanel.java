@@ -815,7 +815,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 4:
-			this.sendAddFriend();
+			this.sendTeamInvite();
 			return;
 
 			/* 密聊 */
@@ -1123,7 +1123,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 3:
-			this.sendAddFriend();
+			this.sendTeamInvite();
 			return;
 
 		case 4:
@@ -1199,7 +1199,7 @@ public final class PlayerListPanel {
 		return;
 	}
 
-	private void sendAddFriend()
+	private void sendTeamInvite()
 	{
 		PacketBuffer data;
 
