@@ -805,7 +805,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 2:
-			this.sendTrade();
+			this.sendGangInvite();
 			return;
 
 			/* 传送 */
@@ -1127,7 +1127,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 4:
-			this.sendTrade();
+			this.sendGangInvite();
 			return;
 
 		case 5:
@@ -1209,7 +1209,7 @@ public final class PlayerListPanel {
 		this.game.gameClient.send(data);
 	}
 
-	private void sendTrade()
+	private void sendGangInvite()
 	{
 		PacketBuffer data;
 
