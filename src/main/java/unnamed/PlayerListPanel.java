@@ -824,7 +824,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 6:
-			this.sendChallenge();
+			this.requestMaster();
 			return;
 
 		case 7:
@@ -1161,7 +1161,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 7:
-			this.sendChallenge();
+			this.requestMaster();
 			return;
 
 		case 8:
@@ -1230,7 +1230,7 @@ public final class PlayerListPanel {
 		this.game.clearPlayerListPanel();
 	}
 
-	private void sendChallenge()
+	private void requestMaster()
 	{
 		PacketBuffer data = GameMain
 				.newPacket(10447);
