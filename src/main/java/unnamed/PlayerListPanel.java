@@ -828,7 +828,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 7:
-			this.sendReport();
+			this.requestApprentice();
 			return;
 
 		case 8:
@@ -1165,7 +1165,7 @@ public final class PlayerListPanel {
 			return;
 
 		case 8:
-			this.sendReport();
+			this.requestApprentice();
 			return;
 		}
 	}
@@ -1218,7 +1218,7 @@ public final class PlayerListPanel {
 		this.game.gameClient.send(data);
 	}
 
-	private void sendReport()
+	private void requestApprentice()
 	{
 		PacketBuffer data = GameMain
 				.newPacket(10448);
