@@ -32,7 +32,7 @@ public final class TeamScreen3 {
     private IconEntry[] items = null;
 
     
-    private boolean canDraw = false;
+    private boolean choosingRecipient = false;
     private int itemIndex = 0;
 
     private int itemScroll = 0;
@@ -615,7 +615,7 @@ public final class TeamScreen3 {
         }
         
         
-        if(this.canDraw){
+        if(this.choosingRecipient){
             UiDraw.drawBannerText("\u0110\u00f4\u0340ng \u0111\u00f4\u0323i",0, 0, graphics);
             
             UiDraw.drawNineSlice(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
@@ -877,7 +877,7 @@ public final class TeamScreen3 {
 
 		switch (commandID) {
 		case -7:
-			this.canDraw = false;
+			this.choosingRecipient = false;
             this.flagB = true;
             break;
 
@@ -891,7 +891,7 @@ public final class TeamScreen3 {
                 canvasA.gameClient.send(this.pendingNetworkPacket);
                 GameCanvas.sceneBusy = true;
                 
-                 this.canDraw = false;
+                 this.choosingRecipient = false;
                  this.itemIndex = 0;
                  this.itemScroll = 0;
                  this.flagB = true;
@@ -958,7 +958,7 @@ public final class TeamScreen3 {
             return;
         }
         
-        if(this.canDraw){
+        if(this.choosingRecipient){
             while(i < this.membersButtons.length){
                 // member
                 if(UiDraw.isInRect(x, y, this.membersButtons[i][0], this.membersButtons[i][1], this.membersButtons[i][2], this.membersButtons[i][3])){
@@ -1068,7 +1068,7 @@ public final class TeamScreen3 {
                  case -5:
                  case -6:
                      if (this.selectedMember.enabled) {
-                          this.canDraw = true;
+                          this.choosingRecipient = true;
                           this.flagB = false;
                      }
                       this.offsetA = 0;
@@ -1080,7 +1080,7 @@ public final class TeamScreen3 {
             
             return;
         }
-        if(this.canDraw){
+        if(this.choosingRecipient){
             this.handleSoftKeyCommand(keyCode);
             return;
         }
