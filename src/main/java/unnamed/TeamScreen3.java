@@ -19,7 +19,7 @@ public final class TeamScreen3 {
     private int offsetMenuB = 1;
      
     private boolean flagA = false;
-    private boolean flagB = false;
+    private boolean showingBag = false;
     private String[] argsA = new String[3];
     
     private byte subType;
@@ -525,7 +525,7 @@ public final class TeamScreen3 {
         final int screenHeight = GameCanvas.getScreenHeight() - x - (GameImages.menuWord.getHeight() + 6);
         final int y = (screenHeight >> 1) + (screenHeight >> 3);
         
-        if(this.flagB){
+        if(this.showingBag){
             UiDraw.drawBannerText("Ba lô thường gặp",0 , 0,  graphics);
             UiDraw.drawNineSlice(0, x, screenWidth, screenHeight, GameImages.messageBlank, 0, 0, GameImages.messageBlank.getWidth(), GameImages.messageBlank.getHeight(), graphics);
             
@@ -878,7 +878,7 @@ public final class TeamScreen3 {
 		switch (commandID) {
 		case -7:
 			this.choosingRecipient = false;
-            this.flagB = true;
+            this.showingBag = true;
             break;
 
 		case -6:
@@ -894,7 +894,7 @@ public final class TeamScreen3 {
                  this.choosingRecipient = false;
                  this.itemIndex = 0;
                  this.itemScroll = 0;
-                 this.flagB = true;
+                 this.showingBag = true;
             break;
 		case -5:
 
@@ -925,7 +925,7 @@ public final class TeamScreen3 {
         int i = 0;
         
         
-        if(this.flagB){
+        if(this.showingBag){
             while(this.invisibleButtons != null && i < this.invisibleButtons.length){
                 // item
                 if(UiDraw.isInRect(x, y, this.invisibleButtons[i][0], this.invisibleButtons[i][1], this.invisibleButtons[i][2], this.invisibleButtons[i][3])){
@@ -1040,7 +1040,7 @@ public final class TeamScreen3 {
         }
         
         
-        if(this.flagB){
+        if(this.showingBag){
             switch(keyCode){
             	 case -1:
                      if (this.itemIndex > 0) {
@@ -1059,7 +1059,7 @@ public final class TeamScreen3 {
                      }
                      break;
                  case -7:
-                     this.flagB = false;
+                     this.showingBag = false;
                       this.offsetA = 0;
                       this.memberScroll = 0;
                       
@@ -1069,7 +1069,7 @@ public final class TeamScreen3 {
                  case -6:
                      if (this.selectedMember.enabled) {
                           this.choosingRecipient = true;
-                          this.flagB = false;
+                          this.showingBag = false;
                      }
                       this.offsetA = 0;
                       this.memberScroll = 0;
@@ -1115,7 +1115,7 @@ public final class TeamScreen3 {
                     this.pendingNetworkPacket = GameMain.newPacket(10439);
                     canvasA.gameClient.send(this.pendingNetworkPacket);
                     GameCanvas.sceneBusy = true;
-                    this.flagB = true;
+                    this.showingBag = true;
                     this.pointerVisibleRows = -1;
                     return;
                 }
