@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TeamScreen3 {
-    private int buttonState2 = 1;
+    private int lootMode = 1;
     
     
     public DataRecord2 selectedMember = null;
@@ -141,7 +141,7 @@ public final class TeamScreen3 {
                         break;
                     case 2:
                         canvasA.dialogBox.show("Mẹo", "Phân phối đã được sửa đổi", (byte)19);
-                        this.buttonState2 = packetBufferA.readByte();
+                        this.lootMode = packetBufferA.readByte();
                         break;
                     case 3:
                         
@@ -391,7 +391,7 @@ public final class TeamScreen3 {
                 canvasA.dialogBox.show("Mẹo", "Bạn không cần phải tham gia bất cứ đội", (byte)19);
                 break;
             case 1:
-            	 buttonState2 = packetBufferA.readByte();
+            	 lootMode = packetBufferA.readByte();
                 
                 int memberCount = packetBufferA.readByte();
                 canvasA.teamMembers = null;
@@ -432,7 +432,7 @@ public final class TeamScreen3 {
                 break;
         }
         
-        this.offsetMenuB = this.buttonState2;
+        this.offsetMenuB = this.lootMode;
         
         GameCanvas.sceneBusy = false;
     }
@@ -837,7 +837,7 @@ public final class TeamScreen3 {
             	GameCanvas.getInstance().mapTiles[GameCanvas.getInstance().teamMembers.length + 1][3] = UiLayout.lineHeight;
             }
             
-            if(this.buttonState2 == 2){
+            if(this.lootMode == 2){
             	graphics.drawImage(GameImages.skillBlank, (point = 0) + (mirrorLayout ? 0 : 15) + (screenWidth >> 1), x + y2 + (screenHeight - y2 >> 1), 20);
             	graphics.drawImage(this.bagImage, (point = 0) + (mirrorLayout ? 0 : 15) + (screenWidth >> 1), x + y2 + (screenHeight - y2 >> 1), 20);
                 graphics.setColor(6099336);
@@ -851,7 +851,7 @@ public final class TeamScreen3 {
             	GameCanvas.getInstance().mapTiles[GameCanvas.getInstance().teamMembers.length + 2][3] = UiLayout.lineHeight;
             }
             
-            switch(this.buttonState2){
+            switch(this.lootMode){
                 case 1:
                 	graphics.drawImage(selectBlankImage, (point = 0) + (mirrorLayout ? 35 : 25), x + y2 + (screenHeight - y2 >> 2), 20);
                     break;
@@ -999,7 +999,7 @@ public final class TeamScreen3 {
                     return;
                 }
                 
-                if(this.buttonState2 == 2){
+                if(this.lootMode == 2){
                     this.offsetMenuB = i - canvasA.teamMembers.length + 1;
                     return;
                 }
@@ -1140,7 +1140,7 @@ public final class TeamScreen3 {
                         return;
                     }
                     
-                    if(this.offsetMenuB == 2 && this.buttonState2 == 2){
+                    if(this.offsetMenuB == 2 && this.lootMode == 2){
                         ++this.offsetMenuB;
                     }
                 }
