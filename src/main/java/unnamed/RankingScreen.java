@@ -93,7 +93,7 @@ public final class RankingScreen
 		if(mFrm_TabNames != null)
 		{
 			int k = i / mFrm_TabNames.length;
-			UiDraw.drawNineSlice(k * (int)mTab_Index, 0, k, j, GameImages.menuSelect, 0, 0, GameImages.menuSelect.getWidth(), GameImages.menuSelect.getHeight(), g);
+			UiDraw.drawNineSlice(k * mTab_Index, 0, k, j, GameImages.menuSelect, 0, 0, GameImages.menuSelect.getWidth(), GameImages.menuSelect.getHeight(), g);
 			for(int i1 = 0; i1 < mFrm_TabNames.length; i1++)
 			{
 				g.setColor(i1 == mTab_Index ? 0xffffff : 0x143bff);
@@ -386,7 +386,7 @@ public final class RankingScreen
 		if(mFrm_TabNames != null)
 		{
 			int k1 = i / mFrm_TabNames.length;
-			UiDraw.drawNineSlice(k1 * (int)mTab_Index, 0, k1, j, GameImages.menuSelect, 0, 0, GameImages.menuSelect.getWidth(), GameImages.menuSelect.getHeight(), g);
+			UiDraw.drawNineSlice(k1 * mTab_Index, 0, k1, j, GameImages.menuSelect, 0, 0, GameImages.menuSelect.getWidth(), GameImages.menuSelect.getHeight(), g);
 			for(int k = 0; k < mFrm_TabNames.length; k++)
 			{
 				g.setColor(k == mTab_Index ? 0xffffff : 0x143bff);
