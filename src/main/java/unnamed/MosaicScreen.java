@@ -2,10 +2,10 @@
  * Runs a socketing screen. It asks the server for the player's items and shows them in a paged
  * grid next to six placement slots: one for a type-0 item, one for a type-1 item and four for
  * type-2 attachments. Keys or taps move items into the slots, and from there the combine or
- * inspect request is sent. Each server reply handler clears GameState.busy, and every input
+ * inspect request is sent. Each server reply handler clears GameCanvas.sceneBusy, and every input
  * handler returns early while busy is set. Placed items are the same objects held in items:
  * placing one marks it unavailable or lowers its count, and removing it reverses that. paint is
- * the only place that sets selectedIndex, and it builds the shared game.hitRects in the order
+ * the only place that sets selectedIndex, and it builds the shared game.mapTiles in the order
  * onPointerPressed expects.
  */
 package unnamed;
@@ -649,7 +649,7 @@ public final class MosaicScreen {
 						- (this.largeScreen ? 23 : 21),
 				17);
 
-		// Shows the current page, a separator glyph cut from pageImage, then pageCount, along the
+		// Shows the current page, a separator glyph cut from GameImages.icon01, then pageCount, along the
 		// lower edge of the right panel.
 		UiDraw.drawNumber(
 				this.page + 1,
@@ -757,7 +757,7 @@ public final class MosaicScreen {
 			}
 		}
 
-		// Reads game.hitRects as paint built it, so at least one paint must come before a tap.
+		// Reads game.mapTiles as paint built it, so at least one paint must come before a tap.
 		for (k = 0; k < this.game.mapTiles.length; ++k) {
 			if (UiDraw.isInRect(
 					x, y,
@@ -800,7 +800,7 @@ public final class MosaicScreen {
 	}
 
 	/**
-	 * -7 leaves to screen 30 and drops activeMosaic, -6 and -5 open a menu, -4 to -1 move the
+	 * -7 leaves to screen 30 and drops game.mosaicScreen, -6 and -5 open a menu, -4 to -1 move the
 	 * cursor or focus, 35 turns the page and 42 asks for item info. Nothing runs while busy.
 	 */
 	public final void handleCommand(int cmd) {

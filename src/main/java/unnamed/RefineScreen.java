@@ -4,7 +4,7 @@
  * rate, and sends a refine request. sendOpenRequest asks for the inventory and loadItems fills it.
  * render draws everything each frame, records touch rectangles and recomputes selectedIndex from
  * the cursor. Key and pointer input move the cursor or open a two-entry menu, whose options 0 and
- * 1 handleSelect and handleAssign act on. handleResult applies the outcome. GameState.busy is the
+ * 1 handleSelect and handleAssign act on. handleResult applies the outcome. GameCanvas.sceneBusy is the
  * shared flag that makes input handlers return early while a server reply is awaited.
  */
 package unnamed;
@@ -341,7 +341,7 @@ public final class RefineScreen {
         // rows times columns equals the page size used for paging: 6 * 5 = 30 and 4 * 4 = 16.
         int rows = wideLayout ? 6 : 4;
         int columns = wideLayout ? 5 : 4;
-        // slotImage holds two frames side by side, so half its width is one cell.
+        // GameImages.itemBlank holds two frames side by side, so half its width is one cell.
         byte slotW = (byte) (GameImages.itemBlank.getWidth() >> 1);
         byte slotH = (byte) GameImages.itemBlank.getHeight();
         boolean recalcSlots = false;
@@ -389,7 +389,7 @@ public final class RefineScreen {
         }
 
         if (recalcSlots) {
-            // Copies the five panel slot corners into the tail of hitRects with a fixed 20 by 20
+            // Copies the five panel slot corners into the tail of game.mapTiles with a fixed 20 by 20
             // size.
             for (int i = rows * columns; i < rows * columns + 5; i++) {
                 game.mapTiles[i][0] = buttonRects[i - rows * columns][0];
@@ -524,7 +524,7 @@ public final class RefineScreen {
             halfWidth / 2, titleHeight + panelHeight - (wideLayout ? 23 : 21), 17);
 
         // Page indicator drawn right to left: the page number, then the glyph at cell 10 of
-        // digitImage (x 80 or 60), then pageCount nearest the right edge.
+        // GameImages.icon01 (x 80 or 60), then pageCount nearest the right edge.
         UiDraw.drawNumber(page + 1, GameCanvas.getScreenWidth() - 18 - ((wideLayout ? 8 : 6) << 1),
             titleHeight + panelHeight - (wideLayout ? 18 : 15), GameImages.icon01, wideLayout ? 8 : 6, graphics, 20);
         UiDraw.drawImageRegion(GameCanvas.getScreenWidth() - 18 - (wideLayout ? 8 : 6),
@@ -582,7 +582,7 @@ public final class RefineScreen {
             }
         }
 
-        // Expects hitRects to have been built by render before any tap arrives.
+        // Expects game.mapTiles to have been built by render before any tap arrives.
         for (int i = 0; i < game.mapTiles.length; i++) {
             if (UiDraw.isInRect(x, y, game.mapTiles[i][0], game.mapTiles[i][1], game.mapTiles[i][2], game.mapTiles[i][3])) {
                 if (i >= game.mapTiles.length - 5) {
@@ -727,7 +727,7 @@ public final class RefineScreen {
                 }
                 return;
             case -7:
-                // Sends the action and drops pendingItem.
+                // Leaves to the map and drops game.refineScreen.
                 game.setSystemState((byte) 30);
                 game.refineScreen = null;
                 return;
