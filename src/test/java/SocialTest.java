@@ -150,7 +150,7 @@ public class SocialTest {
         inState(30);
     }
 
-    /** Social (2): the relations list under the player's nickname; its help shows a rule in detail. */
+    /** Social (2): the relations list under the player's nickname; its help shows a rule in detail; the last apprentice cleaned up (10450), the selection moves up. */
     @Test(timeout = 60000)
     public void c1RelationsListAndDetail() throws Exception {
         open(10446, -6, '3', '2');
@@ -164,7 +164,16 @@ public class SocialTest {
         Booted.press(-5);                                   // the first rule in detail
         inState(64);
         shows("Th\u1ea1c s\u0129 c\u00f3 th\u1ec3");
-        Booted.press(-7, -7, -7);
+        Booted.press(-7, -7);
+        inState(52);
+
+        Booted.press(-2, -6, '4');                          // Fay, the last entry, Menu, (4) clean-up: she goes, the selection moves up to Eve
+        assertEquals(42L, Booted.request(10450).readLong());
+        Booted.receive(20450, Booted.body(Booted.b(1), 42L));
+        dialogSays("null: Gateway clean-up th\u00e0nh c\u00f4ng");
+        Booted.press(-5, -6, '3');                          // Menu, (3) team up with Eve
+        assertEquals(41L, Booted.request(10426).readLong());
+        Booted.press(-7);
         inState(30);
     }
 
